@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Quadratic ease-in: squares the input and ignores the time.
+ */
+public class FloatSquarer implements Anchor.Easing {
+	@Override
+	public float ease(float val, long time) {
+		return val * val;		
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Maps a code string to its text.
+ */
+public interface StringResolver {
+
+    String translate(String code);
+
+}
