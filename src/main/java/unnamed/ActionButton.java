@@ -64,8 +64,8 @@ public class ActionButton extends Decoration implements InteractiveElement{
 		}
 		// Picks the pointer image variant by whether the panel's font color, or else the current
 		// graphics color, is dark.
-		int textColorBrightness = RichTextPanel.isDarkColor((component instanceof RichTextPanel)
-				? (((RichTextPanel)component).getFontColor())
+		int textColorBrightness = CodeViewPanel.isDarkColor((component instanceof CodeViewPanel)
+				? (((CodeViewPanel)component).getFontColor())
 				: graphics.getColor())
 						? 0
 						: 1;
@@ -79,7 +79,7 @@ public class ActionButton extends Decoration implements InteractiveElement{
 		} else {
 			graphics.setColor(Color.gray);
 		}
-		graphics.setFont(RichTextPanel.defaultFont(true, false, 12));
+		graphics.setFont(CodeViewPanel.defaultFont(true, false, 12));
 		Rectangle2D renderedText = graphics.getFontMetrics().getStringBounds(buttonText, graphics);
 		// Width is text width plus 20 padding, and offsetX is width plus 40, so a 60-pixel label
 		// gives width 80 and offsetX 120.

@@ -13,19 +13,19 @@ public class ChatPanelBuilder {
 
     public ChatPanelBuilder(final AppContext appContext, Container container) {
         // Registered before the button and handler are built.
-        appContext.registerModule(k1.a(24630));
-        final ActionButton2 actionButton = new ActionButton2(appContext, k1.a(24700));
+        appContext.registerModule(StringLookup.get(24630));
+        final ActionButton2 actionButton = new ActionButton2(appContext, StringLookup.get(24700));
         ActionButton2.applyDefaultStyle(actionButton);
         // Stays disabled until a status reply arrives with code 0 or 1.
         actionButton.setEnabled(false);
         actionButton.addClickListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                appContext.send(appContext.messageFactory.create(k1.a(24743)));
+                appContext.send(appContext.messageFactory.create(StringLookup.get(24743)));
             }
         });
         eventHandler = new EventHandler() {
             public boolean handle(ObjectSupplier event) {
-                if (k1.a(24726).equals(event.get())) {
+                if (StringLookup.get(24726).equals(event.get())) {
                     // Copied to an array, so windows can be changed while the loop runs; a failure
                     // on one window is ignored and the rest are still handled.
                     Object[] windows = appContext.chatWindows.values().toArray();
@@ -42,8 +42,8 @@ public class ChatPanelBuilder {
                     KeyShortcut keyShortcut = (KeyShortcut) event;
                     addStatusPanel(appContext, keyShortcut.owner, keyShortcut.label, keyShortcut.secondCode);
                 } else if (event instanceof NotifyEvent) {
-                    ChatMessage cmd = appContext.messageFactory.create(k1.a(24743));
-                    cmd.put(k1.a(24755), ((NotifyEvent) event).value);
+                    ChatMessage cmd = appContext.messageFactory.create(StringLookup.get(24743));
+                    cmd.put(StringLookup.get(24755), ((NotifyEvent) event).value);
                     appContext.send(cmd);
                     // Only this branch returns true; every other event returns false.
                     return true;
@@ -51,19 +51,19 @@ public class ChatPanelBuilder {
                     ChatMessage cmd = (ChatMessage) event;
                     // Either of these keys triggers a new query, and the caption is changed before
                     // any reply comes back.
-                    if (cmd.has(k1.a(342)) || cmd.has(k1.a(361))) {
-                        ChatMessage query = appContext.messageFactory.create(k1.a(24773));
+                    if (cmd.has(StringLookup.get(342)) || cmd.has(StringLookup.get(361))) {
+                        ChatMessage query = appContext.messageFactory.create(StringLookup.get(24773));
                         appContext.send(query);
-                        actionButton.setCaption(k1.a(24793));
-                    } else if (cmd.has(k1.a(24712))) {
-                        short code = cmd.getShort(k1.a(24823));
+                        actionButton.setCaption(StringLookup.get(24793));
+                    } else if (cmd.has(StringLookup.get(24712))) {
+                        short code = cmd.getShort(StringLookup.get(24823));
                         // Codes 0 and 1 enable the button; any other code changes the caption but
                         // leaves its enabled state as it was.
                         if (code == 0 || code == 1) {
-                            actionButton.setCaption(k1.a(24835));
+                            actionButton.setCaption(StringLookup.get(24835));
                             actionButton.setEnabled(true);
                         } else {
-                            actionButton.setCaption(k1.a(24849));
+                            actionButton.setCaption(StringLookup.get(24849));
                         }
                     }
                 }
@@ -73,8 +73,8 @@ public class ChatPanelBuilder {
 
         // Mixes string keys and EventTypes constants; each has to match a branch in the handler
         // above.
-        appContext.events.subscribe(new Object[] { k1.a(361), k1.a(342), k1.a(24712), EventTypes.KEY_SHORTCUT,
-                EventTypes.NOTIFY, k1.a(24726) }, eventHandler);
+        appContext.events.subscribe(new Object[] { StringLookup.get(361), StringLookup.get(342), StringLookup.get(24712), EventTypes.KEY_SHORTCUT,
+                EventTypes.NOTIFY, StringLookup.get(24726) }, eventHandler);
 
         container.add(actionButton);
     }
@@ -87,7 +87,7 @@ public class ChatPanelBuilder {
         if (chatWindow.contentPanel.getLayout() instanceof BorderLayout) {
             Component[] components = chatWindow.contentPanel.getComponents();
             for (int i = 0; i < components.length; i++) {
-                if (k1.a(2860).equalsIgnoreCase((String) ((BorderLayout) chatWindow.contentPanel.getLayout())
+                if (StringLookup.get(2860).equalsIgnoreCase((String) ((BorderLayout) chatWindow.contentPanel.getLayout())
                         .getConstraints(components[i]))) {
                     chatWindow.contentPanel.remove(components[i]);
                     chatWindow.contentPanel.validate();
@@ -103,26 +103,26 @@ public class ChatPanelBuilder {
         if (chatWindow.contentPanel.getLayout() instanceof BorderLayout) {
             Component[] components = chatWindow.contentPanel.getComponents();
             for (int i = 0; i < components.length; i++) {
-                if (k1.a(2860).equalsIgnoreCase((String) ((BorderLayout) chatWindow.contentPanel.getLayout())
+                if (StringLookup.get(2860).equalsIgnoreCase((String) ((BorderLayout) chatWindow.contentPanel.getLayout())
                         .getConstraints(components[i])))
                     return; // already exists
             }
             // The constructor arguments are passed unchanged.
-            RichTextPanel rtp = new RichTextPanel(appContext, 100, 10000, true, false, true);
+            CodeViewPanel rtp = new CodeViewPanel(appContext, 100, 10000, true, false, true);
             rtp.setColors(new Color(255, 255, 244), new Color(184, 207, 239));
             // Falls back to a default name when the label is null.
-            String name = label != null ? label : k1.a(24426);
+            String name = label != null ? label : StringLookup.get(24426);
             String detail;
             // A null second code takes the else branch.
             if (secondCode != null && secondCode.intValue() == 1) {
-                detail = k1.a(24431);
-                k1.a(24447);
+                detail = StringLookup.get(24431);
+                StringLookup.get(24447);
             } else {
-                detail = k1.a(24458);
-                k1.a(24476);
+                detail = StringLookup.get(24458);
+                StringLookup.get(24476);
             }
-            rtp.showText(k1.a(24489) + name + k1.a(24539) + detail + k1.a(24544));
-            chatWindow.contentPanel.add(k1.a(2860), rtp);
+            rtp.showText(StringLookup.get(24489) + name + StringLookup.get(24539) + detail + StringLookup.get(24544));
+            chatWindow.contentPanel.add(StringLookup.get(2860), rtp);
         }
     }
 }

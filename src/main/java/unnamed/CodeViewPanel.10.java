@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.Vector;
 
 public class CodeViewPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, ImageCollector, PropertyChangeListener {
-    private static final Object lock = LocalizedText.get(30278);
+    private static final Object lock = StringLookup.get(30278);
     public DataSource document = null;
     public Board canvas = null;
     private PropertyImage backgroundImage = null;
@@ -53,7 +53,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     private Color accentColor2;
     public Color textColor = Color.white;
     private Color caretColor = Color.white;
-    public String fontName = LocalizedText.get(12109);
+    public String fontName = StringLookup.get(12109);
     private int alphaPercent = 0;
     private Color borderColor3 = null;
     private int anchorIndex = -1;
@@ -114,7 +114,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     private volatile boolean compact;
     private volatile boolean dirtyFlag;
     private boolean adjusting;
-    public static final Font defaultFont2 = new Font(LocalizedText.get(18005), Font.PLAIN, 1);
+    public static final Font defaultFont2 = new Font(StringLookup.get(18005), Font.PLAIN, 1);
     private Color activeColor;
     private Vector deferredCalls;
     private Backdrop backdrop;
@@ -222,18 +222,18 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                 // Calls queued before the board had a size are replayed once, the first time
                 // viewHeight and baseLine are both positive.
                 if (!ready && viewHeight > 0 && baseLine > 0) {
-                    TextUtil.debug(LocalizedText.get(31450));
+                    TextUtil.debug(StringLookup.get(31450));
                     ready = true;
                     // deferredCalls holds flat triples of (markup String, Boolean, Boolean), so
                     // the step is 3. A length that is not a multiple of 3 would fail on the casts
                     // or the index.
                     for (int idx = 0; idx < deferredCalls.size(); idx += 3) {
-                        TextUtil.debug(LocalizedText.get(31450) + idx);
+                        TextUtil.debug(StringLookup.get(31450) + idx);
                         renderMarkup((String) deferredCalls.elementAt(idx), ((Boolean) deferredCalls.elementAt(idx + 1)).booleanValue(),
                                 ((Boolean) deferredCalls.elementAt(idx + 2)).booleanValue());
                     }
                     deferredCalls.removeAllElements();
-                    TextUtil.debug(LocalizedText.get(31474));
+                    TextUtil.debug(StringLookup.get(31474));
                 }
                 if ((!printMode) || measured) {
                     if (contentText != null) {
@@ -512,7 +512,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                             // A colourless cell with this prefix only sets the underline y used at
                             // the next row change. continue skips the rest, including the debug
                             // overlay.
-                            if (labels[col].startsWith(LocalizedText.get(30906))) {
+                            if (labels[col].startsWith(StringLookup.get(30906))) {
                                 lineY = cellMetrics[0][row] - offsetY - cellMetrics[5][row] - 1;
                                 continue;
                             } else {
@@ -522,8 +522,8 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                 GridCell cell = null;
                                 if (primary != null) {
                                     int rowAscent = rowAscent(row);
-                                    int align = primary.getInt(LocalizedText.get(31484));
-                                    boolean isDisabled = primary.getBoolean(LocalizedText.get(31492), false);
+                                    int align = primary.getInt(StringLookup.get(31484));
+                                    boolean isDisabled = primary.getBoolean(StringLookup.get(31492), false);
                                     // align 1 makes this image the background for following cells,
                                     // -1 clears it, and any other value keeps the current one.
                                     cellImage = align == 1 ? primary : align == -1 ? null : cellImage;
@@ -546,9 +546,9 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                                 secondary = swapTmp;
                                             }
                                         }
-                                        int textX = padX + primary.getInt(LocalizedText.get(3238));
-                                        int textY = padY + primary.getInt(LocalizedText.get(3124));
-                                        boolean hasTile = primary.getInt(LocalizedText.get(2481), -1) >= 0;
+                                        int textX = padX + primary.getInt(StringLookup.get(3238));
+                                        int textY = padY + primary.getInt(StringLookup.get(3124));
+                                        boolean hasTile = primary.getInt(StringLookup.get(2481), -1) >= 0;
                                         int fontFlags = cellW(rowOf(row));
                                         Dimension dimension = measureImage(primary, CodeViewPanel.this, fontFlags);
                                         int width1 = dimension.width;
@@ -558,9 +558,9 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                         int height2 = dimension1.height;
                                         int baseY = cellMetrics[0][row] - offsetY;
                                         int labelY;
-                                        if (primary.isSet(LocalizedText.get(19705))) {
+                                        if (primary.isSet(StringLookup.get(19705))) {
                                             labelY = baseY - (height2 + this.widths[row]);
-                                        } else if (primary.isSet(LocalizedText.get(31499))) {
+                                        } else if (primary.isSet(StringLookup.get(31499))) {
                                             labelY = baseY - rowAscent;
                                         } else {
                                             labelY = baseY - (rowAscent + height2 + 1) / 2;
@@ -585,16 +585,16 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                             int labelHeight = primary.scaledHeight(CodeViewPanel.this);
                                             int centerX = (width2 - labelWidth) / 2;
                                             int centerY = height2 - labelHeight;
-                                            String valign = primary.getString(LocalizedText.get(31504));
+                                            String valign = primary.getString(StringLookup.get(31504));
                                             if (valign != null) {
-                                                if (LocalizedText.get(31516).equals(valign)) {
+                                                if (StringLookup.get(31516).equals(valign)) {
                                                     centerY = 0;
-                                                } else if (LocalizedText.get(30407).equals(valign)) {
+                                                } else if (StringLookup.get(30407).equals(valign)) {
                                                     centerY = centerY / 2;
                                                 }
                                             }
-                                            int padLeft = primary.getInt(LocalizedText.get(3238)) + primary.getInt(LocalizedText.get(31430), centerX);
-                                            int padTop = primary.getInt(LocalizedText.get(3124)) + primary.getInt(LocalizedText.get(31437), centerY);
+                                            int padLeft = primary.getInt(StringLookup.get(3238)) + primary.getInt(StringLookup.get(31430), centerX);
+                                            int padTop = primary.getInt(StringLookup.get(3124)) + primary.getInt(StringLookup.get(31437), centerY);
                                             int imageX = cellStart(col, row) + prevX + padLeft;
                                             cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
                                             cell.setLabel(labelText);
@@ -607,26 +607,26 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                         }
                                         if (primary != null && !isSkipped(primary, col)) {
                                             try {
-                                                int srcX = primary.getInt(LocalizedText.get(31520), -1);
-                                                int srcY = primary.getInt(LocalizedText.get(31526), -1);
-                                                int srcW = primary.getInt(LocalizedText.get(31532), -1);
-                                                int srcH = primary.getInt(LocalizedText.get(31538), -1);
-                                                int shadowSize = primary.getInt(LocalizedText.get(6886));
-                                                int shadowDx = primary.getInt(LocalizedText.get(31544));
-                                                int shadowDy = primary.getInt(LocalizedText.get(31554));
+                                                int srcX = primary.getInt(StringLookup.get(31520), -1);
+                                                int srcY = primary.getInt(StringLookup.get(31526), -1);
+                                                int srcW = primary.getInt(StringLookup.get(31532), -1);
+                                                int srcH = primary.getInt(StringLookup.get(31538), -1);
+                                                int shadowSize = primary.getInt(StringLookup.get(6886));
+                                                int shadowDx = primary.getInt(StringLookup.get(31544));
+                                                int shadowDy = primary.getInt(StringLookup.get(31554));
                                                 // Alpha is stored as 0..255 with 255 as the default,
                                                 // so missing means opaque. 128 gives about 0.5,
                                                 // which is then multiplied by the current opacity.
-                                                float alphaF = primary.getInt(LocalizedText.get(31561), 255) / 255f;
+                                                float alphaF = primary.getInt(StringLookup.get(31561), 255) / 255f;
                                                 Color shade = Color.black;
                                                 Color shade1 = Color.black;
                                                 if (shadowSize > 0) {
-                                                    String shadeSpec = primary.getString(LocalizedText.get(31569));
+                                                    String shadeSpec = primary.getString(StringLookup.get(31569));
                                                     if (shadeSpec != null) {
                                                         shade = parseColor(shadeSpec);
                                                         shade1 = shade;
                                                     }
-                                                    String shadeSpec2 = primary.getString(LocalizedText.get(31579));
+                                                    String shadeSpec2 = primary.getString(StringLookup.get(31579));
                                                     if (shadeSpec2 != null) {
                                                         shade1 = parseColor(shadeSpec2);
                                                     }
@@ -647,14 +647,14 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                                 // row. jointRow records the row where it was drawn,
                                                 // and later flagged cells on that row draw nothing.
                                                 if (!flagged || jointRow != row) {
-                                                    if (flagged && cellEnd(row, col) > (cellW(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(LocalizedText.get(8665))) && spanRow + spanCount - 1 == row) {
+                                                    if (flagged && cellEnd(row, col) > (cellW(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
                                                         int cellX = cellStart(col, row);
                                                         int baseline = cellMetrics[0][row] - offsetY - widths[row];
                                                         if (isFlagSet(col, 1)) {
-                                                            int stringWidth = bufferGraphics.getFontMetrics().stringWidth(LocalizedText.get(8665));
-                                                            drawGlyphRun(bufferGraphics, bufferGraphics.getColor(), LocalizedText.get(8665), cellX, baseline, false, stringWidth);
+                                                            int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
+                                                            drawGlyphRun(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                                         }
-                                                        bufferGraphics.drawString(LocalizedText.get(8665), cellX, baseline);
+                                                        bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
                                                         jointRow = row;
                                                     } else {
                                                         if (shadowSize > 0 || shadowDy > 0) {
@@ -778,14 +778,14 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                                         boolean flagged = isFlagSet(col, 2);
                                         if (flagged && jointRow == row) {
                                             // nothing to draw
-                                        } else if (flagged && cellX(cellMetrics[4][row]) + cellEnd(row, col) > cellX(cellMetrics[4][row]) + cellW(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(LocalizedText.get(8665)) && spanRow + spanCount - 1 == row) {
+                                        } else if (flagged && cellX(cellMetrics[4][row]) + cellEnd(row, col) > cellX(cellMetrics[4][row]) + cellW(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
                                             int cellX = cellStart(col, row);
                                             int baseline = cellMetrics[0][row] - offsetY - widths[row];
                                             if (isFlagSet(col, 1)) {
-                                                int stringWidth = bufferGraphics.getFontMetrics().stringWidth(LocalizedText.get(8665));
-                                                drawGlyphRun(bufferGraphics, bufferGraphics.getColor(), LocalizedText.get(8665), cellX, baseline, false, stringWidth);
+                                                int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
+                                                drawGlyphRun(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                             }
-                                            bufferGraphics.drawString(LocalizedText.get(8665), cellX, baseline);
+                                            bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
                                             jointRow = row;
                                         } else {
                                             // Text starting with this character is a tag. It is

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CodeViewPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener,
         MouseMotionListener, ViewListener, PropertyChangeListener {
-    private static final Object SENTINEL = Strings.get(30278);
+    private static final Object SENTINEL = StringLookup.get(30278);
     public DataSource dataSource = null;
     public Board canvas = null;
     private ImageResource backgroundImage = null;
@@ -61,7 +61,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     public Color paperColor = Color.white;
     private Color selectionColor = new Color(49, 106, 197);
     private int focusedItem = -1;
-    public String styleName = Strings.get(12109);
+    public String styleName = StringLookup.get(12109);
     private int textScale = 1;
     public int capacity = 20000;
     // Marker strings below are compared by identity against the layout's labels.
@@ -325,7 +325,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                     if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getOuter().animationState)) {
                         CodeViewPanel.this.animations.remove(animation);
                         if (AppContext.TRACE) {
-                            AppContext.log(Strings.get(28657) + animation.getId());
+                            AppContext.log(StringLookup.get(28657) + animation.getId());
                         }
                     }
                     // A repaint is requested after every paint so the animation keeps advancing.
@@ -346,7 +346,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
             /** Whether the image is still within its configured delay; schedules a repaint for its end. */
             private final boolean isDelayed(ImageResource image, int slot) {
                 // A delay of 0 or less means the image is never hidden.
-                int delay = image.getInt(Strings.get(31444));
+                int delay = image.getInt(StringLookup.get(31444));
                 if (delay > 0) {
                     long now = AppContext.now();
                     // The key combines the image's hash with the slot, so the same image can be
@@ -403,7 +403,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                 // Precondition: the name must contain a '.'. The suffix goes before the first dot,
                 // so "a.b.png" becomes "a" + suffix + ".b.png".
                 int dot = name.indexOf(46);
-                return name.substring(0, dot) + Strings.get(24894) + name.substring(dot);
+                return name.substring(0, dot) + StringLookup.get(24894) + name.substring(dot);
             }
 
             private final void resetAnimations() {
@@ -430,7 +430,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                         if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.animationState)) {
                             CodeViewPanel.this.animations.remove(animation);
                             if (AppContext.TRACE) {
-                                AppContext.log(Strings.get(28657) + animation.getId());
+                                AppContext.log(StringLookup.get(28657) + animation.getId());
                             }
                         }
                     }
@@ -520,8 +520,8 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                         if (depth == 0) {
                             Skin skin = Skin.parse(spec);
                             // The explicit offset key is used first, then a second key, then 0.
-                            int dx = skin.getInt(Strings.get(31430), skin.getInt(Strings.get(3238), 0));
-                            int dy = skin.getInt(Strings.get(31437), skin.getInt(Strings.get(3124), 0));
+                            int dx = skin.getInt(StringLookup.get(31430), skin.getInt(StringLookup.get(3238), 0));
+                            int dy = skin.getInt(StringLookup.get(31437), skin.getInt(StringLookup.get(3124), 0));
                             int left = dx + itemX(-1, line);
                             int top = dy + cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
                             int endLine = lineOfItem(next);
@@ -531,8 +531,8 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                             int height = bottom - top;
                             // Hotspot width and height default to the painted box size unless the
                             // skin overrides them.
-                            int hotspotWidth = skin.getInt(Strings.get(2472), width);
-                            int hotspotHeight = skin.getInt(Strings.get(2465), height);
+                            int hotspotWidth = skin.getInt(StringLookup.get(2472), width);
+                            int hotspotHeight = skin.getInt(StringLookup.get(2465), height);
                             Hotspot hotspot = new Hotspot(left, top, hotspotWidth, hotspotHeight, item, column, false);
                             hotspot.setLink(skin.getLink());
                             hotspot.skinned = true;

@@ -20,7 +20,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 AdjustmentListener, KeyListener, MouseListener, MouseMotionListener,
 ImageCollector, PropertyChangeListener {
 
-	private static final Object lock = StringLookup.lookup(30278);
+	private static final Object lock = StringLookup.get(30278);
 	public DataSource document = null;
 	public Board canvas = null;
 	private PropertyImage backgroundImage = null;
@@ -41,9 +41,9 @@ ImageCollector, PropertyChangeListener {
 	private int anchorRow;
 	private Color background = this.background3;
 	public Color borderColor = null;
-	public String fontName = StringLookup.lookup(12109);
-	public String cancelLabel = StringLookup.lookup(12111);
-	public String blueCode = StringLookup.lookup(12113);
+	public String fontName = StringLookup.get(12109);
+	public String cancelLabel = StringLookup.get(12111);
+	public String blueCode = StringLookup.get(12113);
 
 	private static final String blankText1 = newEmptyString();
 	private static final String blankText2 = newEmptyString();
@@ -102,7 +102,7 @@ ImageCollector, PropertyChangeListener {
 	private int flags;
 	private int columnCount;
 
-	public static final Font defaultFont2 = new Font(StringLookup.lookup(18005),
+	public static final Font defaultFont2 = new Font(StringLookup.get(18005),
 			Font.PLAIN, 1);
 
 	private Color background2;
@@ -169,22 +169,22 @@ ImageCollector, PropertyChangeListener {
 				}
 
 				highlighted = true;
-				pageLayout = replaceAll(pageLayout, StringLookup.lookup(30414),
-						StringLookup.lookup(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.lookup(550),
-						StringLookup.lookup(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.lookup(17677),
-						StringLookup.lookup(2105));
+				pageLayout = replaceAll(pageLayout, StringLookup.get(30414),
+						StringLookup.get(2105));
+				pageLayout = replaceAll(pageLayout, StringLookup.get(550),
+						StringLookup.get(2105));
+				pageLayout = replaceAll(pageLayout, StringLookup.get(17677),
+						StringLookup.get(2105));
 				// Only the last occurrence is replaced, unlike the three calls above, which
 				// replace every occurrence.
 				pageLayout = replaceLast(pageLayout, "\u657a",
-						StringLookup.lookup(3141));
+						StringLookup.get(3141));
 
 				try {
 					Color color = background2;
 					final int len = pageLayout.length();
 					StringBuffer where = new StringBuffer(20);
-					String name = StringLookup.lookup(1431);
+					String name = StringLookup.get(1431);
 					int b = 0;
 					int i = 0;
 					int len2 = defaultSize;
@@ -243,14 +243,14 @@ ImageCollector, PropertyChangeListener {
 							// A section mark resets every style to its default. If a numbered span
 							// is still open, this also emits the closing text.
 							case '\u00a7':
-								name = StringLookup.lookup(1431);
+								name = StringLookup.get(1431);
 								b = 0;
 								i = 0;
 								len2 = defaultSize;
 								color = background2;
 								flags = 0;
 								if (csr != 0) {
-									canvas.layoutText(StringLookup.lookup(30417),
+									canvas.layoutText(StringLookup.get(30417),
 											null, background2, width);
 									csr = 0;
 								}
@@ -308,7 +308,7 @@ ImageCollector, PropertyChangeListener {
 									final char c2 = pageLayout.charAt(pos);
 									switch (c2) {
 									case '!':
-										canvas.layoutText(StringLookup.lookup(31208),
+										canvas.layoutText(StringLookup.get(31208),
 												namedFontFromFlags(name, 0, 0,
 														defaultSize), background2,
 														width);
@@ -504,7 +504,7 @@ ImageCollector, PropertyChangeListener {
 														&& !compactMode) {
 													final StringTokenizer st = new StringTokenizer(
 															command.substring(1),
-															StringLookup.lookup(11077));
+															StringLookup.get(11077));
 													try {
 														st.nextToken();
 
@@ -548,7 +548,7 @@ ImageCollector, PropertyChangeListener {
 													String command3 = cts.substring(StringLookup
 															.lookup(30526).length());
 													final boolean activate = command3
-															.startsWith(StringLookup.lookup(2160));
+															.startsWith(StringLookup.get(2160));
 													if (activate) {
 														command3 = command3.substring(1);
 													}
@@ -1501,7 +1501,7 @@ ImageCollector, PropertyChangeListener {
 								j = end;
 
 								if (isLastStyle) {
-									name = StringLookup.lookup(1431);
+									name = StringLookup.get(1431);
 									b = 0;
 									i = 0;
 									len2 = defaultSize;
@@ -1538,7 +1538,7 @@ ImageCollector, PropertyChangeListener {
 							// A single pending space is laid out on its own before a new word
 							// starts.
 							if (where.length() == 1 && where.charAt(0) == ' ') {
-								canvas.layoutText(StringLookup.lookup(3141),
+								canvas.layoutText(StringLookup.get(3141),
 										namedFontFromFlags(name, b, i, len2),
 										color, width);
 								where = new StringBuffer(20);
@@ -1554,14 +1554,14 @@ ImageCollector, PropertyChangeListener {
 					}
 					// A numbered span that is still open at the end of the text is closed here.
 					if (csr != 0) {
-						canvas.layoutText(StringLookup.lookup(30417), null, background2, width);
+						canvas.layoutText(StringLookup.get(30417), null, background2, width);
 					}
 
 					if (paintNow) {
 						reset();
 					}
 				} catch (final Exception e) {
-					AppContext.logError(StringLookup.lookup(31218) + e);
+					AppContext.logError(StringLookup.get(31218) + e);
 					e.printStackTrace();
 				}
 			}

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class CodeViewPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, ImageCollector, PropertyChangeListener
 {
-    private static final Object               lock                       = LocalizedText.get(30278);
+    private static final Object               lock                       = StringLookup.get(30278);
     public DataSource                         document                   = null;
     public Board                              canvas                     = null;
     private ImageSource                       backgroundImage            = null;
@@ -53,7 +53,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     private Color                             borderColor2               = new Color(28, 81, 128);
     private Color                             okColor                    = new Color(33, 161, 33);
     private Color                             disabledColor              = new Color(210, 210, 210);
-    public String                             blueCode                   = LocalizedText.get(12113);
+    public String                             blueCode                   = StringLookup.get(12113);
     private int                               alphaPercent               = 0;
     private Color                             borderColor3               = null;
     private int                               anchorIndex                = -1;
@@ -82,7 +82,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     private ClickListener                     listener;
     private boolean                           autoRepaint                = true;
     private boolean                           hovered;
-    public static final Font                  defaultFont2               = new Font(LocalizedText.get(18005), 0, 1);
+    public static final Font                  defaultFont2               = new Font(StringLookup.get(18005), 0, 1);
     private Color                             background2;
     private Color                             activeColor;
     private short                             maxBuffer;
@@ -664,15 +664,15 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
 
         this.applyScaleLimits(image, size);
 
-        int cellWidth = image.getIntOr(LocalizedText.get(30407), Integer.MIN_VALUE);
+        int cellWidth = image.getIntOr(StringLookup.get(30407), Integer.MIN_VALUE);
 
         if (cellWidth != Integer.MIN_VALUE)
         {
             int atX = (cellWidth - imageWidth) / 2;
 
-            if (image.getInt(LocalizedText.get(3238)) != atX)
+            if (image.getInt(StringLookup.get(3238)) != atX)
             {
-                image.setInt(LocalizedText.get(3238), atX);
+                image.setInt(StringLookup.get(3238), atX);
             }
             size.width = atX > 0 ? cellWidth : cellWidth + atX;
         }
@@ -685,7 +685,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
 
         size.width = image.scale(observer, mode);
         size.height = image.scaledWidth(observer);
-        int maxSize = image.getIntOr(LocalizedText.get(2481), -1);
+        int maxSize = image.getIntOr(StringLookup.get(2481), -1);
 
         if (maxSize >= 0)
         {
@@ -700,13 +700,13 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     private final void applyScaleLimits(ImageSource image, Dimension size)
     {
         float scale = 1.0F;
-        int maxWidth = image.getIntOr(LocalizedText.get(30399), -1);
+        int maxWidth = image.getIntOr(StringLookup.get(30399), -1);
 
         if (maxWidth >= 0 && size.width >= 0)
         {
             scale = Math.min(scale, (float) maxWidth / (float) size.width);
         }
-        int maxHeight = image.getIntOr(LocalizedText.get(30403), -1);
+        int maxHeight = image.getIntOr(StringLookup.get(30403), -1);
 
         if (maxHeight >= 0 && size.height >= 0)
         {
@@ -853,13 +853,13 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
             ConfigNode elem = (ConfigNode) elements.nextElement();
             Color[] colors = ChoiceModel.colorsFor(elem);
 
-            String nameKey = elem.getString(LocalizedText.get(2952));
+            String nameKey = elem.getString(StringLookup.get(2952));
             Object[] entry = this.cache == null ? null : (Object[]) this.cache.get(nameKey);
             Object memory = entry == null ? new Integer(0) : entry[2];
 
             styles.put(nameKey, new Object[]
             {
-                colors, new Integer(elem.getInt(LocalizedText.get(30382))), memory
+                colors, new Integer(elem.getInt(StringLookup.get(30382))), memory
             });
         }
         this.cache = styles;
@@ -956,11 +956,11 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
         if (this.logger != null)
         {
             TextUtil echo = this.logger;
-            String sb = LocalizedText.get(30300);
-            String ws = LocalizedText.get(30314);
+            String sb = StringLookup.get(30300);
+            String ws = StringLookup.get(30314);
             int pageWidth = this.getSize().width;
 
-            sb = sb + LocalizedText.get(30327) + echo.text(118) + LocalizedText.get(30338) + message + LocalizedText.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + LocalizedText.get(30369);
+            sb = sb + StringLookup.get(30327) + echo.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
             sb = sb + ws;
 
             this.renderMarkup(sb, false, false);
@@ -1053,7 +1053,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
     public void propertyChange(PropertyChangeEvent event)
     {
         String property = event.getPropertyName();
-        if (LocalizedText.get(27191).equals(property))
+        if (StringLookup.get(27191).equals(property))
         {
             Enumeration enumeration = this.canvas.cache.keys();
 
@@ -1073,7 +1073,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
             }
             this.canvas.repaint();
         }
-        else if (property.startsWith(LocalizedText.get(18370)))
+        else if (property.startsWith(StringLookup.get(18370)))
         {
             ;
         }

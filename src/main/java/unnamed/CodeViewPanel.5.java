@@ -37,7 +37,7 @@ public class CodeViewPanel extends Panel
 							  implements ComponentListener, AdjustmentListener, KeyListener,MouseListener,MouseMotionListener,
 							  ImageCollector, PropertyChangeListener
 {
-	private static final Object key=StringLookup.lookup(30278);
+	private static final Object key=StringLookup.get(30278);
 	private static class PropertyHandler implements PropertyChangeListener
 	{
 		private final CodeViewPanel owner;
@@ -53,11 +53,11 @@ public class CodeViewPanel extends Panel
 			// then fails on container.
 			container=owner.canvas;
 			String propertyName=e.getPropertyName();
-			if(propertyName.startsWith(StringLookup.lookup(18370)))
+			if(propertyName.startsWith(StringLookup.get(18370)))
 			{
 				// Property name is a prefix followed by a decimal entry index; a non-numeric
 				// suffix throws NumberFormatException out of this listener.
-				int index=Integer.parseInt(propertyName.substring(StringLookup.lookup(18370).length()));
+				int index=Integer.parseInt(propertyName.substring(StringLookup.get(18370).length()));
 				Cell cell=container.getEntryAt(index);
 				int percent=cell.getPercent();
 				// Negative percent means no value, and the scale is left as it is.
@@ -120,9 +120,9 @@ public class CodeViewPanel extends Panel
 	public Color gradientColor=null;
 	private Color paperColor=new Color(255,255,255);
 	private int markedIndex=-1;
-	public String firstCaption=StringLookup.lookup(12109);
-	public String secondCaption=StringLookup.lookup(12111);
-	public String thirdCaption=StringLookup.lookup(12113);
+	public String firstCaption=StringLookup.get(12109);
+	public String secondCaption=StringLookup.get(12111);
+	public String thirdCaption=StringLookup.get(12113);
 	private int borderStyle=0;
 	private Color tintColor=null;
 	private int pendingIndex=-1;
@@ -141,7 +141,7 @@ public class CodeViewPanel extends Panel
 	private volatile RepaintScheduler repaintScheduler;
 	private int backgroundMode=0;
 	public String linkTarget=null;
-	public Font textFont=new Font(StringLookup.lookup(18005),0,12);
+	public Font textFont=new Font(StringLookup.get(18005),0,12);
 	private List animators=new CopyOnWriteArrayList<>();
 	private Hashtable loadingImages;
 	private Hashtable imageCache;
@@ -149,7 +149,7 @@ public class CodeViewPanel extends Panel
 	private Vector extraItems;
 	private int[] xCoordinates;
 	private int[] yCoordinates;
-	private String styleName=StringLookup.lookup(31421);
+	private String styleName=StringLookup.get(31421);
 	private CustomPainter customPainter;
 	private String titleText=null;
 	private int pageNumber=0;
@@ -349,7 +349,7 @@ public class CodeViewPanel extends Panel
 			TextEntry textEntry=entry instanceof TextEntry?(TextEntry)entry:null;
 			if(textEntry==null)
 			{
-				AppContext.debug(StringLookup.lookup(30259)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30259)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return textEntry;
 		}
@@ -359,7 +359,7 @@ public class CodeViewPanel extends Panel
 			GridItem item=entry instanceof GridItem?(GridItem)entry:null;
 			if(item==null)
 			{
-				AppContext.debug(StringLookup.lookup(30240)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30240)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return item;
 		}
@@ -369,7 +369,7 @@ public class CodeViewPanel extends Panel
 			FormEntry formEntry=entry instanceof FormEntry?(FormEntry)entry:null;
 			if(formEntry==null)
 			{
-				AppContext.debug(StringLookup.lookup(30224)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30224)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return formEntry;
 		}
@@ -379,7 +379,7 @@ public class CodeViewPanel extends Panel
 			ImageEntry imageEntry=entry instanceof ImageEntry?(ImageEntry)entry:null;
 			if(imageEntry==null)
 			{
-				AppContext.debug(StringLookup.lookup(30206)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30206)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return imageEntry;
 		}
@@ -389,7 +389,7 @@ public class CodeViewPanel extends Panel
 			Cell cell=entry instanceof Cell?(Cell)entry:null;
 			if(cell==null)
 			{
-				AppContext.debug(StringLookup.lookup(30188)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30188)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return cell;
 		}
@@ -399,7 +399,7 @@ public class CodeViewPanel extends Panel
 			Slot slot=entry instanceof Slot?(Slot)entry:null;
 			if(slot==null)
 			{
-				AppContext.debug(StringLookup.lookup(30171)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30171)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return slot;
 		}
@@ -409,7 +409,7 @@ public class CodeViewPanel extends Panel
 			WidgetEntry widgetEntry=entry instanceof WidgetEntry?(WidgetEntry)entry:null;
 			if(widgetEntry==null)
 			{
-				AppContext.debug(StringLookup.lookup(30155)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30155)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return widgetEntry;
 		}
@@ -419,7 +419,7 @@ public class CodeViewPanel extends Panel
 			Regions.FrameRegion region=entry instanceof Regions.FrameRegion?(Regions.FrameRegion)entry:null;
 			if(region==null)
 			{
-				AppContext.debug(StringLookup.lookup(30120)+id+StringLookup.lookup(30139)+entry+StringLookup.lookup(30152));
+				AppContext.debug(StringLookup.get(30120)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
 			}
 			return region;
 		}
@@ -581,7 +581,7 @@ public class CodeViewPanel extends Panel
 		public void reset()
 		{
 			layouts=new Hashtable<>();
-			shownLayout=getOrCreateLayout(StringLookup.lookup(30112));
+			shownLayout=getOrCreateLayout(StringLookup.get(30112));
 			targetLayout=shownLayout;
 			entries=new Hashtable<>();
 			repaint();
@@ -821,7 +821,7 @@ public class CodeViewPanel extends Panel
 				{
 					if(CodeViewPanel.this.context!=null)
 					{
-						CodeViewPanel.this.context.reportError(StringLookup.lookup(30104),e,null);
+						CodeViewPanel.this.context.reportError(StringLookup.get(30104),e,null);
 					}
 					// Error is reported and then rethrown, so AWT still sees the failure.
 					throw e;
@@ -834,14 +834,14 @@ public class CodeViewPanel extends Panel
 			int centerX=size.width/2+(int)(CodeViewPanel.this.overlayOffsetX*scale+0.5F);
 			int centerY=size.height/2+(int)(CodeViewPanel.this.overlayOffsetY*scale+0.5F);
 			int fontSize=(int)(CodeViewPanel.this.overlayFontSize*scale+0.5F);
-			StringTokenizer tokenizer=new StringTokenizer(CodeViewPanel.this.overlayText,StringLookup.lookup(2105),true);
+			StringTokenizer tokenizer=new StringTokenizer(CodeViewPanel.this.overlayText,StringLookup.get(2105),true);
 			Vector lines=new Vector<>();
 			while(tokenizer.hasMoreTokens())
 			{
 				String token=tokenizer.nextToken();
 				// Tokenizer returns the delimiters too, so they are skipped here. Consecutive
 				// delimiters therefore yield no empty lines.
-				if(!token.equals(StringLookup.lookup(2105)))
+				if(!token.equals(StringLookup.get(2105)))
 				{
 					lines.addElement(token);
 				}
@@ -995,7 +995,7 @@ public class CodeViewPanel extends Panel
 					updated=grown;
 					updated[updated.length-1]=cell;
 				}
-				entries.put(StringLookup.lookup(18228)+cell.getGroup(),updated);
+				entries.put(StringLookup.get(18228)+cell.getGroup(),updated);
 			}
 		}
 		private final Cell[] getCellGroup(int id)
@@ -1003,7 +1003,7 @@ public class CodeViewPanel extends Panel
 			Cell cell=getEntryAt(id);
 			if(cell!=null && cell.getGroup()>0)
 			{
-				Object group=entries.get(StringLookup.lookup(18228)+cell.getGroup());
+				Object group=entries.get(StringLookup.get(18228)+cell.getGroup());
 				return group instanceof Cell[]?(Cell[])group:null;
 			}
 			return null;

@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.Vector;
 
 public class CodeViewPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, ImageCollector, PropertyChangeListener {
-   private  static final Object lock = StringLookup.lookup(30278);
+   private  static final Object lock = StringLookup.get(30278);
 
    public  DataSource document = null;
 
@@ -74,7 +74,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
 
    private  int selectedIndex=-1;
 
-   public  String fontName = StringLookup.lookup(12109), cancelLabel = StringLookup.lookup(12111), blueCode = StringLookup.lookup(12113);
+   public  String fontName = StringLookup.get(12109), cancelLabel = StringLookup.get(12111), blueCode = StringLookup.get(12113);
 
    public  static int defaultBufferSize = 20000;
 
@@ -132,30 +132,30 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
         component.init();
         component.setFont(font);
   Dimension size = component.preferredSize();
-  if (StringLookup.lookup(8783).equals(properties.get(StringLookup.lookup(
+  if (StringLookup.get(8783).equals(properties.get(StringLookup.get(
    6860)))) component.setEnabled(false);
-        if (StringLookup.lookup(8783).equals(properties.get(StringLookup.lookup(
-   29991))) || StringLookup.lookup(9330).equals(properties.get(
-   StringLookup.lookup(29991)))) component.setVisible(false);
-        if (StringLookup.lookup(11294).equals(properties.get(
-   StringLookup.lookup(29999)))) component.setHidden(true);
-        if (StringLookup.lookup(11294).equals(properties.get(
-   StringLookup.lookup(29999)))) component.setHidden(true);
-        String colorStr = (String) properties.get(StringLookup.lookup(30010));
+        if (StringLookup.get(8783).equals(properties.get(StringLookup.get(
+   29991))) || StringLookup.get(9330).equals(properties.get(
+   StringLookup.get(29991)))) component.setVisible(false);
+        if (StringLookup.get(11294).equals(properties.get(
+   StringLookup.get(29999)))) component.setHidden(true);
+        if (StringLookup.get(11294).equals(properties.get(
+   StringLookup.get(29999)))) component.setHidden(true);
+        String colorStr = (String) properties.get(StringLookup.get(30010));
         if (colorStr != null)
    try { component.setForeground(parseColor(colorStr)); }
             catch (Exception e) {}
-        colorStr = (String) properties.get(StringLookup.lookup(30020));
+        colorStr = (String) properties.get(StringLookup.get(30020));
         if (colorStr != null)
    try { component.setBackgroundColor(parseColor(colorStr)); }
             catch (Exception e) {}
-        String name = (String) properties.get(StringLookup.lookup(
+        String name = (String) properties.get(StringLookup.get(
    30038));
         if (name != null) {
    try { component.setFontName(name); component.applyFont();} catch (Exception
       e) {}
         }
-        colorStr = (String) properties.get(StringLookup.lookup(
+        colorStr = (String) properties.get(StringLookup.get(
    30043));
         if (colorStr != null)
    try {
@@ -164,7 +164,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                 decode(colors[1]), Backdrop.decode(colors[2]));
             }
             catch (Exception e) {}
-        colorStr = (String) properties.get(StringLookup.lookup(
+        colorStr = (String) properties.get(StringLookup.get(
    30050));
         if (colorStr != null)
    try {
@@ -173,27 +173,27 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                 colors[0]), parseColor(colors[1]), parseColor(colors[2])));
             }
             catch (Exception e) {}
-        String number = (String) properties.get(StringLookup.lookup(
+        String number = (String) properties.get(StringLookup.get(
    30056));
         if (number != null)
    try { component.setMaxLength(Integer.parseInt(number)); } catch (Exception e) {}
-        number = (String) properties.get(StringLookup.lookup(
+        number = (String) properties.get(StringLookup.get(
    30059));
         if (number != null)
    try { component.setColumns(Integer.parseInt(number)); } catch (Exception e) {}
-        number = (String) properties.get(StringLookup.lookup(6854));
+        number = (String) properties.get(StringLookup.get(6854));
         if (number != null)
    try { size.width = Integer.parseInt(number); } catch (Exception
       e) {}
-        number = (String) properties.get(StringLookup.lookup(
+        number = (String) properties.get(StringLookup.get(
    29720));
         if (number == null) number = (String) properties.get(
-   StringLookup.lookup(30062));
+   StringLookup.get(30062));
         if (number != null)
    try { size.height = Integer.parseInt(number); } catch (Exception e) {}
-        if (properties.containsKey(StringLookup.lookup(
+        if (properties.containsKey(StringLookup.get(
    30069))) component.setEditable(false);
-        number = (String) properties.get(StringLookup.lookup(
+        number = (String) properties.get(StringLookup.get(
    30078));
         if (number != null && component.isEnabled())
    try {
@@ -206,9 +206,9 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
             }
 
         component.setSize(size);
-        component.setLabel((String) properties.get(StringLookup.lookup(
+        component.setLabel((String) properties.get(StringLookup.get(
    30094)), false, false);
-        number = (String) properties.get(StringLookup.lookup(3353));
+        number = (String) properties.get(StringLookup.get(3353));
         if (number != null)
    try {
               int cursor = Integer.parseInt(number);
@@ -216,7 +216,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                 Cursor.getPredefinedCursor(cursor));
             }
             catch (Exception e) {}
-        component.setTooltip((String) properties.get(StringLookup.lookup(
+        component.setTooltip((String) properties.get(StringLookup.get(
    30099)));
         this.entries.put(new Integer(row), component);
         ChatWindow.register((Object) this);
@@ -303,7 +303,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
        */
       public void scheduleRepaint(int delayMillis) {
          long deadline = AppContext.currentNanos() + delayMillis * 1000000L;
-         String taskName = StringLookup.lookup(29969) + toString();
+         String taskName = StringLookup.get(29969) + toString();
          if (repaintTask != null && repaintTask.isFinished()) {
             repaintTask = null;
          }
@@ -482,7 +482,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
                Cell record = Board.this.getEntryAt(row);
                if (record != null)
                   record.setSelected(selected);
-               propertyChanges.firePropertyChange(StringLookup.lookup(18370) + row, !selected, selected);
+               propertyChanges.firePropertyChange(StringLookup.get(18370) + row, !selected, selected);
             }
             if (propagateDependencies)
                canvas.repaint();
@@ -526,7 +526,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
    public void appendSelected(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
             if (this.labels[i] == blankText8 && Board.this.isBitSet(this.cellFlags[i])) {
-                if (buf.length() > 0) buf.append(StringLookup.lookup(18379));
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 buf.append(widgetIdOf(this.colors[i]));
             }
   }
@@ -534,7 +534,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
    public void appendNames(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
             if (this.labels[i] == blankText9) {
-                if (buf.length() > 0) buf.append(StringLookup.lookup(18379));
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 buf.append(widgetIdOf(col)).append(':').
   append(escape(Board.this.setLayer(widgetIdOf(col)).getText()));
@@ -544,7 +544,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
    public void appendChoices(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
             if (this.labels[i] == widgetMarker) {
-                if (buf.length() > 0) buf.append(StringLookup.lookup(18379));
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 ChoiceList choice = Board.this.getChoice(widgetIdOf(col));
                 buf.append(widgetIdOf(col)).append(':').append(choice.items.elementAt(choice.selected));
@@ -600,8 +600,8 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
          public void flushPending(boolean append) {
             if (append) {
                for (; textLength<rowCount; ++textLength) {
-                  if (this.getLabel(textLength) == blankText22) buffer.append(StringLookup.lookup(31877));
-                  else if (this.getLabel(textLength) == blankText21) buffer.append(StringLookup.lookup(30414));
+                  if (this.getLabel(textLength) == blankText22) buffer.append(StringLookup.get(31877));
+                  else if (this.getLabel(textLength) == blankText21) buffer.append(StringLookup.get(30414));
                   buffer.append(this.getLabel(textLength));
                }
             }
@@ -627,12 +627,12 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
 
          public String getLabel(int index) {
             try {
-               if (this.colors[index] == null) return this.isTextual(index) ? StringLookup.lookup(31833) : StringLookup.lookup(3141);
+               if (this.colors[index] == null) return this.isTextual(index) ? StringLookup.get(31833) : StringLookup.get(3141);
                else if (this.colors[index] == shadowColor) return "";
                else if (this.fonts[index] == null)
-                  if (this.labels[index] == null) return StringLookup.lookup(31839);
-                  else return StringLookup.lookup(8693);
-               else if (this.labels[index] == null) return StringLookup.lookup(550);
+                  if (this.labels[index] == null) return StringLookup.get(31839);
+                  else return StringLookup.get(8693);
+               else if (this.labels[index] == null) return StringLookup.get(550);
                else if (this.labels[index].startsWith("\u657a")) {
                   String[] bits = parseTagSimple(this.labels[index]);
                   return bits[0];
@@ -644,7 +644,7 @@ public class CodeViewPanel extends Panel implements ComponentListener, Adjustmen
 
          private final boolean isTextual(int row) {
             String label = this.labels[row];
-            return label != null && !label.startsWith(StringLookup.lookup(30906)) && label.indexOf(StringLookup.lookup(31818)) < 0 && label.indexOf(StringLookup.lookup(31826)) < 0;
+            return label != null && !label.startsWith(StringLookup.get(30906)) && label.indexOf(StringLookup.get(31818)) < 0 && label.indexOf(StringLookup.get(31826)) < 0;
          }
 
          public String getExtra(int index) {

@@ -28,7 +28,7 @@ public class CodeViewPanel extends Panel
 	MouseListener, MouseMotionListener, ImageCollector,
 	PropertyChangeListener
 {
-	private static final Object sharedKey = StringLookup.lookup(30278);
+	private static final Object sharedKey = StringLookup.get(30278);
 	public DataSource document = null;
 	public Board canvas = null;
 	private Layout layout;
@@ -93,7 +93,7 @@ public class CodeViewPanel extends Panel
 
 	private boolean allowGrowth = false;
 	public String caption = null;
-	public Font defaultFont = new Font(StringLookup.lookup(18005),Font.PLAIN, 12);
+	public Font defaultFont = new Font(StringLookup.get(18005),Font.PLAIN, 12);
 
 	private List embeddedItems = new CopyOnWriteArrayList();
 
@@ -285,7 +285,7 @@ public class CodeViewPanel extends Panel
 
         if (color == null)
         {
-					if (text.startsWith(StringLookup.lookup(30906)))
+					if (text.startsWith(StringLookup.get(30906)))
           {
             this.currentText = text;
 						forced = 1;
@@ -312,7 +312,7 @@ public class CodeViewPanel extends Panel
 						prefHeight=fontHeight=0;
 						try {
 						// Layout directive: the number selects how the line position or indent changes
-						if (text.startsWith(StringLookup.lookup(20835)))
+						if (text.startsWith(StringLookup.get(20835)))
             {
               int tmp = Integer.parseInt(text.substring(1));
               // Directive numbers are bands of a thousand. 9xxx changes the current column's

@@ -56,11 +56,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             // The canvas is read again on every event, so a replaced canvas is picked up.
             container = owner.canvas;
             String propertyName = event.getPropertyName();
-            if(propertyName.startsWith(StringTable.get(18370)))
+            if(propertyName.startsWith(StringLookup.get(18370)))
             {
                 // The part of the name after the prefix must be a decimal index. Anything else
                 // throws NumberFormatException.
-                int num = Integer.parseInt(propertyName.substring(StringTable.get(18370).length()));
+                int num = Integer.parseInt(propertyName.substring(StringLookup.get(18370).length()));
 
                 Cell cell = container.getEntryAt(num);
                 int grammar = cell.getValue();
@@ -85,7 +85,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    private static final Object lock = StringTable.get(30278);
+    private static final Object lock = StringLookup.get(30278);
 
     public DataSource document = null;
 
@@ -149,9 +149,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private int selectedIndex = -1;
 
-    public String markerStart = StringTable.get(12109);
-    public String markerMiddle = StringTable.get(12111);
-    public String markerEnd = StringTable.get(12113);
+    public String markerStart = StringLookup.get(12109);
+    public String markerMiddle = StringLookup.get(12111);
+    public String markerEnd = StringLookup.get(12113);
 
     private int styleIndex = 0;
 
@@ -283,7 +283,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public String defaultText = null;
 
     public Font defaultFont =
-        new Font(StringTable.get(18005), 0, 12);
+        new Font(StringLookup.get(18005), 0, 12);
 
     private List embeddedItems = new CopyOnWriteArrayList<>();
     private Hashtable activeHits;
@@ -310,7 +310,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private DockTarget secondaryAction;
 
-    private String emptyProperty = StringTable.get(31421);
+    private String emptyProperty = StringLookup.get(31421);
 
     public String currentRegionId;
 
@@ -376,7 +376,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private String activeHint;
     private boolean adjusting;
 
-    public static final Font defaultFont2 = new Font(StringTable.get(18005), 0, 1);
+    public static final Font defaultFont2 = new Font(StringLookup.get(18005), 0, 1);
 
     private Color textColor;
     private Color currentTextColor;
@@ -532,7 +532,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         activeRegionIds = new int[2000];
         lineEnds = new int[2000];
 
-        this.add(StringTable.get(2842), canvas);
+        this.add(StringLookup.get(2842), canvas);
 
         canvas.addMouseMotionListener(this);
         canvas.addMouseListener(this);
@@ -723,7 +723,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(component != null)
         {
             if(p_shown)
-                this.add(StringTable.get(2849), component);
+                this.add(StringLookup.get(2849), component);
             else
                 this.remove(component);
         }
@@ -1039,7 +1039,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public static String getPrefix(String code)
     {
-        return !code.startsWith(StringTable.get(3307)) || code.length() < 2 ? "" : code.substring(0, 2);
+        return !code.startsWith(StringLookup.get(3307)) || code.length() < 2 ? "" : code.substring(0, 2);
     }
 
     public static String[] parseTagSimple(String tag)
@@ -1074,7 +1074,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(args[1] == null)
         {
            args[1] = args[0];
-           args[0] = StringTable.get(31203);
+           args[0] = StringLookup.get(31203);
         } else
         if(full)
         {
@@ -1108,7 +1108,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if(j > i)
             {
                 String value = tag.substring(i, j);
-                if(value.startsWith(StringTable.get(19263)) && value.endsWith(StringTable.get(18660)))
+                if(value.startsWith(StringLookup.get(19263)) && value.endsWith(StringLookup.get(18660)))
                 {
                     String tag1[] = splitOnce(value, '|', true);
                     String tagCode = tag1[1] != null ? tag1[0] + '\u657a' + tag1[1] :
@@ -1224,7 +1224,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             component = component.getParent();
         } while(true);
         Frame frame = getFrame();
-        return frame == null ? StringTable.get(17353) : frame.getTitle();
+        return frame == null ? StringLookup.get(17353) : frame.getTitle();
     }
 
     /**
@@ -1233,18 +1233,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public synchronized String getTitledText(boolean onlyOverlapping)
     {
         String text = replaceAll(canvas.getCurrentTitle(),
-            StringTable.get(19516), StringTable.get(3141));
+            StringLookup.get(19516), StringLookup.get(3141));
 
         if(onlyOverlapping)
            return getWindowTitle() + text;
 
         // Longer text keeps only its last maxBufferLength characters, behind a marker prefix.
         if(text.length() > maxBufferLength)
-           text = StringTable.get(31399)
+           text = StringLookup.get(31399)
                   + text.substring(text.length() - maxBufferLength);
 
-        return StringTable.get(31412)
-               + getWindowTitle() + StringTable.get(26109) + text;
+        return StringLookup.get(31412)
+               + getWindowTitle() + StringLookup.get(26109) + text;
     }
 
     public synchronized String getBufferedText()
@@ -1256,9 +1256,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         for(int lineIndex = lineEnd; lineIndex < lastLine; lineIndex++)
            text.append(canvas.getTitleAt(lineIndex));
 
-        String str = replaceAll(text.toString(), StringTable.get(19516), StringTable.get(3141));
+        String str = replaceAll(text.toString(), StringLookup.get(19516), StringLookup.get(3141));
         if(str.length() > maxBufferLength)
-           str = StringTable.get(31399)
+           str = StringLookup.get(31399)
                  + str.substring(str.length() - maxBufferLength);
 
         return str;
@@ -1266,7 +1266,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public synchronized String[] getTextChunks()
     {
-        String text = replaceAll(canvas.getCurrentTitle(), StringTable.get(19516), StringTable.get(3141));
+        String text = replaceAll(canvas.getCurrentTitle(), StringLookup.get(19516), StringLookup.get(3141));
 
         // There is one chunk per full maxBufferLength block plus one. Chunks are filled from the
         // end, so the last one holds the tail. For example, 45000 characters give 3 chunks: 5000
@@ -1277,7 +1277,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
             if(text.length() > maxBufferLength)
             {
-                chunks[i] = StringTable.get(31399) + text.substring(text.length()
+                chunks[i] = StringLookup.get(31399) + text.substring(text.length()
                     - maxBufferLength);
                 text = text.substring(0, text.length() - maxBufferLength);
             } else
@@ -1335,8 +1335,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         if(title != null)
         {
-            firstImage = logger.lookupImage(StringTable.get(1600) + title);
-            disabledImage = logger.lookupImage(StringTable.get(1600) + statusText);
+            firstImage = logger.lookupImage(StringLookup.get(1600) + title);
+            disabledImage = logger.lookupImage(StringLookup.get(1600) + statusText);
             // Both marker images must be found. The sum of their widths is compared with the fixed
             // value -1234.
             if(firstImage != null && disabledImage != null)

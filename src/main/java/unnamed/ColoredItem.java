@@ -48,7 +48,7 @@ public class ColoredItem extends Drawable{
 			// The image takes precedence; colors are used only when the image is null.
 			image.paint(ctx.getGraphics(), x, y, this.getWidth(), this.getHeight(), ctx.getObserver(), factory.getRenderHints());
 		} else {
-			RichTextPanel.drawRoundedBoxAutoArc(ctx.getGraphics(), startColor,endColor, x, y,
+			CodeViewPanel.drawRoundedBoxAutoArc(ctx.getGraphics(), startColor,endColor, x, y,
 					this.getWidth(), this.getHeight());
 		}
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Quadratic ease-in: squares the input and ignores the time.
  */
-public class FloatSquarer implements Anchor.Easing {
+public class FloatSquarer implements Keyframe.Easing {
 	@Override
 	public float ease(float val, long time) {
 		return val * val;		

@@ -421,7 +421,7 @@ public class Keyframe {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + StringPool.get(7653) + duration / 1000000l + StringPool.get(7666) + alpha + StringPool.get(7678) + x + StringPool.get(7684) + y + StringPool.get(7690) + scaleX + StringPool.get(7701)
-                + scaleY + StringPool.get(7712) + rotation + StringPool.get(7730) + loop + StringPool.get(7741) + shape;
+        return getClass().getSimpleName() + StringLookup.get(7653) + duration / 1000000l + StringLookup.get(7666) + alpha + StringLookup.get(7678) + x + StringLookup.get(7684) + y + StringLookup.get(7690) + scaleX + StringLookup.get(7701)
+                + scaleY + StringLookup.get(7712) + rotation + StringLookup.get(7730) + loop + StringLookup.get(7741) + shape;
     }
 }

@@ -13,7 +13,7 @@ public class ManagedWindow {
      */
     final String name;
     final String key;
-    RichTextPanel window;
+    CodeViewPanel window;
     Component[] components;
     private final byte layer;
     private Rectangle baseBounds;
@@ -62,7 +62,7 @@ public class ManagedWindow {
         setAnchor(anchor);
 
         // The panel is created hidden at 100,100 with the theme popup size.
-        window = new RichTextPanel(appContext, 1500, 10000, true, true, false, key);
+        window = new CodeViewPanel(appContext, 1500, 10000, true, true, false, key);
         window.setPendingAction(anchor);
         if (anchor != null) {
             window.setOwner(null, anchor.getFrame());
@@ -79,7 +79,7 @@ public class ManagedWindow {
         // Grown by the border on every side before the frame components are built, so they
         // surround the panel.
         bounds.grow(borderSize, borderSize);
-        components = WindowFactory.createComponents(k1.a(3208), window, bounds, borderSize);
+        components = WindowFactory.createComponents(StringLookup.get(3208), window, bounds, borderSize);
 
         // Moves everything from the grown bounds to the popup size at 0,0.
         setBounds(new Rectangle(size));
@@ -98,7 +98,7 @@ public class ManagedWindow {
         return components;
     }
 
-    public RichTextPanel getWindow() {
+    public CodeViewPanel getWindow() {
         return window;
     }
 
@@ -255,7 +255,7 @@ public class ManagedWindow {
     /**
      * Sets the display component
      */
-    public void setWindow(RichTextPanel window) {
+    public void setWindow(CodeViewPanel window) {
         this.window = window;
     }
 

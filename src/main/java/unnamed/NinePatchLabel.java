@@ -17,8 +17,8 @@ public class NinePatchLabel extends Drawable {
      * The nine tile suffixes in order: top row, middle row, bottom row, left to right, as used by
      * paint.
      */
-    private static final String[] tileNames = { k1.a(6499), k1.a(6507), k1.a(6515), k1.a(6523),
-            k1.a(6531), k1.a(6539), k1.a(6547), k1.a(6555), k1.a(6563) };
+    private static final String[] tileNames = { StringLookup.get(6499), StringLookup.get(6507), StringLookup.get(6515), StringLookup.get(6523),
+            StringLookup.get(6531), StringLookup.get(6539), StringLookup.get(6547), StringLookup.get(6555), StringLookup.get(6563) };
 
     /**
      * Shared by all labels and must be set before a label with a tile path is built, or loadTiles
@@ -85,7 +85,7 @@ public class NinePatchLabel extends Drawable {
             loadTiles(baseTilePath, hoverTilePath);
         }
 
-        this.font = RichTextPanel.defaultFont(true, false, this.fontSize);
+        this.font = CodeViewPanel.defaultFont(true, false, this.fontSize);
         Rectangle2D bounds = font.getStringBounds(text, new FontRenderContext(null, true, false));
 
         this.autoWidth = autoWidth;
@@ -101,13 +101,13 @@ public class NinePatchLabel extends Drawable {
 
         for (int i = 0; i < 9; i++) {
             // Reads from the shared imageCache, so setImageCache must already have been called.
-            tiles[i] = imageCache.getImage(k1.a(6571) + baseTilePath + tileNames[i]);
+            tiles[i] = imageCache.getImage(StringLookup.get(6571) + baseTilePath + tileNames[i]);
         }
 
         if (hoverTilePath != null) {
             hoverTiles = new PropertyImage[9];
             for (int i = 0; i < 9; i++) {
-                hoverTiles[i] = imageCache.getImage(k1.a(6571) + hoverTilePath + tileNames[i]);
+                hoverTiles[i] = imageCache.getImage(StringLookup.get(6571) + hoverTilePath + tileNames[i]);
             }
         }
     }

@@ -18,7 +18,7 @@ public class PanelView implements Plugin {
 	private String			name;
 	private Color			background	= Color.WHITE;
 
-	private RichTextPanel		viewer;
+	private CodeViewPanel		viewer;
 	private boolean			active	= true;
 	private Panel			panel	= null;
 	private int				maxDepth	= 0;
@@ -29,7 +29,7 @@ public class PanelView implements Plugin {
 		this.name = channel;
 		// Width option is required: a missing or non-numeric value throws here.
 		int panelWidth = Integer.parseInt((String) options.get(StringLookup.get(29720)));
-		if (options.containsKey(StringLookup.get(3404))) background = RichTextPanel.parseColor((String) options.get(StringLookup.get(3404)));
+		if (options.containsKey(StringLookup.get(3404))) background = CodeViewPanel.parseColor((String) options.get(StringLookup.get(3404)));
 		if (options.containsKey(StringLookup.get(68037))) maxDepth = Integer.parseInt(""+ options.get(StringLookup.get(68037)));
 		ChatWindow window = (ChatWindow) container;
 		createPanel(panelWidth);
@@ -40,7 +40,7 @@ public class PanelView implements Plugin {
 
 	private final void createPanel(int panelWidth) {
 		ChatWindow window = (ChatWindow) container;
-		viewer = new RichTextPanel((AppContext) context, 1000, 1000, true, true, false);
+		viewer = new CodeViewPanel((AppContext) context, 1000, 1000, true, true, false);
 		viewer.setPageRotation(maxDepth);
 		viewer.setBackground(background);
 		viewer.setBackgroundColor(background);
@@ -54,7 +54,7 @@ public class PanelView implements Plugin {
 		if (c == null) window.getContentPanel().add(panel, StringLookup.get(2860));
 		else if (c instanceof Panel) {
 			LayoutManager m = ((Panel) c).getLayout();
-			if (m instanceof BorderLayout && ((BorderLayout) m).getLayoutComponent(StringLookup.get(2860)) instanceof RichTextPanel) placePanel(panel, (Panel) c);
+			if (m instanceof BorderLayout && ((BorderLayout) m).getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) placePanel(panel, (Panel) c);
 			else window.getContentPanel().add(panel, StringLookup.get(2860));
 		}
 	}
@@ -62,8 +62,8 @@ public class PanelView implements Plugin {
 	private final void placePanel(Panel panel, Panel container) {
 		ChatWindow window = (ChatWindow) this.container;
 		BorderLayout m = (BorderLayout) container.getLayout();
-		if (m.getLayoutComponent(StringLookup.get(2860)) instanceof RichTextPanel) {
-			RichTextPanel prev = (RichTextPanel) m.getLayoutComponent(StringLookup.get(2860));
+		if (m.getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) {
+			CodeViewPanel prev = (CodeViewPanel) m.getLayoutComponent(StringLookup.get(2860));
 			System.out.println(prev.getPageRotation());
 			// A panel at or below this depth is wrapped inside the new one, so the new panel takes
 			// its place and the old one moves into the inner slot.

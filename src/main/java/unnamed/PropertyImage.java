@@ -288,7 +288,7 @@ public class PropertyImage {
 		String caption = getString(StringLookup.get(2520));
 		if (caption != null) {
 			Font f = g.getFont();
-			g.setFont(RichTextPanel.defaultFont(true, false, 11));
+			g.setFont(CodeViewPanel.defaultFont(true, false, 11));
 			ColorUtil.drawText((Graphics2D) g, 1, caption, x + (w + 1) / 2, y + (h + 1) / 2 + 4, 1, 11, false, false, Color.WHITE, Color.BLACK);
 			g.setFont(f);
 		}

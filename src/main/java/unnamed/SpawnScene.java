@@ -33,7 +33,7 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         super(host, context, gameView, new Hashtable());
         this.difficulty = difficulty;
         currentName = host.getName();
-        AppContext.changeSupport.addPropertyChangeListener(StringPool.get(21183), this);
+        AppContext.changeSupport.addPropertyChangeListener(StringLookup.get(21183), this);
         setRunning(true);
 
         setLayer(10000);
@@ -46,24 +46,24 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         int FADE_OUT = 2;
 
         int INTRO = 800;
-        MenuButton text = new MenuButton(-10, StringPool.get(22991), context.getImage(StringPool.get(23005)), FADE_OUT, 1, 0, 0);
+        MenuButton text = new MenuButton(-10, StringLookup.get(22991), context.getImage(StringLookup.get(23005)), FADE_OUT, 1, 0, 0);
         stage.addWidget(text);
         // Shown at 300 for 800 + 2*800 - 1 = 2399 ms.
         text.addKeyframe(new Keyframe(INTRO + FADE_OUT * INTRO - 1, 300));
 
-        ImageWidget centerImage = new ImageWidget(-11, StringPool.get(23067), context.getImage(StringPool.get(23073)), null, null, null);
+        ImageWidget centerImage = new ImageWidget(-11, StringLookup.get(23067), context.getImage(StringLookup.get(23073)), null, null, null);
         stage.addWidget(centerImage);
         centerImage.addKeyframe(new Keyframe(INTRO / 2, 300));
 
-        ImageWidget rightImage = new ImageWidget(-10, StringPool.get(23134), context.getImage(StringPool.get(23142)), null, null, null);
+        ImageWidget rightImage = new ImageWidget(-10, StringLookup.get(23134), context.getImage(StringLookup.get(23142)), null, null, null);
         stage.addWidget(rightImage);
         rightImage.addKeyframe(new Keyframe(750, 360));
 
-        ImageWidget rightOverlay = new ImageWidget(-9, StringPool.get(23202), context.getImage(StringPool.get(23210)), null, null, null);
+        ImageWidget rightOverlay = new ImageWidget(-9, StringLookup.get(23202), context.getImage(StringLookup.get(23210)), null, null, null);
         stage.addWidget(rightOverlay);
         rightOverlay.addKeyframe(new Keyframe(750, 360));
 
-        ImageWidget slidingImage = new ImageWidget(-8, StringPool.get(23275), context.getImage(StringPool.get(23282)), null, null, null);
+        ImageWidget slidingImage = new ImageWidget(-8, StringLookup.get(23275), context.getImage(StringLookup.get(23282)), null, null, null);
         stage.addWidget(slidingImage);
         int disHeight = 385;
         int disWidth = 700;
@@ -73,11 +73,11 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         // Lasts one 3.5th of the click time, e.g. 10000 ms gives 2857 ms of eased slide.
         slidingImage.addKeyframe(new Keyframe((int) (clickTimeMillis / 3.5), disWidth + 100, disHeight).withEasing(new SmoothEasing()));
 
-        ImageWidget centerOverlay = new ImageWidget(-6, StringPool.get(23342), context.getImage(StringPool.get(23353)), null, null, null);
+        ImageWidget centerOverlay = new ImageWidget(-6, StringLookup.get(23342), context.getImage(StringLookup.get(23353)), null, null, null);
         stage.addWidget(centerOverlay);
         centerOverlay.addKeyframe(new Keyframe(INTRO / 2, 300));
 
-        ImageWidget cemetery = new ImageWidget(10, StringPool.get(23414), context.getImage(StringPool.get(23423)), null, null, null);
+        ImageWidget cemetery = new ImageWidget(10, StringLookup.get(23414), context.getImage(StringLookup.get(23423)), null, null, null);
         stage.addWidget(cemetery);
         cemetery.addKeyframe(new Keyframe(INTRO / 2, 550));
 
@@ -101,11 +101,11 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         if (!scheduledIds.isEmpty()) {
             Set ids = scheduledIds;
             scheduledIds = new LinkedHashSet();
-            ChatMessage m = context.getMessageFactory().create(StringPool.get(22964));
-            m.putString(StringPool.get(1395), getHost().getName());
+            ChatMessage m = context.getMessageFactory().create(StringLookup.get(22964));
+            m.putString(StringLookup.get(1395), getHost().getName());
             for (Iterator i = ids.iterator(); i.hasNext();) {
                 Integer id = (Integer) i.next();
-                m.addInteger(StringPool.get(22980), id);
+                m.addInteger(StringLookup.get(22980), id);
             }
 
             context.send(m);
@@ -150,11 +150,11 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
             // Ids spawn in insertion order because pendingIds is a LinkedHashSet.
             int id = ((Integer) i.next()).intValue();
             i.remove();
-            ImageWidget widget = new ImageWidget(0, StringPool.get(22793) + id, context.getImage(StringPool.get(22838)), context.getImage(StringPool.get(22898)), null, StringPool.get(22793) + id);
+            ImageWidget widget = new ImageWidget(0, StringLookup.get(22793) + id, context.getImage(StringLookup.get(22838)), context.getImage(StringLookup.get(22898)), null, StringLookup.get(22793) + id);
             widget.setCursor(handCursor);
             widget.addMouseListener(this);
 
-            widget.setUserData((Object) (StringPool.get(22793) + id));
+            widget.setUserData((Object) (StringLookup.get(22793) + id));
 
             stage.addWidget(widget);
             int pad = 0;
@@ -182,22 +182,22 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getActionCommand().equals(StringPool.get(5065))) {
+        if (e.getActionCommand().equals(StringLookup.get(5065))) {
             close();
         }
     }
 
     @Override
     protected void updateSlots(int oldOffset, int oldControlDelta, int newOffset, int spareField) {
-        Drawable slot = stage.getGroup(StringPool.get(22801));
+        Drawable slot = stage.getGroup(StringLookup.get(22801));
         if (newOffset != oldOffset) {
             if (newOffset < 800) {
                 if (slot == null) {
-                    slot = stage.createGroup(StringPool.get(22801));
+                    slot = stage.createGroup(StringLookup.get(22801));
                     for (int i = 1; i < 9; i++) {
-                        ImageWidget slotWidget = new ImageWidget(1000, StringPool.get(22808) + i, context.getImage(StringPool.get(22814)), context.getImage(StringPool.get(22814)), null, null);
+                        ImageWidget slotWidget = new ImageWidget(1000, StringLookup.get(22808) + i, context.getImage(StringLookup.get(22814)), context.getImage(StringLookup.get(22814)), null, null);
                         stage.addChild(slotWidget);
-                        slotWidget.setGroup(StringPool.get(22801));
+                        slotWidget.setGroup(StringLookup.get(22801));
                         // Slots are placed at 90, 150, ... 510 along the group's track.
                         slotWidget.addKeyframe(new Keyframe(0, i * 600 / 10 + 30));
                     }
@@ -245,7 +245,7 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
 
         // Only a widget still on stage counts, so a second press on the same widget adds nothing.
         if (stage.removeWidget(wsource)) {
-            TextLabel label = new TextLabel(StringPool.get(22786) + wsource.getName(), 10, StringPool.get(22790), null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
+            TextLabel label = new TextLabel(StringLookup.get(22786) + wsource.getName(), 10, StringLookup.get(22790), null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
             stage.addWidget(label);
             Point2D p = wsource.getPosition();
             label.addKeyframe(new Keyframe((int) p.getX(), (int) p.getY()));
@@ -254,7 +254,7 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
 
             // The id is read back from the name after its fixed prefix, matching how spawned
             // widgets are named.
-            int id = Integer.parseInt(wsource.getName().substring(StringPool.get(22793).length()));
+            int id = Integer.parseInt(wsource.getName().substring(StringLookup.get(22793).length()));
             scheduledIds.add(id);
         }
     }
@@ -263,7 +263,7 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        if (StringPool.get(21183).equals(evt.getPropertyName())) {
+        if (StringLookup.get(21183).equals(evt.getPropertyName())) {
             // Closes when this host's name changes from the one captured at construction.
             if (getHost() == evt.getNewValue()) {
                 if (!currentName.equals(getHost().getName())) {

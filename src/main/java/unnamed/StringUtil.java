@@ -49,7 +49,7 @@ public class StringUtil {
 		return b.toString();
 	}
 	public static String[] splitStackTrace(Throwable t) {
-		String[] result = RichTextPanel.splitOnce(stackTraceToString(t), '\n', false);
+		String[] result = CodeViewPanel.splitOnce(stackTraceToString(t), '\n', false);
 		result[0] = result[0].trim();
 		result[1] = result[1].trim();
 		return result;

@@ -33,14 +33,14 @@ public class TitleBar implements ImageCollector {
         this.imageLoader = imageLoader;
         this.observer = observer;
         // A 12 point default font is the starting size that updateFontSize may shrink.
-        metrics = RichTextPanel.getFontMetrics2(RichTextPanel.defaultFont(true, false, 12));
+        metrics = CodeViewPanel.getFontMetrics2(CodeViewPanel.defaultFont(true, false, 12));
         // Empty settings apply every default, so all fields and images are set before the first
         // paint.
         loadSettings(new Hashtable());
     }
 
     public void setFont(Font titleFont) {
-        metrics = RichTextPanel.getFontMetrics2(titleFont);
+        metrics = CodeViewPanel.getFontMetrics2(titleFont);
         dirty = true;
     }
 
@@ -51,19 +51,19 @@ public class TitleBar implements ImageCollector {
 
     public void setBackgroundName(String background) {
 
-        this.background = RichTextPanel.parseColor(background);
+        this.background = CodeViewPanel.parseColor(background);
     }
 
     public void setLeftImage(String image) {
-        leftImage = imageLoader.getImage(StringPool.get(1600) + image + StringPool.get(18648));
+        leftImage = imageLoader.getImage(StringLookup.get(1600) + image + StringLookup.get(18648));
     }
 
     public void setMiddleImage(String image) {
-        middleImage = imageLoader.getImage(StringPool.get(1600) + image + StringPool.get(18648));
+        middleImage = imageLoader.getImage(StringLookup.get(1600) + image + StringLookup.get(18648));
     }
 
     public void setRightImage(String image) {
-        rightImage = imageLoader.getImage(StringPool.get(1600) + image + StringPool.get(18648));
+        rightImage = imageLoader.getImage(StringLookup.get(1600) + image + StringLookup.get(18648));
     }
 
     public void setFraction(float fraction) {
@@ -72,7 +72,7 @@ public class TitleBar implements ImageCollector {
     }
 
     public void setTextColorName(String textColor) {
-        this.textColor = RichTextPanel.parseColor(textColor);
+        this.textColor = CodeViewPanel.parseColor(textColor);
     }
 
     public void setTextColor(Color textColor) {
@@ -80,7 +80,7 @@ public class TitleBar implements ImageCollector {
     }
 
     public void setThumbImage(String thumbImage) {
-        this.thumbImage = imageLoader.getImage(StringPool.get(1600) + thumbImage + StringPool.get(18648));
+        this.thumbImage = imageLoader.getImage(StringLookup.get(1600) + thumbImage + StringLookup.get(18648));
     }
 
     public void setLeftText(String leftText) {
@@ -114,7 +114,7 @@ public class TitleBar implements ImageCollector {
     public void paint(Graphics g, int x, int y) {
         this.x = x;
         this.y = y;
-        RichTextPanel.drawRoundedBoxAutoArc(g, background, background, this.x, this.y, getWidth(), getHeight());
+        CodeViewPanel.drawRoundedBoxAutoArc(g, background, background, this.x, this.y, getWidth(), getHeight());
 
         // Vertically centers text using the font size as its height, 2 px above the computed
         // baseline.
@@ -156,7 +156,7 @@ public class TitleBar implements ImageCollector {
                 if (lw > maxTextWidth || rw > maxTextWidth) {
                     // Recurses with a font one point smaller; it stops at minFontSize, so text may
                     // still overflow at 9 points.
-                    metrics = RichTextPanel.getFontMetrics2(RichTextPanel.defaultFont(f.isBold(), f.isItalic(), f.getSize() - 1));
+                    metrics = CodeViewPanel.getFontMetrics2(CodeViewPanel.defaultFont(f.isBold(), f.isItalic(), f.getSize() - 1));
                     updateFontSize();
                 }
             }
@@ -177,9 +177,9 @@ public class TitleBar implements ImageCollector {
     }
 
     private final void drawTick(Graphics g, int x) {
-        g.setColor(RichTextPanel.parseColor(StringPool.get(29935)));
+        g.setColor(CodeViewPanel.parseColor(StringLookup.get(29935)));
         g.drawLine(x, y, x, y + getHeight() - 1);
-        g.setColor(RichTextPanel.parseColor(StringPool.get(29944)));
+        g.setColor(CodeViewPanel.parseColor(StringLookup.get(29944)));
         g.drawLine(x + 1, y, x + 1, y + getHeight() - 1);
     }
 
@@ -207,24 +207,24 @@ public class TitleBar implements ImageCollector {
 
     public void loadSettings(Hashtable settings) {
         this.settings = settings;
-        setWidth(getIntSetting(StringPool.get(6854), 500));
-        setHeightValue(getIntSetting(StringPool.get(29720), 22));
+        setWidth(getIntSetting(StringLookup.get(6854), 500));
+        setHeightValue(getIntSetting(StringLookup.get(29720), 22));
         // The setting is a percentage, converted to a 0..1 fraction.
-        setFraction(getIntSetting(StringPool.get(29747), 50) / 100.0f);
+        setFraction(getIntSetting(StringLookup.get(29747), 50) / 100.0f);
         // Applied after setWidth so a stored thumb size overrides the one derived from width.
-        setThumbSize(getIntSetting(StringPool.get(29756), baselineOffset()));
+        setThumbSize(getIntSetting(StringLookup.get(29756), baselineOffset()));
 
-        setBackgroundName(getStringSetting(StringPool.get(3404), StringPool.get(29768)));
+        setBackgroundName(getStringSetting(StringLookup.get(3404), StringLookup.get(29768)));
 
-        setTextColorName(getStringSetting(StringPool.get(29780), StringPool.get(29790)));
-        setLeftText(getStringSetting(StringPool.get(29796), StringPool.get(29801)));
-        setRightText(getStringSetting(StringPool.get(29804), StringPool.get(29810)));
+        setTextColorName(getStringSetting(StringLookup.get(29780), StringLookup.get(29790)));
+        setLeftText(getStringSetting(StringLookup.get(29796), StringLookup.get(29801)));
+        setRightText(getStringSetting(StringLookup.get(29804), StringLookup.get(29810)));
 
-        setLeftImage(getStringSetting(StringPool.get(29815), StringPool.get(29823)));
-        setRightImage(getStringSetting(StringPool.get(29838), StringPool.get(29847)));
-        setMiddleImage(getStringSetting(StringPool.get(29862), StringPool.get(29872)));
-        setThumbImage(getStringSetting(StringPool.get(29887), StringPool.get(29899)));
-        setTickCount(getIntSetting(StringPool.get(29927), 4));
+        setLeftImage(getStringSetting(StringLookup.get(29815), StringLookup.get(29823)));
+        setRightImage(getStringSetting(StringLookup.get(29838), StringLookup.get(29847)));
+        setMiddleImage(getStringSetting(StringLookup.get(29862), StringLookup.get(29872)));
+        setThumbImage(getStringSetting(StringLookup.get(29887), StringLookup.get(29899)));
+        setTickCount(getIntSetting(StringLookup.get(29927), 4));
     }
 
     private final int getIntSetting(String key, int defaultValue) {
