@@ -1,18 +1,32 @@
 package unnamed;
+import java.awt.AWTEvent;
+import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Panel;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.ImageObserver;
@@ -21,9 +35,11 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,7 +84,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // 1.5, and -1 is used when the flag bit is not set.
                 if(grammar >= 0)
                 {
-                    Integer slotId = container.getIdForName(cell.getName());
+                    Integer slotId = container.lookupIndex(cell.getName());
                     if(slotId != null)
                     {
                         Slot slot = container.getScaleAt(slotId.intValue());
@@ -316,6 +332,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private String contentText;
 
+    private String                            forbiddenChars;
+
     private Hashtable attributes = new Hashtable<>();
 
     private Listener listener;
@@ -385,6 +403,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public int fontSize;
     public int maxLines;
 
+    // Shared cache: font metrics keyed by Font, parsed colours keyed by a prefixed spec string
     private static Hashtable colorCache = new Hashtable<>();
 
     private short alignment;
@@ -422,6 +441,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private int tabWidth;
 
     private Backdrop backdrop;
+
+	/**
+	 * This holds the result of parseNamedValues: positional segments plus a table of named
+	 * options.
+	 */
+	private static class ParsedValues {
+
+		final String[] segments;
+		final Hashtable options;
+
+		public ParsedValues(String[] items, Hashtable table) {
+			this.segments = items;
+			this.options = table;
+		}
+	}
 
     private static final String newEmptyString()
     {
@@ -575,14 +609,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         canvas.addKeyListener(this);
     }
 
-    public DockTarget getLeftGutter()
+    public void setNativeScroll(boolean nativeScroll)
     {
-        return pendingAction;
-    }
-
-    public void setLeftGutter(DockTarget action)
-    {
-        pendingAction = action;
+        this.nativeScroll = nativeScroll;
     }
 
     public void setInverted(boolean directionFlag)
@@ -1232,7 +1261,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public synchronized String getTitledText(boolean onlyOverlapping)
     {
-        String text = replaceAll(canvas.getCurrentTitle(),
+        String text = replaceAll(canvas.getText(),
             StringLookup.get(19516), StringLookup.get(3141));
 
         if(onlyOverlapping)
@@ -1254,7 +1283,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // The range runs from lineEnd inclusive to lastLine exclusive, so it is empty when the two
         // are equal.
         for(int lineIndex = lineEnd; lineIndex < lastLine; lineIndex++)
-           text.append(canvas.getTitleAt(lineIndex));
+           text.append(canvas.getLineText(lineIndex));
 
         String str = replaceAll(text.toString(), StringLookup.get(19516), StringLookup.get(3141));
         if(str.length() > maxBufferLength)
@@ -1266,7 +1295,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public synchronized String[] getTextChunks()
     {
-        String text = replaceAll(canvas.getCurrentTitle(), StringLookup.get(19516), StringLookup.get(3141));
+        String text = replaceAll(canvas.getText(), StringLookup.get(19516), StringLookup.get(3141));
 
         // There is one chunk per full maxBufferLength block plus one. Chunks are filled from the
         // end, so the last one holds the tail. For example, 45000 characters give 3 chunks: 5000
@@ -1321,7 +1350,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             mouseX = -1;
             mouseY = -1;
             canvas.dirtyKeys.clear();
-            canvas.view.setCursor(Cursor.getPredefinedCursor(0));
+            canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(0));
             canvas.repaint();
         }
     }
@@ -1386,4 +1415,7890 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(canvas != null)
             canvas.repaint();
     }
+
+    public void showTip(final String s, final String s2, final String s3, final String s4, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final String s5, final String s6, final Color color, final Color color2, final int n7, final int n8, final int n9) {
+        if (this.title == null) {
+            final boolean b = ColorUtil.brightness(this.textColor) < 200;
+            this.title = (b ? s : s3);
+            this.statusText = (b ? s2 : s4);
+            this.markColor = (b ? Color.white : Color.black);
+            this.hintKey = s5;
+            this.borderWidth = 0;
+            this.dragging2 = false;
+            this.proof = false;
+            this.bounds = new Rectangle(n, n2, n3, n4);
+            this.activeAnchor = this.canvas.getAnchorId();
+            this.stateTime = System.currentTimeMillis() + n5 * 1000;
+            this.eventTime = this.stateTime + 750L + n6 * 1000;
+            this.label = s6;
+            this.foregroundColor = (b ? color : color2);
+            this.textLeft = n7;
+            this.textTop = n8;
+            this.textBottom = n9;
+            this.mode2 = ((s6 != null && s6.length() != 0) ? 1 : 0);
+            this.logger.scheduleTip(this);
+        }
+    }
+    
+    public Color colorFor(final PropertyImage propertyImage, final int n) {
+        return this.resolveColor(null, propertyImage, n);
+    }
+    
+    public String getText2() {
+        return (this.contentText == null) ? StringLookup.get(453) : this.contentText;
+    }
+    
+    public void setColors(final Color borderColor, final Color color) {
+        this.highlightColor = borderColor;
+        this.setBackgroundColor(color);
+        this.caretPos = 9;
+    }
+    
+    public Color resolveColor(final String text, final PropertyImage backgroundImage, final int n) {
+        final int caretPos = (n < 0) ? this.caretPos : n;
+        Color borderColor = null;
+        this.backgroundImage = backgroundImage;
+        this.contentText = text;
+        this.caretPos = caretPos;
+        this.hoverCount = 0;
+        this.mode = 1;
+        if (((caretPos & 0xF) == 0x9 || (caretPos & 0xF) == 0xA) && text != null) {
+            String substring = text.toLowerCase();
+            if (substring.endsWith(StringLookup.get(453))) {
+                substring = substring.substring(0, substring.length() - 1);
+            }
+            if (substring.endsWith(StringLookup.get(5278)) || substring.endsWith(StringLookup.get(19272)) || substring.endsWith(StringLookup.get(18648)) || substring.endsWith(StringLookup.get(6159))) {
+                substring = substring.substring(0, substring.length() - 4);
+            }
+            // The last six characters may carry a hex colour
+            if (substring.length() >= 6) {
+                this.highlightColor = AppContext.parseHexColor(substring.substring(substring.length() - 6));
+                if (this.highlightColor != null) {
+                    borderColor = this.highlightColor;
+                }
+            }
+        }
+        this.mustRender = true;
+        this.canvas.repaint();
+        return borderColor;
+    }
+    
+    public void componentHidden(final ComponentEvent componentEvent) {
+    }
+    
+    public void componentMoved(final ComponentEvent componentEvent) {
+    }
+    
+    public void componentShown(final ComponentEvent componentEvent) {
+        AppContext.sharedState.listTracker.onShown(this.canvas);
+    }
+    
+    public void mouseExited(final MouseEvent mouseEvent) {
+        this.setHovered(false);
+        this.resetSelection();
+        if (this.code != null) {
+            this.logger.tooltips.hide(this.code);
+        }
+        if (this.regions != null) {
+            this.updateHover(false);
+        }
+    }
+    
+    @Override
+    public void setBounds(final Rectangle rectangle) {
+        if (this.canvas != null) {
+            final Rectangle bounds = this.getBounds();
+            super.setBounds(rectangle);
+            this.canvas.setBounds(new Rectangle(rectangle.getSize()));
+            this.propertyChanges.firePropertyChange(StringLookup.get(3608), bounds, rectangle);
+        }
+    }
+    
+    public void mouseClicked(final MouseEvent mouseEvent) {
+        if (this.busy && this.defaultText != null && this.logger != null) {
+            this.logger.runCommand(this.defaultText, StringLookup.get(31392));
+        }
+    }
+    
+    public void mousePressed(final MouseEvent mouseEvent) {
+        this.hasSelection = true;
+        this.pressX = mouseEvent.getX();
+        this.pressY = mouseEvent.getY();
+        this.dragStarted = false;
+        final int modifiers = mouseEvent.getModifiers();
+        final boolean b = (modifiers & 0x1) != 0x0;
+        final boolean b2 = (modifiers & 0x8) != 0x0;
+        final boolean b3 = (modifiers & 0x2) != 0x0;
+        final boolean b4 = (modifiers & 0x10) != 0x0;
+        if ((b2 || b) && b4) {
+            if (this.logger != null) {
+                String s = StringLookup.get(26096);
+                if (b2) {
+                    s = StringLookup.get(26515);
+                }
+                else if (mouseEvent.getClickCount() >= 2) {
+                    s = StringLookup.get(26576);
+                }
+                AppContext.dispatchMouseAction(this.logger, null, null, this, s, false, b2, b, b3, this.getPageTitle());
+            }
+        }
+        else {
+            final int n = mouseEvent.getX();
+            final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
+            this.antialias = b4;
+            this.canvas.repaint();
+            this.dragStarted = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
+        }
+    }
+    
+    public void mouseReleased(final MouseEvent mouseEvent) {
+        this.hasSelection = false;
+        this.compact = false;
+        this.dragging = false;
+        final int n = mouseEvent.getX();
+        final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
+        final int modifiers = mouseEvent.getModifiers();
+        this.dragStarted = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
+        this.canvas.repaint();
+        if (this.dragStarted) {
+            if (this.antialias) {
+                this.canvas.requestFocus();
+            }
+            else if (this.ownerFrame != null) {
+                this.ownerFrame.activate();
+            }
+            else if (this.frame != null && this.logger != null) {
+                this.logger.bringToFront((Component) this.frame);
+            }
+            this.dragStarted = false;
+        }
+    }
+    
+    public void mouseDragged(final MouseEvent mouseEvent) {
+        this.dragStarted = false;
+        if (this.dragging) {
+            this.scrollBy(this.pressY - mouseEvent.getY());
+        }
+        this.pressX = mouseEvent.getX();
+        this.pressY = mouseEvent.getY();
+        this.trackMouse(mouseEvent);
+    }
+    
+    private final void trackMouse(final MouseEvent mouseEvent) {
+        this.mouseX = mouseEvent.getX();
+        this.mouseY = mouseEvent.getY();
+        this.updateHover(false);
+    }
+    
+    public void refreshHover() {
+        this.updateHover(true);
+    }
+    
+    private final void updateHover(final boolean b) {
+        final Set set = new HashSet();
+        int n = 0;
+        int n2 = 0;
+        Rectangle currentBounds = null;
+        try {
+            for (int i = 0; i < this.regions.size(); ++i) {
+                final Rectangle rectangle = (Rectangle)this.regions.elementAt(i);
+                if (rectangle.inside(this.mouseX, this.mouseY)) {
+                    final int n3 = this.activeRegionIds[i];
+                    int n4 = 0;
+                    int n5 = -1;
+                    if (rectangle instanceof GridCell) {
+                        final GridCell gridCell = (GridCell)rectangle;
+                        n4 = ((gridCell.getLabel() != null && gridCell.getLabel().endsWith(StringLookup.get(31382))) ? 1 : 0);
+                        if (n4 != 0) {
+                            n5 = 0;
+                        }
+                        else {
+                            n5 = gridCell.getRowIndex();
+                        }
+                    }
+                    if (n5 != -1) {
+                        n2 = n5;
+                    }
+                    else {
+                        n2 = 12;
+                    }
+                    if (n4 != 0) {
+                        set.clear();
+                        n = 0;
+                        currentBounds = null;
+                    }
+                    else {
+                        set.add(new Integer(n3));
+                        n = n3;
+                        currentBounds = rectangle;
+                    }
+                }
+            }
+        }
+        catch (ArrayIndexOutOfBoundsException ex) {}
+        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.dirtyKeys, set);
+        if (b2 || (set.isEmpty() && this.activeHint != null)) {
+            if (this.activeHint != null) {
+                this.logger.tooltips.hide(this.activeHint);
+                this.activeHint = null;
+            }
+            if (!set.isEmpty() && currentBounds instanceof GridCell) {
+                final GridCell gridCell2 = (GridCell)currentBounds;
+                if (gridCell2.isFixed()) {
+                    final String extractTarget = this.extractTarget(gridCell2.getLabel());
+                    if (extractTarget != null) {
+                        this.activeHint = extractTarget + '|' + this.hashCode() + '|' + n;
+                        final Rectangle mergeBounds = this.mergeBounds(currentBounds, n);
+                        DockTarget dockTarget;
+                        if (this.pendingAction != null) {
+                            dockTarget = this.pendingAction;
+                        }
+                        else if (this.frame instanceof DockTarget) {
+                            dockTarget = (DockTarget)this.frame;
+                        }
+                        else {
+                            dockTarget = null;
+                        }
+                        if (dockTarget != null) {
+                            final int column = gridCell2.getColumnIndex();
+                            if (column >= 0) {
+                                this.canvas.model.lookup(column, 2);
+                            }
+                            this.logger.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getHintContext());
+                        }
+                    }
+                }
+            }
+        }
+        if (b2 || b) {
+            try {
+                this.canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(n2));
+            }
+            catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
+            if (this.isHotspotSelected(this.activeAnchor) || n == this.activeAnchor) {
+                this.mustRender = true;
+            }
+            this.canvas.dirtyKeys = set;
+            this.canvas.repaint();
+        }
+    }
+    
+    private final boolean isHotspotSelected(final int n) {
+        return this.canvas.dirtyKeys.contains(new Integer(n));
+    }
+    
+    private final boolean sameSet(final Set set, final Set set2) {
+        return set.size() == set2.size() && set.containsAll(set2);
+    }
+    
+    private final Rectangle mergeBounds(final Rectangle rectangle, final int n) {
+        final Rectangle rectangle2 = new Rectangle(rectangle);
+        try {
+            for (int i = this.regions.size() - 1; i >= 0; --i) {
+                final Rectangle rectangle3 = (Rectangle)this.regions.elementAt(i);
+                if (this.activeRegionIds[i] == n && this.overlapsVertically(rectangle2, rectangle3)) {
+                    rectangle2.add(rectangle3);
+                }
+            }
+        }
+        catch (Exception ex) {}
+        return this.toComponentBounds(rectangle2);
+    }
+    
+    private final boolean overlapsVertically(final Rectangle rectangle, final Rectangle rectangle2) {
+        return (rectangle.y == rectangle2.y && rectangle.height == rectangle2.height) || (rectangle.y < rectangle2.y && rectangle.y + rectangle.height > rectangle2.y + rectangle2.height) || (rectangle.y > rectangle2.y && rectangle.y + rectangle.height < rectangle2.y + rectangle2.height);
+    }
+    
+    private final String extractTarget(String s) {
+        String s2 = null;
+        if (s != null) {
+            final String[] a = parseTagParts(s, true);
+            if (a != null && a.length >= 2) {
+                s = a[1];
+                s2 = this.parseTarget(s);
+                if (s2 == null && a.length >= 3) {
+                    s = a[2];
+                    s2 = this.parseTarget(s);
+                }
+            }
+        }
+        return s2;
+    }
+    
+    private final String parseTarget(final String s) {
+        if (s != null && s.startsWith(StringLookup.get(10014))) {
+            return encodeText(s.substring(3));
+        }
+        if (s != null && s.startsWith(StringLookup.get(25829))) {
+            final String substring = s.substring(4);
+            final int index = substring.indexOf(58);
+            return encodeText((index > -1) ? substring.substring(0, index) : substring);
+        }
+        if (s != null && s.startsWith(StringLookup.get(31375))) {
+            return encodeText(s.substring(6));
+        }
+        return null;
+    }
+    
+    private final Rectangle toComponentBounds(final Rectangle rectangle) {
+        final Rectangle bounds = this.getBounds();
+        final Rectangle rectangle2 = new Rectangle();
+        rectangle2.x = rectangle.x + bounds.x;
+        rectangle2.y = rectangle.y + bounds.y;
+        rectangle2.width = rectangle.width;
+        rectangle2.height = rectangle.height;
+        return rectangle2;
+    }
+    
+    public void mouseMoved(final MouseEvent mouseEvent) {
+        this.trackMouse(mouseEvent);
+        if (this.code != null) {
+            this.logger.tooltips.show(null, this.code, this, null, null, null);
+        }
+    }
+    
+    public void keyTyped(final KeyEvent keyEvent) {
+        this.forwardKeyEvent(keyEvent);
+    }
+    
+    public void keyReleased(final KeyEvent keyEvent) {
+        this.forwardKeyEvent(keyEvent);
+        this.canvas.model.refresh();
+    }
+    
+    public void keyPressed(final KeyEvent keyEvent) {
+        if (!this.forwardKeyEvent(keyEvent)) {
+            int n = this.canvas.getScrollOffset();
+            final int d = this.document.getVisibleAmount();
+            final int b = this.document.getMaximum();
+            switch (keyEvent.getKeyCode()) {
+                case 33: {
+                    n -= d;
+                    this.pressed = false;
+                    break;
+                }
+                case 34: {
+                    n += d;
+                    this.pressed = false;
+                    break;
+                }
+                case 38: {
+                    n -= 18;
+                    this.pressed = false;
+                    break;
+                }
+                case 40: {
+                    n += 18;
+                    this.pressed = false;
+                    break;
+                }
+            }
+            if (n < 0) {
+                n = 0;
+            }
+            if (n > b - d) {
+                n = b - d;
+            }
+            this.document.setValue(n);
+            this.canvas.setScrollOffset(n);
+            if (n == b - d) {
+                this.setActive(true);
+            }
+            else {
+                this.setActive(false);
+            }
+            this.canvas.repaint();
+        }
+    }
+    
+    // Passes the key event to the selected grid item; true if it was consumed there
+    private final boolean forwardKeyEvent(final KeyEvent keyEvent) {
+        this.handleTabKey(keyEvent);
+        if (this.selectedIndex >= 0) {
+            final GridItem g = this.canvas.getGridItem(this.selectedIndex);
+            if (g != null) {
+                switch (keyEvent.getID()) {
+                    case 401: {
+                        g.keyPressed(keyEvent);
+                        break;
+                    }
+                    case 400: {
+                        g.keyTyped(keyEvent);
+                        break;
+                    }
+                    case 402: {
+                        g.keyReleased(keyEvent);
+                        break;
+                    }
+                    default: {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    private final void handleTabKey(final KeyEvent keyEvent) {
+        if (keyEvent.getID() == 401 && keyEvent.getKeyCode() == 9 && !keyEvent.isAltDown() && !keyEvent.isControlDown()) {
+            this.canvas.moveFocus(keyEvent.isShiftDown());
+        }
+    }
+    
+    public void componentResized(final ComponentEvent componentEvent) {
+        this.updateScroll();
+        this.canvas.repaint();
+    }
+    
+    public void updateScroll() {
+        final int b = this.document.getMaximum();
+        final int d = this.document.getVisibleAmount();
+        final int c = this.document.getValue();
+        final int g = this.canvas.getCurrentHeight();
+        final int height = this.getSize().height;
+        int n;
+        if (b == d) {
+            n = 0;
+        }
+        else {
+            n = c * (g - height) / (b - d);
+        }
+        if (this.active) {
+            n = g - height;
+            if (n < 0) {
+                n = 0;
+            }
+        }
+        this.canvas.setScrollOffset(n);
+        this.document.setValues(n, height, 0, g);
+        this.document.setBlockIncrement(this.document.getVisibleAmount());
+        if (n == g - height || height > g) {
+            this.setActive(true);
+        }
+        else {
+            this.setActive(false);
+        }
+    }
+    
+    public void adjustmentValueChanged(final AdjustmentEvent adjustmentEvent) {
+        this.adjusting = true;
+        this.scrollTo(this.document.getValue());
+    }
+    
+    public void scrollBy(final int n) {
+        if (n != 0) {
+            this.scrollTo(this.canvas.getScrollOffset() + n);
+        }
+    }
+    
+    public void resetItems() {
+        final Enumeration<Board.Item> elements = this.canvas.items.elements();
+        while (elements.hasMoreElements()) {
+            final Board.Item item = elements.nextElement();
+            item.setAge(1000000000);
+            item.shownAge = item.getAge();
+        }
+        this.canvas.repaint();
+    }
+    
+    public void scrollTo(final int n) {
+        this.pressed = false;
+        this.canvas.setScrollOffset(n);
+        if (n >= this.document.getMaximum() - this.document.getVisibleAmount()) {
+            this.setActive(true);
+        }
+        else {
+            this.setActive(false);
+        }
+        this.canvas.repaint();
+    }
+    
+    public void requestRepaint() {
+        this.dirtyFlag = true;
+    }
+    
+    // Returns { metrics, height, descent } for the font, cached
+    public static Object[] getFontData(final Font key) {
+        Object[] array = (Object[])colorCache.get(key);
+        if (array == null) {
+            CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.defaultFont2);
+            final FontMetrics fontMetrics = CodeViewPanel.toolkit.getFontMetrics(key);
+            final int height = fontMetrics.getHeight();
+            final int descent = fontMetrics.getDescent();
+            array = new Object[] { fontMetrics, new Integer(height), new Integer(descent) };
+            colorCache.put(key, array);
+        }
+        return array;
+    }
+    
+    public static FontMetrics getFontMetrics2(final Font font) {
+        return (FontMetrics)getFontData(font)[0];
+    }
+    
+    public static String truncateText(final String s, final int n, final Font font, final String s2) {
+        return truncateWithSuffix(s, n, font, s2, (FontMetrics)getFontData(font)[0]);
+    }
+    
+    public static String truncateWithSuffix(final String s, final int n, final Font font, final String s2, final FontMetrics fontMetrics) {
+        String s3;
+        if (fontMetrics.stringWidth(s) <= n) {
+            s3 = s;
+        }
+        else {
+            int n2 = 0;
+            int n3 = fontMetrics.stringWidth(s2);
+            while (n3 < n && n2 < s.length()) {
+                n3 += fontMetrics.charWidth(s.charAt(n2));
+                ++n2;
+            }
+            s3 = s.substring(0, n2) + s2;
+        }
+        return s3;
+    }
+    
+    public static String[] wrapLines(final String s, final int n, final Font font, final FontMetrics fontMetrics, final int n2, final String s2) {
+        String[] array = wrapText(s, n, fontMetrics);
+        if (array.length > n2) {
+            final String[] array2 = new String[n2];
+            for (int i = 0; i < n2; ++i) {
+                array2[i] = array[i];
+                if (i == n2 - 1) {
+                    array2[i] = truncateText(array2[i], n - 5, font, s2);
+                }
+            }
+            array = array2;
+        }
+        return array;
+    }
+    
+    // Word-wraps the text into lines no wider than n; over-wide words are split
+    public static String[] wrapText(final String s, final int n, final FontMetrics fontMetrics) {
+        if (s == null) {
+            return new String[0];
+        }
+        final Vector<String> vector = new Vector<String>();
+        final StringBuffer sb = new StringBuffer();
+        final int n2 = 32;
+        String[] a = AppContext.split(s, (char)n2);
+        final int stringWidth = fontMetrics.stringWidth(String.valueOf((char)n2));
+        int n3 = 0;
+        int n4 = 0;
+        int stringWidth2 = 0;
+        int n5 = stringWidth;
+        for (int i = 0; i < a.length; ++i) {
+            if (i == a.length - 1 && !s.endsWith(String.valueOf((char)n2))) {
+                n5 = 0;
+            }
+            stringWidth2 = fontMetrics.stringWidth(a[i]) + n5;
+            if (stringWidth2 > n) {
+                int n6 = a[i].length() - 1;
+                for (int partWidth = Integer.MAX_VALUE; n6 >= 0 && partWidth > n; partWidth = fontMetrics.stringWidth(a[i].substring(0, n6)), --n6) {}
+                if (n6 > 0) {
+                    final String[] array = new String[a.length + 1];
+                    for (int j = 0; j < i; ++j) {
+                        array[j] = a[j];
+                    }
+                    array[i] = a[i].substring(0, n6);
+                    array[i + 1] = a[i].substring(n6);
+                    if (i + 1 < a.length) {
+                        for (int k = i + 1; k < a.length; ++k) {
+                            array[k + 1] = a[k];
+                        }
+                    }
+                    a = array;
+                    --i;
+                    continue;
+                }
+            }
+            n4 += stringWidth2;
+            if (n4 > n) {
+                for (int l = n3; l < i; ++l) {
+                    sb.append(a[l]).append((char)n2);
+                    ++n3;
+                }
+                vector.add(sb.toString());
+                n4 = stringWidth2;
+                sb.delete(0, sb.length());
+            }
+        }
+        for (int n7 = n3; n7 < a.length; ++n7) {
+            sb.append(a[n7]).append((char)n2);
+            ++n3;
+        }
+        vector.add(sb.toString());
+        n4 = stringWidth2;
+        final String[] array2 = new String[vector.size()];
+        for (int n8 = 0; n8 < vector.size(); ++n8) {
+            array2[n8] = vector.elementAt(n8).toString();
+        }
+        return array2;
+    }
+    
+    public static Font defaultFont(final boolean b, final boolean b2, final int n) {
+        return namedFont(StringLookup.get(1431), b, b2, n);
+    }
+    
+    public static Font namedFont(final String s, final boolean b, final boolean b2, final int n) {
+        return AppContext.fontFamily(s).derive(b, b2, n);
+    }
+    
+    public static Font fontFromFlags(final int n, final int n2, final int n3) {
+        return defaultFont(n != 0, n2 != 0, n3);
+    }
+    
+    public static Font namedFontFromFlags(final String s, final int n, final int n2, final int n3) {
+        return namedFont(s, n != 0, n2 != 0, n3);
+    }
+    
+    public static Color readColor(final ChatMessage chatMessage) {
+        final ChatMessage b = chatMessage.getChild((Object)StringLookup.get(31354));
+        final int n = b.getInt(StringLookup.get(31360)) & 0xFF;
+        final int n2 = b.getInt(StringLookup.get(31364)) & 0xFF;
+        final int n3 = b.getInt(StringLookup.get(31370)) & 0xFF;
+        return parseColor(n + StringLookup.get(18379) + n2 + StringLookup.get(18379) + n3);
+    }
+    
+    public static Color colorByCode(final String s) {
+        switch (s.charAt(0)) {
+            case 'K': {
+                return Color.black;
+            }
+            case 'L': {
+                return Color.lightGray;
+            }
+            case 'A': {
+                return Color.gray;
+            }
+            case 'D': {
+                return Color.darkGray;
+            }
+            case 'R': {
+                return Color.red;
+            }
+            case 'P': {
+                return Color.pink;
+            }
+            case 'O': {
+                return Color.orange;
+            }
+            case 'Y': {
+                return Color.yellow;
+            }
+            case 'G': {
+                return Color.green;
+            }
+            case 'E': {
+                return parseColor(StringLookup.get(31346));
+            }
+            case 'C': {
+                return Color.cyan;
+            }
+            case 'B': {
+                return Color.blue;
+            }
+            case 'M': {
+                return Color.magenta;
+            }
+            case 'N': {
+                return parseColor(StringLookup.get(31337));
+            }
+            case 'W': {
+                return Color.white;
+            }
+            case '[': {
+                if (s.length() < 3) {
+                    return null;
+                }
+                return parseColor(s.substring(1, s.length() - 1));
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+    
+    // Accepts "r,g,b[,a]" or a three-character form whose characters are the component values
+    public static Color parseColor(String s) {
+        Color color = (Color) colorCache.get(StringLookup.get(19469) + s);
+        if (color == null) {
+            String s2 = null;
+            if (s.length() == 3) {
+                final StringBuffer sb = new StringBuffer(12);
+                for (int i = 0; i < 3; ++i) {
+                    char c = s.charAt(i);
+                    if (c == '\u0001') {
+                        c = '\0';
+                    }
+                    sb.append((int)c);
+                    if (i != 2) {
+                        sb.append(StringLookup.get(18379));
+                    }
+                }
+                s2 = s;
+                s = sb.toString();
+                color = (Color) colorCache.get(StringLookup.get(19469) + s);
+            }
+            if (color == null) {
+                try {
+                    final StringTokenizer stringTokenizer = new StringTokenizer(s, StringLookup.get(18379));
+                    final int int1 = Integer.parseInt(stringTokenizer.nextToken());
+                    final int int2 = Integer.parseInt(stringTokenizer.nextToken());
+                    final int int3 = Integer.parseInt(stringTokenizer.nextToken());
+                    int int4 = 255;
+                    if (!AppContext.alphaDisabled && stringTokenizer.hasMoreTokens()) {
+                        int4 = Integer.parseInt(stringTokenizer.nextToken());
+                    }
+                    if (int1 < 0 || int2 < 0 || int3 < 0 || int4 < 0 || int1 > 255 || int2 > 255 || int3 > 255 || int4 > 255 || (!s.equals("" + int1 + ',' + int2 + ',' + int3) && !s.equals("" + int1 + ',' + int2 + ',' + int3 + ',' + int4))) {
+                        return null;
+                    }
+                    if (int4 < 255) {
+                        color = new Color(int1, int2, int3, int4);
+                    }
+                    else {
+                        color = new Color(int1, int2, int3);
+                    }
+                }
+                catch (Exception ex) {
+                    return null;
+                }
+                colorCache.put(StringLookup.get(19469) + s, color);
+            }
+            if (s2 != null) {
+                colorCache.put(StringLookup.get(19469) + s2, color);
+            }
+        }
+        return color;
+    }
+    
+    public void setAffixes(final String hint, final String description) {
+        this.description = hint;
+        this.tooltipText = description;
+    }
+    
+    public void setListener(final StringResolver layoutInfo) {
+        this.layoutInfo = layoutInfo;
+    }
+    
+    public void showLabel(final String s) {
+        if (this.description != null) {
+            this.renderMarkup(this.description + s + this.tooltipText, true, false);
+        }
+        else {
+            this.showText(s);
+        }
+    }
+    
+    public void showText(final String s) {
+        this.renderMarkup(s, true, true);
+    }
+
+	/**
+	 * Parses the inline markup and lays it out on the canvas. Calls made
+	 * while the canvas is not yet sized are queued instead.
+	 */
+	public void renderMarkup(String script, boolean visible,
+			boolean paintNow) {
+
+		if (canvas == null) {
+			return;
+		}
+
+		synchronized (renderLock) {
+			// Style flags and the edit permission start fresh on every call. deferring stays true
+			// only while this block runs and is cleared after the final repaint.
+			columnCount = 0;
+			deferring = true;
+			canvas.refresh();
+			// The canvas gets this one-element array on every layout call so that it can share a
+			// running value across calls.
+			int[] width = {1};
+			// Deferral needs both an unready canvas and a width of at most 10 pixels. Each
+			// deferred call adds three elements in a fixed order: script, visible, then paintNow.
+			// Anything that replays the queue must read them back in that order. Even a deferred
+			// call still runs setAllVisible and repaint at the end.
+			if (!canvas.ready && canvas.getSize().width <= 10) {
+				deferredCalls.addElement(script);
+				deferredCalls.addElement(new Boolean(visible));
+				deferredCalls.addElement(new Boolean(paintNow));
+			} else {
+				// layoutInfo translates the text before the fixed replacements run. The
+				// replacements therefore see the translated markup, not the raw script.
+				String pageLayout = script;
+
+				if (layoutInfo != null) {
+					pageLayout = layoutInfo.translate(pageLayout);
+				}
+
+				layoutPending = true;
+				pageLayout = replaceAll(pageLayout, StringLookup.get(30414),
+						StringLookup.get(2105));
+				pageLayout = replaceAll(pageLayout, StringLookup.get(550),
+						StringLookup.get(2105));
+				pageLayout = replaceAll(pageLayout, StringLookup.get(17677),
+						StringLookup.get(2105));
+				// Only the last occurrence is replaced, unlike the three calls above, which
+				// replace every occurrence.
+				pageLayout = replaceLast(pageLayout, "\u657a",
+						StringLookup.get(3141));
+
+				try {
+					Color color = textColor;
+					final int len = pageLayout.length();
+					StringBuffer where = new StringBuffer(20);
+					String name = StringLookup.get(1431);
+					int b = 0;
+					int i = 0;
+					int len2 = defaultSize;
+					int csr = 0;
+
+					for (int j = 0; j < len; ++j) {
+						final char c = pageLayout.charAt(j);
+						switch (c) {
+						case ' ':
+							where.append(' ');
+
+							// Pending text is flushed at a space that follows a non-space.
+							// Consecutive spaces build up until the buffer is longer than 10
+							// characters. For example, "ab " is flushed at once, while a run of
+							// spaces is held.
+							if (where.length() > 1
+									&& where.charAt(where.length() - 2) != ' '
+											|| where.length() > 10) {
+								Font font = namedFontFromFlags(name, b, i, len2);
+								canvas.addText(filterText(
+										where.toString(), true, font), font,
+										color, (short) 0, width);
+								where = new StringBuffer(20);
+							}
+							break;
+						// A doubled quote or underscore adds one literal character and skips the
+						// second one. A single one falls through: pending text is flushed and then
+						// italic or bold is toggled.
+						case '"':
+						case '_':
+							// a doubled marker stands for the character itself
+							if (j + 1 < len && c == pageLayout.charAt(j + 1)) {
+								++j;
+								where.append(c);
+								break;
+							}
+						case '\u00a7':
+						case '\u00b0':
+							if (where.length() > 0) {
+								Font font = namedFontFromFlags(name, b, i, len2);
+								canvas.addText(filterText(
+										where.toString(), true, font), font,
+										color, (short) 0, width);
+								where = new StringBuffer(20);
+							}
+
+							switch (c) {
+							case '"':
+								// i and b only ever hold 0 or 1, so 1 - x flips them. For example,
+								// 0 becomes 1 and 1 becomes 0.
+								i = 1 - i;
+								break;
+							case '_':
+								b = 1 - b;
+								break;
+							// A section mark resets every style to its default. If a numbered span
+							// is still open, this also emits the closing text.
+							case '\u00a7':
+								name = StringLookup.get(1431);
+								b = 0;
+								i = 0;
+								len2 = defaultSize;
+								color = textColor;
+								columnCount = 0;
+								if (csr != 0) {
+									canvas.addText(StringLookup.get(30417),
+											null, textColor, width);
+									csr = 0;
+								}
+								break;
+							case '\u00b0': {
+
+								// A style marker at the very end of the text is ignored.
+								if (j + 1 >= len) {
+									break;
+								}
+
+								// The style block ends at the next unescaped degree sign or the
+								// next section mark, whichever comes first. If it ends at a
+								// section mark, isLastStyle makes the styles reset once the codes
+								// have been applied.
+								int end = pageLayout.indexOf('\u00b0', j + 1);
+
+								while (end >= 0 && isEscaped(pageLayout, end)) {
+									end = pageLayout.indexOf('\u00b0', end + 1);
+								}
+
+								int end2 = pageLayout.indexOf('\u00a7', j + 1);
+
+								boolean isLastStyle = false;
+
+								if (end2 >= 0 && (end2 < end || end < 0)) {
+									end = end2;
+									isLastStyle = true;
+								}
+
+								// If there is no closing marker, parsing stops here and the rest
+								// of the text is dropped.
+								if (end < 0) {
+									j = len;
+									break;
+								}
+
+								int pos = j + 1;
+
+								// An empty block, made of two degree signs in a row, only resets
+								// the color.
+								if (pageLayout.charAt(pos) == '\u00b0') {
+									color = textColor;
+									j = pos;
+									break;
+								}
+
+								// tokenOut goes false at the first code that is not recognized or
+								// is malformed. The codes after it inside this block are then
+								// skipped.
+								boolean tokenOut = true;
+
+								// style codes between the markers
+								for (; pos < end && tokenOut; pos++) {
+									final char c2 = pageLayout.charAt(pos);
+									switch (c2) {
+									case '!':
+										canvas.addText(StringLookup.get(31208),
+												namedFontFromFlags(name, 0, 0,
+														defaultSize), textColor,
+														width);
+										break;
+									case '-':
+										canvas.addText(null, null, color,
+												width);
+									case '#':
+										canvas.addBlankLine();
+										break;
+									case '%':
+									case '+':
+										// '%' reads exactly 2 digits and '+' reads exactly 4. For
+										// example, "+0012" gives 12 and moves pos forward by 4.
+										// The loop's pos++ then steps past the last digit.
+										if (pos + 2 < end) {
+											try {
+												final int dir = c2 == '+' ? 1 : 0;
+												final String tokenIn1 = pageLayout
+														.substring(pos + 1,
+																pos + (dir != 0 ? 5 : 3));
+												final int it = Integer
+														.parseInt(tokenIn1);
+												final String newText = (dir != 0 ? StringLookup
+														.get(20835) : "")
+														+ it;
+												pos += dir != 0 ? 4 : 2;
+												// In compact mode a '+' value is still consumed, but
+												// nothing is emitted and csr is left as it was.
+												if (focusPending && dir != 0) {
+													break;
+												}
+												// A nonzero number marks an open span. The
+												// section-mark reset, or the end of the text, emits
+												// the closing text for it.
+												csr = it == 0 ? 0 : 1;
+												canvas.addText(newText, null, color,
+														width);
+												break;
+											} catch (final Exception e) {
+												// not a number: ends the style codes below
+											}
+										}
+										tokenOut = false;
+										break;
+									case '0':
+									case '1':
+									case '2':
+									case '3':
+									case '4':
+									case '5':
+									case '6':
+									case '7':
+									case '8':
+									case '9': {
+										int size = 0;
+										int digitEnd = pos;
+										// The digit scan stops at the closing marker, because that
+										// marker is not a digit.
+										for (char digit = pageLayout.charAt(digitEnd); digit >= '0'
+												&& digit <= '9'; digit = pageLayout.charAt(digitEnd)) {
+											size = size * 10 + (digit - 48);
+											digitEnd++;
+										}
+										// A size is accepted only from 1 to 300, or from 1 to 30
+										// in compact mode. For example, "12" sets the size to 12,
+										// while "0" or "500" stops the codes. pos is set to the
+										// last digit because the loop advances it.
+										if (size >= 1 && size <= (focusPending ? 30 : 300)) {
+											len2 = size;
+											pos = digitEnd - 1;
+											break;
+										}
+										tokenOut = false;
+										break;
+									}
+									// A command runs from '>' to the next unescaped '<' inside the
+									// block. When logger is null, the command is skipped without
+									// any effect.
+									case '>': {
+										int emark = pos;
+										do {
+											emark = pageLayout.indexOf('<',
+													emark + 1);
+										} while (isEscaped(pageLayout, emark));
+										if (emark >= 0 && emark < end) {
+											String command = pageLayout
+													.substring(pos + 1, emark);
+											if (logger != null) {
+												final String cts = command
+														.toLowerCase();
+												if (cts.equals(StringLookup
+														.get(30420))) {
+													canvas.releaseSequence();
+												} else if (!cts
+														.startsWith(StringLookup
+																.get(30423))
+																&& (cts.endsWith(StringLookup
+																		.get(5278))
+																		|| cts.endsWith(StringLookup
+																				.get(19272))
+																				|| cts.endsWith(StringLookup
+																						.get(18648))
+																						|| cts.endsWith(StringLookup
+																								.get(6159)))) {
+													final String[] actions = splitOnce(
+															command, '|', false);
+													String directory = StringLookup
+															.get(1600);
+													if (actions[0]
+															.startsWith(StringLookup
+																	.get(6164))) {
+														directory = "";
+													}
+													String command2 = directory
+															+ actions[0];
+													if (actions[1] != null) {
+														command2 += StringLookup
+																.get(11077)
+																+ directory
+																+ actions[1];
+														if (actions[1]
+																.indexOf(StringLookup
+																		.get(30425)) >= 0) {
+															logger.markLink(
+																	directory
+																	+ actions[1],
+																	(Component) canvas);
+														}
+													}
+													canvas.addText(
+															command2, defaultFont2,
+															null, canvas
+															.nextSequence(),
+															width);
+												} else if (cts.endsWith(StringLookup
+														.get(30436))
+														|| cts.endsWith(StringLookup
+																.get(30440))) {
+													try {
+														if (!focusPending) {
+															if (command
+																	.startsWith(StringLookup
+																			.get(30445))) {
+																logger.stopAll();
+															} else {
+																logger.loadSound(command).play();
+															}
+														}
+													} catch (final Exception e) {
+														AppContext.logError(StringLookup
+																.get(30448)
+																+ command
+																+ StringLookup
+																.get(2375)
+																+ e);
+													}
+												} else if (cts.equals(StringLookup
+														.get(29796))) {
+													canvas.addText(
+															blankText4,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(29804))) {
+													canvas.addText(
+															blankText5,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30407))) {
+													canvas.addText(
+															blankText6,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30481))) {
+													canvas.addText(
+															blankText7,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30489))) {
+													if (!focusPending) {
+														// This changes the local visible, so it overrides
+														// the caller's value at the final setAllVisible.
+														visible = false;
+													}
+												} else if ((cts.startsWith(StringLookup
+														.get(30497))
+														|| cts.startsWith(StringLookup
+																.get(30512)))
+														&& !focusPending) {
+													final StringTokenizer st = new StringTokenizer(
+															command.substring(1),
+															StringLookup.get(11077));
+													try {
+														st.nextToken();
+
+														final String iName = st.nextToken();
+														final String ySrc = st.nextToken();
+														final String yAudio = st.nextToken();
+														final String yTarget = st.nextToken();
+														final int yW = Integer.parseInt(st.nextToken());
+														final int yH = Integer.parseInt(st.nextToken());
+														final int yHint = Integer.parseInt(st.nextToken());
+														final int yL = Integer.parseInt(st.nextToken());
+														final int yT = Integer.parseInt(st.nextToken());
+														final int z = Integer.parseInt(st.nextToken());
+														final String blinkText = st.nextToken();
+
+														String yUrl = null;
+														Color yFont = null;
+														Color yBg = null;
+														int yMX = 0;
+														int yMY = 0;
+														int yColor = 0;
+
+														if (st.hasMoreTokens()) {
+															yUrl = st.nextToken();
+															yFont = parseColor(st.nextToken());
+															yBg = parseColor(st.nextToken());
+															yMX = Integer.parseInt(st.nextToken());
+															yMY = Integer.parseInt(st.nextToken());
+															yColor = Integer.parseInt(st.nextToken());
+														}
+
+														showTip(iName, ySrc, yAudio, yTarget,
+																yW, yH, yHint, yL, yT, z,
+																blinkText, yUrl, yFont, yBg,
+																yMX, yMY, yColor);
+													} catch (final Exception e) {
+														e.printStackTrace();
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30526)) && !focusPending) {
+													String command3 = cts.substring(StringLookup
+															.get(30526).length());
+													final boolean activate = command3
+															.startsWith(StringLookup.get(2160));
+													if (activate) {
+														command3 = command3.substring(1);
+													}
+													// An empty id uses the newly allocated one.
+													// alignment always records the allocated id, even
+													// when an explicit id was given.
+													final ParsedValues items = parseNamedValues(
+															command3, false, 1);
+													final String idText = items.segments[0];
+													final short itemId = allocateId();
+
+													int id;
+
+													if (idText.length() > 0) {
+														id = Integer
+																.parseInt(idText);
+													} else {
+														id = itemId;
+													}
+
+													alignment = itemId;
+
+													canvas.addCell(id,
+															itemId, items.options);
+
+													canvas.addText(blankText8,
+															defaultFont2,
+															intToColor(id), width);
+
+													if (activate) {
+														canvas.headerBlock.selectRow(id, itemId, true);
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30536))) {
+													final ParsedValues items = parseNamedValues(
+															command.substring(
+																	StringLookup
+																	.get(30536)
+																	.length()),
+																	false, 2);
+													final String inName = items.segments[0];
+													String cmd = "";
+													if (items.segments.length > 1) {
+														cmd = encodeText(items.segments[1]);
+													}
+
+													int id;
+													if (inName.length() > 0) {
+														id = Integer
+																.parseInt(inName);
+													} else {
+														id = allocateId();
+													}
+													canvas.addGridItem(
+															id,
+															cmd,
+															len2,
+															items.options,
+															color);
+
+													final Font font = namedFontFromFlags(
+															name, b, i,
+															len2);
+
+													canvas.addText(
+															blankText9,
+															font, intToColor(id),
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30548))) {
+													final ParsedValues parts = parseNamedValues(
+															command.substring(
+																	StringLookup
+																	.get(30548)
+																	.length(),
+																	command.length() - 1),
+																	true, 2);
+
+													final int mode = Integer
+															.parseInt(encodeText(parts.segments[0]));
+
+													final String inName = parts.segments[1];
+
+													final ChoiceWidget choice = ChoiceWidget
+															.create(mode,
+																	parts.options,
+																	this,
+																	namedFontFromFlags(
+																			name,
+																			b,
+																			i,
+																			len2));
+
+													int id;
+													if (inName.length() > 0) {
+														id = Integer
+																.parseInt(inName);
+													} else {
+														id = allocateId();
+													}
+													final Font font = namedFontFromFlags(
+															name, b, i,
+															len2);
+
+													canvas.entries
+													.put(new Integer(
+															id),
+															choice);
+
+													canvas.addText(
+															blankText11,
+															font,
+															intToColor(id),
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30557))) {
+													final ParsedValues items = parseNamedValues(
+															command.substring(
+																	StringLookup
+																	.get(30557)
+																	.length()),
+																	true, 2);
+
+													final String data = encodeText(items.segments[0]);
+
+													final String inName = items.segments[1];
+
+													int id;
+													if (inName.length() > 0) {
+														id = Integer
+																.parseInt(inName);
+													} else {
+														id = allocateId();
+													}
+													final Font font = namedFontFromFlags(
+															name, b, i,
+															len2);
+
+													canvas.createComponent(
+															id,
+															data,
+															font,
+															items.options);
+
+													canvas.addText(
+															blankText10,
+															font,
+															intToColor(id),
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30566))) {
+													final String items2 = command
+															.substring(StringLookup
+																	.get(30566)
+																	.length());
+
+													final Hashtable it3 = AppContext
+															.parseTable(StringLookup
+																	.get(2632)
+																	+ items2
+																	+ StringLookup
+																	.get(2632));
+
+													final Integer inName = (Integer) it3
+															.get(StringLookup
+																	.get(26930));
+													int key2;
+													if (inName != null
+															&& inName
+															.intValue() > 0) {
+														key2 = inName
+																.intValue();
+													} else {
+														key2 = allocateId();
+													}
+
+													final Font font = namedFontFromFlags(
+															name, b, i,
+															len2);
+
+													canvas.createWidget(
+															key2,
+															font,
+															it3);
+
+													canvas.addText(
+															blankText12,
+															font,
+															intToColor(key2),
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30575))) {
+													final String chartMarkup = command
+															.substring(StringLookup
+																	.get(30575)
+																	.length());
+
+													final Hashtable tokens = AppContext
+															.parseTableWith(
+																	StringLookup
+																	.get(11077)
+																	+ chartMarkup
+																	+ StringLookup
+																	.get(11077),
+																	'|',
+																	'=');
+
+													final Font font = namedFontFromFlags(
+															name,
+															b,
+															i,
+															len2);
+
+													final ChartBars chartBars = new ChartBars(
+															logger,
+															canvas,
+															font,
+															color,
+															resolveFlag((columnCount & 1) != 0));
+
+													chartBars.setValues(tokens);
+
+													final ChartBars.ChartBar yBars[] = chartBars
+															.getBars();
+
+													// Each bar gets its own id and its own marker, so
+													// the canvas can find every bar separately.
+													for (int yTmp = 0; yTmp < yBars.length; ++yTmp) {
+														final short idx2 = allocateId();
+														canvas.entries
+														.put(new Integer(
+																idx2),
+																yBars[yTmp]);
+														canvas.addText(
+																blankText13,
+																font,
+																intToColor(idx2),
+																width);
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30587))) {
+													final String slotS = cts.substring(StringLookup
+															.get(30587)
+															.length());
+
+													String command2;
+													Color color3 = color;
+													int slot = AppContext
+															.parseIntOr(
+																	slotS,
+																	-1);
+													// A non-numeric slot is registered by name and gets
+													// a Slot entry. Numeric slots are grouped in steps
+													// of 25. For example, 30 selects blankText27 and 80
+													// selects blankText29.
+													if (slot < 0) {
+														command2 = blankText30;
+														final short slotId = registerId(slotS);
+														canvas.entries
+														.put((int) slotId,
+																new Slot());
+														color3 = intToColor(slotId);
+													} else if (slot <= 25) {
+														command2 = blankText26;
+													} else if (slot <= 50) {
+														command2 = blankText27;
+													} else if (slot <= 75) {
+														command2 = blankText28;
+													} else {
+														command2 = blankText29;
+													}
+													canvas.addText(
+															command2,
+															defaultFont2,
+															color3, width);
+												} else if (cts.startsWith(StringLookup
+														.get(30603))) {
+													name = cts.substring(StringLookup
+															.get(30603)
+															.length());
+												} else if (cts.startsWith(StringLookup
+														.get(30610))) {
+													if (cts.substring(StringLookup
+															.get(30610)
+															.length())
+															.startsWith(StringLookup
+																	.get(19465))) {
+														canvas.addText(
+																blankText25,
+																defaultFont2,
+																color,
+																width);
+													} else {
+														canvas.addText(
+																blankText24,
+																defaultFont2,
+																color,
+																width);
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30631))) {
+													try {
+														final Backdrop newBackdrop = Backdrop
+																.parse(command
+																		.substring(StringLookup
+																				.get(30631)
+																				.length()));
+														addEntry(new BackdropItem(
+																newBackdrop,
+																null,
+																canvas));
+														canvas.repaint();
+													} catch (final Exception e) {
+														e.printStackTrace();
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30652))) {
+													final String toolSv = command.substring(StringLookup
+															.get(30652)
+															.length());
+
+													setMessage(toolSv);
+												} else if (cts.startsWith(StringLookup
+														.get(30673))) {
+													try {
+														final String toAdd = command.substring(StringLookup
+																.get(30673)
+																.length());
+
+														final String cItems = toAdd
+																.startsWith(StringLookup
+																		.get(11077)) ? toAdd
+																				: StringLookup
+																				.get(30682)
+																				+ toAdd;
+
+														final ChatWindow chatWindow = ownerFrame instanceof ChatWindow ? (ChatWindow) ownerFrame
+																: null;
+
+														final PageSet cSource = chatWindow == null ? null
+																: chatWindow
+																.getSource();
+
+														final Hashtable it3 = AppContext
+																.parseTableWith(
+																		cItems
+																		+ StringLookup
+																		.get(11077),
+																		'|',
+																		':');
+
+														if (StringLookup
+																.get(30685)
+																.equals(it3
+																		.get(StringLookup
+																				.get(4917)))) {
+															addEntry(new ChoiceAction(
+																	logger,
+																	it3));
+														} else if (StringLookup
+																.get(30694)
+																.equals(it3
+																		.get(StringLookup
+																				.get(4917)))) {
+															addEntry(new ToggleAction(
+																	logger,
+																	it3));
+														} else if (StringLookup
+																.get(30700)
+																.equals(it3
+																		.get(StringLookup
+																				.get(4917)))) {
+															addEntry(new LinkAction(
+																	logger,
+																	it3));
+														} else {
+															final EmbeddedItem yEmbeddedItem = new CustomItem(
+																	logger,
+																	cSource, it3);
+
+															embeddedItems
+															.add(yEmbeddedItem);
+
+															canvas.addText(
+																	blankText14,
+																	defaultFont2,
+																	intToColor(yEmbeddedItem
+																			.getSlot()),
+																			width);
+														}
+													} catch (final Exception e) {
+														e.printStackTrace();
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30712))) {
+													canvas.addText(
+															blankText1,
+															defaultFont2, color,
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30728))) {
+													canvas.addText(
+															blankText2,
+															defaultFont2, color,
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30742))) {
+													// Flag 4 is set only while this one layout call
+													// runs. The finally block clears it even if the call
+													// throws.
+													addStyleFlags(4);
+													try {
+														canvas.addText(
+																blankText2,
+																defaultFont2, color,
+																width);
+													} finally {
+														removeStyleFlags(4);
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(30765))) {
+													backdrop = null;
+												} else if (cts.startsWith(StringLookup
+														.get(30781))) {
+													backdrop = Backdrop
+															.parse(command.substring(StringLookup
+																	.get(30781)
+																	.length()));
+												} else if (cts.startsWith(StringLookup
+														.get(30794))) {
+													final PropertyImage background = logger
+															.loadImage(command
+																	.substring(StringLookup
+																			.get(30794)
+																			.length()));
+													colorFor(
+															background,
+															0);
+												} else if (cts.startsWith(StringLookup
+														.get(30804))) {
+													colorFor(
+															(PropertyImage) null,
+															0);
+												} else if (cts.startsWith(StringLookup
+														.get(30817))) {
+													canvas.addText(
+															command.substring(StringLookup
+																	.get(30817)
+																	.length()),
+																	defaultFont2,
+																	defaultTextColor,
+																	width);
+												} else if (cts.startsWith(StringLookup
+														.get(30833))) {
+													canvas.addText(
+															blankText3,
+															defaultFont2, color,
+															width);
+												} else if (cts.startsWith(StringLookup
+														.get(30847))
+														&& !focusPending) {
+													canvas.selectTargetLayout(cts
+															.substring(StringLookup
+																	.get(30847)
+																	.length()));
+												} else if (cts.startsWith(StringLookup
+														.get(30859))
+														&& !focusPending) {
+													canvas.showLayout(cts
+															.substring(StringLookup
+																	.get(30859)
+																	.length()));
+												} else if (cts.equals(StringLookup
+														.get(30869))) {
+													canvas.addText(
+															blankText23,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30878))) {
+													canvas.addText(
+															blankText16,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30886))) {
+													canvas.addText(
+															blankText17,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.equals(StringLookup
+														.get(30895))) {
+													canvas.addText(
+															blankText18,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.startsWith(StringLookup
+														.get(30906))) {
+													canvas.addText(
+															cts,
+															null,
+															null, width);
+												} else if (cts.equals(StringLookup
+														.get(30913))) {
+													canvas.addText(
+															blankText15,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.startsWith(StringLookup
+														.get(30924))) {
+													canvas.addText(
+															blankText22,
+															defaultFont2,
+															Color.black, width);
+												} else if (cts.startsWith(StringLookup
+														.get(30929))) {
+													Color trigger = Color.black;
+													final String align = cts.substring(4);
+													if (!align.isEmpty()) {
+														final short alignId = allocateId();
+														final Hashtable it3 = AppContext
+																.parseTableWith(
+																		StringLookup
+																		.get(11077)
+																		+ align
+																		+ StringLookup
+																		.get(11077),
+																		'|',
+																		'=');
+														canvas.entries
+														.put(new Integer(
+																alignId),
+																new RowSpec(
+																		it3));
+														trigger = intToColor(alignId);
+													}
+
+													canvas.addText(
+															blankText21,
+															defaultFont2,
+															trigger, width);
+												} else if (cts.equals(StringLookup
+														.get(30934))) {
+													// Bit 1 of columnCount is toggled, set or cleared by these
+													// three commands. The chart command above reads this
+													// bit.
+													columnCount ^= 1;
+												} else if (cts.equals(StringLookup
+														.get(30947))) {
+													columnCount |= 1;
+												} else if (cts.equals(StringLookup
+														.get(30961))) {
+													removeStyleFlags(1);
+												} else if (cts.equals(StringLookup
+														.get(30975))
+														|| cts.equals(StringLookup
+																.get(30983))) {
+													// These two commands switch the canvas's own
+													// autoRepaint, while the next two switch this
+													// panel's field.
+													canvas.autoRepaint = false;
+												} else if (cts.equals(StringLookup
+														.get(30995))
+														|| cts.equals(StringLookup
+																.get(31003))) {
+													canvas.autoRepaint = true;
+												} else if (cts.equals(StringLookup
+														.get(31015))
+														|| cts.equals(StringLookup
+																.get(31025))) {
+													autoRepaint = false;
+												} else if (cts.equals(StringLookup
+														.get(31038))
+														|| cts.equals(StringLookup
+																.get(31048))) {
+													autoRepaint = true;
+												} else if (cts.equals(StringLookup
+														.get(31061))) {
+													hasFocus = false;
+												} else if (cts.equals(StringLookup
+														.get(31070))) {
+													hasFocus = true;
+												} else if (cts.equals(StringLookup
+														.get(31079))) {
+													mouseInside = false;
+												} else if (cts.equals(StringLookup
+														.get(31092))) {
+													mouseInside = true;
+												} else if (cts.startsWith(StringLookup
+														.get(31105))) {
+													try {
+														applyOption(Integer.parseInt(cts
+																.substring(StringLookup
+																		.get(31105)
+																		.length())));
+													} catch (final Exception e) {
+														// ignore a malformed value
+													}
+												} else if (cts.startsWith(StringLookup
+														.get(31122))) {
+													logger.dispatch(
+															command
+															.substring(StringLookup
+																	.get(31122)
+																	.length()),
+																	this, "", "");
+												} else if (cts.startsWith(StringLookup
+														.get(31136))) {
+													canvas.addText(
+															blankText31,
+															null, null, width);
+												} else if (cts.startsWith(StringLookup
+														.get(31148))) {
+													rowCount |= 2;
+													int count = 1;
+													final int comma = cts
+															.indexOf(StringLookup
+																	.get(11077));
+													// The count is read between the separator and the
+													// last character, and it is never less than 1. A
+													// value that does not parse keeps the count at 1.
+													if (comma > 0) {
+														try {
+															count = Math
+																	.max(count,
+																			Integer.parseInt(cts
+																					.substring(
+																							comma + 1,
+																							cts.length() - 1)));
+														} catch (final Exception e) {
+															// keep the default count
+														}
+													}
+													final Font font = namedFontFromFlags(
+															name, b, i,
+															len2);
+
+													canvas.addText(
+															blankText32,
+															font,
+															intToColor(count),
+															width);
+												} else if (cts.equals(StringLookup
+														.get(31161))) {
+													canvas.addText(
+															blankText19,
+															null, color, width);
+												} else if (cts.equals(lock)) {
+													canvas.addText(
+															blankText20,
+															null, null, width);
+												} else if (cts.startsWith(StringLookup
+														.get(31178))) {
+
+													final String cmd2 = command
+															.substring(StringLookup
+																	.get(31178)
+																	.length());
+
+													final String id = cmd2
+															.substring(0,
+																	cmd2.indexOf('}'));
+
+													final int tagLen = pos
+															+ command
+															.length()
+															+ 2;
+
+													final int gap = !pageLayout
+															.substring(
+																	pos + 1,
+																	tagLen + 1)
+																	.endsWith(StringLookup
+																			.get(8271))
+																			? 1
+																					: 0;
+
+													final String yEl = id;
+
+													int yEnd = pageLayout.indexOf(
+															command, tagLen + 1);
+
+													String yValue = pageLayout
+															.substring(
+																	tagLen
+																	+ (gap != 0 ? 0
+																			: 1),
+																			yEnd - 1)
+																			.toString();
+
+													if (gap != 0) {
+														yValue = StringLookup
+																.get(8271)
+																+ yValue;
+													}
+
+													// A degree sign just before the closing tag belongs
+													// to the markup, so it is removed from the value.
+													if (pageLayout
+															.charAt(yEnd - 2) == '\u00b0') {
+														yValue = yValue
+																.substring(
+																		0,
+																		yValue.length() - 1);
+													}
+
+													setAttribute(yEl,
+															yValue);
+
+													// continue after the closing tag
+													end = yEnd
+															+ command
+															.length()
+															+ 1;
+													// end now points past the closing tag, so the j =
+													// end step below skips the whole tagged value.
+													tokenOut = false;
+												} else if (!cts
+														.startsWith(StringLookup
+																.get(30423))) {
+													if (cts.equals(StringLookup
+															.get(31191)) && !focusPending) {
+														alignment = 0;
+													} else if (!cts
+															.startsWith(StringLookup
+																	.get(31201))) {
+														String prefix = "";
+
+														if (command
+																.length() >= 2
+																&& command
+																.charAt(0) == '_') {
+															prefix = command
+																	.substring(
+																			0,
+																			2);
+															command = command
+																	.substring(2);
+														}
+
+														final String[] actions = splitOnce(
+																command, '|', true);
+
+														// Without a '|', the whole command is the action and
+														// the item text takes the default.
+														if (actions[1] == null) {
+															actions[1] = actions[0];
+															actions[0] = StringLookup
+																	.get(31203);
+														}
+
+														final String itemStr = actions[0];
+														String value = "";
+
+														String[] parts = {
+																null,
+																actions[1] };
+
+														// each part gets its unescaped quotes replaced by the item text
+														while (parts[1] != null) {
+															if (parts[0] != null) {
+																value += StringLookup
+																		.get(11077);
+															}
+															parts = splitOnce(
+																	parts[1],
+																	'|',
+																	true);
+															String part = parts[0];
+
+															int quote = -1;
+															do {
+																quote = part
+																		.indexOf(
+																				'"',
+																				quote + 1);
+																if (quote >= 0
+																		&& !isEscaped(
+																				part,
+																				quote)) {
+																	part = part
+																			.substring(
+																					0,
+																					quote)
+																					+ itemStr
+																					+ part
+																							.substring(quote + 1);
+																	// This moves the search past the inserted text so it
+																	// is not scanned again. For example, with item "ab"
+																	// put in at index 3, quote becomes 4 and the next
+																	// search starts at 5.
+																	quote += itemStr
+																			.length()
+																			- 1;
+																}
+															} while (quote >= 0);
+
+															value += part;
+														}
+
+														// All words of one link share this usage id, so they
+														// act as a single link.
+														final short xxTmp = canvas
+																.nextSequence();
+
+														final char delimArr[] = new char[] {
+																' ', '-' };
+
+														final Vector words = new Vector();
+
+														words.add(actions[0]);
+
+														// Words are split first on spaces, then on hyphens.
+														// Each delimiter stays at the end of the piece
+														// before it. For example, "a b-c" becomes "a ", "b-"
+														// and "c". A piece that is inserted is visited again
+														// by the same pass.
+														for (int ctmp = 0; ctmp < delimArr.length; ++ctmp) {
+															for (int jtmp = 0; jtmp < words
+																	.size(); ++jtmp) {
+																final String its[] = splitOnce(
+																		(String) words
+																		.get(jtmp),
+																		delimArr[ctmp],
+																		true);
+																if (its[1] != null) {
+																	words
+																	.setElementAt(
+																			its[0]
+																					+ delimArr[ctmp],
+																					jtmp);
+																	words
+																	.insertElementAt(
+																			its[1],
+																			jtmp + 1);
+																} else {
+																	words
+																	.setElementAt(
+																			its[0],
+																			jtmp);
+																}
+															}
+														}
+
+														for (int l = 0; l < words
+																.size(); ++l) {
+															final String str = encodeText((String) words
+																	.elementAt(l));
+															final Font font = namedFontFromFlags(
+																	name, b, i,
+																	len2);
+
+															canvas.addText(
+																	"\u657a"
+																	+ prefix
+																	+ filterText(
+																			str,
+																			true,
+																			font)
+																			+ '\u657a'
+																			+ value,
+																			font, color,
+																			xxTmp, width);
+														}
+													}
+												}
+											}
+											// pos is moved to the closing '<', and the loop's
+											// increment then steps past it.
+											pos = emark;
+											break;
+										}
+										tokenOut = false;
+										break;
+									}
+									// A doubled R, G or B picks the matching configured color
+									// field. A single letter falls through and is looked up by its
+									// code, like the other letters.
+									case 'B':
+									case 'G':
+									case 'R':
+										if (pos + 1 < end
+												&& pageLayout.charAt(pos + 1) == c2) {
+											++pos;
+											color = colorByCode(c2 == 'R' ? markerStart
+													: c2 == 'G' ? markerMiddle
+															: c2 == 'B' ? markerEnd
+																	: String.valueOf(c2));
+											break;
+										}
+									case 'A':
+									case 'C':
+									case 'D':
+									case 'E':
+									case 'K':
+									case 'L':
+									case 'M':
+									case 'N':
+									case 'O':
+									case 'P':
+									case 'W':
+									case 'Y':
+										color = colorByCode(String
+												.valueOf(c2));
+										break;
+									case '[': {
+										final int colmark = pageLayout
+												.indexOf(']', pos + 1);
+										// A bracketed color must close before the end of the block
+										// and must parse. Otherwise the style codes stop.
+										if (colmark >= 0 && colmark < end) {
+											Color c35 = parseColor(pageLayout
+													.substring(pos + 1, colmark));
+											if (c35 != null) {
+												pos = colmark;
+												color = c35;
+												break;
+											}
+										}
+										tokenOut = false;
+										break;
+									}
+									// Lowercase b and i only switch bold or italic off. p also
+									// clears flag bit 1.
+									case 'b':
+										b = 0;
+										break;
+									case 'i':
+										i = 0;
+										break;
+									case 'm':
+										break;
+									case 'p':
+										b = 0;
+										i = 0;
+										removeStyleFlags(1);
+										break;
+									case 'r':
+										color = textColor;
+										len2 = defaultSize;
+										break;
+									default:
+										tokenOut = false;
+										break;
+									}
+								}
+								// The loop's ++j then steps past the closing marker. When the
+								// closing marker is a section mark, it is skipped too, which is
+								// why the reset below is done here instead.
+								j = end;
+
+								if (isLastStyle) {
+									name = StringLookup.get(1431);
+									b = 0;
+									i = 0;
+									len2 = defaultSize;
+									color = textColor;
+									columnCount = 0;
+								}
+								break;
+							}
+							default:
+								break;
+							}
+							break;
+						// Pending text is flushed before the page break so that it stays on the
+						// current page.
+						case '#':
+							if (where.length() > 0) {
+								Font font = namedFontFromFlags(name, b, i, len2);
+								canvas.addText(filterText(
+										where.toString(), true, font), font,
+										color, (short) 0, width);
+							}
+							where = new StringBuffer(20);
+							canvas.addBlankLine();
+							break;
+						// A backslash adds the next character literally. A trailing backslash adds
+						// nothing.
+						case '\\':
+							++j;
+							if (j < len) {
+								where.append(pageLayout.charAt(j));
+							}
+							break;
+						default:
+							// A single pending space is laid out on its own before a new word
+							// starts.
+							if (where.length() == 1 && where.charAt(0) == ' ') {
+								canvas.addText(StringLookup.get(3141),
+										namedFontFromFlags(name, b, i, len2),
+										color, width);
+								where = new StringBuffer(20);
+							}
+							where.append(c);
+							break;
+						}
+					}
+					if (where.length() > 0) {
+						Font font = namedFontFromFlags(name, b, i, len2);
+						canvas.addText(filterText(where.toString(),
+								true, font), font, color, (short) 0, width);
+					}
+					// A numbered span that is still open at the end of the text is closed here.
+					if (csr != 0) {
+						canvas.addText(StringLookup.get(30417), null, textColor, width);
+					}
+
+					if (paintNow) {
+						reset();
+					}
+				} catch (final Exception e) {
+					AppContext.logError(StringLookup.get(31218) + e);
+					e.printStackTrace();
+				}
+			}
+			canvas.setAllExpanded(visible);
+			deferring = false;
+			canvas.repaint();
+		}
+	}
+
+    public void setMessage(String text)
+    {
+        try
+        {
+            this.setRenderHelper(text == null ? null : Backdrop.parse(text));
+            this.canvas.repaint();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    private final ParsedValues parseNamedValues(String input, boolean encodeValues, int start)
+    {
+        String[] segments = AppContext.split(input, '|', true);
+        Hashtable result = new Hashtable();
+
+        for (int i = start; i < segments.length - 1; i += 2)
+        {
+            if (encodeValues)
+            {
+                result.put(segments[i], encodeText(segments[i + 1]));
+            }
+            else
+            {
+                result.put(segments[i], segments[i + 1]);
+            }
+        }
+        return new ParsedValues(segments, result);
+    }
+
+    private final String filterText(String text, boolean stopAtFirstInvalid, Font f)
+    {
+        if (stopAtFirstInvalid && f != null)
+        {
+            int firstInvalid = f.canDisplayUpTo(text);
+
+            if (firstInvalid > -1)
+            {
+                text = text.substring(0, firstInvalid);
+            }
+        }
+        if (this.forbiddenChars != null && this.forbiddenChars.length() != 0)
+        {
+            int changed = 0;
+            StringBuffer buffer = new StringBuffer(text.length());
+
+            for (int i = 0; i < text.length(); ++i)
+            {
+                char c = text.charAt(i);
+
+                if (this.forbiddenChars.indexOf(c) < 0)
+                {
+                    buffer.append(c);
+                }
+                else
+                {
+                    changed = 1;
+                }
+            }
+            return changed != 0 ? buffer.toString() : text;
+        }
+        else
+        {
+            return text;
+        }
+    }
+
+    private final boolean resolveFlag(boolean defaultValue)
+    {
+        return this.override != null ? this.override : defaultValue;
+    }
+
+    private final short allocateId()
+    {
+        short id;
+
+        do
+        {
+            id = this.maxBuffer++;
+        }
+        while (this.canvas.hasEntry(id));
+
+        return id;
+    }
+
+    private final short registerId(String s)
+    {
+        short id = this.allocateId();
+        this.canvas.fontCache.put(s, new Integer(id));
+        return id;
+    }
+
+    public void reset()
+    {
+        this.canvas.addText("", defaultFont2, this.textColor, new int[]
+        { 1 });
+        this.canvas.addBlankLine();
+        this.setCursorIndex(-1);
+        this.canvas.addBlankLine();
+    }
+
+    /**
+     * Updates the container.
+     */
+    @Override
+    public void update(Graphics graphics)
+    {
+        super.paint(graphics);
+    }
+
+    public void setPreferredDimensions(int width, int height)
+    {
+        this.lastRow = width;
+        this.lastColumn = height;
+    }
+
+    public Dimension getPreferredDimensions()
+    {
+        return new Dimension(this.lastRow, this.lastColumn);
+    }
+
+    @Override
+    public Dimension minimumSize()
+    {
+        return this.preferredSize();
+    }
+
+    @Override
+    public Dimension preferredSize()
+    {
+        this.repaint();
+        return this.lastRow >= 0 && this.lastColumn >= 0 ? new Dimension(this.lastRow, this.lastColumn) : super.preferredSize();
+    }
+
+    public void setInteractive(boolean interactive)
+    {
+        this.editable = !interactive;
+        this.applyCurrentStyle();
+    }
+
+    private final void applyCurrentStyle()
+    {
+        this.scrollTo(this.canvas.getScrollOffset());
+    }
+
+    public void setActive(boolean active)
+    {
+        if (this.editable)
+        {
+            this.active = false;
+        }
+        else
+        {
+            boolean oldActive = this.active;
+            this.active = active;
+            if (active && !oldActive)
+            {
+                this.canvas.repaint();
+            }
+        }
+    }
+
+    /**
+     * Called when mouse enters the component.
+     */
+    public void mouseEntered(MouseEvent event)
+    {
+        if (this.busy && this.defaultText != null)
+        {
+            this.canvas.eventTarget.setCursor(this.handCursor);
+        }
+        this.trackMouse(event);
+        this.setHovered(true);
+        AppContext.sharedState.listTracker.onShown(this.canvas);
+        if (this.code != null)
+        {
+            this.logger.tooltips.show(null, this.code, this, null, null, null);
+        }
+    }
+
+    public void setHovered(boolean hovered)
+    {
+        this.hovered = hovered;
+        if (this.selectionColor != null)
+        {
+            this.mustRender = true;
+            this.canvas.repaint();
+        }
+    }
+
+    private final boolean dispatchAction(String action, boolean firstFlag, boolean secondFlag, boolean thirdFlag)
+    {
+        if (this.getDelegate() != null && this.getDelegate().handle(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag))
+        {
+            return false;
+        }
+        else if (AppContext.dispatchMouseAction(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getPageTitle()))
+        {
+            return false;
+        }
+        else
+        {
+            this.logger.record(this.getTargetName(), action);
+            return true;
+        }
+    }
+
+    private final String getTargetName()
+    {
+        return this.ownerFrame == null ? null : this.ownerFrame.getName();
+    }
+
+    public static boolean drawImageLayout(Graphics graphics, PropertyImage image, int mode, int pWidth, int pHeight, Rectangle bounds, boolean flag, ImageObserver observer)
+    {
+        if (image != null && image.isLoaded())
+        {
+            int scale = mode >> '\u0004';
+            int overridingWidth = scale > 0 ? scale : 1;
+            int ix = image.getWidth(observer);
+            int iy = image.getHeight(observer);
+            int i = 0;
+            int j;
+
+            if (ix > 0 && iy > 0)
+            {
+                switch (mode & 15)
+                {
+                case 1:
+                    for (i = 0; i < pHeight; i += iy * overridingWidth)
+                    {
+                        for (j = 0; j < pWidth; j += ix * overridingWidth)
+                        {
+                            flag = graphics.drawImage(image.getDisplayImage(), j, i, ix * overridingWidth, iy * overridingWidth, observer);
+                        }
+                    }
+                    break;
+
+                case 2:
+                    // every other row is shifted by half a tile
+                    for (int row = 0; row < pHeight; row += iy * overridingWidth)
+                    {
+                        for (j = i != 0 ? -ix * overridingWidth / 2 : 0; j < pWidth; j += ix * overridingWidth)
+                        {
+                            flag = graphics.drawImage(image.getDisplayImage(), j, row, ix * overridingWidth, iy * overridingWidth, observer);
+                        }
+                        i = i == 0 ? 1 : 0;
+                    }
+                    break;
+
+                case 3:
+                    // every other column is shifted by half a tile
+                    for (int column = 0; column < pWidth; column += ix * overridingWidth)
+                    {
+                        for (j = i != 0 ? -iy * overridingWidth / 2 : 0; j < pHeight; j += iy * overridingWidth)
+                        {
+                            flag = graphics.drawImage(image.getDisplayImage(), column, j, ix * overridingWidth, iy * overridingWidth, observer);
+                        }
+                        i = i == 0 ? 1 : 0;
+                    }
+                    break;
+
+                case 4:
+                    i = (pWidth - ix * overridingWidth) / 2;
+                    j = (pHeight - iy * overridingWidth) / 2;
+                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    break;
+
+                case 5:
+                    i = pWidth - ix * overridingWidth;
+                    j = 0;
+                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    break;
+
+                case 6:
+                    j = (iy * pWidth + (ix >> 1)) / ix;
+                    int overridingHeight = pWidth;
+
+                    if (j < pHeight)
+                    {
+                        overridingHeight = (ix * pHeight + (iy >> 1)) / iy;
+                        j = pHeight;
+                    }
+
+                    if (overridingWidth == 2)
+                    {
+                        flag = graphics.drawImage(image.getDisplayImage(), pWidth - overridingHeight, 0, overridingHeight, j, observer);
+
+                        if (bounds != null)
+                        {
+                            bounds.x = bounds.x * overridingHeight / ix;
+                            bounds.y = bounds.y * overridingHeight / ix;
+                            bounds.width = bounds.width * overridingHeight / ix;
+                            bounds.height = bounds.height * overridingHeight / ix;
+                            bounds.x += pWidth - overridingHeight;
+                        }
+                    }
+                    else
+                    {
+                        flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight) / 2, (pHeight - j) / 2, overridingHeight, j, observer);
+                    }
+                    break;
+
+                case 7:
+                    j = (iy * pWidth + (ix >> 1)) / ix;
+                    int overridingHeight2 = pWidth;
+
+                    if (j > pHeight)
+                    {
+                        overridingHeight2 = (ix * pHeight + (iy >> 1)) / iy;
+                        j = pHeight;
+                    }
+
+                    flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight2) / 2, (pHeight - j) / 2, overridingHeight2, j, observer);
+                    break;
+
+                case 8:
+                    j = (iy * pWidth + (ix >> 1)) / ix;
+                    i = 0;
+
+                    if (overridingWidth != 2)
+                    {
+                        if (overridingWidth == 3)
+                        {
+                            i = pHeight - j;
+                        }
+                        else
+                        {
+                            i = (pHeight - j) / 2;
+                        }
+                    }
+                    flag = graphics.drawImage(image.getDisplayImage(), 0, i, pWidth, j, observer);
+                    break;
+
+                case 11:
+                    i = (pWidth - ix * overridingWidth) / 2;
+                    j = pHeight - iy * overridingWidth;
+                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    break;
+
+                default:
+                    flag = graphics.drawImage(image.getDisplayImage(), 0, 0, pWidth, pHeight, observer);
+                }
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Draws a multi-gradient from a given rectangular area with the given colour series.
+     */
+    public static void drawGradientStrips(Graphics graphics, int x, int y, int width, int height, Color[] colors)
+    {
+        double steps = (double) (colors.length - 1);
+
+        for (int i = 0; i < colors.length - 1; ++i)
+        {
+            int top = (int) Math.round((double) (i * height) / steps);
+            drawGradientBox(graphics, x, y + top, width, (int) Math.round((double) ((i + 1) * height) / steps) - top, colors[i], colors[i + 1]);
+        }
+    }
+
+    /**
+     * Draws a shadowed box.
+     */
+    public static void drawShadowedBox(CodeViewPanel componentToDrawOn, Graphics g, int x, int y, PropertyImage image, int padding, int shadowWidth, int shadowSteps, Color borderColor, Color fillColor, Dimension boxSize)
+    {
+        if ((shadowWidth & 1) == 1)
+        {
+            --shadowWidth;
+        }
+
+        int boxWidth = boxSize.width;
+        int boxHeight = boxSize.height;
+
+        if (boxWidth > 0 && boxHeight > 0)
+        {
+            int i;
+
+            for (i = 0; i < shadowSteps; ++i)
+            {
+                byte alphaStep = lookupTable[(i << 3) / shadowSteps];
+                int left = x - padding;
+                int top = y - padding;
+                int outerWidth = boxWidth + 2 * padding + shadowWidth;
+                int outerHeight = boxHeight + 2 * padding;
+                int alpha = 255 - alphaStep * 255 / 100;
+                g.setColor(new Color(0, 0, 0, alpha));
+                g.drawRect(left + shadowSteps + shadowSteps - i - 1, top + shadowSteps + shadowSteps - i - 1, outerWidth + 2 * (i - shadowSteps) + 1, outerHeight + 2 * (i - shadowSteps) + 1);
+            }
+
+            g.setColor(borderColor);
+
+            for (i = padding - 1; i >= 0; --i)
+            {
+                g.drawRect(x - i - 1, y - i - 1, boxWidth + i + i + 1, boxHeight + i + i + 1);
+                g.setColor(Color.white);
+            }
+
+            if (shadowWidth > 0)
+            {
+                int stripX = x + boxWidth + padding - 1;
+                int stripY = y - padding;
+                int stripWidth = shadowWidth;
+                int stripHeight = boxHeight + 2 * padding - 1;
+                g.setColor(Color.white);
+                g.fillRect(stripX, stripY, stripWidth, stripHeight);
+                g.setColor(borderColor);
+                g.drawRect(stripX, stripY, stripWidth, stripHeight);
+
+                for (int line = 2; line < shadowWidth; line += 2)
+                {
+                    g.drawLine(stripX + line, stripY, stripX + line, stripY + stripHeight);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws a top to bottom gradient of the given colours.
+     */
+    public static void drawGradientBox(Graphics g, int x, int y, int w, int h, Color color1, Color color2)
+    {
+        g.translate(x, y);
+        try
+        {
+            drawVerticalGradient(g, w, h, color1, color2);
+        }
+        finally
+        {
+            g.translate(-x, -y);
+        }
+    }
+
+    /**
+     * Draws a vertical gradient on a rectangle.
+     */
+    public static void drawVerticalGradient(Graphics g, int width, int height, Color color1, Color color2)
+    {
+        drawGradientRect(g, 0, height, 0, 0, width, width, color1, color2);
+    }
+
+    public static void drawGradientRect(Graphics graphics, int startY, int endY, int startLeft, int endLeft, int startRight, int endRight, Color color1, Color color2)
+    {
+        try
+        {
+            if (color1 == null)
+            {
+                color1 = Color.white;
+            }
+            if (color2 == null)
+            {
+                color2 = Color.black;
+            }
+
+            int startRed = color1.getRed();
+            int endRed = color2.getRed();
+            int startGreen = color1.getGreen();
+            int endGreen = color2.getGreen();
+            int startBlue = color1.getBlue();
+            int endBlue = color2.getBlue();
+            StringBuffer sb = new StringBuffer(12);
+
+            int rows = endY - startY;
+
+            for (int i = 0; i < rows; ++i)
+            {
+                sb.append((endRed * i + startRed * (rows - i)) / rows);
+                sb.append(',');
+                sb.append((endGreen * i + startGreen * (rows - i)) / rows);
+                sb.append(',');
+                sb.append((endBlue * i + startBlue * (rows - i)) / rows);
+                graphics.setColor(parseColor(sb.toString()));
+                int left = (endLeft * i + startLeft * (rows - i)) / rows;
+                graphics.fillRect(left, i + startY, (endRight * i + startRight * (rows - i)) / rows - left, 1);
+                sb = new StringBuffer(12);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws a rounded corner box with an automatic arc.
+     */
+    public static void drawRoundedBoxAutoArc(Graphics g, Color color2, Color color, int x, int y, int width, int height)
+    {
+        drawRoundedBox(g, color2, color, x, y, width, height, Math.min(Math.min(width * 3 / 5, height * 3 / 5), 25));
+    }
+
+    /**
+     * Draws a rounded corner box with the given corner arc.
+     */
+    public static void drawRoundedBox(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    {
+        if (AppContext.directDraw)
+        {
+            fillRoundedBox(g, color2, color, x, y, width, height, arc);
+        }
+        else
+        {
+            try
+            {
+                drawRoundedBoxSafe(g, color2, color, x, y, width, height, arc);
+            }
+            catch (Exception ex)
+            {
+                ;
+            }
+        }
+    }
+
+    private static void drawRoundedBoxSafe(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    {
+        boolean printing = AppContext.isPrinting(g);
+
+        if (!printing)
+        {
+            AppContext.setPrinting(g, true);
+        }
+        fillRoundedBox(g, color2, color, x, y, width, height, arc);
+        AppContext.setPrinting(g, printing);
+    }
+
+    /**
+     * Draws a rounded corner rectangle.
+     */
+    public static void fillRoundedBox(Graphics graphics, Color color2, Color color, int x, int y, int width, int height, int arc)
+    {
+        if (color2 != null)
+        {
+            graphics.setColor(color2);
+            graphics.fillRoundRect(x, y, width, height, arc, arc);
+        }
+        if (color != null && color2 != color)
+        {
+            graphics.setColor(color);
+            graphics.drawRoundRect(x, y, width, height, arc, arc);
+        }
+    }
+
+    /**
+     * Returns image size in a dimensions object.
+     */
+    public Dimension measureImage(PropertyImage image, ImageObserver p2, int mode)
+    {
+        Dimension size = new Dimension();
+        int imageWidth = image.scale(p2, mode);
+        size.width = image.getWidthFor(p2, mode);
+        size.height = image.getScaledHeight(p2);
+
+        this.applyScaleLimits(image, size);
+
+        int cellWidth = image.getIntOr(StringLookup.get(30407), Integer.MIN_VALUE);
+
+        if (cellWidth != Integer.MIN_VALUE)
+        {
+            int atX = (cellWidth - imageWidth) / 2;
+
+            if (image.getInt(StringLookup.get(3238)) != atX)
+            {
+                image.setInt(StringLookup.get(3238), atX);
+            }
+            size.width = atX > 0 ? cellWidth : cellWidth + atX;
+        }
+        return size;
+    }
+
+    private final Dimension measureImageSize(PropertyImage image, ImageObserver observer, int mode)
+    {
+        Dimension size = new Dimension();
+
+        size.width = image.scale(observer, mode);
+        size.height = image.scaledWidth(observer);
+        int maxSize = image.getIntOr(StringLookup.get(2481), -1);
+
+        if (maxSize >= 0)
+        {
+            size.width = maxSize;
+            size.height = maxSize;
+        }
+
+        this.applyScaleLimits(image, size);
+        return size;
+    }
+
+    private final void applyScaleLimits(PropertyImage image, Dimension size)
+    {
+        float scale = 1.0F;
+        int maxWidth = image.getIntOr(StringLookup.get(30399), -1);
+
+        if (maxWidth >= 0 && size.width >= 0)
+        {
+            scale = Math.min(scale, (float) maxWidth / (float) size.width);
+        }
+        int maxHeight = image.getIntOr(StringLookup.get(30403), -1);
+
+        if (maxHeight >= 0 && size.height >= 0)
+        {
+            scale = Math.min(scale, (float) maxHeight / (float) size.height);
+        }
+        if ((maxWidth & maxHeight) != -1)
+        {
+            size.width = Math.round(scale * (float) size.width);
+            size.height = Math.round(scale * (float) size.height);
+        }
+    }
+
+    /**
+     * Returns a colour value from the given integer.
+     */
+    public static Color intToColor(int value)
+    {
+        return new Color(value & 255, value >>> 8 & 255, value >>> 16 & 255);
+    }
+
+    /**
+     * Returns a colour number.
+     */
+    public static int colorToInt(Color color)
+    {
+        return color.getRed() | color.getGreen() << 8 | color.getBlue() << 16;
+    }
+
+    public static boolean isDarkColor(Color color)
+    {
+        return ColorUtil.brightness(color) / 3 <= 164;
+    }
+
+    public void startFlash(Color color, boolean reverse)
+    {
+        this.flashTime = System.currentTimeMillis();
+        this.fillColor = color;
+        this.printing = true;
+        this.fillBackground = reverse;
+        this.mustRender = true;
+        if (this.canvas != null)
+        {
+            this.canvas.repaint();
+        }
+    }
+
+    public boolean paintFlash(Graphics graphics, int width, int height)
+    {
+        long elapsed = System.currentTimeMillis() - this.flashTime;
+        boolean painted = false;
+
+        if (elapsed <= 750L)
+        {
+            if (this.fillBackground)
+            {
+                elapsed = 750L - elapsed;
+            }
+            painted = fillFade(graphics, 0, 0, width, height, this.fillColor, (float) elapsed / 750.0F);
+        }
+        if (!painted)
+        {
+            this.printing = false;
+        }
+        return painted;
+    }
+
+    /**
+     * Fills an area gradually by the given alpha.
+     */
+    public static boolean fillFade(Graphics graphics, int x, int y, int width, int height, Color color, float percent)
+    {
+        try
+        {
+            if (percent < 0.0F)
+            {
+                percent = 0.0F;
+            }
+            else if (percent > 1.0F)
+            {
+                percent = 1.0F;
+            }
+            graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int) (255.0F * (percent * percent))));
+            graphics.fillRect(x, y, width, height);
+            return true;
+        }
+        catch (Error error)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the default cursor index.
+     */
+    public void setCursorIndex(int index)
+    {
+        this.anchorIndex = index;
+    }
+
+    /**
+     * Sets additional menu items for the panel.
+     */
+    public void setMenuItems(Hashtable menuItems)
+    {
+        this.attributes2 = menuItems;
+        this.repaint();
+    }
+
+    /**
+     * Stops animation from the panel.
+     */
+    public void pauseAnimation()
+    {
+        this.repaintNeeded = false;
+    }
+
+    /**
+     * Resumes animation and repaints the panel.
+     */
+    public void resumeAnimation()
+    {
+        this.repaintNeeded = true;
+        this.repaint();
+    }
+
+    /**
+     * Sets the border tint.
+     */
+    public void setBorderTint(Color tint)
+    {
+        this.currentTextColor = tint;
+    }
+
+    /**
+     * Defines the styles of the objects of this panel.
+     */
+    public void setStyles(Vector v)
+    {
+        Hashtable styles = new Hashtable(v.size());
+        Enumeration elements = v.elements();
+
+        while (elements.hasMoreElements())
+        {
+            ConfigNode elem = (ConfigNode) elements.nextElement();
+            Color[] colors = ChoiceModel.colorsFor(elem);
+
+            String nameKey = elem.getString(StringLookup.get(2952));
+            Object[] entry = this.cache == null ? null : (Object[]) this.cache.get(nameKey);
+            Object memory = entry == null ? new Integer(0) : entry[2];
+
+            styles.put(nameKey, new Object[]
+            {
+                colors, new Integer(elem.getInt(StringLookup.get(30382))), memory
+            });
+        }
+        this.cache = styles;
+        this.repaint();
+    }
+
+    /**
+     * Returns an ease-in value.
+     */
+    public static int easeTowards(int target, int current)
+    {
+        current += (target - current) / 10;
+        return current + (current > target ? -1 : current < target ? 1 : 0);
+    }
+
+    /**
+     * Clears the styles for this component.
+     */
+    public void clearStyles()
+    {
+        this.cache = null;
+    }
+
+    /**
+     * Sets the alpha percent.
+     */
+    public void setAlphaPercent(int alpha)
+    {
+        if (alpha != this.styleIndex)
+        {
+            this.styleIndex = alpha;
+            this.updateTranslucentColor();
+            if (this.canvas != null)
+            {
+                this.canvas.repaint();
+            }
+        }
+    }
+
+    /**
+     * Updates the translucent colour.
+     */
+    private final void updateTranslucentColor()
+    {
+        try
+        {
+            if (this.styleIndex <= 0)
+            {
+                this.overrideColor = null;
+            }
+            else
+            {
+                int c1 = this.textColor.getRed();
+                int c2 = this.textColor.getGreen();
+                int c3 = this.textColor.getBlue();
+                this.overrideColor = new Color(c1, c2, c3, this.styleIndex * 255 / 100);
+            }
+        }
+        catch (Throwable error)
+        {
+            this.overrideColor = null;
+        }
+    }
+
+    /**
+     * Returns a base36-formatted value.
+     */
+    public static String toBase36(long n)
+    {
+        return Long.toString(n, '\u0024');
+    }
+
+    public void setFontColor(Color color)
+    {
+        this.textColor = color;
+        this.updateTranslucentColor();
+    }
+
+    public Color getFontColor()
+    {
+        return this.textColor;
+    }
+
+    /**
+     * Returns an inverted colour.
+     */
+    public static Color invertColor(Color color)
+    {
+        return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue());
+    }
+
+    public void showMessageBox(String message)
+    {
+        if (this.logger != null)
+        {
+            AppContext echo = this.logger;
+            String sb = StringLookup.get(30300);
+            String ws = StringLookup.get(30314);
+            int pageWidth = this.getSize().width;
+
+            sb = sb + StringLookup.get(30327) + echo.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
+            sb = sb + ws;
+
+            this.renderMarkup(sb, false, false);
+        }
+    }
+
+    public void showStatus(String text)
+    {
+        this.canvas.headerBlock.runCommand(true, -3, "\u657a" + text, false, false, false);
+    }
+
+    /**
+     * Returns the text read from the resources; the key is not used.
+     */
+    public static String getLocalizedText(String key)
+    {
+        return Resources.read();
+    }
+
+    public boolean isHighlighted()
+    {
+        return this.layoutPending;
+    }
+
+    public void setHighlighted(boolean flag)
+    {
+        this.layoutPending = flag;
+    }
+
+    public DockTarget getPendingAction()
+    {
+        return pendingAction;
+    }
+
+    public void setPendingAction(DockTarget dockTarget)
+    {
+        this.pendingAction = dockTarget;
+    }
+
+    /**
+     * Returns a custom attribute for the container.
+     */
+    public String getAttribute(String name)
+    {
+        return (String) this.attributes.get(name);
+    }
+
+    /**
+     * Sets a custom attribute for the container.
+     */
+    public void setAttribute(String key, String value)
+    {
+        this.attributes.put(key, value);
+    }
+
+    /**
+     * Returns the value under hover.
+     */
+    public String getHoverUrl()
+    {
+        return this.code;
+    }
+
+    /**
+     * Sets the value under hover.
+     */
+    public void setHoverUrl(String value)
+    {
+        this.code = value;
+    }
+
+    /**
+     * Returns the index of the character under the given co-ordinates.
+     */
+    public int lookupValue(int x, int y, boolean isEndOfValue)
+    {
+        return this.canvas.headerBlock.getCharIndex(x, y, isEndOfValue);
+    }
+
+    public Listener getPageStyle()
+    {
+        return this.listener;
+    }
+
+    /**
+     * Notifies the panel that a property of its object either changes or gets added or removed.
+     * 
+     * @param event the associated event.
+     */
+    public void propertyChange(PropertyChangeEvent event)
+    {
+        String property = event.getPropertyName();
+        if (StringLookup.get(27191).equals(property))
+        {
+            Enumeration enumeration = this.canvas.cache.keys();
+
+            while (enumeration.hasMoreElements())
+            {
+                Object object = this.canvas.cache.get(enumeration.nextElement());
+
+                if (object != null)
+                {
+                    Object value = ((Board.LineLayout) object).byIndex.remove(event.getNewValue());
+                    if (value != null && !((Board.LineLayout) object).byIndex.containsValue(value))
+                    {
+                        ((Board.LineLayout) object).byKey.remove(value);
+                    }
+                }
+
+            }
+            this.canvas.repaint();
+        }
+        else if (property.startsWith(StringLookup.get(18370)))
+        {
+            ;
+        }
+    }
+
+    public void setLayer(int layerIndex)
+    {
+        this.tabWidth = layerIndex;
+    }
+
+    /**
+     * Returns the frame for this panel instance.
+     */
+    public Frame getFrame()
+    {
+        return this.frame;
+    }
+
+    /**
+     * Returns the content source for this panel instance.
+     */
+    public OwnerFrame getDocument()
+    {
+        return this.ownerFrame;
+    }
+
+    public void setAutoRepaint(boolean autoRepaint)
+    {
+        this.autoRepaint = autoRepaint;
+    }
+
+    public void setAccentFlag(boolean flag)
+    {
+        this.canvas.autoRepaint = flag;
+    }
+
+    public int getCanvasState()
+    {
+        return this.canvas.getCurrentHeight();
+    }
+
+    public void setLocked(boolean locked)
+    {
+        this.bufferOnly = locked;
+    }
+	private class LinkListener implements ActionListener
+	{
+		public void actionPerformed(ActionEvent ae)
+		{
+			GridItem link=((GridItem)ae.getSource());
+			String target=link.getTarget();
+			if(target!=null)
+			{
+				CodeViewPanel.this.showStatus(target);
+			}
+		}
+	}
+	public AppContext getContext()
+	{
+		return logger;
+	}
+	public void setStyleName(String styleName)
+	{
+		this.emptyProperty=styleName;
+	}
+	public String getStyleName()
+	{
+		return emptyProperty;
+	}
+	public void setStepSize(int stepSize)
+	{
+		this.minWidth=stepSize;
+	}
+	public Point getTopLeft()
+	{
+		return canvas.headerBlock.caretAbove();
+	}
+	public Point getBottomRight()
+	{
+		return canvas.headerBlock.caretBelow();
+	}
+	public void setForcedState(boolean state)
+	{
+		override=state;
+	}
+	public ChoiceWidget getFormEntry(int index)
+	{
+		return canvas.getFormEntry(index);
+	}
+	public Cell getCell(int index)
+	{
+		return canvas.getEntryAt(index);
+	}
+	public void setDelegate(OutlineStyle delegate)
+	{
+		this.outline=delegate;
+	}
+	public OutlineStyle getDelegate()
+	{
+		return outline;
+	}
+	public void setCompactMode(boolean compact)
+	{
+		focusPending=compact;
+	}
+	public boolean isCompactMode()
+	{
+		return focusPending;
+	}
+	public void setTitleText(String titleText)
+	{
+		this.selectedKey=titleText;
+	}
+	public String getTitleText()
+	{
+		return selectedKey;
+	}
+	// Draws the string at every offset within the radius except the centre, giving an outline.
+	public static void drawOutlinedString(Graphics graphics,String s,int x,int y,int radius)
+	{
+		for(int dx=-radius;dx<=radius;dx++)
+		{
+			for(int dy=-radius;dy<=radius;dy++)
+			{
+				// Skips only the exact centre; the caller draws the fill text there afterwards. A
+				// radius of 0 draws nothing.
+				if((dx|dy)!=0)
+				{
+					graphics.drawString(s,x+dx,y+dy);
+				}
+			}
+		}
+	}
+	public synchronized OverlayLayer getOverlayLayer()
+	{
+		OverlayLayer layer=null;
+		// Reuses the first OverlayLayer child or adds one; null is returned when there is no
+		// canvas.
+		if(canvas!=null)
+		{
+			for(Component component:canvas.getComponents())
+			{
+				if(component instanceof OverlayLayer)
+				{
+					layer=(OverlayLayer)component;
+					break;
+				}
+			}
+			if(layer==null)
+			{
+				layer=new OverlayLayer(canvas);
+				canvas.add(layer);
+			}
+			return layer;
+		}
+		return layer;
+	}
+	private final void addStyleFlags(int flags)
+	{
+		columnCount|=flags;
+	}
+	private final void removeStyleFlags(int flags)
+	{
+		columnCount&=~flags;
+	}
+	public void setPageRotation(int pageNumber)
+	{
+		this.pageRotation=pageNumber;
+	}
+	public int getPageRotation()
+	{
+		return pageRotation;
+	}
+	/**
+	 * The component in which the data area of the code view is drawn.
+	 */
+	public class Board extends Container
+	{
+      private  LineLayout headerBlock;
+      private  LineLayout bodyBlock;
+      private  Hashtable cache;
+      private  int anchorRow = -1, baseLine=-1, viewHeight=-1, cachedLine=-1, cachedColumn=-1, dragRow=-1, anchorIndex=-1;
+		/**
+		 * The image buffer for this panel.
+		 */
+      private  Image buffer = null;
+		/**
+		 * The graphics context for the image buffer for this panel.
+		 */
+      private  Graphics2D bufferGraphics=null;
+      private  Hashtable entries = new Hashtable(), fontCache = new Hashtable();
+      private  long[] bitFlags = new long[1024];
+      private volatile short flagMask = 0;
+      private volatile        Set  dirtyKeys  = new HashSet();
+      private         boolean autoRefresh = false;
+      private         Object monitor = new Object();
+      private         Component contentComponent;
+	  private Component focusComponent;
+	  private Component eventTarget;
+      private                 boolean wrapping;
+      private volatile int    generation     = 0;
+      private volatile boolean painting = false;
+
+      private volatile boolean closed = false;
+
+      public volatile boolean ready = false;
+
+      private volatile boolean scrolling = false;
+
+      private         ActionListener clickHandler = new LinkListener();
+		public boolean autoRepaint = true;
+      long holdUntil = 0L;
+      private         RepaintTask repaintTask;
+		public void refresh()
+		{
+			wrapping=true;
+			repaint();
+		}
+		public boolean hasEntry(int id)
+		{
+			return entries.containsKey(new Integer(id));
+		}
+		@Override
+		public boolean isFocusOwner()
+		{
+			// Focus is answered for the component that actually shows the board; a FocusDelegate
+			// can decline even when it holds focus.
+			if(focusComponent!=null && focusComponent!=this)
+			{
+				boolean focusOwner=focusComponent.isFocusOwner();
+				if(focusOwner && focusComponent instanceof FocusDelegate)
+				{
+					return ((FocusDelegate)focusComponent).ownsFocus(CodeViewPanel.this);
+				}
+				return focusOwner;
+			}
+			return super.isFocusOwner();
+		}
+		public CodeViewPanel getPanel()
+		{
+			return CodeViewPanel.this;
+		}
+		private final ActionButton2 getTextEntry(int id)
+		{
+			Object entry=getEntry(id);
+			ActionButton2 textEntry=entry instanceof ActionButton2?(ActionButton2)entry:null;
+			if(textEntry==null)
+			{
+				AppContext.debug(StringLookup.get(30259)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return textEntry;
+		}
+		private final GridItem getGridItem(int id)
+		{
+			Object entry=getEntry(id);
+			GridItem item=entry instanceof GridItem?(GridItem)entry:null;
+			if(item==null)
+			{
+				AppContext.debug(StringLookup.get(30240)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return item;
+		}
+		private final ChoiceWidget getFormEntry(int id)
+		{
+			Object entry=getEntry(id);
+			ChoiceWidget formEntry=entry instanceof ChoiceWidget?(ChoiceWidget)entry:null;
+			if(formEntry==null)
+			{
+				AppContext.debug(StringLookup.get(30224)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return formEntry;
+		}
+		private final TitleBar getImageEntry(int id)
+		{
+			Object entry=getEntry(id);
+			TitleBar imageEntry=entry instanceof TitleBar?(TitleBar)entry:null;
+			if(imageEntry==null)
+			{
+				AppContext.debug(StringLookup.get(30206)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return imageEntry;
+		}
+		private final Cell getEntryAt(int id)
+		{
+			Object entry=getEntry(id);
+			Cell cell=entry instanceof Cell?(Cell)entry:null;
+			if(cell==null)
+			{
+				AppContext.debug(StringLookup.get(30188)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return cell;
+		}
+		private final Slot getScaleAt(int id)
+		{
+			Object entry=getEntry(id);
+			Slot slot=entry instanceof Slot?(Slot)entry:null;
+			if(slot==null)
+			{
+				AppContext.debug(StringLookup.get(30171)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return slot;
+		}
+		private final ChartBars.ChartBar getWidgetEntry(int id)
+		{
+			Object entry=getEntry(id);
+			ChartBars.ChartBar widgetEntry=entry instanceof ChartBars.ChartBar?(ChartBars.ChartBar)entry:null;
+			if(widgetEntry==null)
+			{
+				AppContext.debug(StringLookup.get(30155)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return widgetEntry;
+		}
+		private final RowSpec getFrameRegion(int id)
+		{
+			Object entry=getEntry(id);
+			RowSpec region=entry instanceof RowSpec?(RowSpec)entry:null;
+			if(region==null)
+			{
+				AppContext.debug(StringLookup.get(30120)+id+StringLookup.get(30139)+entry+StringLookup.get(30152));
+			}
+			return region;
+		}
+		private final Object getEntry(int id)
+		{
+			return entries.get(new Integer(id));
+		}
+		/**
+		 * Detaches everything from the outer panel and this board. Any method that uses
+		 * headerBlock, entries or bitFlags afterwards throws NullPointerException.
+		 */
+		public void release()
+		{
+			CodeViewPanel.this.document=null;
+			CodeViewPanel.this.canvas=null;
+			CodeViewPanel.this.backgroundImage=null;
+			CodeViewPanel.this.resetMarks();
+			CodeViewPanel.this.logger=null;
+			CodeViewPanel.this.frame=null;
+			CodeViewPanel.this.ownerFrame=null;
+			CodeViewPanel.this.eventWorker=null;
+			CodeViewPanel.this.actionListener=null;
+			buffer=null;
+			bufferGraphics=null;
+			CodeViewPanel.this.activeHits=null;
+			CodeViewPanel.this.entriesById=null;
+			CodeViewPanel.this.regions=null;
+			CodeViewPanel.this.pendingRegions=null;
+			CodeViewPanel.this.activeRegionIds=null;
+			CodeViewPanel.this.lineEnds=null;
+			this.bitFlags=null;
+			if(this.headerBlock!=null)
+			{
+				this.headerBlock.release();
+			}
+			bodyBlock=null;
+			this.headerBlock=null;
+			cache=null;
+			if(entries!=null)
+			{
+				for(Object entry:entries.values())
+				{
+					if(entry instanceof GridItem)
+					{
+						((GridItem)entry).dispose();
+					}
+				}
+				entries=null;
+			}
+			// Animators are stopped before the list is dropped so none keeps running against a
+			// released panel.
+			if(CodeViewPanel.this.embeddedItems!=null)
+			{
+				for(EmbeddedItem animator:(List<EmbeddedItem>)CodeViewPanel.this.embeddedItems)
+				{
+					animator.stop();
+				}
+				CodeViewPanel.this.embeddedItems=null;
+			}
+		}
+		public void setLayoutActive(boolean active)
+		{
+			if(active)
+			{
+				headerBlock.activate();
+			}else
+			{
+				headerBlock.deactivate();
+			}
+		}
+		public void setAllExpanded(boolean expanded)
+		{
+			Enumeration enumeration=cache.elements();
+			while(enumeration.hasMoreElements())
+			{
+				((LineLayout)enumeration.nextElement()).setExpanded(expanded);
+			}
+		}
+		public int getCount()
+		{
+			return headerBlock.getCount();
+		}
+		public int getSelectedIndex()
+		{
+			return headerBlock.getSelectedIndex();
+		}
+		public boolean processInput(int x,int y,boolean first,boolean second,boolean third,boolean fourth,boolean fifth)
+		{
+			return headerBlock.handleClick(x,y,first,second,third,fourth,fifth);
+		}
+		public Board(int width,int height)
+		{
+			contentComponent=this;
+			focusComponent=this;
+			eventTarget=this;
+			this.dragRow=width;
+			this.anchorIndex=height;
+			reset();
+			setLayout(null);
+			addMouseMotionListener(new MouseMotionListener()
+			{
+				public void mouseDragged(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+				public void mouseMoved(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+			});
+			addMouseListener(new MouseListener()
+			{
+				public void mouseReleased(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+				public void mousePressed(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+				public void mouseExited(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+				public void mouseEntered(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+				public void mouseClicked(MouseEvent event)
+				{
+					Board.this.headerBlock.dispatchMouse(event);
+				}
+			});
+		}
+		public boolean isLocked()
+		{
+			return CodeViewPanel.this.locked;
+		}
+		public void setTagVisible(Integer tag,boolean visible)
+		{
+			headerBlock.toggleEntry(tag,!visible);
+		}
+		public void setMouseTarget(Component mouseTarget)
+		{
+			this.contentComponent=mouseTarget;
+		}
+		public void setDisplayComponent(Component displayComponent)
+		{
+			this.focusComponent=displayComponent;
+		}
+		public void setKeyTarget(Component keyTarget)
+		{
+			this.eventTarget=keyTarget;
+		}
+		/**
+		 * Discards all layouts and entries and starts again with one layout that is both shown and
+		 * targeted.
+		 */
+		public void reset()
+		{
+			cache=new Hashtable<>();
+			headerBlock=getOrCreateLayout(StringLookup.get(30112));
+			bodyBlock=headerBlock;
+			entries=new Hashtable<>();
+			repaint();
+		}
+		public void selectTargetLayout(String name)
+		{
+			bodyBlock=getOrCreateLayout(name);
+		}
+		public void showLayout(String name)
+		{
+			if(name!=null)
+			{
+				// Shown layouts are looked up by lower-cased name, while getOrCreateLayout stores
+				// names as given. A layout created with upper-case letters can therefore never be
+				// shown.
+				LineLayout layout=(LineLayout)cache.get(name.toLowerCase());
+				if(layout!=null)
+				{
+					headerBlock=layout;
+					repaint();
+				}
+			}
+		}
+		private final LineLayout getOrCreateLayout(String name)
+		{
+			LineLayout layout=(LineLayout)cache.get(name);
+			if(layout==null)
+			{
+				layout=new LineLayout(this.dragRow,anchorIndex);
+				cache.put(name,layout);
+			}
+			return layout;
+		}
+		public String getLineText(int index)
+		{
+			return headerBlock.getLabel(index);
+		}
+		public void selectLine(int index)
+		{
+			headerBlock.focusRow(index);
+		}
+		public int getCurrentHeight()
+		{
+			return headerBlock.getTotalWidth();
+		}
+		public void relayoutAll()
+		{
+			Enumeration enumeration=cache.elements();
+			while(enumeration.hasMoreElements())
+			{
+				((LineLayout)enumeration.nextElement()).relayout(false);
+			}
+		}
+		public void addBlankLine()
+		{
+			addText(null,CodeViewPanel.this.defaultFont,Color.black,new int[]{1});
+		}
+		private final int addText(String text,Font font,Color color,int[] result)
+		{
+			return addText(text,font,color,(short)0,result);
+		}
+		private final int addText(String text,Font font,Color color,short style,int[] result)
+		{
+			return addText(text,font,color,style,CodeViewPanel.this.alignment,result);
+		}
+		/**
+		 * Text always goes to the target layout, which may differ from the one on screen. Both
+		 * panel flag sets are ORed in at the moment of the call.
+		 */
+		public int addText(String text,Font font,Color color,short style,short textStyle,int[] result)
+		{
+			return bodyBlock.appendText(text,font,color,style,textStyle,getStyleFlags(),result);
+		}
+		private final int getStyleFlags()
+		{
+			return CodeViewPanel.this.columnCount|CodeViewPanel.this.rowCount;
+		}
+		public String getText()
+		{
+			return headerBlock.getText4();
+		}
+		public void relayoutAll(boolean enabled)
+		{
+			Enumeration enumeration=cache.elements();
+			while(enumeration.hasMoreElements())
+			{
+				((LineLayout)enumeration.nextElement()).relayout(enabled);
+			}
+		}
+		@Override
+		public boolean imageUpdate(Image image,int infoflags,int x,int y,int width,int height)
+		{
+			// While the display component is hidden, returning false ends image notifications; the
+			// image has to be drawn again to restart them.
+			if(!focusComponent.isShowing())
+			{
+				return false;
+			}
+			// neither FRAMEBITS nor ALLBITS
+			if((infoflags&0x30)==0)
+			{
+				// neither ERROR nor ABORT
+				if((infoflags&0xc0)==0)
+				{
+					return true;
+				}
+				if(PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage))
+				{
+					// ERROR (0x40) drops the background image so it is never drawn again; ABORT
+					// only asks for a redraw, leaving the image in place for a later load.
+					if((infoflags&0x40)!=0)
+					{
+						CodeViewPanel.this.backgroundImage=null;
+					}else
+					{
+						CodeViewPanel.this.mustRender=true;
+					}
+					repaint();
+				}
+				// Returning false after error or abort tells AWT to stop sending updates for this
+				// image.
+				return false;
+			}
+			boolean keepUpdating;
+			if(!PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.firstImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.disabledImage))
+			{
+				// Only FRAMEBITS updates for images still registered as loading keep their
+				// notifications.
+				if((infoflags&0x10)!=0 && (CodeViewPanel.this.activeHits!=null && CodeViewPanel.this.activeHits.containsKey(image)))
+				{
+					// One counter is shared by all loading images. After more than 30 animation
+					// frames the image leaves activeHits, so later frames fall into the else
+					// branch and return false, which stops its updates.
+					if(++generation>30)
+					{
+						CodeViewPanel.this.activeHits.remove(image);
+					}
+					keepUpdating=true;
+				}else
+				{
+					keepUpdating=false;
+				}
+			}else
+			{
+				// Updates for the background or either dual image always mark the panel dirty and
+				// keep listening, since these images are drawn on every background paint.
+				CodeViewPanel.this.mustRender=true;
+				keepUpdating=true;
+			}
+			repaint();
+			return keepUpdating;
+		}
+		private final boolean paintImage(Graphics graphics,PropertyImage image,int mode,int width,int height,Rectangle area)
+		{
+			boolean drawn=false;
+			if(graphics==null)
+			{
+				CodeViewPanel.this.mustRender=true;
+			}else if(CodeViewPanel.this.renderHelper!=null)
+			{
+				CodeViewPanel.this.renderHelper.paint(graphics,CodeViewPanel.this.getBounds(),CodeViewPanel.this.canvas);
+			}else
+			{
+				// Reference comparison, not equals: only the exact default Color instance forces a
+				// redraw on every paint.
+				if(CodeViewPanel.this.getBackgroundColor()==CodeViewPanel.this.defaultBackground)
+				{
+					CodeViewPanel.this.mustRender=true;
+				}
+				// Only modes whose low nibble is 9 or 10 use a gradient, and only when a
+				// background colour exists; every other mode falls back to a flat fill so stale
+				// pixels never show through the image.
+				if(CodeViewPanel.this.getBackgroundColor()!=null && ((mode&0xf)==9 || (mode&0xf)==10))
+				{
+					CodeViewPanel.drawVerticalGradient(graphics,width,height,CodeViewPanel.this.highlightColor,CodeViewPanel.this.getBackgroundColor());
+					if((mode&0xf)==9)
+					{
+						// Mode 9 becomes 1 and mode 10 becomes 6 after the gradient fill; any bits
+						// above the low nibble are XORed with the base value and carried over. For
+						// mode 0x19, 1+(0x19^9) gives 0x11, so the image is then laid out as mode
+						// 1 over the gradient.
+						mode=1+(mode^9);
+					}else
+					{
+						mode=6+(mode^0xa);
+					}
+				}else
+				{
+					graphics.setColor(CodeViewPanel.this.getEffectiveBackground()==null?Color.lightGray:CodeViewPanel.this.getEffectiveBackground());
+					graphics.fillRect(0,0,width,height);
+				}
+				drawn=CodeViewPanel.drawImageLayout(graphics,image,mode,width,height,area,drawn,this);
+			}
+			return drawn;
+		}
+		@Override
+		public void repaint()
+		{
+			// Repaints are dropped entirely when disabled and only remembered when suspended. A
+			// display component other than this board is asked to repaint itself instead.
+			if(CodeViewPanel.this.repaintNeeded)
+			{
+				if(painting)
+				{
+					closed=true;
+				}else if(focusComponent==this)
+				{
+					if(CodeViewPanel.this.updater==null)
+					{
+						repaintNow();
+					}else
+					{
+						CodeViewPanel.this.updater.schedule();
+					}
+				}else
+				{
+					focusComponent.repaint();
+				}
+			}
+		}
+		@Override
+		public void update(Graphics graphics)
+		{
+			paint(graphics);
+		}
+		@Override
+		public void paint(Graphics graphics)
+		{
+			if(!isHeld())
+			{
+				try
+				{
+					AppContext.setAntialiasing(graphics,false);
+					AppContext.setTextAntialiasing(graphics,false);
+					headerBlock.paintLines(graphics);
+				}catch(RuntimeException e)
+				{
+					if(CodeViewPanel.this.logger!=null)
+					{
+						CodeViewPanel.this.logger.reportError(StringLookup.get(30104),e,null);
+					}
+					// Error is reported and then rethrown, so AWT still sees the failure.
+					throw e;
+				}
+			}
+		}
+		private final void paintOverlayText(Graphics graphics,float scale)
+		{
+			Dimension size=getSize();
+			int centerX=size.width/2+(int)(CodeViewPanel.this.textTop*scale+0.5F);
+			int centerY=size.height/2+(int)(CodeViewPanel.this.textBottom*scale+0.5F);
+			int fontSize=(int)(CodeViewPanel.this.textLeft*scale+0.5F);
+			StringTokenizer tokenizer=new StringTokenizer(CodeViewPanel.this.label,StringLookup.get(2105),true);
+			Vector lines=new Vector<>();
+			while(tokenizer.hasMoreTokens())
+			{
+				String token=tokenizer.nextToken();
+				// Tokenizer returns the delimiters too, so they are skipped here. Consecutive
+				// delimiters therefore yield no empty lines.
+				if(!token.equals(StringLookup.get(2105)))
+				{
+					lines.addElement(token);
+				}
+			}
+			Font font=CodeViewPanel.defaultFont(true,false,fontSize);
+			Object[] fontData=CodeViewPanel.getFontData(font);
+			FontMetrics metrics=(FontMetrics)fontData[0];
+			int lineHeight=(Integer)fontData[1];
+			int descent=(Integer)fontData[2];
+			int totalHeight=lines.size()*lineHeight;
+			graphics.setFont(font);
+			for(int index=0;index<lines.size();index++)
+			{
+				String line=(String)lines.elementAt(index);
+				int textX=centerX-metrics.stringWidth(line)/2;
+				// Lines are stacked to centre the whole block vertically; each baseline sits one
+				// line height down minus the descent. With 2 lines of height 20, descent 4 and
+				// centreY 100, the baselines are at 106 and 126.
+				int textY=centerY-totalHeight/2+index*lineHeight+lineHeight-descent;
+				// Four one-pixel black copies form an outline before the coloured text is drawn on
+				// top; the order matters.
+				graphics.setColor(Color.black);
+				graphics.drawString(line,textX+1,textY);
+				graphics.drawString(line,textX-1,textY);
+				graphics.drawString(line,textX,textY+1);
+				graphics.drawString(line,textX,textY-1);
+				graphics.setColor(CodeViewPanel.this.foregroundColor);
+				graphics.drawString(line,textX,textY);
+			}
+		}
+		private final float computeScale(PropertyImage image,int width,int height)
+		{
+			float scaleX=(float)image.getWidth((ImageObserver)null)/width;
+			float scaleY=(float)image.getHeight((ImageObserver)null)/height;
+			float smaller=scaleX<scaleY?scaleX:scaleY;
+			// Scale follows the smaller image/area ratio. A 400x300 image in 200x300 gives ratios
+			// 2.0 and 1.0, so the scale is 1.0. Ratios under 0.1, including a width or height of
+			// -1 before loading, fall back to 1.0 so the overlay is never blown up or negative.
+			return smaller<0.1F?1.0F:1.0F/smaller;
+		}
+		private final void paintBackground(Graphics graphics,PropertyImage image,int width,int height)
+		{
+			if(CodeViewPanel.this.dirty)
+			{
+				Rectangle rectangle=new Rectangle(CodeViewPanel.this.bounds);
+				CodeViewPanel panel=CodeViewPanel.this;
+				boolean hotspotSelected=panel.isHotspotSelected(panel.activeAnchor);
+				int mode;
+				switch(CodeViewPanel.this.mode2)
+				{
+					case 1:
+						mode=6;
+						break;
+					default:
+						mode=38;
+						break;
+				}
+				// The primary image is drawn unless the hotspot is selected. It is also drawn when
+				// only it rendered last time, so a secondary that never drew still leaves
+				// something on screen.
+				if(!hotspotSelected || !CodeViewPanel.this.proof && CodeViewPanel.this.dragging2)
+				{
+					CodeViewPanel.this.dragging2=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
+					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
+					{
+						paintOverlayText(graphics,computeScale(CodeViewPanel.this.firstImage,width,height));
+					}
+				}
+				// Same rule mirrored for the secondary image. Both can draw in one pass when
+				// neither has been drawn yet and the hotspot state switches.
+				if(hotspotSelected || !CodeViewPanel.this.dragging2 && CodeViewPanel.this.proof)
+				{
+					CodeViewPanel.this.proof=paintImage(graphics,CodeViewPanel.this.disabledImage,mode,width,height,rectangle);
+					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
+					{
+						paintOverlayText(graphics,computeScale(CodeViewPanel.this.disabledImage,width,height));
+					}
+				}
+				CodeViewPanel.this.bounds2=rectangle;
+			}else
+			{
+				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.caretPos,width,height,null);
+			}
+			if(CodeViewPanel.this.printing && CodeViewPanel.this.paintFlash(graphics,width,height))
+			{
+				CodeViewPanel.this.mustRender=true;
+				CodeViewPanel.this.canvas.repaint();
+			}
+			if(!CodeViewPanel.this.printing && CodeViewPanel.this.fillBackground)
+			{
+				graphics.setColor(CodeViewPanel.this.fillColor);
+				graphics.fillRect(0,0,width,height);
+			}
+		}
+		public void configure(AppContext context,boolean primaryOption,boolean secondaryOption,int fontSize)
+		{
+			CodeViewPanel.this.logger=context;
+			CodeViewPanel.this.editable=primaryOption;
+			CodeViewPanel.this.bufferOnly=secondaryOption;
+			CodeViewPanel.this.defaultFont=CodeViewPanel.fontFromFlags(0,0,fontSize);
+		}
+		public synchronized void releaseSequence()
+		{
+			// Only the most recent reservation can be undone, and only once; a second release
+			// without a new nextSequence changes nothing.
+			if(scrolling)
+			{
+				scrolling=false;
+				flagMask--;
+			}
+		}
+		// Hands out the next positive sequence number, wrapping back to 1.
+		public synchronized short nextSequence()
+		{
+			flagMask++;
+			if(flagMask<=0)
+			{
+				flagMask=1;
+			}
+			scrolling=true;
+			return flagMask;
+		}
+		private final boolean isBitSet(short bit)
+		{
+			// Bit index splits into a word and a bit: the high bits (masked to 0..1023) pick one
+			// of the 1024 longs and the low 6 bits pick the bit. For bit 70, word 1 and bit 6. The
+			// unsigned shift keeps a negative short from producing a negative word index, but a
+			// negative bit still lands on a high word.
+			return (bitFlags[bit>>>6&0x3ff]&1L<<(bit&0x3f))!=0L;
+		}
+		private final void addCell(int id,short flags,Hashtable attributes)
+		{
+			Cell cell=new Cell(id,flags,this,attributes);
+			entries.put(new Integer(id),cell);
+			// Cells with a positive group are also collected in an array stored under a string
+			// key, beside the integer-keyed entries. The array is copied one larger for each
+			// addition.
+			if(cell.getGroup()>0)
+			{
+				// Lookup goes through getEntryAt(id), which now returns the cell just put, so its
+				// own group is used. Adding the same id twice appends it to the group twice.
+				Cell[] group=getCellGroup(id);
+				Cell[] updated;
+				if(group==null)
+				{
+					updated=new Cell[]{cell};
+				}else
+				{
+					Cell[] grown=new Cell[group.length+1];
+					System.arraycopy(group,0,grown,0,group.length);
+					updated=grown;
+					updated[updated.length-1]=cell;
+				}
+				entries.put(StringLookup.get(18228)+cell.getGroup(),updated);
+			}
+		}
+		private final Cell[] getCellGroup(int id)
+		{
+			Cell cell=getEntryAt(id);
+			if(cell!=null && cell.getGroup()>0)
+			{
+				Object group=entries.get(StringLookup.get(18228)+cell.getGroup());
+				return group instanceof Cell[]?(Cell[])group:null;
+			}
+			return null;
+		}
+		private final void addGridItem(int id,String text,int style,Hashtable attributes,Color color)
+		{
+			GridItem item=new GridItem(id,text,style,this,attributes,color);
+			item.addActionListener(clickHandler);
+			entries.put(new Integer(id),item);
+			AppContext.sharedState.listTracker.onShown(this);
+		}
+
+   private final void createComponent(int row, String buttonName, Font font, Hashtable properties) {
+        ActionButton2 component = ActionButton2.create(logger, buttonName);
+        component.attach(this);
+        component.init();
+        component.setFont(font);
+  Dimension size = component.preferredSize();
+  if (StringLookup.get(8783).equals(properties.get(StringLookup.get(
+   6860)))) component.setEnabled(false);
+        if (StringLookup.get(8783).equals(properties.get(StringLookup.get(
+   29991))) || StringLookup.get(9330).equals(properties.get(
+   StringLookup.get(29991)))) component.setVisible(false);
+        if (StringLookup.get(11294).equals(properties.get(
+   StringLookup.get(29999)))) component.setHidden(true);
+        if (StringLookup.get(11294).equals(properties.get(
+   StringLookup.get(29999)))) component.setHidden(true);
+        String colorStr = (String) properties.get(StringLookup.get(30010));
+        if (colorStr != null)
+   try { component.setForeground(parseColor(colorStr)); }
+            catch (Exception e) {}
+        colorStr = (String) properties.get(StringLookup.get(30020));
+        if (colorStr != null)
+   try { component.setBackgroundColor(parseColor(colorStr)); }
+            catch (Exception e) {}
+        String name = (String) properties.get(StringLookup.get(
+   30038));
+        if (name != null) {
+   try { component.setFontName(name); component.applyFont();} catch (Exception
+      e) {}
+        }
+        colorStr = (String) properties.get(StringLookup.get(
+   30043));
+        if (colorStr != null)
+   try {
+              String[] colors = AppContext.split(colorStr, '~');
+              component.setColors(Backdrop.decode(colors[0]), Backdrop.
+                decode(colors[1]), Backdrop.decode(colors[2]));
+            }
+            catch (Exception e) {}
+        colorStr = (String) properties.get(StringLookup.get(
+   30050));
+        if (colorStr != null)
+   try {
+              String[] colors = AppContext.split(colorStr, '~');
+              component.setBorderColors(ActionButton2.makeColors(parseColor(
+                colors[0]), parseColor(colors[1]), parseColor(colors[2])));
+            }
+            catch (Exception e) {}
+        String number = (String) properties.get(StringLookup.get(
+   30056));
+        if (number != null)
+   try { component.setMaxLength(Integer.parseInt(number)); } catch (Exception e) {}
+        number = (String) properties.get(StringLookup.get(
+   30059));
+        if (number != null)
+   try { component.setColumns(Integer.parseInt(number)); } catch (Exception e) {}
+        number = (String) properties.get(StringLookup.get(6854));
+        if (number != null)
+   try { size.width = Integer.parseInt(number); } catch (Exception
+      e) {}
+        number = (String) properties.get(StringLookup.get(
+   29720));
+        if (number == null) number = (String) properties.get(
+   StringLookup.get(30062));
+        if (number != null)
+   try { size.height = Integer.parseInt(number); } catch (Exception e) {}
+        if (properties.containsKey(StringLookup.get(
+   30069))) component.setEditable(false);
+        number = (String) properties.get(StringLookup.get(
+   30078));
+        if (number != null && component.isEnabled())
+   try {
+              int delay = Integer.parseInt(number.trim());
+              component.setEnabled(false);
+              component.setDelay(delay);
+            }
+            catch (Exception e) {
+   e.printStackTrace();
+            }
+
+        component.setSize(size);
+        component.setLabel((String) properties.get(StringLookup.get(
+   30094)), false, false);
+        number = (String) properties.get(StringLookup.get(3353));
+        if (number != null)
+   try {
+              int cursor = Integer.parseInt(number);
+              component.setCursor(cursor < 0 ? null :
+                Cursor.getPredefinedCursor(cursor));
+            }
+            catch (Exception e) {}
+        component.setTooltip((String) properties.get(StringLookup.get(
+   30099)));
+        this.entries.put(new Integer(row), component);
+        AppContext.sharedState.listTracker.onShown(this);
+  }
+
+  private final void createWidget(int row, Font font, Hashtable properties) {
+        TitleBar widget = new TitleBar(logger, this);
+        widget.setFont(font);
+        widget.loadSettings(properties);
+        this.entries.put(new Integer(row), widget);
+   }
+
+      /**
+       * Collects the selected, text and choice entries of every cached layout.
+       */
+      public String serializeState() {
+         StringBuffer result = new StringBuffer();
+         Enumeration layouts = this.cache.elements();
+         while (layouts.hasMoreElements()) {
+            LineLayout layout = (LineLayout) layouts.nextElement();
+            layout.appendSelected(result);
+            layout.appendNames(result);
+            layout.appendChoices(result);
+         }
+         return result.toString();
+      }
+
+      @Override
+      public void processEvent(AWTEvent event) {
+         super.processEvent(event);
+      }
+
+      /**
+       * Returns the area under the pointer, searching the topmost area first.
+       */
+      public Rectangle getHoverArea() {
+         try {
+            for (int i = regions.size() - 1; i >= 0; i--) {
+               Rectangle area = (Rectangle) regions.elementAt(i);
+               if (area.inside(mouseX, mouseY)) {
+                  return CodeViewPanel.this.mergeBounds(area, activeRegionIds[i]);
+               }
+            }
+            return null;
+         } catch (Exception e) {}
+         return null;
+      }
+
+      public void repaintNow() {
+         super.repaint();
+      }
+
+      public void resetHeader() {
+         this.headerBlock.reset();
+      }
+
+      public Integer lookupIndex(String key) {
+         return (Integer) this.fontCache.get(key);
+      }
+
+      public void holdFor(int millis) {
+         holdUntil = Math.max(System.currentTimeMillis() + millis, holdUntil);
+      }
+
+      public void releaseHold() {
+         holdUntil = 0L;
+         repaint();
+      }
+
+      private final boolean isHeld() {
+         if (holdUntil == 0L) {
+            return false;
+         }
+         if (System.currentTimeMillis() < holdUntil) {
+            return true;
+         }
+         holdUntil = 0L;
+         return false;
+      }
+
+      /**
+       * Repaints now for a non-positive delay, otherwise schedules a repaint,
+       * replacing a pending one that would run later.
+       */
+      public void scheduleRepaint(int delayMillis) {
+         long deadline = AppContext.now() + delayMillis * 1000000L;
+         String taskName = StringLookup.get(29969) + toString();
+         if (repaintTask != null && repaintTask.isFinished()) {
+            repaintTask = null;
+         }
+         if (repaintTask != null && repaintTask.getDeadline() > deadline) {
+            logger.cancelTask(taskName);
+            repaintTask = null;
+         }
+         if (delayMillis <= 0) {
+            repaint();
+            return;
+         }
+         if (repaintTask == null) {
+            repaintTask = new RepaintTask(deadline, this, taskName);
+            logger.schedule(repaintTask);
+         }
+      }
+
+      /** Scroll offset of the shown layout, in pixels from its top. */
+      public int getScrollOffset() {
+         return this.headerBlock.getScroll();
+      }
+
+      public void setScrollOffset(int offset) {
+         this.headerBlock.setScroll(offset);
+      }
+
+      /** Tab moves the input focus to the next entry, shift-tab to the previous one. */
+      public void moveFocus(boolean backwards) {
+         if (backwards)
+            this.headerBlock.focusPrevious();
+         else
+            this.headerBlock.focusNext();
+      }
+
+		/**
+		 * Layout tables for a block of lines and their cells.
+		 */
+      private class LineLayout {
+         private int columnCapacity=3;
+
+         private  int marginLeft =3;
+
+         /**
+          * Index of last valid column
+          */
+         private int columnCount =0;
+
+         private int rowCount =0;
+
+         private  byte alignment = 0;
+
+			/**
+			 * Horizontal alignment of each row, used by alignedOffset().
+			 */
+         private  byte[] alignments;
+
+         /**
+          * Per-line data: [0] holds the line's bottom y, [1] its first cell
+          * index and [5] its height.
+          */
+         private  int[][] cellMetrics;
+
+         private  int[] heights;
+
+         private  int[] widths;
+
+         private  short[] styleIds;
+
+         private  short[] cellFlags;
+
+         private  String[] labels;
+
+         private  byte[] flags;
+
+         private  int anchorRow =-1, anchorEnd =-1, anchorLine =-1, caretCol =-1, breakRow =-1, breakCol =-1;
+
+         private  Object[] attachments=null;
+
+         private  int alignMode=0;
+
+         private  String currentText=null;
+
+         private  Font[] fonts;
+
+         private  Color[] colors;
+
+         private  Hashtable byKey = new Hashtable(), byValue = new Hashtable(), byIndex = new Hashtable(), byName = new Hashtable();
+
+         private  Stream resolver;
+
+         public  boolean changed;
+
+         private  int lastTick;
+
+         private  int endColumn;
+
+         private  int leftPad = 0, leftMargin = 0, pendingEnd = 0, bottomPad = 0, gap = 0;
+
+            /** Column entries: x, width, style and attached data. */
+         private  Vector overflowRows = new Vector(10);
+
+			/**
+			 * Vertical scroll offset subtracted from line positions.
+			 */
+         private  int rowCursor=0;
+
+         private  StringBuffer buffer;
+
+         private  int textLength=0;
+
+         private  int lineHeight=0;
+
+         private  double scale = 1.0;
+
+         private  int elapsed=0;
+
+         private  double ratio=0.0;
+
+			/**
+			 * The row for which progressBuckets was last computed, or -1.
+			 */
+         private  int cachedRow = -1;
+
+         private  short focusStyle = -1;
+
+         private  short[] progressBuckets = new short[1000];
+
+            /** Reused result buffer for splitting image specifications. */
+         private  String[] splitParts = new String[2];
+
+         public void release() {
+            this.buffer = null;
+            this.alignments = null;
+            this.cellMetrics = null;
+            this.heights = null;
+            this.widths = null;
+            this.styleIds = null;
+            this.cellFlags = null;
+            this.labels = null;
+            this.flags = null;
+            this.fonts = null;
+            this.colors = null;
+         }
+
+         /**
+          * Forwards a mouse event to the text widget in the cell under the pointer.
+          */
+         public void dispatchMouse(MouseEvent me) {
+            int x = me.getX(), y = me.getY() + canvas.getScrollOffset();
+            for (int i = this.columnCount; i>=0; --i) {
+               int height = this.cellMetrics[0][i];
+               int descent = this.cellMetrics[5][i];
+               if (y <= height && y > height - descent && i <= this.columnCount) {
+                  int index = this.cellMetrics[1][i], end;
+                  if (i < this.columnCount)
+                     end = this.cellMetrics[1][i + 1] - 1;
+                  else
+                     end = this.rowCount;
+                  int cellIndex = this.findCell(i, x, index, end);
+                  if (cellIndex <= end) {
+                     if (this.colors[cellIndex] == null && cellIndex < end) ++cellIndex;
+                     if (this.labels[cellIndex] == blankText9) {
+                        GridItem control = Board.this.getGridItem(colorToInt(this.colors[cellIndex]));
+                        if (control != null) {
+                           int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.rowCursor;
+                           me = new MouseEvent(control, me.getID(), me.getWhen(), me.getModifiers(), xPos, yPos, me.getClickCount(), me.isPopupTrigger(), me.getButton());
+                           if (me.getID() == 503 || me.getID() == 506) control.processMouseMotionEvent(me);
+                           else control.processMouseEvent(me);
+                           control.repaint();
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         /**
+          * Toggles the row's selection unless it is not a candidate and its entry is absent.
+          */
+         public void selectRow(int row, short flags, boolean candidate) {
+            if (!candidate) {
+               Cell record = Board.this.getEntryAt(row);
+
+               if ( (record != null) && (!record.isPresent())) return;
+            }
+            this.pushChanges(row, flags, true);
+         }
+
+         /**
+          * Flips the selection bit of the row and fires a change event; when
+          * propagating, the dependent entries are updated first.
+          */
+         public void pushChanges(int row, short flags, boolean propagateDependencies) {
+            if (propagateDependencies) {
+               Cell[] recs = Board.this.getCellGroup(row);
+               if (recs != null) {
+                  for (int i=0; i<recs.length; ++i)
+                     if (recs[i].getIndex() != row)
+                        this.pushChanges(recs[i].getIndex(), recs[i].getFlags(), false);
+                  if (Board.this.isBitSet(flags)) return;
+               }
+            }
+
+            if (propagateDependencies || Board.this.isBitSet(flags)) {
+               Board.this.bitFlags[flags >>> 6 & 0x3ff] ^= 1L << (flags & 0x3f);
+               boolean selected = Board.this.isBitSet(flags);
+               Cell record = Board.this.getEntryAt(row);
+               if (record != null)
+                  record.setSelected(selected);
+               propertyChanges.firePropertyChange(StringLookup.get(18370) + row, !selected, selected);
+            }
+            if (propagateDependencies)
+               canvas.repaint();
+        }
+
+         /**
+          * Create an empty grid layout
+          */
+         public LineLayout(int columns, int dataLength) {
+            super();
+
+            this.resolver = new Stream(logger);
+            this.ensureCapacity(columns, dataLength);
+            this.buffer = new StringBuffer(bufferLimit);
+
+            /**
+             * Initialise the layout elements
+             */
+
+            this.alignments[0] =0;
+            this.cellMetrics[0][0] =2;
+            this.cellMetrics[0][1] =2;
+            this.cellMetrics[0][2] =2;
+            this.cellMetrics[1][1] = -1;
+            this.heights[0] = fontSize;
+            this.styleIds[0] =0;
+            this.cellFlags[0] =0;
+            this.widths[0] =0;
+            leftMargin =0;
+            pendingEnd =0;
+            this.clearRows();
+            lastTick = -1;
+         }
+
+         private final void clearRows() {
+            this.overflowRows.removeAllElements();
+            this.overflowRows.addElement(new Object[]{new Integer(0), new Integer(0), new Integer(0), null});
+            this.attachments = null;
+         }
+
+   public void appendSelected(StringBuffer buf) {
+        for (int i=0; i<this.cellFlags.length; ++i)
+            if (this.labels[i] == blankText8 && Board.this.isBitSet(this.cellFlags[i])) {
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
+                buf.append(colorToInt(this.colors[i]));
+            }
+  }
+
+   public void appendNames(StringBuffer buf) {
+        for (int i=0; i<this.cellFlags.length; ++i)
+            if (this.labels[i] == blankText9) {
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
+                Color col = this.colors[i];
+                buf.append(colorToInt(col)).append(':').
+  append(escape(Board.this.getGridItem(colorToInt(col)).getText()));
+            }
+  }
+
+   public void appendChoices(StringBuffer buf) {
+        for (int i=0; i<this.cellFlags.length; ++i)
+            if (this.labels[i] == blankText11) {
+                if (buf.length() > 0) buf.append(StringLookup.get(18379));
+                Color col = this.colors[i];
+                ChoiceWidget choice = Board.this.getFormEntry(colorToInt(col));
+                buf.append(colorToInt(col)).append(':').append(choice.items.elementAt(choice.selected));
+            }
+  }
+
+   private final String escape(String string) {return string.replace(':', '\u0001').replace(',', '\u0002');}
+
+   private final void ensureCapacity(int requiredCapacity, int requiredMargin) {
+            if (requiredCapacity < this.columnCapacity) requiredCapacity = this.columnCapacity;
+            if (requiredMargin   < this.marginLeft)     requiredMargin   = this.marginLeft;
+            bufferLimit = requiredMargin * 5;
+            if (bufferLimit > 150000)
+               bufferLimit = 150000;
+            byte[] alignments = new byte[requiredCapacity];
+            int[][] cellMetrics = new int[7][requiredCapacity];
+            int[] widths  = new int[requiredCapacity], heights = new int[requiredMargin];
+            short[] styleIds = new short[requiredMargin], cellFlags = new short[requiredMargin];
+            String[] labels = new String[requiredMargin];
+            byte[] flags = new byte[requiredMargin];
+            Font[] fonts  = new Font[requiredMargin];
+            Color[] colors = new Color[requiredMargin];
+
+            if (this.alignments != null) System.arraycopy(this.alignments, 0, alignments, 0, this.alignments.length);
+            if (this.cellMetrics != null)
+               for (int i=0; i<this.cellMetrics.length; ++i)
+                  System.arraycopy(this.cellMetrics[i], 0, cellMetrics[i], 0, this.cellMetrics[i].length);
+            if (this.widths != null)  System.arraycopy(this.widths, 0, widths, 0, this.widths.length);
+            if (this.heights != null)  System.arraycopy(this.heights, 0, heights, 0, this.heights.length);
+            if (this.styleIds != null)  System.arraycopy(this.styleIds, 0, styleIds, 0, this.styleIds.length);
+            if (this.cellFlags != null)  System.arraycopy(this.cellFlags, 0, cellFlags, 0, this.cellFlags.length);
+            if (this.labels != null)   System.arraycopy(this.labels, 0, labels, 0, this.labels.length);
+            if (this.flags != null)    System.arraycopy(this.flags,   0, flags,  0, this.flags.length);
+            if (this.fonts != null)    System.arraycopy(this.fonts,   0, fonts,  0, this.fonts.length);
+            if (this.colors != null)    System.arraycopy(this.colors,   0, colors,  0, this.colors.length);
+            this.alignments = alignments;
+            this.cellMetrics = cellMetrics;
+            this.widths = widths;
+            this.heights = heights;
+            this.styleIds = styleIds;
+            this.cellFlags = cellFlags;
+            this.labels = labels;
+            this.flags = flags;
+            this.fonts = fonts;
+            this.colors = colors;
+
+            this.columnCapacity = requiredCapacity;
+            this.marginLeft = requiredMargin;
+   }
+
+         public String getText4() { return buffer.toString(); }
+
+         public void flushPending(boolean append) {
+            if (append) {
+               for (; textLength<rowCount; ++textLength) {
+                  if (this.getLabel(textLength) == blankText22) buffer.append(StringLookup.get(31877));
+                  else if (this.getLabel(textLength) == blankText21) buffer.append(StringLookup.get(30414));
+                  buffer.append(this.getLabel(textLength));
+               }
+            }
+            else textLength = rowCount;
+         }
+
+         /**
+          * Joins the labels of the neighbouring cells that share this cell's style.
+          */
+         public String getSegment(int row) {
+            int start = row, end = row;
+            short style = this.styleIds[row];
+            if (style > 0) {
+               for (; start>0 && this.styleIds[start - 1] == style; --start);
+               for (; end<rowCount-1 && this.styleIds[end + 1] == style; ++end);
+            }
+
+            String result = this.getLabel(start);
+            for (++start; start<=end; ++start)
+               result = result + this.getLabel(start);
+            return result;
+         }
+
+         public String getLabel(int index) {
+            try {
+               if (this.colors[index] == null) return this.isTextual(index) ? StringLookup.get(31833) : StringLookup.get(3141);
+               else if (this.colors[index] == defaultTextColor) return "";
+               else if (this.fonts[index] == null)
+                  if (this.labels[index] == null) return StringLookup.get(31839);
+                  else return StringLookup.get(8693);
+               else if (this.labels[index] == null) return StringLookup.get(550);
+               else if (this.labels[index].startsWith("\u657a")) {
+                  String[] bits = parseTagSimple(this.labels[index]);
+                  return bits[0];
+               }
+               else return this.labels[index];
+               }
+            catch (Exception x) {return "";}
+         }
+
+         private final boolean isTextual(int row) {
+            String label = this.labels[row];
+            return label != null && !label.startsWith(StringLookup.get(30906)) && label.indexOf(StringLookup.get(31818)) < 0 && label.indexOf(StringLookup.get(31826)) < 0;
+         }
+
+         public String getExtra(int index) {
+            ++index;
+            if (index < this.rowCount) {
+               String label = this.labels[index];
+               return label != null && label.length() > 0 && label.charAt(0) == '\u657a' ? label : null;
+            }
+            else return null;
+         }
+
+   private final int measureWidth(String text, Font font, Color color, short flags, int[] heightRef) {
+ return appendText(text, font, color, flags,
+   CodeViewPanel.this.alignment, Board.this.getStyleFlags(), heightRef);
+  }
+
+    private final int appendText(String text, Font font, Color color, short styleId,
+      short cellFlag, int flag, final int[] budget)
+		{
+      Object[] metricsData;
+      Dimension dimension;
+			int forced = 0;
+			int result;
+      synchronized(monitor)
+      {
+				// The usable width is the base line unless a column group is open, in which case
+				// the open group's current cell decides it.
+				Board.this.anchorRow = attachments==null?baseLine:
+					columnWidth(readCell(attachments));
+				if (viewHeight <= 0)
+					viewHeight = Board.this.getSize().height;
+        // Both arrays keep one slot spare because the new-line branch writes to index
+        // columnCount+1 and rowCount+1. Reaching capacity-1 either grows the storage or drops old
+        // lines.
+        if (this.columnCount >= (this.columnCapacity-1)
+          ||this.rowCount >= (this.marginLeft-1))
+        {
+          if (bufferOnly)
+          {
+            int temp4 = this.columnCapacity;
+            int temp5 = this.marginLeft;
+            // When columns are full the column capacity grows by 10 and then by half, e.g. 3
+            // becomes 19. The row capacity grows by the same amount so rows keep pace with
+            // columns.
+            if ((this.columnCount + 0) >= (this.columnCapacity-1))
+            {
+	            temp4 += 10;
+              temp4=3*(temp4)/2;
+              temp5+=(temp4-this.columnCapacity);
+            }
+            else
+            {
+              temp5+=10;
+              temp5=3*(temp5)/2;
+              temp4+=10;
+            }
+            ensureCapacity(temp4,temp5);
+          }
+          else
+          {
+            // Without growth a third of the current columns is discarded to make room. If that
+            // still frees nothing, the check below fails and the method returns -1.
+            trimLines(this.columnCount/3);
+          }
+        }
+        // The capacity check is repeated because trimming or growing may not have freed a slot. A
+        // result of -1 tells the caller the text was not stored.
+        if (this.columnCount < (this.columnCapacity-1) && this.rowCount < (this.marginLeft-1))
+        {
+        int row = this.rowCount;
+				// Strip the position markers from the text and remember where they stood
+				if (text != null)
+				{
+					// Each marker is searched for and removed only once per call. A second copy of
+					// the same marker stays in the stored text.
+					if (text.contains(colorSpecDelim))
+					{
+						this.anchorRow = this.rowCount;
+						this.anchorEnd = text.indexOf(colorSpecDelim);
+						text = text.substring(0,this.anchorEnd)+
+							text
+							.substring(this.anchorEnd+colorSpecDelim.length());
+					}
+					if (text.contains(colorSpecStart))
+					{
+						this.anchorLine= this.rowCount;
+						this.caretCol = text.indexOf(colorSpecStart);
+						text = text.substring(0,this.caretCol)+
+							text.substring(this.caretCol+colorSpecStart.length());
+						// The delimiter was already cut out and its column recorded, so removing
+						// colorSpecStart in front of it on the same row moves that column left by the
+						// marker length.
+						if (this.anchorRow == this.anchorLine &&
+							caretCol <= this.anchorEnd)
+						{
+							this.anchorEnd -= colorSpecStart.length();
+						}
+					}
+					if (text.contains(colorSpecEnd))
+					{
+						this.breakRow = this.rowCount;
+						this.breakCol = text.indexOf(colorSpecEnd);
+						text = text.substring(0,this.breakCol)+
+							text.substring(this.breakCol+colorSpecEnd.length());
+						// The same correction as for colorSpecStart: a colorSpecEnd before the recorded
+						// delimiter column on this row shifts that column left.
+						if (this.anchorRow == this.breakRow &&
+							breakCol <= this.anchorEnd)
+						{
+							this.anchorEnd -= colorSpecEnd.length();
+						}
+					}
+				}
+				result=this.rowCount;
+        this.labels[row] = text;
+        this.fonts[ row]= font;
+        this.colors[row] = color;
+        this.styleIds[row] = styleId;
+        this.cellFlags[row]  = cellFlag;
+        this.flags[ row] = (byte) flag;
+
+        if (font == null)font = defaultFont;
+        metricsData = getFontData(font);
+        FontMetrics fontMetrics = (FontMetrics) metricsData[0];
+        int prefHeight = ((Integer)metricsData[1]).intValue();
+        int fontHeight = ((Integer)metricsData[2]).intValue();
+        int prefWidth = 0;
+
+        if (color == null)
+        {
+					if (text.startsWith(StringLookup.get(30906)))
+          {
+            this.currentText = text;
+						forced = 1;
+          }
+          else
+          {
+            PropertyImage image = logger.lookupImage(splitOnce(text,
+              '|',false)[0]);
+            if (image != null)
+            {
+              dimension = measureImage(image, Board.this, Board.this.anchorRow);
+
+              prefHeight = dimension.height;
+              prefWidth = dimension.width;
+            }
+            fontHeight=widths[this.columnCount];
+            if (prefWidth < 0)prefWidth = 0;
+          }
+        }
+        else if (this.fonts[this.rowCount] == null)
+        {
+          if (text != null)
+          {
+						prefHeight=fontHeight=0;
+						try {
+						// Layout directive: the number selects how the line position or indent changes
+						if (text.startsWith(StringLookup.get(20835)))
+            {
+              int tmp = Integer.parseInt(text.substring(1));
+              // Directive numbers are bands of a thousand. 9xxx changes the current column's
+              // vertical position: 9000 aligns it with the lowest earlier column, 9500 and above
+              // move it down by the excess over 500, and below 500 move it up. 8xxx copies the
+              // position of the column that many steps back.
+              if (tmp >=9000)
+              {
+                tmp%=1000;
+                if (tmp == 0)
+                {
+                  int tmp2 = 0;
+                  for (int i=this.columnCount;i>=0;i--)
+                  {
+                    tmp2=Math.max(this.cellMetrics[0][i],tmp2);
+                  }
+									this.cellMetrics[0][this.columnCount]=tmp2;
+                }
+                else if (tmp >= 500)
+                  this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]+tmp-500;
+                else
+                {
+									this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]-tmp;
+                }
+              }
+              else if (tmp >=8000)
+              {
+                tmp%=1000;
+								this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount - tmp];
+              }
+              else if (tmp >= 7000 || tmp < 5000)
+              {
+                if (tmp >= 7000)
+                {
+                  tmp=bottomPad+tmp%1000;
+                }
+
+                {
+                  if (Board.this.anchorRow > 100)
+                    tmp%=Board.this.anchorRow-20;
+                  else if (Board.this.anchorRow > 0)
+                    tmp%=Board.this.anchorRow;
+                }
+								// Moving the indent to the left forces the next item onto a new
+								// line.
+								if (this.bottomPad > tmp)
+									forced = 1;
+								this.bottomPad = tmp;
+              }
+              else
+							{
+								if (tmp < 6000)
+									this.gap = tmp%1000;
+								else
+                  this.widths[this.columnCount] += tmp%1000;
+							}
+						}
+            else
+            {
+							// Plain numbers give the indent as a percentage of the usable width,
+							// e.g. 25 with width 400 gives 100. A negative result indents to the
+							// current row's offset minus the font size.
+							bottomPad = Integer.parseInt(text)*Board.this.anchorRow/100;
+							if (bottomPad < 0)
+								bottomPad = this.heights[this.rowCount] - fontSize;
+            }
+						} catch (Exception ex) {}
+          }
+          else if (this.heights[this.rowCount] <=bottomPad+fontSize)
+          {
+            text ="";
+          }
+        }
+				else if (text == blankText16)
+				{
+					this.lastTick = this.columnCount;
+					this.endColumn = -1;
+				}
+				else if (text != blankText1 && color != defaultTextColor)
+				{
+					Object obj;
+					if (text == blankText2 || text == blankText3)
+						leftPad--;
+					else if (text == blankText17)
+						this.endColumn = this.columnCount;
+					else if (text == blankText18)
+					{
+						// The spacer is applied only when a group start and anchor were seen in
+						// order. It pushes the anchored columns down so the group spans at least
+						// 15 pixels.
+						if (this.lastTick >= 0 && this.endColumn >= this.lastTick)
+						{
+							int startY = this.cellMetrics[0][this.lastTick];
+							int gapHeight = this.cellMetrics[0][this.columnCount] -
+								this.cellMetrics[5][this.columnCount] -
+								startY;
+							if (gapHeight < 15)
+							{
+								for (int i = this.endColumn; i <= this.columnCount; i++)
+									this.cellMetrics[0][i] += 15 - gapHeight;
+							}
+						}
+					}
+					else if (text == blankText10)
+					{
+						obj = getTextEntry(colorToInt(color));
+						if (obj != null)
+						{
+							prefHeight = ((ActionButton2) obj).getSize().height;
+							prefWidth = ((ActionButton2) obj).getSize().width;
+						}
+					}
+					else if (text == blankText12)
+					{
+						obj = getImageEntry(colorToInt(color));
+						if (obj != null)
+						{
+							prefHeight = ((TitleBar) obj).getPreferredSize().height;
+							prefWidth = ((TitleBar) obj).getPreferredSize().width;
+						}
+					}
+					else if (text == blankText13)
+					{
+						obj = getWidgetEntry(colorToInt(color));
+						if (obj != null)
+						{
+							prefHeight = ((ChartBars.ChartBar) obj).getBarHeight();
+							prefWidth = ((ChartBars.ChartBar) obj).getBarWidth();
+						}
+					}
+					else if (text == blankText14)
+					{
+						obj = embeddedItems.get(new Integer(colorToInt(color)));
+						if (obj != null)
+						{
+							prefHeight = ((EmbeddedItem) obj).getItemHeight();
+							prefWidth = ((EmbeddedItem) obj).getItemWidth();
+						}
+					}
+					else if (text == blankText25)
+					{
+						setLineFlag(this.columnCount, 2, true);
+						this.changed = true;
+					}
+					else if (text == blankText24)
+					{
+						setLineFlag(this.columnCount, 2, false);
+						this.changed = false;
+					}
+					else if (text == blankText9)
+					{
+						int linkId = colorToInt(color);
+						obj = getGridItem(linkId);
+						prefHeight = ((GridItem) obj).getSize().height;
+						prefWidth = ((GridItem) obj).getSize().width;
+						if (CodeViewPanel.this.selectedIndex == -1)
+							focusRow(linkId);
+					}
+					else if (text == blankText11)
+					{
+						int recordId = colorToInt(color);
+						obj = getFormEntry(recordId);
+						prefHeight = ((ChoiceWidget) obj).getPreferredHeight();
+						prefWidth = ((ChoiceWidget) obj).getPreferredWidth();
+					}
+					else if (text == blankText8)
+					{
+						prefHeight = 13;
+						prefWidth = 18;
+					}
+					else if (text != blankText7 && text != blankText4 &&
+						text != blankText5 && text != blankText6)
+					{
+						if (text == blankText22)
+							forced = 1;
+						else if (text == blankText21 || text == blankText15)
+							forced = 1;
+						else if (text == blankText32)
+							budget[0] = colorToInt(color);
+						else
+						{
+							if (text != null && text.length() > 0)
+							{
+								// Text that starts with this tag character has its width measured
+								// on the first part given by parseTagSimple, so the tag data adds
+								// no width.
+								if (text.charAt(0)!='\u657a')
+									prefWidth = fontMetrics.stringWidth(text);
+								else
+									prefWidth = fontMetrics.stringWidth(
+										parseTagSimple(text)[0]);
+							}
+							else if (this.rowCount == this.anchorRow && text != null)
+								prefWidth = 1;
+						}
+					}
+					else
+					{
+						int alignValue = 0;
+						prefHeight = prefWidth = 0;
+						// The alignment markers map to 3, 1 and 2, and any other marker in this
+						// set maps to 0. The value is recorded for the current column and for
+						// later lines.
+						alignValue = text == blankText7 ? 3 : text == blankText5 ? 1 : text == blankText6 ? 2 : 0;
+						this.alignments[this.columnCount] = (byte) alignValue;
+						this.alignment = (byte) alignValue;
+					}
+				}
+				else
+				{
+					setLineFlag(this.columnCount, 1, true);
+					leftPad++;
+				}
+
+        boolean noWidth = text==null || forced != 0;
+
+        // Stay on the current line when the item still fits, otherwise start a new line
+        if (!noWidth&&(prefWidth <= 0||this.heights[this.rowCount]+prefWidth <= Board.this.anchorRow-gap||
+          this.heights[this.rowCount] <=bottomPad+fontSize || (hasFlag(this.rowCount,2)&&--budget[0]<=0)))
+        {
+          // The line height only grows. A taller item moves the column's baseline down by the
+          // difference.
+          if (prefHeight > leftMargin)
+					{
+
+						cellMetrics[0][this.columnCount]+=prefHeight-leftMargin;
+						cellMetrics[5][this.columnCount]=prefHeight;
+						leftMargin=prefHeight;
+						widths[this.columnCount]=fontHeight;
+					}
+					// A line that has not yet reached the indent starts at the indent plus the
+					// font size.
+					if (this.heights[this.rowCount] < bottomPad)
+						this.heights[this.rowCount] = bottomPad + fontSize;
+					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
+          cellMetrics[2][this.columnCount] = this.heights[this.rowCount + 1];
+          this.rowCount++;
+        }
+        else
+        {
+					this.leftMargin = prefHeight;
+					this.pendingEnd = fontHeight;
+          if (text == null)
+          {
+						// A null entry right after stored text ends that line with zero height. A
+						// run of nulls instead raises the line to the tallest item height.
+						if (this.rowCount > 0 && this.labels[this.rowCount - 1] != null)
+            {
+							leftMargin=0;
+							this.pendingEnd=0;
+
+            }
+						else
+						{
+							int rowHeight=this.cellMetrics[5][this.columnCount];
+							if (prefHeight>rowHeight)
+							{
+								this.cellMetrics[0][this.columnCount]+=prefHeight-rowHeight;
+								this.cellMetrics[5][this.columnCount]=prefHeight;
+							}
+						}
+          }
+					// Opening a line writes the next column's metrics in advance: its top, height,
+					// first row, style bits, end offset and alignment. The current column gets its
+					// anchor index and attachment cell.
+					widths[this.columnCount+1] = pendingEnd;
+          this.heights[this.rowCount+1]=this.heights[this.rowCount] =
+						bottomPad + fontSize;
+
+					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
+          this.cellMetrics[0][this.columnCount+1]=this.cellMetrics[0][this.columnCount]+leftMargin;
+          this.cellMetrics[5][this.columnCount+1]= leftMargin;
+          this.cellMetrics[1][this.columnCount+1]=this.rowCount;
+          this.cellMetrics[6][this.columnCount+1]= (leftPad > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
+          this.cellMetrics[2][this.columnCount+1]=this.heights[this.rowCount+1];
+          this.cellMetrics[3][this.columnCount]=CodeViewPanel.this.anchorIndex;
+          this.cellMetrics[3][this.columnCount+1]=0;
+          this.cellMetrics[4][this.columnCount]=readCell(attachments);
+
+
+					if (alignment == 3)
+					{
+						alignments[this.columnCount] = text == null ?
+            (byte) 0 : (byte) 3;
+						alignments[this.columnCount + 1] = 0;
+					}
+					else
+					{
+						alignments[this.columnCount + 1] = alignment;
+					}
+
+					// A forced break or exhausted budget clears the panel's extra style flags (rowCount, which holds the line budget bit).
+					if (noWidth || (hasFlag(this.rowCount,2)&&budget[0] <= 0))
+					{
+						CodeViewPanel.this.rowCount = 0;
+					}
+
+          this.rowCount++;
+          this.columnCount++;
+
+        }
+
+
+        if (text == blankText22)
+        {
+          extendRow(attachments);
+        }
+        else if (text == blankText21)
+        {
+          finishRow(attachments,colorToInt(color));
+        }
+        else if (text == blankText15)
+        {
+          finishRow(attachments,0);
+          attachments=null;
+
+        }
+        else if (this.currentText!=null)
+        {
+          attachments=layoutColumns(this.currentText,this.columnCount);
+          finishRow(attachments,0);
+          this.currentText=null;
+
+        }
+        // Break text that runs past the available width and lay out the rest separately
+        if (!Board.this.autoRefresh)
+        {
+          String restText = null;
+          // Text that overran the width is cut at a point scaled from width over overrun, e.g. 40
+          // characters, width 300, offset plus width 600 gives 20. The rest is laid out again
+          // through measureWidth. Cuts under 4 characters keep the whole text on one line.
+          if (prefWidth > 0 && (this.heights[this.rowCount-1]+prefWidth> Board.this.anchorRow&&
+            color!=null))
+          {
+            if (prefWidth <=0)prefWidth = 1;
+            {
+              if (text.length() > 0 && text.charAt(0)=='\u657a')
+              {
+                String[] temp2 = parseTagSimple(text);
+                int k = temp2[0].length()*Board.this.anchorRow/
+                  (prefWidth+this.heights[this.rowCount-1]);
+                if (k < 4)
+                  k = temp2[0].length();
+                // Both halves of tagged text keep the tag prefix and trailing tag data so each
+                // part renders with the same tag.
+                this.labels[this.rowCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
+									'\u657a'+temp2[1];
+                restText = "\u657a"+getPrefix(text.substring(1))+temp2[0].substring(k)+
+									'\u657a'+temp2[1];
+              }
+              else
+              {
+                int k = text.length()*Board.this.anchorRow/
+                  (prefWidth+this.heights[this.rowCount-1]);
+                if (k < 4)
+                  k = text.length();
+                this.labels[this.rowCount-1] = text.substring(0,k);
+                restText = text.substring(k);
+
+              }
+            }
+          }
+          if (restText!=null && restText.length()>0)
+          measureWidth(restText, font, color, styleId, budget);
+        }
+        }
+        else
+        {
+					result = -1;
+        }
+      }
+			// Repainting happens after the lock is released and is skipped while auto refresh is
+			// on or editing is allowed.
+			if (!Board.this.autoRefresh && !deferring)
+        Board.this.repaint();
+			return result;
+		}
+
+		private final void forgetItem(int id)
+		{
+			entries.remove(new Integer(id));
+		}
+
+    private final int readCell(Object[] children)
+    {
+			if (children == null)
+				return 0;
+      // The index of the current cell is stored in the same array as the value, taken from the
+      // flags slot.
+      return ((Integer)children[getFlags(children)]).intValue();
+    }
+
+    /**
+     * Closes the open column group. It aligns its columns, resets the current column's top to the
+     * group's saved start, and applies the spacing rule for the given region.
+     */
+    private final void finishRow(Object[] columns, int width)
+    {
+      if (columns == null)
+				return;
+
+      adjustPosition(columns, this.columnCount);
+      this.alignMode = width;
+      saveLastPosition(columns);
+      alignRow(columns, this.columnCount);
+      this.cellMetrics[0][this.columnCount] = getSavedPosition(columns);
+      this.cellMetrics[5][this.columnCount]= 0;
+			widths[this.columnCount]=0;
+			leftMargin=0;
+      setPosition(columns,getSavedPosition(columns));
+      setFlags(columns,0);
+      setSpan(columns,this.columnCount-1);
+
+      spaceRow(columns,width);
+    }
+
+    private final void spaceRow(Object[] columns, int mode)
+    {
+      // A mode of zero or less, or one with no region, keeps the position unchanged.
+      if (mode > 0)
+      {
+				RowSpec range = getFrameRegion(mode);
+        if (range != null)
+        {
+					int stride = range.step;
+          int origin = getSavedPosition(columns);
+          int present = getPosition(columns) - origin;
+					int min = range.minimum;
+          if (present<min)
+            present=min;
+          // Round up to the next step, then keep within the maximum
+          if (stride > 0)
+          {
+            // Rounds present up to the next multiple of stride counted from min, e.g. min 10,
+            // stride 8, present 13 gives 18. The maximum is then enforced by stepping down whole
+            // strides, so the value stays on the grid.
+            present+=stride-Math.max(0,present-min+stride-1)%stride-1;
+          	while(present>range.maximum)
+          	{
+          		present-=stride;
+          	}
+          }
+	        else if (present > range.maximum)
+	        	present=range.maximum;
+          // Stepping down past the maximum can take present below min when the range is narrower
+          // than one stride, so min is applied again and wins over the maximum.
+          if (present<min)
+            present=min;
+          setPosition(columns,present+origin);
+        }
+      }
+    }
+
+    /**
+     * Walks the group's columns backwards, shifting each run that shares an attachment. Flag 1
+     * centres the run within the remaining space and flag 2 aligns it right, e.g. end 200, column
+     * at 120 gives shifts of 40 and 80.
+     */
+    private final void alignRow(Object[] columns, int limit)
+    {
+			int mode3 = getSpan(columns);
+      int lastEnd=getPosition(columns);
+      int prevFlags = -1;
+      int shift = 0;
+      for (int i=limit-1;i >= mode3;i--)
+      {
+				int flags2=this.cellMetrics[4][i];
+        if (flags2!=prevFlags)
+        {
+          if (hasStyleFlag(flags2,1))
+          {
+            shift = (lastEnd-this.cellMetrics[0][i]) / 2;
+          }
+          else if (hasStyleFlag(flags2,2))
+            shift = lastEnd-this.cellMetrics[0][i];
+          else
+						shift=0;
+          prevFlags = flags2;
+        }
+        this.cellMetrics[0][i]+=shift;
+      }
+
+    }
+    private final String[] textsAt(int id)
+    {
+      Object[] item=columnEntry(id);
+      return ((String[])item[3]);
+    }
+    private final boolean hasStyleFlag(int id, int mask)
+    {
+      Object[] item= columnEntry(id);
+      return (((Integer)item[2]).intValue()&mask)!=0;
+    }
+
+    /**
+     * Advances the group to its next cell and restarts the current column at the group's saved
+     * position, without the alignment and spacing that finishRow applies.
+     */
+    private final void extendRow(Object[] attrib)
+    {
+			if (attrib==null)
+				return;
+      adjustPosition(attrib, this.columnCount);
+      setFlags(attrib,getFlags(attrib)+1);
+			this.cellMetrics[0][this.columnCount] = getSavedPosition(attrib);
+      this.cellMetrics[5][this.columnCount]= 0;
+			widths[this.columnCount]=0;
+			leftMargin=0;
+    }
+
+         private final Object[] layoutColumns(String widths, int maxWidth) {
+            String borders[] = AppContext.split(widths, '|');
+            int maxColumns = borders.length - 1;
+            if (borders[maxColumns].endsWith(StringLookup.get(31201))) {
+               borders[maxColumns] = borders[maxColumns].substring(0, borders[maxColumns].lastIndexOf(StringLookup.get(31201)));
+            }
+
+            int minWidth[] = new int[maxColumns];
+            int maxWidth2[] = new int[maxColumns];
+            int resizeStep[] = new int[maxColumns];
+            for (int j = 0; j < maxColumns; j++) {
+               maxWidth2[j] = 10000000;
+            }
+            int flags[] = new int[maxColumns];
+            Object menu[] = new Object[maxColumns];
+            int weight[] = new int[maxColumns];
+
+            for (int i = 0; i < borders.length - 1; i++) {
+               String l[] = AppContext.split(borders[i + 1], ',');
+               for (int j = 0; j < l.length; j++) {
+                  String name = l[j];
+                  try {
+                     if (name.equals(StringLookup.get(31763))) {
+                        flags[i] ^= 1;
+                     } else if (name.equals(StringLookup.get(31770))) {
+                        flags[i] ^= 2;
+                     } else if (name.equals(StringLookup.get(31777))) {
+                        flags[i] ^= 3;
+                     } else if (name.startsWith(StringLookup.get(31784))) {
+                        minWidth[i] = Integer.parseInt(name.substring(3));
+                     } else if (name.startsWith(StringLookup.get(31788))) {
+                        String m[] = AppContext.split(name.substring(StringLookup.get(31788).length()), ';');
+                        for (int k = 0; k < m.length; k++) {
+                           m[k] = StringLookup.get(1600) + m[k];
+                        }
+                        menu[i] = m;
+                     } else if (name.startsWith(StringLookup.get(31795))) {
+                        maxWidth2[i] = Integer.parseInt(name.substring(3));
+                     } else if (name.startsWith(StringLookup.get(3393))) {
+                        resizeStep[i] = Integer.parseInt(name.substring(4));
+                     } else if (name.startsWith(StringLookup.get(2489))) {
+                        weight[i] = Integer.parseInt(name.substring(1));
+                     } else {
+                        minWidth[i] = Integer.parseInt(name);
+                        maxWidth2[i] = minWidth[i];
+                     }
+                  } catch (Exception e) {
+                     System.err.println(StringLookup.get(31799) + name + StringLookup.get(7480));
+                  }
+               }
+            }
+
+            // balanced width calculator for all columns
+            int rWidth[] = new int[maxColumns];
+            int currentWidth = Board.this.baseLine;
+            int last = Board.this.baseLine + 1;
+            int correctionFactor = 1;
+            boolean alreadyCloseToFit = false;
+            // hand out the remaining width by weight until it is used up or stops changing
+            while (currentWidth > 0 && correctionFactor > 0 && (last > currentWidth || !alreadyCloseToFit)) {
+               correctionFactor = 0;
+               alreadyCloseToFit = last == currentWidth;
+               last = currentWidth;
+               for (int i = 0; i < maxColumns; i++) {
+                  if (rWidth[i] < minWidth[i]) {
+                     currentWidth -= minWidth[i] - rWidth[i]; // subtract correction to minimum
+                     rWidth[i] = minWidth[i];
+                  }
+                  // can grow?
+                  if (rWidth[i] < maxWidth2[i]) {
+                     correctionFactor += weight[i];
+                  }
+               }
+               float fWidth = (float) currentWidth / correctionFactor;
+               for (int i = 0; i < maxColumns; i++) {
+                  // cap width
+                  int wWidth = Math.min(maxWidth2[i] - rWidth[i], Math.round(fWidth * weight[i]));
+                  if (wWidth > currentWidth) {
+                     wWidth = currentWidth;
+                  }
+                  if (wWidth >= 0) {
+                     int correction = rWidth[i] + wWidth;
+                     // align width to the column's resize step
+                     if (resizeStep[i] > 0) {
+                        correction -= Math.max(0, correction - minWidth[i] + resizeStep[i]) % resizeStep[i];
+                        if (correction < minWidth[i]) {
+                           correction = minWidth[i];
+                        }
+                        if (alreadyCloseToFit && resizeStep[i] <= currentWidth && correction + resizeStep[i] <= maxWidth2[i]) {
+                           correction += resizeStep[i];
+                        }
+                        wWidth = correction - rWidth[i];
+                     }
+                     rWidth[i] = correction;
+                     currentWidth -= wWidth;
+                  }
+               }
+            }
+            // the last four slots hold saved position, span, position and flags
+            Object result[] = new Object[maxColumns + 4];
+            int currentX = 0;
+            for (int i = 0; i < maxColumns; i++) {
+               result[i] = new Integer(addColumn(currentX, rWidth[i], flags[i], menu[i]));
+               currentX += rWidth[i];
+            }
+
+            this.setSpan(result, maxWidth);
+            this.setPosition(result, 0);
+            this.saveLastPosition(result);
+            this.setFlags(result, 0);
+            cellMetrics[0][columnCount] -= cellMetrics[5][columnCount];
+            cellMetrics[5][columnCount] = 0;
+            this.widths[columnCount] = 0;
+            leftMargin = 0;
+            return result;
+         }
+
+         public void setPosition(Object[] row, int i) {
+            row[row.length - 2] = new Integer(i);
+         }
+
+         public int getPosition(Object[] row) {
+            return ((Integer) row[row.length - 2]).intValue();
+         }
+
+         public void saveLastPosition(Object[] row) {
+            row[row.length - 4] = row[row.length - 2];
+         }
+
+         public int getSavedPosition(Object[] row) {
+            return ((Integer) row[row.length - 4]).intValue();
+         }
+
+         private final void adjustPosition(Object[] row, int i) {
+            int fWidth = cellMetrics[0][columnCount] - cellMetrics[5][columnCount];    // exclude padding
+            if (getPosition(row) < fWidth) {
+               this.setPosition(row, fWidth);
+            }
+            spaceRow(row, alignMode);
+         }
+
+         private final void setSpan(Object[] row, int span) {
+            row[row.length - 3] = new Integer(span);
+         }
+
+         private final int getSpan(Object row[]) {
+            return ((Integer) row[row.length - 3]).intValue();
+         }
+
+         private final void setFlags(Object[] row, int span) {
+            row[row.length - 1] = new Integer(span);
+         }
+
+         private final int getFlags(Object row[]) {
+            return ((Integer) row[row.length - 1]).intValue();
+         }
+
+         // remove everything before the given row and shift the rest to the start
+         private final void trimLines(int row0) {
+            synchronized (monitor) {
+               AppContext.log(StringLookup.get(31724));
+               {
+                  int minX = cellMetrics[0][row0];
+                  int maxX = cellMetrics[1][row0];
+                  byKey = new Hashtable();
+                  byValue = new Hashtable();
+                  byName = new Hashtable();
+                  resolver = new Stream(logger);
+
+                  int csrcIndex = 0;
+                  for (int ii = maxX; ii <= rowCount; ii++) {
+                     if (labels[csrcIndex] == CodeViewPanel.blankText9 || labels[csrcIndex] == CodeViewPanel.blankText10) {
+                        forgetItem(CodeViewPanel.colorToInt(colors[csrcIndex]));
+                     }
+                     labels[csrcIndex] = labels[ii];
+                     flags[csrcIndex] = flags[ii];
+                     fonts[csrcIndex] = fonts[ii];
+                     colors[csrcIndex] = colors[ii];
+                     heights[csrcIndex] = heights[ii];
+                     styleIds[csrcIndex] = styleIds[ii];
+                     cellFlags[csrcIndex] = cellFlags[ii];
+                     csrcIndex++;
+                  }
+                  csrcIndex = 0;
+                  for (int ii = row0; ii <= columnCount; ii++) {
+                     alignments[csrcIndex] = alignments[ii];
+                     cellMetrics[0][csrcIndex] = cellMetrics[0][ii] - minX;
+                     cellMetrics[1][csrcIndex] = cellMetrics[1][ii] - maxX;
+                     cellMetrics[2][csrcIndex] = cellMetrics[2][ii];
+                     cellMetrics[3][csrcIndex] = cellMetrics[3][ii];
+                     cellMetrics[4][csrcIndex] = cellMetrics[4][ii];
+                     cellMetrics[5][csrcIndex] = cellMetrics[5][ii];
+                     cellMetrics[6][csrcIndex] = cellMetrics[6][ii];
+                     widths[csrcIndex] = widths[ii];
+                     csrcIndex++;
+                  }
+                  rowCount -= maxX;
+                  columnCount -= row0;
+                  textLength -= maxX;
+                  if (textLength < 0) {
+                     textLength = 0;
+                  }
+                  trimBuffer();
+                  // move scroll position
+                  setScroll(rowCursor - minX);
+                  lineHeight -= minX;
+                  if (CodeViewPanel.this.pressed) {
+                     ratio -= (double) minX;
+                  }
+                  document.setValues(rowCursor, Board.this.viewHeight, 0, getTotalWidth());
+                  document.setValue(document.getValue());
+                  AppContext.log(StringLookup.get(31759));
+                  if (overflowRows.size() > columnCount) {
+                     relayout(true);
+                  }
+               }
+            }
+         }
+
+         public int getScroll() {
+            return rowCursor;
+         }
+
+         public void setScroll(int i) {
+            if (CodeViewPanel.this.autoRepaint == false) {
+               return;
+            }
+            int p = Board.this.viewHeight;
+            if (p < 0) {
+               p = 0;
+            }
+            rowCursor = i;
+            // bounds check
+            if (rowCursor + p >= getTotalWidth()) {
+               rowCursor = getTotalWidth() - p;
+            }
+            if (rowCursor < 0) {
+               rowCursor = 0;
+            }
+         }
+
+
+         public int getMaxWidth() {
+            int maxWidth = 0;
+            for (int ii = 0; ii <= columnCount; ii++) {
+               int tmp = cellMetrics[2][ii];
+               if (maxWidth < tmp) {
+                  maxWidth = tmp;
+               }
+            }
+            return maxWidth;
+         }
+
+         public int getTotalWidth() {
+            return cellMetrics[0][columnCount] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
+         }
+
+         private final void reset() {
+            clearRows();
+            this.changed = false;
+            this.alignments[0] = 0;
+            cellMetrics = new int[7][cellMetrics[0].length];
+            cellMetrics[1][1] = -1;
+            cellMetrics[0][0] = 2;
+            this.heights[0] = CodeViewPanel.this.fontSize;
+            this.leftMargin = 0;
+            this.pendingEnd = 0;
+            this.lineHeight = 0;
+            this.rowCount = 0;
+            this.textLength = 0;
+            this.columnCount = 0;
+            this.alignment = 0;
+            this.lastTick = -1;
+         }
+
+         // lays all rows out again when the size changed or when forced
+         public void relayout(boolean clipHidden) {
+            synchronized (monitor) {
+               CodeViewPanel.this.layoutPending = true;
+               autoRefresh = true;
+               int lastRowCount = rowCount;
+               Dimension d = Board.this.getSize();
+               if (d.width - CodeViewPanel.this.maxLines != baseLine || d.height != viewHeight || clipHidden) {
+                  int oldLineHeight = lineHeight;
+                  baseLine = d.width - CodeViewPanel.this.maxLines;
+                  viewHeight = d.height;
+                  int cellMetrics2[][] = cellMetrics;
+                  int columnCount2 = columnCount;
+                  reset();
+                  int r2 = 0;
+                  int tmp[] = new int[] { 1 };
+                  for (int r = 0; r < lastRowCount; r++) {
+                        r2 = findRow(cellMetrics2, columnCount2, r2, r);
+                        appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
+                  }
+                  CodeViewPanel.this.anchorIndex = 0;
+                  int width2 = getTotalWidth();
+                  lineHeight = oldLineHeight > width2 ? width2 : oldLineHeight;
+                  // adjust line position to current bounds
+                  setScroll(getScroll());
+               }
+               CodeViewPanel.this.propertyChanges.firePropertyChange(StringLookup.get(3603), Boolean.FALSE, Boolean.TRUE);
+               autoRefresh = false;
+            }
+            Board.this.repaint();
+         }
+
+         private final int findRow(int[][] cellMetrics2, int columnCount2, int r2, int r) {
+            while (r2 < columnCount2 &&
+                  r > cellMetrics2[1][r2 + 1]) {
+               r2++;
+            }
+            CodeViewPanel.this.anchorIndex = cellMetrics2[3][r2];
+            return r2;
+         }
+
+         // keeps the text buffer bounded by dropping its oldest third
+         private final void trimBuffer() {
+            if (buffer.length() > 150000) {
+               String s = buffer.toString();
+               buffer = new StringBuffer(150000);
+               buffer.append(StringLookup.get(31399));
+               buffer.append(s.substring(s.length() / 3 + 1));
+            }
+         }
+
+         // character offset of the text at the given point
+         public int getCharIndex(int x, int y, boolean preferAbove) {
+            int count = 0;
+            int row;
+            for (row = 0; row < cellMetrics[1].length; row++) {
+               int bottom = cellMetrics[0][row] - rowCursor;
+               int padding = cellMetrics[5][row];
+               if (y <= bottom && y >= bottom - padding) {
+                  break;
+               }
+            }
+            if (cellMetrics[1].length <= row) {
+               for (int n = 0; n < rowCount; n++) {
+                  count += labels[n] == null ? 1 : labels[n].length();
+               }
+               return count;
+            }
+            if (preferAbove && heights[cellMetrics[1][row]] >= x) {
+               row--;
+            }
+            int first = cellMetrics[1][row];
+            int last = cellMetrics[1].length <= row ? rowCount : cellMetrics[1][row + 1] - 1;
+            if (last < 0) {
+               last = rowCount;
+            }
+            int cell;
+            for (cell = 0; cell < first; cell++) {
+               count += labels[cell] == null ? 1 : labels[cell].length();
+            }
+            for (; x > heights[cell + 1] && cell < last; cell++) {
+               count += labels[cell] == null ? 1 : labels[cell].length();
+            }
+            Font font = fonts[cell];
+            if (font != null) {
+               if (cell <= last && labels[cell] != null) {
+                  FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+                  int position = heights[cell];
+                  int n = 0;
+                  for (; n < labels[cell].length() && position < x; position = heights[cell]
+                        + fontMetrics.stringWidth(labels[cell].substring(0, n + 1)), n++) {
+                     count++;
+                  }
+                  if (position > x) {
+                     count--;
+                  }
+               } else {
+                  count++;
+               }
+            }
+            return count;
+         }
+
+         public boolean handleClick(int x, int y, boolean clicked, boolean shiftDown, boolean controlDown, boolean altDown,
+               boolean pressed) {
+            if (pressed) {
+               CodeViewPanel.this.selectedIndex = -1;
+            }
+            if (CodeViewPanel.this.focusPending) {
+               return false;
+            }
+            int row = this.columnCount;
+            if (!shiftDown && !altDown) {
+               try {
+                  for (int n = CodeViewPanel.this.regions.size() - 1; n >= 0; n--) {
+                     Rectangle rectangle = (Rectangle) CodeViewPanel.this.regions.elementAt(n);
+                     if (rectangle instanceof GridCell) {
+                        GridCell area = (GridCell) rectangle;
+                        String target = area.getLabel();
+                        if (target != null && !AppContext.isBlank(target)
+                              && rectangle.inside(CodeViewPanel.this.mouseX, CodeViewPanel.this.mouseY)) {
+                           if (target.charAt(0) != '\u657a') {
+                              target = "" + target;
+                           }
+                           activateLink(clicked, shiftDown, controlDown, altDown, area.getColumnSpan(), area.getRowSpan(),
+                                 target, pressed, area.down != pressed);
+                           return true;
+                        }
+                     }
+                  }
+               } catch (ArrayIndexOutOfBoundsException e) {}
+            }
+            if (pressed) {
+               for (; row >= 0; row--) {
+                  int bottom = cellMetrics[0][row];
+                  int padding = cellMetrics[5][row];
+                  if (y <= bottom && y > bottom - padding && clickRow(row, x, clicked, shiftDown, controlDown, altDown)) {
+                     return true;
+                  }
+               }
+               if (clickLinkArea(clicked, altDown, shiftDown, controlDown)) {
+                  return true;
+               }
+               if (CodeViewPanel.this.dirty
+                     && (CodeViewPanel.this.bounds2 != null && CodeViewPanel.this.bounds2.contains(x, y))) {
+                  CodeViewPanel.this.logger.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
+                  CodeViewPanel.this.logger.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
+                  return true;
+               }
+               if (CodeViewPanel.this.actionListener2 != null) {
+                  CodeViewPanel.this.actionListener2.actionPerformed(clicked ? CodeViewPanel.this.delayPortEditor : CodeViewPanel.this.eventHandled);
+               }
+               CodeViewPanel.this.dragging = Board.this.autoRepaint;
+            }
+            return false;
+         }
+
+         private final boolean clickLinkArea(boolean clicked, boolean altDown, boolean shiftDown, boolean controlDown) {
+            for (int n = CodeViewPanel.this.regions.size() - 1; n >= 0; n--) {
+               Rectangle rectangle = (Rectangle) CodeViewPanel.this.regions.elementAt(n);
+               if (rectangle.inside(CodeViewPanel.this.mouseX, CodeViewPanel.this.mouseY) && rectangle instanceof GridCell) {
+                  GridCell area = (GridCell) rectangle;
+                  if (area.isActive()) {
+                     String target = area.getLabel();
+                     if (target != null) {
+                        runCommand(clicked, target.hashCode(), '\u657a' + target, altDown, shiftDown, controlDown);
+                        return true;
+                     }
+                  }
+               }
+            }
+            return false;
+         }
+
+         private final boolean clickRow(int row, int x, boolean clicked, boolean shiftDown, boolean controlDown, boolean altDown) {
+            if (row <= columnCount) {
+               int first = cellMetrics[1][row];
+               int last;
+               if (row < columnCount) {
+                  last = cellMetrics[1][row + 1] - 1;
+               } else {
+                  last = rowCount;
+               }
+               int cell = findCell(row, x, first, last);
+               if (cell <= last) {
+                  int styleCell = -1;
+                  if (colors[cell] == null) {
+                     styleCell = cell;
+                     if (cell < last) {
+                        cell++;
+                     }
+                  }
+                  String text = labels[cell];
+                  if (text != null) {
+                     if (text.length() == 0) {
+                        if (text == CodeViewPanel.blankText8) {
+                           selectRow(CodeViewPanel.colorToInt(colors[cell]), cellFlags[cell], false);
+                           return true;
+                        }
+                        if (text == CodeViewPanel.blankText10) {
+                           ActionButton2 widget = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[cell]));
+                           if (widget != null && widget.isVisible() && widget.isEnabled()) {
+                              String command = widget.getCommand();
+                              if (command != null) {
+                                 runCommand(clicked, cell, '\u657a' + command, altDown, shiftDown, controlDown);
+                              }
+                           }
+                           return true;
+                        }
+                        if (text == CodeViewPanel.blankText9) {
+                           focusRow(CodeViewPanel.colorToInt(colors[cell]));
+                           CodeViewPanel.this.canvas.requestFocus();
+                           return true;
+                        }
+                        if (text == CodeViewPanel.blankText11) {
+                           ChoiceWidget component = Board.this.getFormEntry(CodeViewPanel.colorToInt(colors[cell]));
+                           int top = cellMetrics[0][row] - rowCursor;
+                           component.click(row, x, cellStart(row, cell), top, clicked, shiftDown, controlDown, altDown,
+                                 CodeViewPanel.this);
+                           return true;
+                        }
+                     }
+                     // labels starting with '\u657a' are links
+                     boolean isLink = text.length() > 0 && text.charAt(0) == '\u657a';
+                     if (!clicked && shiftDown) {
+                        if (buffer != null && buffer.length() > 0) {
+                           String selection = getSegment(cell);
+                           if (CodeViewPanel.this.actionListener != null) {
+                              CodeViewPanel.this.actionListener.actionPerformed(
+                                    new ActionEvent(CodeViewPanel.this.eventSource, 0, StringLookup.get(3141) + selection, 0));
+                           }
+                           if (!(CodeViewPanel.this.actionListener instanceof TextActionHandler) && CodeViewPanel.this.logger != null) {
+                              CodeViewPanel.this.logger.processText(selection);
+                           }
+                        }
+                        return true;
+                     }
+                     if (isLink && CodeViewPanel.this.logger != null) {
+                        activateLink(clicked, shiftDown, controlDown, altDown, cell, styleCell, text, true, true);
+                        return true;
+                     }
+                  }
+               }
+            }
+            return false;
+         }
+
+         // index of the cell in the row that contains x, or last + 1 when none does
+         private final int findCell(int row, int x, int first, int last) {
+            if (x < cellStart(row, first)) {
+               first = last + 1;
+            }
+            for (; first < last && (cellStart(row, first) > x || cellStart(row, first + 1) <= x); first++) {}
+            if (first == last && x > cellEnd(row, last)) {
+               first = last + 1;
+            }
+            return first;
+         }
+
+         private final void activateLink(boolean clicked, boolean shiftDown, boolean controlDown, boolean altDown, int index,
+               int styleIndex, String target, boolean pressed, boolean follow) {
+            boolean expanded = false;
+            boolean substitute = false;
+            Integer integer = null;
+            if (follow && styleIndex >= 0) {
+               short styleId = styleIds[styleIndex];
+               if (styleId != 0) {
+                  integer = new Integer(styleId);
+                  PropertyImage entry = (PropertyImage) this.byValue.get(integer);
+                  if (entry != null) {
+                     boolean toggleable = isToggleable(entry);
+                     substitute = entry.hasProperty(StringLookup.get(31697));
+                     boolean containsKey = byKey.containsKey(integer);
+                     expanded = containsKey;
+                     if (toggleable) {
+                        toggleEntry(integer, containsKey);
+                     }
+                  }
+               }
+            }
+            CodeViewPanel.this.compact = pressed;
+            if (expanded) {
+               return;
+            }
+            if (substitute && integer != null) {
+               target = CodeViewPanel.replaceAll(CodeViewPanel.replaceAll(target, StringLookup.get(31709), integer.toString()),
+                     StringLookup.get(31716), "" + CodeViewPanel.this.currentRegionId);
+            }
+            if (follow) {
+               runCommand(clicked, index, target, altDown, shiftDown, controlDown);
+            }
+            if (integer != null) {
+               byIndex.put(new Integer(CodeViewPanel.this.tabWidth), integer);
+            }
+         }
+
+         public void toggleEntry(Integer integer, boolean remove) {
+            if (remove) {
+               byKey.remove(integer);
+            } else {
+               byKey.put(integer, integer);
+            }
+         }
+
+         private final boolean isToggleable(PropertyImage entry) {
+            return entry == null || !entry.hasProperty(StringLookup.get(31683));
+         }
+
+         private final boolean hasMarker(PropertyImage entry) {
+            return entry.hasProperty(StringLookup.get(31671));
+         }
+
+			/**
+			 * Carries out the command attached to a cell.
+			 */
+			private final void runCommand(boolean preferAlt, int index,
+					String command, boolean flagA, boolean flagB, boolean flagC) {
+				String[] parts = parseTagParts(command, true);
+				String text = parts[1];
+				// The third part replaces the second only when it is present and the alternate is
+				// not preferred.
+				if (parts.length >= 3 && parts[2] != null && !preferAlt) {
+					text = parts[2];
+				}
+				String decoded = encodeText(text);
+
+				// A command with this prefix does nothing further, not even the frame and property
+				// side effects below.
+				if (decoded.startsWith(StringLookup.get(31382))) {
+					return;
+				}
+				// The prefix is removed before matching. If no cell matches, the command falls
+				// through to the generic handling.
+				if (decoded.startsWith(StringLookup.get(31654))
+						&& selectByTag(decoded
+								.substring(StringLookup
+										.get(31654).length()))) {
+					return;
+				}
+				// The command is dispatched only when it differs from the query already shown at
+				// this index.
+				if (!isSameQuery(decoded, index)) {
+					if (decoded.startsWith(StringLookup.get(2079))) {
+						if (!dispatchAction(decoded, flagA,
+								flagB, flagC)) {
+							// The query is reset only when dispatch reports that it was not
+							// handled.
+							resetQuery();
+						}
+					} else if (decoded.startsWith(StringLookup.get(31662))
+							&& decoded.endsWith(StringLookup.get(2160))) {
+						// The trailing character removed here is the one-character suffix tested
+						// by endsWith.
+						String target = decoded.substring(StringLookup
+								.get(31662)
+								.length(), decoded.length() - 1);
+						logger.invoke(target);
+					} else if (decoded.length() > 0) {
+						// Text without either known prefix gets the first prefix added before it
+						// is opened.
+						if (!decoded.startsWith(StringLookup.get(6164))
+								&& !decoded.startsWith(StringLookup.get(20807))) {
+							decoded = StringLookup.get(6164) + decoded;
+						}
+						logger.runCommand(decoded, StringLookup.get(31392));
+						logger.report(StringLookup.get(19523)
+								+ AppContext.separator + decoded);
+					}
+				}
+
+				// These kind checks run on the raw command, after the text has been handled, and
+				// are independent of one another.
+				if (isKindBorC(command)) {
+					if (frame != null) {
+						frame.dispose();
+					}
+				}
+				if (isKindP(command)) {
+
+					// The FALSE to TRUE values guarantee that an event fires, because
+					// PropertyChangeSupport skips equal old and new values.
+					propertyChanges.firePropertyChange(StringLookup.get(3479),
+							Boolean.FALSE, Boolean.TRUE);
+				}
+				if (isKindR(command)) {
+					if (frame instanceof FrameWindow) {
+						FrameWindow.restore((FrameWindow) frame);
+					}
+				}
+			}
+
+			/**
+			 * Selects the cell or focuses the row named by a tag.
+			 *
+			 * @return true if a matching cell was found
+			 */
+			public boolean selectByTag(String tag) {
+
+				// Parse out the kind and index.
+				String kind = null;
+				int index = -1;
+				try {
+					if (tag.startsWith(StringLookup.get(18370))) {
+						index = Integer
+								.parseInt(tag.substring(StringLookup
+										.get(18370)
+										.length()));
+						// The kind holds the sentinel instance so the loop below can match labels
+						// by reference.
+						kind = blankText8;
+					} else if (tag.startsWith(StringLookup.get(31590))) {
+						index = Integer
+								.parseInt(tag.substring(StringLookup
+										.get(31590)
+										.length()));
+						kind = blankText9;
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+
+				if (kind != null) {
+					for (int cell = 0; cell < cellFlags.length; cell++) {
+						// Identity comparison is intended here: only labels that are the sentinel
+						// instances themselves match, not equal strings.
+						if ((labels[cell] == kind)
+								&& ((colorToInt(colors[cell])) == index)) {
+							if (AppContext.debug) {
+								AppContext.log(StringLookup.get(31600) + tag);
+							}
+							if (kind == blankText8) {
+								selectRow(index, cellFlags[cell], false);
+								return true;
+							} else if (kind == blankText9) {
+								focusRow(index);
+								return true;
+							}
+						}
+					}
+				}
+				// This is reached both for unknown prefixes and for tags that match no cell.
+				AppContext.log(StringLookup.get(31619) + tag);
+				return false;
+			}
+
+			/**
+			 * Sets the entry with the specified index to be the current one
+			 * and requests focus.
+			 */
+			private final void focusRow(int row) {
+				CodeViewPanel.this.selectedIndex = row;
+				Board.this.requestFocus();
+			}
+
+			/**
+			 * Sets the entry following the current index to be the current
+			 * one.
+			 */
+			private final void focusNext() {
+				// Find the smallest and next larger keys.
+				int first = -1;
+				int next = -1;
+				int current = CodeViewPanel.this.selectedIndex;
+				for (Enumeration enumeration = Board.this.entries.keys(); enumeration
+						.hasMoreElements();) {
+					// Keys are boxed Integer values, so the cast unboxes them. Any other key type
+					// would throw ClassCastException here.
+					int intValue = (Integer) enumeration.nextElement();
+					if (intValue > current) {
+						// This keeps the smallest key greater than the current index. For keys {2,
+						// 5, 9} and current 5, next becomes 9.
+						next = next == -1 || next > intValue ? intValue : next;
+					}
+					first = first == -1 || first > intValue ? intValue : first;
+				}
+
+				// Proceed to next key, or with the smallest key if none exists.
+				focusRow(next < 0 ? first : next);
+			}
+
+			/**
+			 * Sets the entry preceding the current index to be the current
+			 * one.
+			 */
+			private final void focusPrevious() {
+				// Find the largest and next smaller keys.
+				int last = -1;
+				int prev = -1;
+				int current = CodeViewPanel.this.selectedIndex;
+				for (Enumeration enumeration = Board.this.entries.keys(); enumeration
+						.hasMoreElements();) {
+					int intValue = (Integer) enumeration.nextElement();
+					if (intValue < current) {
+						// Starting from -1 with Math.max is only correct because keys are taken to
+						// be non-negative. A negative key would never be chosen.
+						prev = Math.max(prev, intValue);
+					}
+					last = Math.max(last, intValue);
+				}
+
+				// Proceed to prior key, or with the largest key if none exists.
+				focusRow(prev < 0 ? last : prev);
+			}
+
+			/**
+			 * Start position of a cell plus its width, relative to the
+			 * line's own position.
+			 */
+			private final int cellLeft(int row, int line) {
+				int base = heights[line];
+				return cellStart(row, line)
+						+ cellMetrics[2][row] - base;
+			}
+
+			/**
+			 * Column offset of a line plus the aligned offset of the row.
+			 */
+			private final int cellStart(int row, int line) {
+				return itemX(line, row)
+						+ alignedOffset(row, line);
+			}
+
+			/**
+			 * Tests whether the given line is the first one of the row.
+			 */
+			private final boolean isLineStart(int row, int line) {
+				// A line starts a row when the row's first line index, in table 1, equals that
+				// line.
+				return cellMetrics[1][line] == row;
+			}
+
+			/**
+			 * Tests whether the given line is the last one of the row.
+			 */
+			private final boolean isLineEnd(int row, int line) {
+				// The last row always ends at the current line.
+				if (row >= rowCount - 1) {
+					return true;
+				} else if (line == columnCount) {
+					return false;
+				} else {
+					// The line ends the row when the next line's start entry does not go past the
+					// following row.
+					return cellMetrics[1][line + 1] <= (row + 1);
+				}
+			}
+
+			/**
+			 * <p>
+			 * Returns the relative position (0 to 1000) of a line within its
+			 * row.
+			 * </p>
+			 */
+			private final int progressAt(int row, int col) {
+				int start = cellMetrics[1][row];
+				int end = rowCount;
+				if (row < columnCount) {
+					end = cellMetrics[1][row + 1];
+				}
+
+				// Recount the positions when the row changes.
+				if (cachedRow != row) {
+					cachedRow = row;
+					focusStyle = 0;
+					for (int k = start; k < end; k++) {
+						progressBuckets[k - start] = focusStyle;
+						if (labels[k] != null
+								&& labels[k].endsWith(StringLookup.get(3141))
+								&& k < end - 1) {
+							// A separator on the row's final line does not add a step, so the last
+							// step reaches 1000.
+							focusStyle++;
+						}
+					}
+				}
+				if (focusStyle > 0 && col >= start && col < end) {
+					// Example: with 4 steps, a line in bucket 2 returns 1000 * 2 / 4 = 500.
+					return (1000 * progressBuckets[col - start] / focusStyle);
+				} else {
+					return 0;
+				}
+			}
+
+			/**
+			 * <p>
+			 * Gets the horizontal offset of a cell's content according to
+			 * the row's alignment.
+			 * </p>
+			 */
+			private final int alignedOffset(int row, int line) {
+				int width = columnWidth(cellMetrics[4][row]);
+				try {
+					switch (alignments[row]) {
+					case 0: // Left
+						return 0;
+					case 1: // Right
+						int offset = width - cellMetrics[2][row]
+								- CodeViewPanel.this.fontSize;
+						if (hasFlag(line, 2)) {
+							// For wrapped lines the right-aligned offset is clamped at 0 so text
+							// does not start left of the cell.
+							return offset < 0 ? 0 : offset;
+						} else {
+							return offset;
+						}
+					case 2: // Center
+						// Example: width 100, text 40 and font 10 give (100 - 40 + 10) / 2 - 10 =
+						// 25.
+						return (width - cellMetrics[2][row] + CodeViewPanel.this.fontSize) / 2
+								- CodeViewPanel.this.fontSize;
+					case 3:
+						// This spreads the free space in proportion to progress. Free space 50 at
+						// progress 500 gives 25.
+						return (width
+								- cellMetrics[2][row] - CodeViewPanel.this.fontSize)
+								* progressAt(row, line)
+								/ 1000;
+					default:
+						return 0;
+					}
+				} catch (Exception e) {
+					return 0;
+				}
+			}
+
+			/**
+			 * <p>
+			 * Draws a checkbox at the specified location on a graphics
+			 * context.
+			 * </p>
+			 */
+			private final void drawCheckbox(Graphics graphics,
+					int row, int x, int y, boolean checked) {
+				// The alpha is restored in finally only when it was lowered, which happens only
+				// for a disabled cell.
+				float oldAlpha = AppContext.getAlpha(graphics);
+				boolean enabled = false;
+				try {
+					Cell cell = getEntryAt(row);
+					if (cell != null) {
+						enabled = cell.isEnabled();
+						if (!enabled) {
+							AppContext.setAlpha(graphics, 0.5F);
+						}
+						Object placeholder = null;
+						String label;
+						if (checked) {
+							label = cell.checkedImage();
+						} else {
+							label = cell.uncheckedImage();
+						}
+						if (label != null) {
+							PropertyImage image = logger
+									.getImage(StringLookup.get(1600)
+											+ label, (Component) Board.this);
+							// The image is centered on a 14-pixel box. A 20-pixel image is shifted
+							// by -3.
+							image.draw(
+									graphics,
+									x
+											- (image.getWidth(Board.this) - 14) / 2,
+									y
+											- (image.getHeight(Board.this) - 14) / 2,
+									Board.this);
+							// Returning here skips the drawn fallback box, but the finally block
+							// still restores the alpha.
+							return;
+						}
+					}
+					// When no cell or image is available, the checkbox is drawn by hand.
+					drawGradientBox(graphics, x, y, 13, 13,
+							disabledColor, panelColor);
+					graphics.setColor(linkHoverColor);
+					graphics.drawRect(x, y, 12, 12);
+					if (checked) {
+						graphics.setColor(okColor);
+						graphics.translate(x, y);
+
+						graphics.drawLine(9, 3, 4, 8);
+						graphics.drawLine(9, 4, 5, 8);
+						graphics.drawLine(9, 5, 5, 9);
+
+						graphics.drawLine(3, 5, 6, 8);
+						graphics.drawLine(3, 6, 5, 8);
+						graphics.drawLine(3, 7, 5, 9);
+
+						// The translation is undone so the caller's coordinate origin stays
+						// unchanged.
+						graphics.translate(-x, -y);
+					}
+				} finally {
+					if (!enabled) {
+						AppContext.setAlpha(graphics, oldAlpha);
+					}
+				}
+			}
+
+			/**
+			 * <p>
+			 * Gets the horizontal distance occupied by a cell.
+			 * </p>
+			 */
+			private final int spanWidth(int row, int line, boolean flag) {
+				int end;
+				if (isLineEnd(line, row) && flag) {
+					end = columnWidth(cellMetrics[4][row]);
+				} else {
+					end = cellEnd(row, line);
+				}
+				return end - heights[line];
+			}
+
+			/**
+			 * <p>
+			 * Returns the row's width if the next row starts right after this
+			 * line; otherwise the position of the next line.
+			 * </p>
+			 */
+			private final int cellEnd(int row, int line) {
+				return cellMetrics[1][row + 1] == line + 1 ? cellMetrics[2][row]
+						: heights[line + 1];
+			}
+
+			/**
+			 * <p>
+			 * Fills the selection background behind a cell.
+			 * </p>
+			 */
+			private final void fillSelection(int row, int line, int spare) {
+				int width = cellEnd(row, line)
+						- itemX(line, row);
+				int height = cellMetrics[5][row];
+				bufferGraphics.setColor(selectedBackground);
+				// The fill starts one pixel above the text height and is one pixel larger on each
+				// side.
+				bufferGraphics.fillRect(itemX(line, row),
+						cellMetrics[0][row] - rowCursor
+								- (height + 1),
+						width + 1, height + 1);
+			}
+
+			/**
+			 * Scrolls the panel so that the anchored line becomes visible.
+			 */
+			public void keepVisible() {
+				int anchor = anchorRow;
+				if (anchor > -1) {
+					for (int row = 0; row < cellMetrics[1].length; row++) {
+						// The loop stops at the first row that reaches the anchor, or at a zero
+						// entry after row 0.
+						if (cellMetrics[1][row] >= anchor
+								|| (cellMetrics[1][row] == 0 && row > 0)) {
+							if (row == 0) {
+								// Row 0 is moved to 1 so that row - 1 indexes a valid row.
+								row = 1;
+							}
+
+							// Signal a scroll if the line is not entirely visible
+							Dimension size = Board.this.getSize();
+							int offset = cellMetrics[0][row - 1]
+									- rowCursor;
+							if (offset < cellMetrics[5][row - 1]) {
+								CodeViewPanel.this
+										.scrollTo(cellMetrics[0][row - 1]
+												- (cellMetrics[5][row - 1] << 1)
+												+ 1);
+								// This flag records that a scroll was requested.
+								Board.this.closed = true;
+							} else if (offset > size.height
+									- cellMetrics[5][row - 1]) {
+								CodeViewPanel.this
+										.scrollTo(cellMetrics[0][row - 1]
+												+ cellMetrics[5][row - 1]
+												- size.height);
+								Board.this.closed = true;
+							}
+							// This exits the loop, since the increment then makes row equal to
+							// MAX_VALUE. Adding one more would overflow.
+							row = Integer.MAX_VALUE - 1; // exit
+						}
+					}
+				}
+			}
+
+            /**
+             * Paints one frame of the laid-out cells into the off-screen buffer and copies it to
+             * graphics. Hit regions, loaded images and region ids are collected into scratch
+             * tables during the pass and swapped in as the active ones at the end. If the panel is
+             * not animating, the previous buffer is shown unchanged, or nothing is shown in print
+             * mode.
+             */
+            public void paintLines(Graphics graphics) {
+                if (updater != null) {
+                    updater.update();
+                }
+                Color baseColor = textBackground;
+                Color overrideColor = null;
+                if (!repaintNeeded) {
+                    if (!printMode) {
+                        graphics.drawImage(Board.this.buffer, 0, 0, Board.this);
+                    }
+                    return;
+                }
+                long now = System.currentTimeMillis();
+                // painting stays true until the swap near the end, so other code can tell a pass
+                // is under way. closed set anywhere in the pass forces another repaint() once it
+                // finishes.
+                painting = true;
+                closed = false;
+                int repaintFlag = 0;
+                int relayoutFlag = 0;
+                float opacity = 1f;
+                generation = 0;
+                // These two are the scratch halves of the double-buffered hit data. They must
+                // start empty because each pass refills them from scratch before they become
+                // active.
+                entriesById.clear();
+                pendingRegions.removeAllElements();
+                PropertyImage[] images = new PropertyImage[2];
+                // Calls queued before the board had a size are replayed once, the first time
+                // viewHeight and baseLine are both positive.
+                if (!ready && viewHeight > 0 && baseLine > 0) {
+                    AppContext.debug(StringLookup.get(31450));
+                    ready = true;
+                    // deferredCalls holds flat triples of (markup String, Boolean, Boolean), so
+                    // the step is 3. A length that is not a multiple of 3 would fail on the casts
+                    // or the index.
+                    for (int idx = 0; idx < deferredCalls.size(); idx += 3) {
+                        AppContext.debug(StringLookup.get(31450) + idx);
+                        renderMarkup((String) deferredCalls.elementAt(idx), ((Boolean) deferredCalls.elementAt(idx + 1)).booleanValue(),
+                                ((Boolean) deferredCalls.elementAt(idx + 2)).booleanValue());
+                    }
+                    deferredCalls.removeAllElements();
+                    AppContext.debug(StringLookup.get(31474));
+                }
+                if ((!printMode) || proofMode) {
+                    if (contentText != null) {
+                        // While contentText is set, the background image is reloaded every pass.
+                        // An update to it resets the repaint backoff below.
+                        backgroundImage = logger.loadImage(contentText, Board.this);
+                        if (backgroundImage.isUpdated()) {
+                            mustRender = true;
+                            hoverCount = 0;
+                            mode = 1;
+                        }
+                    } else if (hoverCount < 65536) {
+                        if (hoverCount++ >= mode) {
+                            mustRender = true;
+                            mode *= 2;
+                        }
+                    }
+                }
+                resetAnimations();
+                Dimension size = getSize();
+                int end = getTotalWidth();
+                if (autoRefresh) {
+                    closed = true;
+                } else {
+                    int width = size.width;
+                    int height = size.height;
+                    if (pressed) {
+                        // Catches up on frames missed since lastClick, so the scroll speed
+                        // follows wall time rather than paint rate.
+                        int steps = progressWidth(now - lastClick, elapsed, CodeViewPanel.this.lineHeight);
+                        while (pressed && steps-- > 0) {
+                            if (elapsed++ < CodeViewPanel.this.lineHeight) {
+                                ratio += scale;
+                                // ratio accumulates fractional pixels. The 0.01 nudge keeps a
+                                // value like 59.9999 from truncating to 59.
+                                // setScroll, not scrollTo: scrollTo is the user's scroll and ends
+                                // this animation.
+                                setScroll((int) (ratio + 0.01f));
+                            } else {
+                                // After the last frame, lineHeight marks the bottom of the view as
+                                // already revealed, so the same growth is not animated again.
+                                lineHeight = getScroll() + viewHeight;
+                                pressed = false;
+                            }
+                        }
+                        closed = true;
+                    } else if (end > lineHeight) {
+                        if (active && end > viewHeight) {
+                            // With no animation frames, it jumps straight to the end.
+                            if (CodeViewPanel.this.lineHeight <= 0) {
+                                scrollTo(end - height);
+                                lineHeight = end;
+                            } else {
+                                pressed = true;
+                                lastClick = now;
+                                // The animation never starts above the first full screen. Until
+                                // the content fills the view, lineHeight is raised to viewHeight.
+                                if (lineHeight < viewHeight) {
+                                    lineHeight = viewHeight;
+                                }
+                                ratio = lineHeight - viewHeight;
+                                // Pixels per frame. For example, end 1000, lineHeight 400 and 40
+                                // frames give 15.0 per frame, so the view moves from ratio 400 -
+                                // viewHeight to 1000 - viewHeight.
+                                scale = (double) (end - lineHeight) / CodeViewPanel.this.lineHeight;
+                                elapsed = 0;
+                                closed = true;
+                            }
+                        } else {
+                            lineHeight = end;
+                        }
+                    }
+                    // adjusting suppresses exactly one push of the scroll range into document,
+                    // then clears itself.
+                    if (adjusting) {
+                        adjusting = false;
+                    } else {
+                        document.setValues(rowCursor, viewHeight, 0, end);
+                        // Re-setting the current value makes document clamp it to the range just
+                        // given.
+                        document.setValue(document.getValue());
+                    }
+                    // A zero-size board paints nothing. This return also skips the table swap and
+                    // the repaint request at the end.
+                    if (width <= 0 || height <= 0) {
+                        return;
+                    }
+                    // The buffer is reused only while the size equals the cached width and height
+                    // (cachedLine and cachedColumn hold those). Any resize rebuilds it and
+                    // invalidates the layout.
+                    if ((printMode || (Board.this.buffer != null)) && ((width == cachedLine) && (height == cachedColumn))) {
+                    } else {
+                        mustRender = true;
+                        Board.this.buffer = null;
+                        bufferGraphics = null;
+                        // In print mode no buffer is made, and drawing goes straight to the
+                        // caller's graphics below.
+                        if (!printMode) {
+                            Board.this.buffer = contentComponent.createImage(width, height);
+                            bufferGraphics = (Graphics2D) Board.this.buffer.getGraphics();
+                            AppContext.setAntialiasing(bufferGraphics, true);
+                        }
+                        cachedLine = width;
+                        cachedColumn = height;
+                        Board.this.relayoutAll(true);
+                    }
+                    if (printMode) {
+                        // In print mode, bufferGraphics is the caller's graphics. The final
+                        // drawImage of buffer then has no image of its own to copy.
+                        bufferGraphics = (Graphics2D) graphics;
+                        if (proofMode) {
+                            Board.this.paintBackground(bufferGraphics, backgroundImage, width, height);
+                        }
+                    } else {
+                        Board.this.paintBackground(bufferGraphics, backgroundImage, width, height);
+                    }
+                    if (backdrop != null) {
+                        backdrop.paint(graphics, 0, 0, width, height, canvas, canvas);
+                    }
+                    renderAnimations(bufferGraphics, width, height, canvas, entriesById);
+                    AppContext.setTextAntialiasing(bufferGraphics, false);
+                    AppContext.setFractionalMetrics(bufferGraphics, false);
+                    // positions gives the first and last visible row. The loop draws from the
+                    // first cell of the first row until it passes the last row.
+                    int[] positions = visibleRange();
+                    int row = positions[0];
+                    int lastRow = positions[1];
+                    int col;
+                    bufferGraphics.setFont(defaultFont2);
+                    bufferGraphics.drawString("", 0, 0);
+                    Font currentFont = defaultFont2;
+                    boolean more = true;
+                    int offsetY = rowCursor;
+                    int jointRow = -1;
+                    int spanCount = 1;
+                    int spanRow = -1;
+                    // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
+                    // the first visible cell.
+                    lineEnd = cellMetrics[1][row];
+                    col = lineEnd;
+                    int prevX = 0;
+                    highlightLine(width, row);
+                    // Colour changes in the cells above the visible area are replayed so the first
+                    // visible cell starts with the right base colour.
+                    for (int idx = 0; idx < col; idx++) {
+                        baseColor = resolveColor(idx, baseColor);
+                    }
+                    PropertyImage cellImage = null;
+                    int lastStyle = -1;
+                    int lineY = 0;
+                    boolean firstFlag = true;
+                    Color selectColor = null;
+                    // The painting starts inside a selection when the first visible cell lies
+                    // between caretCol and breakCol, so fill begins at once.
+                    if (caretCol < col && breakCol > col) {
+                        selectColor = linkColor;
+                    }
+                    int groupStart = -1;
+                    Color debugColor = null;
+                    // groupStart is the last cell with no colour (an image or tag cell). It is
+                    // reset once a coloured cell follows it by more than one position.
+                    for (; col < rowCount && more; col++) {
+                        if (colors[col] == null) {
+                            groupStart = col;
+                        } else if (col > groupStart + 1) {
+                            groupStart = -1;
+                        }
+                        boolean styleChanged = false;
+                        boolean hasUnderline = false;
+                        // Reaching the first cell of the next row moves to that row. more becomes
+                        // false once the row before the move was past lastRow, which ends the loop
+                        // after this cell.
+                        if (cellMetrics[1][row + 1] == col) {
+                            more = (row <= lastRow);
+                            row++;
+                            styleChanged = true;
+                        }
+                        // Row style is looked up only on a new row, and the underline flag only
+                        // when the style key differs from the last one.
+                        if (styleChanged || firstFlag) {
+                            styleChanged = true;
+                            firstFlag = false;
+                            int styleKey = cellMetrics[4][row];
+                            if (lastStyle != styleKey) {
+                                lastStyle = styleKey;
+                                hasUnderline = hasStyleFlag(styleKey, 3);
+                            }
+                        }
+                        // Translation is applied as a delta from prevX, so the total shift always
+                        // equals this cell's offset. The final translate(-prevX, 0) after the loop
+                        // undoes it.
+                        int offsetX = alignedOffset(row, col);
+                        bufferGraphics.translate(offsetX - prevX, 0);
+                        prevX = offsetX;
+                        if (styleChanged) {
+                            paintFrameImages(bufferGraphics, row, lastStyle);
+                            highlightLine(width, row);
+                            if (hasUnderline && CodeViewPanel.this.overrideColor != null) {
+                                bufferGraphics.setColor(CodeViewPanel.this.overrideColor);
+                                int cellX0 = columnX(lastStyle);
+                                int cellW = columnWidth(lastStyle);
+                                int underlineY = lineY;
+                                bufferGraphics.drawLine(cellX0 + 4, underlineY, cellX0 + cellW - 6, underlineY);
+                            }
+                        }
+                        // Marker labels are compared by identity with ==. Each marker is its own
+                        // instance from newEmptyString(), so a string with equal content does not
+                        // match any of them.
+                        if (labels[col] == blankText23) {
+                            cellImage = null;
+                        }
+                        // A background image set by an earlier cell (align 1) keeps being drawn
+                        // behind each cell. It stops when a cell carries the blankText23 marker.
+                        if (cellImage != null) {
+                            int span = spanWidth(row, col, true);
+                            int textOffset;
+                            // At the start of a line, the image span is stretched left across the
+                            // translation so the background begins at the cell edge.
+                            if (isLineStart(col, row)) {
+                                textOffset = -prevX;
+                                span += heights[col] + prevX;
+                            } else {
+                                textOffset = heights[col];
+                            }
+                            drawImage(bufferGraphics, cellImage, textOffset + columnX(cellMetrics[4][row]), span, cellMetrics[0][row] - offsetY, cellMetrics[5][row]);
+                        }
+                        short styleId = styleIds[col];
+                        short colorFlags = cellFlags[col];
+                        // blankText8 cells draw their own marker, so they are not treated as
+                        // bit-flagged text.
+                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != blankText8);
+                        if (bitSet) {
+                            fillSelection(row, col, width);
+                        }
+                        if (labels[col] == blankText9) {
+                            paintInputField(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
+                        } else if (labels[col] == blankText11) {
+                            ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[col]));
+                            if (choice != null) {
+                                choice.paint(bufferGraphics, itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
+                            }
+                        } else if (labels[col] == blankText31) {
+                        } else if (labels[col] == blankText32) {
+                            // The next spanCount rows from spanRow form a run. The overflow mark
+                            // is drawn only on its last row (spanRow + spanCount - 1).
+                            spanCount = colorToInt(colors[col]);
+                            spanRow = row;
+                        } else if (labels[col] == blankText19 || labels[col] == blankText20) {
+                            baseColor = resolveColor(col, baseColor);
+                        } else if (labels[col] == blankText26 || labels[col] == blankText27 || labels[col] == blankText28 || labels[col] == blankText29) {
+                            // Opacity set here applies to all later cells until another opacity
+                            // cell changes it.
+                            opacity = applyAlpha(labels[col]);
+                        } else if (labels[col] == blankText30) {
+                            Slot slot = Board.this.getScaleAt(colorToInt(colors[col]));
+                            if (slot != null) {
+                                if (slot.scale >= 0) {
+                                    opacity = setAlpha(slot.scale);
+                                }
+                            }
+                        } else if (labels[col] == blankText1) {
+                            paintConnector(row, offsetY, col, prevX);
+                        } else if (colors[col] == defaultTextColor) {
+                            overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
+                        } else if (labels[col] == blankText3) {
+                            overrideColor = null;
+                        } else if (labels[col] == blankText14) {
+                            paintAnimation(width, height, row, offsetY, col);
+                        } else if (labels[col] == blankText10) {
+                            paintButton(row, offsetY, col, groupStart, prevX);
+                        } else if (labels[col] == blankText12) {
+                            paintDecoration(row, offsetY, col);
+                        } else if (labels[col] == blankText13) {
+                            paintSymbol(row, offsetY, col);
+                        } else if (labels[col] == blankText8) {
+                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - widths[row] - 13, Board.this.isBitSet(colorFlags));
+                        } else if (colors[col] == null) {
+                            // A colourless cell with this prefix only sets the underline y used at
+                            // the next row change. continue skips the rest, including the debug
+                            // overlay.
+                            if (labels[col].startsWith(StringLookup.get(30906))) {
+                                lineY = cellMetrics[0][row] - offsetY - cellMetrics[5][row] - 1;
+                                continue;
+                            } else {
+                                images = resolveImages(labels[col], styleId, images);
+                                PropertyImage primary = images[0];
+                                PropertyImage secondary = images[1];
+                                GridCell cell = null;
+                                if (primary != null) {
+                                    int rowAscent = lineHeight(row);
+                                    int align = primary.getInt(StringLookup.get(31484));
+                                    boolean isDisabled = primary.getBooleanOr(StringLookup.get(31492), false);
+                                    // align 1 makes this image the background for following cells,
+                                    // -1 clears it, and any other value keeps the current one.
+                                    cellImage = align == 1 ? primary : align == -1 ? null : cellImage;
+                                    if (align != 1) {
+                                        int padX = 0;
+                                        int padY = 0;
+                                        boolean hasSecond = false;
+                                        // For a selected hotspot, the secondary image is drawn in
+                                        // place of the primary. In compact mode the image is also
+                                        // shifted by 3 and 2 pixels, unless it is disabled.
+                                        if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                            hasSecond = true;
+                                            if (compact && !isDisabled) {
+                                                padX += 3;
+                                                padY += 2;
+                                            }
+                                            if (secondary != null) {
+                                                PropertyImage swapTmp = primary;
+                                                primary = secondary;
+                                                secondary = swapTmp;
+                                            }
+                                        }
+                                        int textX = padX + primary.getInt(StringLookup.get(3238));
+                                        int textY = padY + primary.getInt(StringLookup.get(3124));
+                                        boolean hasTile = primary.getIntOr(StringLookup.get(2481), -1) >= 0;
+                                        int fontFlags = columnWidth(columnOf(row));
+                                        Dimension dimension = measureImage(primary, CodeViewPanel.this, fontFlags);
+                                        int width1 = dimension.width;
+                                        int height1 = dimension.height;
+                                        Dimension dimension1 = measureImageSize(primary, CodeViewPanel.this, fontFlags);
+                                        int width2 = dimension1.width;
+                                        int height2 = dimension1.height;
+                                        int baseY = cellMetrics[0][row] - offsetY;
+                                        int labelY;
+                                        if (primary.hasProperty(StringLookup.get(19705))) {
+                                            labelY = baseY - (height2 + this.widths[row]);
+                                        } else if (primary.hasProperty(StringLookup.get(31499))) {
+                                            labelY = baseY - rowAscent;
+                                        } else {
+                                            labelY = baseY - (rowAscent + height2 + 1) / 2;
+                                        }
+                                        // An image wider than the gap to the next cell on the same
+                                        // line, with 2 px allowed, or taller than the row ascent,
+                                        // sets relayoutFlag. That forces a layout pass once
+                                        // painting ends.
+                                        if (col < (rowCount - 1)) {
+                                            if (!(isLineEnd(col, row))) {
+                                                if (itemX(col, row) + width1 > itemX(col + 1, row) + 2) {
+                                                    relayoutFlag = 1;
+                                                }
+                                            }
+                                        }
+                                        if (rowAscent < height1 - 1) {
+                                            relayoutFlag = 1;
+                                        }
+                                        String labelText = getExtra(col);
+                                        if (secondary != null || labelText != null) {
+                                            int labelWidth = primary.getWidthFor(CodeViewPanel.this, fontFlags);
+                                            int labelHeight = primary.getScaledHeight(CodeViewPanel.this);
+                                            int centerX = (width2 - labelWidth) / 2;
+                                            int centerY = height2 - labelHeight;
+                                            String valign = primary.getString(StringLookup.get(31504));
+                                            if (valign != null) {
+                                                if (StringLookup.get(31516).equals(valign)) {
+                                                    centerY = 0;
+                                                } else if (StringLookup.get(30407).equals(valign)) {
+                                                    centerY = centerY / 2;
+                                                }
+                                            }
+                                            int padLeft = primary.getInt(StringLookup.get(3238)) + primary.getIntOr(StringLookup.get(31430), centerX);
+                                            int padTop = primary.getInt(StringLookup.get(3124)) + primary.getIntOr(StringLookup.get(31437), centerY);
+                                            int imageX = itemX(col, row) + prevX + padLeft;
+                                            cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
+                                            cell.setLabel(labelText);
+                                            cell.setColumnIndex(row);
+                                            // lineEnds stays parallel to pendingRegions: slot i holds
+                                            // the id of region i. The mask turns the short into
+                                            // 0..65535, so an id of -1 is stored as 65535.
+                                            lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                            pendingRegions.addElement(cell);
+                                        }
+                                        if (primary != null && !isDelayed(primary, col)) {
+                                            try {
+                                                int srcX = primary.getIntOr(StringLookup.get(31520), -1);
+                                                int srcY = primary.getIntOr(StringLookup.get(31526), -1);
+                                                int srcW = primary.getIntOr(StringLookup.get(31532), -1);
+                                                int srcH = primary.getIntOr(StringLookup.get(31538), -1);
+                                                int shadowSize = primary.getInt(StringLookup.get(6886));
+                                                int shadowDx = primary.getInt(StringLookup.get(31544));
+                                                int shadowDy = primary.getInt(StringLookup.get(31554));
+                                                // Alpha is stored as 0..255 with 255 as the default,
+                                                // so missing means opaque. 128 gives about 0.5,
+                                                // which is then multiplied by the current opacity.
+                                                float alphaF = primary.getIntOr(StringLookup.get(31561), 255) / 255f;
+                                                Color shade = Color.black;
+                                                Color shade1 = Color.black;
+                                                if (shadowSize > 0) {
+                                                    String shadeSpec = primary.getString(StringLookup.get(31569));
+                                                    if (shadeSpec != null) {
+                                                        shade = parseColor(shadeSpec);
+                                                        shade1 = shade;
+                                                    }
+                                                    String shadeSpec2 = primary.getString(StringLookup.get(31579));
+                                                    if (shadeSpec2 != null) {
+                                                        shade1 = parseColor(shadeSpec2);
+                                                    }
+                                                }
+                                                // A selected hotspot uses the second shadow colour,
+                                                // which falls back to the first when only one is
+                                                // given.
+                                                if (hasSecond) {
+                                                    shade = shade1;
+                                                }
+                                                if (alphaF < 1) {
+                                                    AppContext.setAlpha(bufferGraphics, alphaF * opacity);
+                                                }
+                                                int boxX = itemX(col, row) + textX;
+                                                int boxY = labelY + textY;
+                                                boolean flagged = hasFlag(col, 2);
+                                                // An overflowing cell is shown as a single mark per
+                                                // row. jointRow records the row where it was drawn,
+                                                // and later flagged cells on that row draw nothing.
+                                                if (!flagged || jointRow != row) {
+                                                    if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
+                                                        int cellX = itemX(col, row);
+                                                        int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                        if (hasFlag(col, 1)) {
+                                                            int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
+                                                            drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
+                                                        }
+                                                        bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
+                                                        jointRow = row;
+                                                    } else {
+                                                        if (shadowSize > 0 || shadowDy > 0) {
+                                                            drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), dimension1);
+                                                        }
+                                                        PropertyImage tile = resolver.resolve(primary, col);
+                                                        if (hasTile) {
+                                                            if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, dimension1.width, Board.this)) {
+                                                                // If the image is not ready yet, the secondary image
+                                                                // is drawn instead. This happens only when the image
+                                                                // was not among those drawn in the last completed
+                                                                // pass (activeHits).
+                                                                if ((secondary != null) && (tile.isLoaded() && (activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
+                                                                    drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
+                                                                }
+                                                            }
+                                                            if (hasFocus) {
+                                                                bufferGraphics.setColor(Color.YELLOW);
+                                                                bufferGraphics.drawRect(boxX, boxY, dimension1.width, dimension1.height);
+                                                            }
+                                                        } else if ((srcX & srcY & srcW & srcH) != -1) {
+                                                            int offX = srcX == -1 ? 0 : srcX;
+                                                            int offY = srcY == -1 ? 0 : srcY;
+                                                            int tileW = srcW == -1 ? dimension1.width - offX : srcW;
+                                                            int tileH = srcH == -1 ? dimension1.height - offY : srcH;
+                                                            int dx = boxX;
+                                                            int dy = boxY;
+                                                            int dx2 = dx + tileW;
+                                                            int dy2 = dy + tileH;
+                                                            if (!bufferGraphics.drawImage(tile.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
+                                                                if (secondary != null) {
+                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                        bufferGraphics.drawImage(secondary.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
+                                                                    }
+                                                                }
+                                                            }
+                                                            if (hasFocus) {
+                                                                bufferGraphics.setColor(Color.GREEN);
+                                                                bufferGraphics.drawRect(dx, dy, tileW, tileH);
+                                                            }
+                                                        } else {
+                                                            int drawX = boxX;
+                                                            int drawY = boxY;
+                                                            if (!tile.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this)) {
+                                                                if (secondary != null) {
+                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                        secondary.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this);
+                                                                    }
+                                                                }
+                                                            }
+                                                            if (hasFocus) {
+                                                                bufferGraphics.setColor(Color.BLUE);
+                                                                bufferGraphics.drawRect(drawX, drawY, width2, height2);
+                                                            }
+                                                        }
+                                                        // Resets alpha to the frame opacity, which undoes
+                                                        // the per-image alpha set above.
+                                                        if (alphaF < 1) {
+                                                            AppContext.setAlpha(bufferGraphics, opacity);
+                                                        }
+                                                        // Loaded images are recorded so the next pass knows
+                                                        // they were drawn. The secondary image gets "" as
+                                                        // its value, so a lookup against its own image fails
+                                                        // and it is not treated as drawn.
+                                                        if (tile.isLoaded()) {
+                                                            entriesById.put(tile.getDisplayImage(), tile.getDisplayImage());
+                                                        }
+                                                        if (secondary != null) {
+                                                            if (!entriesById.containsKey(secondary.getDisplayImage()) && secondary.isLoaded()) {
+                                                                entriesById.put(secondary.getDisplayImage(), "");
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } catch (Exception e1) {
+                                                if (AppContext.debug) {
+                                                    e1.printStackTrace();
+                                                }
+                                                AppContext.reportError(e1);
+                                            }
+                                        }
+                                    }
+                                }
+                                outlineHotspot(prevX, cell);
+                            }
+                        } else {
+                            if (fonts[col] == null) {
+                                drawRule(row, offsetY, col);
+                            } else {
+                                // Bit-flagged text is drawn in caretColor. Otherwise a colour from
+                                // a tagged-text cell, if any, overrides the cell's own colour.
+                                Color paintColor = bitSet ? CodeViewPanel.this.caretColor : (overrideColor == null ? colors[col] : overrideColor);
+                                bufferGraphics.setColor(paintColor);
+                                // The font is switched only when the Font instance changes.
+                                // Identity is enough because fonts come from the cell table.
+                                if (currentFont != fonts[col]) {
+                                    bufferGraphics.setFont(defaultFont2);
+                                    bufferGraphics.drawString("", 0, 0);
+                                    currentFont = fonts[col];
+                                    bufferGraphics.setFont(currentFont);
+                                }
+                                String textValue = labels[col];
+                                if (textValue == null) {
+                                    int cellX = itemX(col, row);
+                                    if (selectColor != null) {
+                                        Color saved = bufferGraphics.getColor();
+                                        bufferGraphics.setColor(selectColor);
+                                        bufferGraphics.fillRect(cellX, cellMetrics[0][row] - cellMetrics[5][row] - offsetY, spanWidth(row, col, true), cellMetrics[5][row]);
+                                        bufferGraphics.setColor(saved);
+                                    }
+                                }
+
+                                if (textValue != null) {
+                                    // An empty text cell draws only the cursor, and only when the
+                                    // cursor is at offset 0 of this cell.
+                                    if (textValue.length() <= 0) {
+                                        if (col == anchorRow && anchorEnd == 0) {
+                                            drawCaret(row, offsetY, col, 0);
+                                        }
+                                    } else {
+                                        boolean flagged = hasFlag(col, 2);
+                                        if (flagged && jointRow == row) {
+                                            // nothing to draw
+                                        } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
+                                            int cellX = itemX(col, row);
+                                            int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                            if (hasFlag(col, 1)) {
+                                                int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
+                                                drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
+                                            }
+                                            bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
+                                            jointRow = row;
+                                        } else {
+                                            // Text starting with this character is a tag. It is
+                                            // drawn as a clickable region, with its own GridCell
+                                            // added to pendingRegions and its id to lineEnds.
+                                            if (textValue.charAt(0) == '\u657a') {
+                                                String[] parts = parseTagSimple(textValue);
+                                                toolkit.getFontMetrics(defaultFont2);
+                                                int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
+                                                int baseline = cellMetrics[0][row] - cellMetrics[5][row];
+                                                GridCell cell2 = new GridCell(itemX(col, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], col, groupStart, true);
+                                                cell2.setLabel(textValue);
+                                                cell2.setColumnIndex(row);
+                                                int padX = 0;
+                                                int padY = 0;
+                                                boolean isDisabled;
+                                                if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                                    if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
+                                                        if (baseColor != colors[col]) {
+                                                            bufferGraphics.setColor(baseColor);
+                                                        } else {
+                                                            // When the tag colour equals the base colour, it is
+                                                            // switched to white or black by background
+                                                            // brightness so it stays readable.
+                                                            if (ColorUtil.brightness(getBackgroundColor()) < 650) {
+                                                                bufferGraphics.setColor(Color.white);
+                                                            } else {
+                                                                bufferGraphics.setColor(Color.black);
+                                                            }
+                                                        }
+                                                    }
+                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, true);
+                                                    if (compact) {
+                                                        padX = 3;
+                                                        padY = 2;
+                                                    }
+                                                } else {
+                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, false);
+                                                }
+                                                // The underline is drawn only when resolveKind
+                                                // reports true and the text has a width.
+                                                boolean hasWidth = isDisabled && stringWidth > 0;
+                                                int textX = itemX(col, row) + padX;
+                                                int textY = cellMetrics[0][row] - offsetY - widths[row] + padY;
+                                                if (hasFlag(col, 1)) {
+                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, hasWidth, stringWidth);
+                                                }
+                                                bufferGraphics.drawString(parts[0], textX, textY);
+                                                if (hasWidth) {
+                                                    bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
+                                                }
+                                                lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                                pendingRegions.addElement(cell2);
+                                            } else {
+                                                int cellX = itemX(col, row);
+                                                int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                // Selection painting has four cases. It starts in
+                                                // this cell and runs on, it starts and ends in this
+                                                // cell, it ends in this cell, or it passes through
+                                                // the whole cell. selectColor carries the open state
+                                                // from cell to cell and is cleared where the
+                                                // selection ends.
+                                                if (col == anchorLine && (caretCol > -1 && breakRow != anchorLine)) {
+                                                    selectColor = linkColor;
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
+                                                    Color saved = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(selectColor);
+                                                    int fillX = stringWidth + cellX;
+                                                    int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
+                                                    int fillW = spanWidth(row, col, true) - stringWidth;
+                                                    int fillH = cellMetrics[5][row];
+                                                    bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
+                                                    bufferGraphics.setColor(saved);
+                                                } else if (col == anchorLine && caretCol > -1 && (breakRow == anchorLine && breakCol > caretCol)) {
+                                                    Color saved = linkColor;
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
+                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(caretCol, breakCol));
+                                                    Color saved2 = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(saved);
+                                                    int fillX = stringWidth + cellX;
+                                                    int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
+                                                    int fillW = stringWidth1;
+                                                    int fillH = cellMetrics[5][row];
+                                                    bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
+                                                    bufferGraphics.setColor(saved2);
+                                                    selectColor = null;
+                                                } else if (col == breakRow && (selectColor != null && breakCol > -1)) {
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, breakCol));
+                                                    Color saved = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(selectColor);
+                                                    int fillX = cellX;
+                                                    int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
+                                                    int fillW = stringWidth;
+                                                    int fillH = cellMetrics[5][row];
+                                                    bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
+                                                    bufferGraphics.setColor(saved);
+                                                    selectColor = null;
+                                                } else if (selectColor != null) {
+                                                    Color saved = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(selectColor);
+                                                    int fillX = cellX;
+                                                    int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
+                                                    int fillW = spanWidth(row, col, true);
+                                                    int fillH = cellMetrics[5][row];
+                                                    bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
+                                                    bufferGraphics.setColor(saved);
+                                                }
+
+                                                // The cursor is drawn only when anchorEnd lies
+                                                // within this cell's text, from 0 to its length
+                                                // inclusive.
+                                                if (col == anchorRow && (anchorEnd > -1 && anchorEnd <= textValue.length())) {
+                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, anchorEnd)));
+                                                }
+                                                if (hasFlag(col, 1)) {
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue);
+                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), textValue, cellX, baseline, false, stringWidth);
+                                                }
+                                                bufferGraphics.drawString(textValue, cellX, baseline);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Debug overlay that outlines each cell's row box, alternating green and
+                        // blue.
+                        if (CodeViewPanel.this.mouseInside) {
+                            debugColor = (debugColor == Color.GREEN) ? Color.BLUE : Color.GREEN;
+                            bufferGraphics.setColor(debugColor);
+                            int dbgX = (columnX(cellMetrics[4][row]) - prevX);
+                            int dbgRight = dbgX + columnWidth(cellMetrics[4][row]);
+                            int dbgY = cellMetrics[0][row] - offsetY;
+                            int dbgTop = dbgY - cellMetrics[5][row];
+                            bufferGraphics.drawRect(dbgX, dbgTop, dbgRight - dbgX, dbgY - dbgTop);
+                            bufferGraphics.drawLine(dbgX, dbgTop, dbgRight, dbgY);
+                            bufferGraphics.drawLine(dbgRight, dbgTop, dbgX, dbgY);
+                        }
+                    } // for each cell
+                    lastLine = col;
+                    bufferGraphics.translate(-prevX, 0);
+                    paintFreeAnimations(bufferGraphics, width, height);
+                    paintBackgroundLayer(bufferGraphics, size);
+                    addMarkRect(pendingRegions, lineEnds);
+                    bufferGraphics.setColor(currentTextColor);
+                    // flags bits: 1 for left, 2 for top, 4 for right and 8 for bottom edge.
+                    if ((CodeViewPanel.this.flags & 1) != 0)
+                        bufferGraphics.drawLine(0, 0, 0, height);
+                    if ((CodeViewPanel.this.flags & 2) != 0)
+                        bufferGraphics.drawLine(0, 0, width, 0);
+                    if ((CodeViewPanel.this.flags & 4) != 0)
+                        bufferGraphics.drawLine(width - 1, 0, width - 1, height);
+                    if ((CodeViewPanel.this.flags & 8) != 0)
+                        bufferGraphics.drawLine(0, height - 1, width, height - 1);
+                    if (CodeViewPanel.this.cache != null) {
+                        Enumeration enumeration = CodeViewPanel.this.cache.keys();
+                        int tagY = 6;
+                        while (enumeration.hasMoreElements()) {
+                            String key = (String) enumeration.nextElement();
+                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.cache.get(key);
+                            Color[] colors = (Color[]) (Color[]) os[0];
+                            int intValue = ((Integer) os[1]).intValue();
+                            // Each entry eases its current width toward its target by one step per
+                            // frame, and another repaint is requested until the two match. A
+                            // negative width hides the bar, and a hidden bar takes no vertical
+                            // slot.
+                            int b = CodeViewPanel.easeTowards(intValue, ((Integer) os[2]).intValue());
+                            os[2] = new Integer(b);
+                            if (b != intValue) {
+                                logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                            }
+                            if (b >= 0) {
+                                drawGradientStrips(bufferGraphics, 4, tagY, b, 18, colors);
+                                bufferGraphics.setColor(Color.white);
+                                bufferGraphics.setFont(CodeViewPanel.defaultFont(true, false, 15));
+                                bufferGraphics.drawString(key, 9, tagY + 18 - 4);
+                                tagY += 24;
+                            }
+                        }
+                    }
+                    if (layout != null) {
+                        layout.paint(bufferGraphics, width, height);
+                        logger.recordPaintTime(Board.this, System.currentTimeMillis() - now);
+                    }
+                    graphics.drawImage(Board.this.buffer, 0, 0, Board.this);
+                } // end painting
+                // Swap: the tables filled this pass become the active ones for hit testing and the
+                // next image fallback check. The old active ones become scratch and are cleared at
+                // the start of the next pass.
+                Hashtable hashtable = activeHits;
+                activeHits = entriesById;
+                entriesById = hashtable;
+                Vector vector = regions;
+                regions = pendingRegions;
+                pendingRegions = vector;
+                int[] swap = activeRegionIds;
+                activeRegionIds = lineEnds;
+                lineEnds = swap;
+                // A pending dirtyFlag clears compact mode once a full frame has used it.
+                if (dirtyFlag) {
+                    dirtyFlag = false;
+                    compact = false;
+                }
+                painting = false;
+                // Cells that overflowed their slots, or a pending wrap, trigger a layout rebuild
+                // and one more repaint.
+                if (relayoutFlag != 0 || wrapping) {
+                    wrapping = false;
+                    relayoutAll(true);
+                    closed = true;
+                }
+                updateHover(false);
+                // setShown is given true once the content height reaches the board height.
+                setShown((end >= size.height));
+                // closed means the frame is not final (animation, auto refresh, relayout), so it
+                // repaints at once. Otherwise a repaint is only queued through logger.
+                if (closed) {
+                    repaint();
+                } else if (repaintFlag != 0) {
+                    logger.requestRepaint(canvas, -1.0F);
+                }
+            } // paint
+
+            private final Color resolveColor(int index, Color fallback) {
+                // Label markers are compared by identity, so only the shared token objects match,
+                // never equal strings.
+                if (labels[index] == CodeViewPanel.blankText20) {
+                    return CodeViewPanel.this.textBackground;
+                }
+                if (labels[index] == CodeViewPanel.blankText19) {
+                    return colors[index];
+                }
+                return fallback;
+            }
+
+            /** Draws text in black or white, whichever contrasts with the background. */
+            private final void drawContrastText(Graphics graphics, Color background, String text, int x, int y, boolean underline, int width) {
+                // Dark text is used when the background brightness is 384 or more, and white text
+                // below that.
+                graphics.setColor(ColorUtil.brightness(background) >= 384 ? Color.black : Color.white);
+                CodeViewPanel.drawOutlinedString(graphics, text, x, y, CodeViewPanel.this.minWidth);
+                if (underline) {
+                    // The underline is a double line, one at the baseline and one 2 pixels lower.
+                    // Each is widened by 1 pixel on both sides.
+                    graphics.drawLine(x - 1, y, x + width + 1, y);
+                    graphics.drawLine(x - 1, y + 2, x + width + 1, y + 2);
+                }
+                // The graphics color is left set to the background color for the caller.
+                graphics.setColor(background);
+            }
+
+            private final boolean hasFlag(int index, int mask) {
+                boolean set = (flags[index] & mask) != 0;
+                // Only flag bit 1 is passed through resolveFlag, so the panel can override that
+                // bit. Other bits are read as stored.
+                if (mask == 1) {
+                    set = CodeViewPanel.this.resolveFlag(set);
+                }
+                return set;
+            }
+
+            private final void drawCaret(int line, int yOffset, int item, int xOffset) {
+                if (GridItem.cursorVisible()) {
+                    // The caret runs from the top of the line (its bottom minus its height) to its
+                    // bottom, at the item's x offset.
+                    int bottom = cellMetrics[0][line] - yOffset;
+                    int x = heights[item] + xOffset;
+                    Board.this.bufferGraphics.drawLine(x, bottom - cellMetrics[5][line], x, bottom);
+                }
+                AppContext.sharedState.listTracker.onShown(CodeViewPanel.this.canvas);
+            }
+
+            /** Draws an engraved horizontal rule across the line's column. */
+            private final void drawRule(int line, int yOffset, int item) {
+                if (labels[item] == null) {
+                    int bottom = cellMetrics[0][line] - yOffset - this.widths[line];
+                    int column = cellMetrics[4][line];
+                    int left = columnX(column) + CodeViewPanel.this.fontSize;
+                    int right = columnWidth(column) - CodeViewPanel.this.fontSize;
+                    // The rule sits one third of the line height above the line's bottom.
+                    int y = bottom - ruleOffset(line);
+                    // The right end is kept at 2 or more, so a very narrow column still gets a
+                    // visible rule.
+                    if (right <= 1) {
+                        right = 2;
+                    }
+                    // Gray, dark gray and white lines on adjacent rows give the engraved look. The
+                    // order matters because later lines overwrite earlier ones.
+                    Board.this.bufferGraphics.setColor(Color.gray);
+                    Board.this.bufferGraphics.drawLine(left, y, right, y);
+                    Board.this.bufferGraphics.setColor(Color.darkGray);
+                    Board.this.bufferGraphics.drawLine(left, y - 1, right, y - 1);
+                    Board.this.bufferGraphics.drawLine(left, y - 1, left, y + 1);
+                    Board.this.bufferGraphics.setColor(Color.white);
+                    Board.this.bufferGraphics.drawLine(left + 1, y + 1, right - 1, y + 1);
+                    Board.this.bufferGraphics.drawLine(right, y, right, y + 1);
+                }
+            }
+
+            private final void paintDecoration(int line, int yOffset, int item) {
+                TitleBar decoration = Board.this.getImageEntry(CodeViewPanel.colorToInt(colors[item]));
+                if (decoration != null) {
+                    int x = itemX(item, line);
+                    int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                    decoration.paint(Board.this.bufferGraphics, x, y);
+                }
+            }
+
+            private final void paintSymbol(int line, int yOffset, int item) {
+                ChartBars.ChartBar symbol = Board.this.getWidgetEntry(CodeViewPanel.colorToInt(colors[item]));
+                if (symbol != null) {
+                    int x = itemX(item, line);
+                    int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                    symbol.paint(Board.this.bufferGraphics, x, y);
+                }
+            }
+
+            private final void paintButton(int line, int yOffset, int item, int column, int xOffset) {
+                ActionButton2 button = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[item]));
+                if (button != null && button.isVisible()) {
+                    int x = itemX(item, line);
+                    int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                    Dimension size = button.getSize();
+                    // Bit 0x10000000 marks button ids, so a button's hotspot id never equals the
+                    // id of another kind of hotspot that uses the same key.
+                    int id = CodeViewPanel.colorToInt(colors[item]) | 0x10000000;
+                    GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, column, false);
+                    Cursor cursor = button.getCursor();
+                    if (cursor != null) {
+                        hotspot.setCursorType(cursor.getType());
+                    }
+                    // The id is stored at the index the hotspot is about to take in pendingRegions, so
+                    // the id at position i belongs to the hotspot at position i. The id must be
+                    // written before addElement changes the size.
+                    CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = id;
+                    CodeViewPanel.this.pendingRegions.addElement(hotspot);
+                    // The button's hover and press state is rebuilt from the panel's mouse state
+                    // on every paint, so it always matches the last known pointer position.
+                    if (CodeViewPanel.this.isHotspotSelected(id)) {
+                        button.mouseEntered(null);
+                        if (CodeViewPanel.this.hasSelection) {
+                            button.mousePressed(null);
+                        } else {
+                            button.mouseReleased(null);
+                        }
+                    } else {
+                        button.mouseExited(null);
+                    }
+                    // The button paints in its own coordinates. The finally block undoes the
+                    // translation even if paint throws, so later items are not drawn shifted.
+                    Board.this.bufferGraphics.translate(x, y);
+                    button.setOrigin(x, y);
+                    try {
+                        button.paint(Board.this.bufferGraphics);
+                    } finally {
+                        Board.this.bufferGraphics.translate(-x, -y);
+                    }
+                    if (CodeViewPanel.this.hasFocus) {
+                        Board.this.bufferGraphics.setColor(Color.MAGENTA);
+                        Board.this.bufferGraphics.drawRect(x, y, size.width, size.height);
+                    }
+                }
+            }
+
+            private final float applyAlpha(String token) {
+                // Any token other than the three alpha tokens resets the alpha to fully opaque.
+                return setAlpha(token == CodeViewPanel.blankText26 ? 0.25F : token == CodeViewPanel.blankText27 ? 0.5F : token == CodeViewPanel.blankText28 ? 0.75F : 1.0F);
+            }
+
+            private final float setAlpha(float alpha) {
+                AppContext.setAlpha(Board.this.bufferGraphics, alpha);
+                return alpha;
+            }
+
+            private final void paintAnimation(int areaWidth, int areaHeight, int line, int yOffset, int item) {
+                // Animations are looked up by the item's color key.
+                EmbeddedItem animation = (EmbeddedItem) CodeViewPanel.this.embeddedItems.get(new Integer(CodeViewPanel.colorToInt(colors[item])));
+                // The painted flag makes sure an anchored animation is drawn at most once per
+                // pass, even if its item appears on several lines. resetAnimations clears the flag
+                // before the next pass.
+                if (animation != null && !animation.isPainted()) {
+                    animation.setPainted(true);
+                    int x = itemX(item, line);
+                    int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                    Graphics2D graphics = Board.this.bufferGraphics;
+                    Board board = Board.this;
+                    // A true result means the animation has finished, so it is dropped from the
+                    // list.
+                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().entriesById)) {
+                        CodeViewPanel.this.embeddedItems.remove(animation);
+                        if (AppContext.TRACE) {
+                            AppContext.log(StringLookup.get(28657) + animation.getId());
+                        }
+                    }
+                    // A repaint is requested after every paint so the animation keeps advancing.
+                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                }
+            }
+
+            private final void paintBackgroundLayer(Graphics graphics, Dimension dimension) {
+                if (CodeViewPanel.this.renderHelper != null) {
+                    Backdrop layer = CodeViewPanel.this.renderHelper;
+                    int width = dimension.width;
+                    int height = dimension.height;
+                    Board board = Board.this;
+                    layer.paint(graphics, 0, 0, width, height, board, board.focusComponent);
+                }
+            }
+
+            /** Whether the image is still within its configured delay; schedules a repaint for its end. */
+            private final boolean isDelayed(PropertyImage image, int slot) {
+                // A delay of 0 or less means the image is never hidden.
+                int delay = image.getInt(StringLookup.get(31444));
+                if (delay > 0) {
+                    long now = AppContext.now();
+                    // The key combines the image's hash with the slot, so the same image can be
+                    // delayed separately in different slots.
+                    Integer key = new Integer(image.hashCode() + slot);
+                    Long until = (Long) byName.get(key);
+                    // Only the first call starts the delay and schedules a single repaint for its
+                    // end. Later calls just compare against the stored time, so repeated paints do
+                    // not push the deadline back.
+                    if (until == null) {
+                        // The delay is multiplied by 1,000,000 to match the units of
+                        // AppContext.now(). For example, a delay of 3 gives now + 3,000,000.
+                        until = new Long(now + delay * 1000000L);
+                        byName.put(key, until);
+                        CodeViewPanel.this.logger.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
+                    }
+                    return now < until;
+                }
+                return false;
+            }
+
+            private final PropertyImage[] resolveImages(String spec, short id, PropertyImage[] result) {
+                // splitParts is reused on every call, so the array returned by split is only valid
+                // until the next call.
+                String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
+                PropertyImage image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
+                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
+                // An image with a variant is recorded under its id in byValue. The variant file is
+                // loaded instead only when byKey already holds that id.
+                if (hasVariant(image)) {
+                    Integer key = new Integer(id);
+                    byValue.put(key, image);
+                    if (byKey.containsKey(key)) {
+                        parts[0] = variantName(parts[0]);
+                        image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
+                    }
+                }
+                // The alternate image switches to its variant only under the same byKey condition
+                // as the main image.
+                if (alternate != null && (hasVariant(alternate) && byKey.containsKey(new Integer(id)))) {
+                    parts[1] = variantName(parts[1]);
+                    alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
+                }
+                result[0] = image;
+                result[1] = alternate;
+                return result;
+            }
+
+            /** Inserts the variant suffix before the file extension. */
+            private final String variantName(String name) {
+                if (name == null) {
+                    return null;
+                }
+                // Precondition: the name must contain a '.'. The suffix goes before the first dot,
+                // so "a.b.png" becomes "a" + suffix + ".b.png".
+                int dot = name.indexOf(46);
+                return name.substring(0, dot) + StringLookup.get(24894) + name.substring(dot);
+            }
+
+            private final void resetAnimations() {
+                for (EmbeddedItem animation : (List<EmbeddedItem>) CodeViewPanel.this.embeddedItems) {
+                    animation.setPainted(false);
+                }
+            }
+
+            private final void renderAnimations(Graphics2D graphics, int x, int y, ImageObserver observer, Hashtable state) {
+                for (EmbeddedItem animation : (List<EmbeddedItem>) CodeViewPanel.this.embeddedItems) {
+                    animation.render(graphics, x, y, observer, state);
+                }
+            }
+
+            private final void paintFreeAnimations(Graphics graphics, int areaWidth, int areaHeight) {
+                boolean repaint = false;
+                // The list is a CopyOnWriteArrayList, so removing finished animations inside this
+                // loop is allowed. The loop keeps walking the snapshot it started with.
+                for (EmbeddedItem animation : (List<EmbeddedItem>) CodeViewPanel.this.embeddedItems) {
+                    if (!animation.isAnchored()) {
+                        repaint |= animation.needsRepaint();
+                        // Unanchored animations are not tied to a text position. They get
+                        // Integer.MIN_VALUE as their coordinates and place themselves.
+                        if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.entriesById)) {
+                            CodeViewPanel.this.embeddedItems.remove(animation);
+                            if (AppContext.TRACE) {
+                                AppContext.log(StringLookup.get(28657) + animation.getId());
+                            }
+                        }
+                    }
+                }
+                // Another repaint is requested only when at least one unanchored animation asked
+                // for it.
+                if (repaint) {
+                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                }
+            }
+
+            /** Returns the first and last line to paint for the current scroll position. */
+            private final int[] visibleRange() {
+                int first = this.columnCount;
+                int last = -1;
+                int line = this.columnCount;
+                // Lines are scanned from the last one upward and the scan stops once a line ends
+                // more than 1000 pixels above the scroll position, so lines far above the view are
+                // never visited. cellMetrics[0] holds each line's bottom y.
+                while (line >= 0 && cellMetrics[0][line] >= rowCursor - 1000) {
+                    if (last < 0 && cellMetrics[0][line] <= rowCursor + Board.this.viewHeight) {
+                        // The first line found whose bottom is inside the view sets the end of the
+                        // range, plus five extra lines. Those extra lines cover lines that start
+                        // inside the view but end below it. The result is clamped to columnCount
+                        // further down.
+                        last = line + 5;
+                    }
+                    line--;
+                    // This checks the line just stepped past. As long as that line ends at or
+                    // below the scroll position, the line above it becomes the new candidate for
+                    // the first painted line.
+                    if (cellMetrics[0][line + 1] >= rowCursor) {
+                        first = line;
+                    }
+                }
+                // The loop leaves first one line above the topmost visible line, so it is moved
+                // back down here.
+                first++;
+                // Lines flagged with bit 1 continue the line before them, so the start moves up
+                // until it reaches a line without that flag. Painting then starts at the beginning
+                // of the logical line.
+                for (; first > 0 && hasLineFlag(first, 1); first--) {}
+                if (first > this.columnCount) {
+                    first = this.columnCount;
+                }
+                if (last > this.columnCount) {
+                    last = this.columnCount;
+                }
+                return new int[]{first, last};
+            }
+
+            private final void paintConnector(int line, int yOffset, int item, int xOffset) {
+                int next = item + 1;
+                // This looks forward for the next blankText2 marker. Only the first one found
+                // is used, and nothing is drawn when that marker has flag 4 or when no marker
+                // exists up to rowCount.
+                while (next <= rowCount) {
+                    if (this.labels[next] != CodeViewPanel.blankText2) {
+                        next++;
+                        continue;
+                    }
+                    if (!hasFlag(next, 4)) {
+                        int startX = itemX(-1, line);
+                        int startY = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                        int endLine = lineOfItem(next);
+                        int endX = itemX(-1, endLine) + columnWidth(columnOf(endLine));
+                        int endY = cellMetrics[0][endLine] - yOffset;
+                        // The span starts at the top of this item's line and ends at the right
+                        // edge of the column that holds the end line, at that line's bottom.
+                        CodeViewPanel.drawRoundedBoxAutoArc(Board.this.bufferGraphics, colors[item], colors[next], startX - xOffset, startY, endX - startX, endY - startY);
+                    }
+                    break;
+                }
+            }
+
+            /** Paints a skinned box up to its matching end marker and registers its hotspot. */
+            private final Color paintSkinBox(String spec, int line, int yOffset, int item, int column, int xOffset, Vector targets, Color color) {
+                Color result = null;
+                int depth = 0;
+                for (int next = item + 1; next <= this.rowCount; next++) {
+                    // Every defaultTextColor opens a nested box, and every blankText3 met while depth is
+                    // above 0 closes one. Only the blankText3 at depth 0 belongs to this box; nested
+                    // boxes stay independent.
+                    if (colors[next] == CodeViewPanel.defaultTextColor) {
+                        depth++;
+                    } else if (this.labels[next] == CodeViewPanel.blankText3) {
+                        if (depth == 0) {
+                            Backdrop skin = Backdrop.parse(spec);
+                            // The explicit offset key is used first, then a second key, then 0.
+                            int dx = skin.getInt(StringLookup.get(31430), skin.getInt(StringLookup.get(3238), 0));
+                            int dy = skin.getInt(StringLookup.get(31437), skin.getInt(StringLookup.get(3124), 0));
+                            int left = dx + itemX(-1, line);
+                            int top = dy + cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
+                            int endLine = lineOfItem(next);
+                            int right = dx + itemX(-1, endLine) + columnWidth(columnOf(endLine));
+                            int bottom = dy + cellMetrics[0][endLine] - yOffset;
+                            int width = right - left;
+                            int height = bottom - top;
+                            // Hotspot width and height default to the painted box size unless the
+                            // skin overrides them.
+                            int hotspotWidth = skin.getInt(StringLookup.get(2472), width);
+                            int hotspotHeight = skin.getInt(StringLookup.get(2465), height);
+                            GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, column, false);
+                            hotspot.setLink(skin.getLink());
+                            hotspot.skinned = true;
+                            hotspot.setCursorType(skin.getCursorType());
+                            if (skin.isClickable() || skin.getLink() != null) {
+                                // Box hotspot ids are the index of the end marker plus 65536,
+                                // which keeps them apart from plain item indices.
+                                CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = next + 65536;
+                                targets.addElement(hotspot);
+                            }
+                            // A clickable box under the pointer is painted with its pressed skin.
+                            // The caller's color is handed back only when the pressed skin asks to
+                            // keep it; otherwise the result stays null.
+                            if (skin.isClickable() && hotspot.contains(CodeViewPanel.this.mouseX, CodeViewPanel.this.mouseY)) {
+                                skin = skin.pressed();
+                                if (skin.keepsColor()) {
+                                    result = color;
+                                }
+                            }
+                            skin.debug = CodeViewPanel.this.hasFocus;
+                            // The hotspot position includes dx and dy, so they are subtracted
+                            // again here. This places the skin at the layout position while the
+                            // hotspot stays offset.
+                            skin.paint(Board.this.bufferGraphics, hotspot.x - xOffset - dx, hotspot.y - dy, width, height, CodeViewPanel.this.canvas, Board.this.focusComponent);
+                            outlineHotspot(xOffset, hotspot);
+                            return result;
+                        }
+                        depth--;
+                    }
+                }
+                return result;
+            }
+
+            /** Debug aid: outlines and crosses out the hotspot with a moving dashed line. */
+            private final void outlineHotspot(int xOffset, GridCell hotspot) {
+                if (CodeViewPanel.this.hasFocus && hotspot != null) {
+                    Stroke stroke = Board.this.bufferGraphics.getStroke();
+                    // The dash phase changes every 100 ms and cycles through 0–7, so the debug
+                    // outline appears to crawl. The previous stroke is restored afterwards.
+                    Board.this.bufferGraphics.setStroke(new BasicStroke(1.0F, 0, 0, 2.0F, new float[]{5.0F, 3.0F},
+                            System.currentTimeMillis() / 100L % 8L));
+                    Board.this.bufferGraphics.setColor(Color.RED);
+                    int left = hotspot.x - xOffset;
+                    int top = hotspot.y;
+                    Board.this.bufferGraphics.drawRect(left, top, hotspot.width, hotspot.height);
+                    int right = left + hotspot.width;
+                    int bottom = top + hotspot.height;
+                    Board.this.bufferGraphics.drawLine(left, top, right, bottom);
+                    Board.this.bufferGraphics.drawLine(left, bottom, right, top);
+                    Board.this.bufferGraphics.setStroke(stroke);
+                }
+            }
+
+            private final int lineOfItem(int item) {
+                int line;
+                // This returns the last line whose first item is at or before the given item. Line
+                // 0 is expected to start at or before every item.
+                for (line = this.columnCount; firstItem(line) > item; line--) {}
+                return line;
+            }
+
+            private final void paintInputField(Graphics graphics, int id, int x, int bottom, int lineHeight, Font font) {
+                if (font != null) {
+                    graphics.setFont(font);
+                }
+                GridItem field = Board.this.getGridItem(id);
+                if (field != null) {
+                    Dimension size = field.getSize();
+                    graphics.translate(x, bottom - size.height);
+                    // The caller's clip is saved and restored in the finally block, together with
+                    // the translation, so a field cannot leave the clip narrowed or the origin
+                    // shifted.
+                    Rectangle clipRect = graphics.getClipRect();
+                    graphics.clipRect(0, 0, size.width, size.height);
+                    try {
+                        // The field is drawn as focused only when the board owns focus and this
+                        // field's id is the focused item.
+                        field.render(graphics, Board.this.isFocusOwner() && id == CodeViewPanel.this.selectedIndex);
+                    } finally {
+                        graphics.setClip(clipRect);
+                        graphics.translate(-x, -(bottom - size.height));
+                    }
+                    AppContext.sharedState.listTracker.onShown(CodeViewPanel.this.canvas);
+                }
+            }
+
+            private final int progressWidth(long elapsed, int offset, int total) {
+                // A negative elapsed time means the item is complete, so the full width plus one
+                // is returned.
+                if (elapsed < 0L) {
+                    return total + 1;
+                }
+                // For example, elapsed 500, total 200 and offset 20 give 500 × 200 / 1000 − 20 =
+                // 80. The width never drops below 1.
+                int width = (int) (elapsed * total / 1000L - offset);
+                return width <= 0 ? 1 : width;
+            }
+
+            private final void drawImage(Graphics graphics, PropertyImage image, int x, int width, int bottom, int height) {
+                graphics.drawImage(image.getDisplayImage(), x, bottom - height, width, height, Board.this);
+            }
+
+            private final int itemX(int item, int line) {
+                int x = columnX(columnOf(line));
+                // Passing a negative item gives the column's left edge instead of an item's
+                // offset.
+                return (item < 0 ? 0 : heights[item]) + x;
+            }
+
+            private final void highlightLine(int width, int line) {
+                // A line is filled only when its id (cellMetrics[3]) is a key in attributes2.
+                if (CodeViewPanel.this.attributes2 != null && CodeViewPanel.this.attributes2.size() > 0 && CodeViewPanel.this.attributes2.containsKey(new Integer(cellMetrics[3][line]))) {
+                    fillLine(Board.this.bufferGraphics, line, width, Color.yellow);
+                }
+            }
+
+            private final int ruleOffset(int line) {
+                return lineHeight(line) / 3;
+            }
+
+            private final int lineHeight(int line) {
+                return cellMetrics[5][line];
+            }
+
+            private final int firstItem(int line) {
+                return cellMetrics[1][line];
+            }
+
+            private final int columnOf(int line) {
+                return cellMetrics[4][line];
+            }
+
+            private final boolean hasLineFlag(int line, int mask) {
+                return (cellMetrics[6][line] & mask) != 0;
+            }
+
+            private final void setLineFlag(int line, int mask, boolean set) {
+                // The masked bits are cleared first, then set only when set is true. Other flag
+                // bits stay as they were.
+                cellMetrics[6][line] = cellMetrics[6][line] & ~mask | (set ? mask : 0);
+            }
+
+            /** Fills the line with a translucent version of the color. */
+            private final void fillLine(Graphics graphics, int line, int width, Color color) {
+                int height = lineHeight(line);
+                try {
+                    // Alpha 96 out of 255 lets the text show through the fill. If the translucent
+                    // color cannot be created, the color is used unchanged.
+                    graphics.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 96));
+                } catch (Throwable e) {
+                    graphics.setColor(color);
+                }
+                // cellMetrics[0] is the line's bottom, so the top of the fill is that bottom minus
+                // the scroll offset minus the line height.
+                graphics.fillRect(0, cellMetrics[0][line] - getScroll() - height, width, height);
+            }
+
+            /** Draws the column's left, middle and right frame images. */
+            private final void paintFrameImages(Graphics graphics, int line, int column) {
+                String[] names = CodeViewPanel.this.frameImageNames(column);
+                if (names != null) {
+                    int width = columnWidth(column);
+                    int height = lineHeight(line);
+                    // The x position is moved left by the offset of the line's first item.
+                    int x = columnX(column) - alignedOffset(line, cellMetrics[1][line]);
+                    int y = cellMetrics[0][line] - getScroll() - height;
+                    PropertyImage left = CodeViewPanel.this.logger.loadImage(names[0], (Component) Board.this);
+                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.logger.loadImage(names[1], (Component) Board.this) : null;
+                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.logger.loadImage(names[2], (Component) Board.this) : null;
+                    int leftWidth = 0;
+                    if (left != null && left.isLoaded()) {
+                        leftWidth = left.getWidth(Board.this);
+                        if (leftWidth > 0) {
+                            graphics.drawImage(left.getDisplayImage(), x, y, leftWidth, height, Board.this);
+                        }
+                    }
+                    int rightWidth = 0;
+                    if (right != null && right.isLoaded()) {
+                        rightWidth = right.getWidth(Board.this);
+                        if (rightWidth > 0) {
+                            // The right image is aligned to the column's right edge.
+                            graphics.drawImage(right.getDisplayImage(), x + width - rightWidth, y, rightWidth, height, Board.this);
+                        }
+                    }
+                    // The stretched middle image is drawn only when both end images are loaded
+                    // with a positive width and still leave room between them. Otherwise only the
+                    // ends are drawn.
+                    if (middle != null && (middle.isLoaded() && (leftWidth > 0 && (rightWidth > 0 && leftWidth + rightWidth < width)))) {
+                        graphics.drawImage(middle.getDisplayImage(), x + leftWidth, y, width - rightWidth - leftWidth, height, Board.this);
+                    }
+                }
+            }
+
+            /** Draws a centered square cut of the image, keeping the top cut small. */
+            private final boolean drawSquare(Graphics graphics, Image image, int x, int y, int size, Board observer) {
+                if (image == null) {
+                    return false;
+                }
+                int width = image.getWidth(observer);
+                int height = image.getHeight(null);
+                if (width > 0 && height > 0) {
+                    // For example, a 400×300 image gives side 300, left 50 and top 0. A 300×600
+                    // image gives side 300 and a centered top of 150, which is capped to 600 / 20
+                    // = 30.
+                    int side = width < height ? width : height;
+                    int left = (width - side) / 2;
+                    int top = (height - side) / 2;
+                    int maxTop = height / 20;
+                    if (top > maxTop) {
+                        top = maxTop;
+                    }
+                    // This returns what drawImage reports, so false means the image was not fully
+                    // available yet.
+                    return graphics.drawImage(image, x, y, x + size, y + size, left, top, left + side, top + side, observer);
+                }
+                return false;
+            }
+
+            public int addColumn(int x, int width, int style, Object data) {
+                Object[] entry = {new Integer(x), new Integer(width), new Integer(style), data};
+                overflowRows.addElement(entry);
+                // The returned index is the new column's number for columnX and columnWidth.
+                return overflowRows.size() - 1;
+            }
+
+            public int columnX(int column) {
+                // Column 0 has no entry in overflowRows. Its x is always 0, and its width is the
+                // board's baseLine.
+                if (column == 0) {
+                    return 0;
+                }
+                try {
+                    // A missing or malformed entry gives x = 0 instead of an exception.
+                    return (Integer) columnEntry(column)[0];
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+
+            private final Object[] columnEntry(int column) {
+                // Column numbers past the last entry reuse the last entry. If there are no
+                // entries, elementAt(-1) throws, and the callers catch that and return 0.
+                int index = Math.min(overflowRows.size() - 1, column);
+                return (Object[]) overflowRows.elementAt(index);
+            }
+
+            public int columnWidth(int column) {
+                int width;
+                if (column == 0) {
+                    width = Board.this.baseLine;
+                } else {
+                    try {
+                        width = (Integer) columnEntry(column)[1];
+                    } catch (Exception e) {
+                        return 0;
+                    }
+                }
+                return width;
+            }
+
+            public Point caretAbove() {
+                return caretPoint(true);
+            }
+
+            /** Screen position of the caret on the neighbouring line above or below. */
+            private final Point caretPoint(boolean up) {
+                int item = this.anchorRow;
+                // There is no caret without an anchor item, so null is returned.
+                if (item < 0) {
+                    return null;
+                }
+                int step = up ? -1 : 1;
+                int start = up ? columnCount : 0;
+                int end = up ? 0 : columnCount + 1;
+                // Going up, lines are scanned from the last to the first. Going down, they are
+                // scanned from the first to the last. The scan stops at the first line whose first
+                // item lies beyond the anchor in that direction.
+                for (int line = start; up ? line > end : line < end; line += step) {
+                    if (up ? cellMetrics[1][line] < item : cellMetrics[1][line] > item) {
+                        // If the anchor sits at offset 0 and the found line starts right after the
+                        // anchor item, the point is placed at the start of that line.
+                        if (!(anchorEnd == 0 && cellMetrics[1][line] == item - 1)) {
+                            Font font = fonts[item];
+                            FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+                            // The x position is the anchor item's offset plus the width of its
+                            // text up to anchorEnd.
+                            int x = heights[item] + fontMetrics.stringWidth(labels[item].substring(0, anchorEnd));
+                            // When going up, the y of the line after the found one is used,
+                            // because the scan found the line above the anchor's line.
+                            int y = cellMetrics[0][up ? line + step : line] - rowCursor;
+                            return new Point(x, y);
+                        }
+                        int x = heights[cellMetrics[1][line]];
+                        int y = cellMetrics[0][line] - rowCursor;
+                        return new Point(x, y);
+                    }
+                }
+                return null;
+            }
+
+            public Point caretBelow() {
+                return caretPoint(false);
+            }
+      }
+	}
 }

@@ -327,7 +327,7 @@ public class ComponentBuilder {
 				((GroupRegistry) context.get(radioGroup)).add(toggleButton);
 			}
 			actionButton.setToggle(true);
-			actionButton.addActionListener(new ClickListener(comp));
+			actionButton.addClickListener(new ClickListener(comp));
 			actionButton.setFactory(factory);
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31213)).byteValue()) {
 			// vals[0] must hold the row count. With the keyed flag, the remaining values are

@@ -78,5 +78,13 @@ public class HintTextField extends TextField implements EditField {
 		repaint();
 	}
 
+	/**
+	 * The tip is shown as the hint.
+	 */
+	@Override
+	public void setToolTip(String text) {
+		setHint(text);
+	}
+
 
 }

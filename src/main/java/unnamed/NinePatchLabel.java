@@ -72,7 +72,6 @@ public class NinePatchLabel extends Drawable {
             boolean autoWidth) {
         super(componentID, name);
 
-        // The stored text is trimmed, but the width below is measured on the untrimmed argument.
         this.text = text.trim();
         this.value = value;
         this.fontSize = fontSize;
@@ -86,7 +85,7 @@ public class NinePatchLabel extends Drawable {
         }
 
         this.font = CodeViewPanel.defaultFont(true, false, this.fontSize);
-        Rectangle2D bounds = font.getStringBounds(text, new FontRenderContext(null, true, false));
+        Rectangle2D bounds = font.getStringBounds(this.text, new FontRenderContext(null, true, false));
 
         this.autoWidth = autoWidth;
 
@@ -280,8 +279,7 @@ public class NinePatchLabel extends Drawable {
      * Returns true if the label text ends with a control character
      */
     public boolean endsWithControlChar(String text) {
-        // The check is on the argument, but the character test below reads the field.
-        if (text.equals("")) {
+        if (this.text.equals("")) {
             return false;
         }
 

@@ -78,6 +78,7 @@ public class PropertyImage {
 	private final long			createdTime = System.currentTimeMillis();
 
 	private volatile boolean		loading		= false;
+	private volatile boolean		updated		= false;
 	private volatile boolean		scaling		= false;
 
 	public PropertyImage(Image img, String name) {
@@ -97,6 +98,10 @@ public class PropertyImage {
 
 	public Image getDisplayImage() {
 		return image != null ? image : defaultImage;
+	}
+
+	public Image getImage() {
+		return getDisplayImage();
 	}
 
 	public Image getRawImage() {
@@ -220,10 +225,8 @@ public class PropertyImage {
 	public static boolean sameImage(Object a, Object b) {
 		if (a == b) return true;
 		if (null == a || null == b) return false;
-		// Only one side is unwrapped, so two distinct wrappers around one image still compare
-		// unequal.
 		if (a instanceof PropertyImage) a = ((PropertyImage) a).getDisplayImage();
-		else if (b instanceof PropertyImage) b = ((PropertyImage) b).getDisplayImage();
+		if (b instanceof PropertyImage) b = ((PropertyImage) b).getDisplayImage();
 		return a == b;
 	}
 
@@ -466,6 +469,7 @@ public class PropertyImage {
 			taskQueue.add(new DelayedTask(0, new Runnable() {
 				public void run() {
 					loadFrames();
+					updated = true;
 					loading = false;
 				}
 			}));
@@ -478,6 +482,7 @@ public class PropertyImage {
 			taskQueue.add(new DelayedTask(0, new Runnable() {
 				public void run() {
 					rescaleImage();
+					updated = true;
 					scaling = false;
 				}
 			}));
@@ -601,6 +606,15 @@ public class PropertyImage {
 		return sized;
 	}
 
+	/**
+	 * True once after the pixels arrived or were converted since the last call.
+	 */
+	public boolean isUpdated() {
+		boolean result = updated;
+		updated = false;
+		return result;
+	}
+
 	public void copyFrom(PropertyImage other) {
 		this.data = other.data;
 		setImage(other.image);
@@ -622,7 +636,7 @@ public class PropertyImage {
 
 	private final class UpdateObserver implements ImageObserver {
 	    public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
-			if ((infoflags & (FRAMEBITS | ALLBITS)) != 0) sized = true;
+			if ((infoflags & (FRAMEBITS | ALLBITS)) != 0) sized = updated = true;
 	    	// Returning false stops further updates once the image is complete, has failed or was
 	    	// aborted.
 	    	return (infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0;

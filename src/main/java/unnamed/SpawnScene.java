@@ -48,8 +48,8 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         int INTRO = 800;
         MenuButton text = new MenuButton(-10, StringLookup.get(22991), context.getImage(StringLookup.get(23005)), FADE_OUT, 1, 0, 0);
         stage.addWidget(text);
-        // Shown at 300 for 800 + 2*800 - 1 = 2399 ms.
-        text.addKeyframe(new Keyframe(INTRO + FADE_OUT * INTRO - 1, 300));
+        // Shown at 400, 300 for 800 + 2*800 - 1 = 2399 ms.
+        text.addKeyframe(new Keyframe(INTRO + FADE_OUT * INTRO - 1, 400, 300));
 
         ImageWidget centerImage = new ImageWidget(-11, StringLookup.get(23067), context.getImage(StringLookup.get(23073)), null, null, null);
         stage.addWidget(centerImage);

@@ -32,8 +32,8 @@ public class TextExtractor {
 			if (widget instanceof SliderWidget) {
 				return ((SliderWidget) widget).getValueText();
 			}
-			if (widget instanceof LabelWidget) {
-				return ((LabelWidget) widget).getText();
+			if (widget instanceof TextLabel) {
+				return ((TextLabel) widget).getText();
 			}
 		}
 		return null;

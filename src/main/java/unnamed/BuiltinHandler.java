@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handler that adds nothing to DefaultHandler; registered under a name of its own.
+ */
+public class BuiltinHandler extends DefaultHandler {
+}

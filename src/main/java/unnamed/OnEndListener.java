@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a keyframe of a drawable has ended.
+ */
+public interface OnEndListener {
+    void onEnd(Drawable target);
+}
