@@ -260,11 +260,6 @@ public class AppContext implements Context {
         return image.isLoaded() ? image : null;
     }
 
-    public PropertyImage resolveImage(String name, Component observer) {
-        PropertyImage image = getImage(name, observer);
-        return image.isLoaded() ? image : null;
-    }
-
     /** Starts loading the image a link shows, for the component that shows it. */
     public void markLink(String name, Component component) {
         getImage(name, component);
@@ -337,17 +332,9 @@ public class AppContext implements Context {
         }
     }
 
-    public void putProperty(String url, String target) {
-        runCommand(url, target);
-    }
-
     /** A status line, written to the log. */
     public void report(String text) {
         log(text);
-    }
-
-    public void execute(String text) {
-        report(text);
     }
 
     /** Runs the action handler registered under the name. */
@@ -430,10 +417,6 @@ public class AppContext implements Context {
 
     public static long now() {
         return System.nanoTime();
-    }
-
-    public static long currentNanos() {
-        return now();
     }
 
     public static int parseIntOr(String s, int defaultValue) {
@@ -644,11 +627,27 @@ public class AppContext implements Context {
         public final ListTracker listTracker = new ListTracker();
     }
 
-    /** A panel shown or entered is tracked for caret blinking (ChangeTracker). */
+    /**
+     * Tracks the components that show a blinking caret (or were shown or entered): each is
+     * repainted once about half a second after it was last given, when the caret's phase has
+     * changed; its next paint gives it again.
+     */
     public static class ListTracker {
+        private final Hashtable pending = new Hashtable();
+        private final TaskQueue queue = new TaskQueue();
 
-        public void onShown(Component component) {
-            ChangeTracker.track(component);
+        public void onShown(final Component component) {
+            synchronized (pending) {
+                if (pending.put(component, component) != null) return;
+            }
+            queue.add(new DelayedTask(500L, new Runnable() {
+                public void run() {
+                    synchronized (pending) {
+                        pending.remove(component);
+                    }
+                    component.repaint();
+                }
+            }));
         }
     }
 

@@ -34,6 +34,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -1539,7 +1540,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 else if (mouseEvent.getClickCount() >= 2) {
                     s = StringLookup.get(26576);
                 }
-                AppContext.dispatchMouseAction(this.logger, null, null, this, s, false, b2, b, b3, this.getPageTitle());
+                AppContext.dispatchMouseAction(this.logger, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
             }
         }
         else {
@@ -1662,9 +1663,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (dockTarget != null) {
                             final int column = gridCell2.getColumnIndex();
                             if (column >= 0) {
-                                this.canvas.model.lookup(column, 2);
+                                this.canvas.getLineText(column);
                             }
-                            this.logger.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getHintContext());
+                            this.logger.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
                         }
                     }
                 }
@@ -1765,7 +1766,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void keyReleased(final KeyEvent keyEvent) {
         this.forwardKeyEvent(keyEvent);
-        this.canvas.model.refresh();
+        this.canvas.refresh();
     }
     
     public void keyPressed(final KeyEvent keyEvent) {
@@ -1895,11 +1896,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void resetItems() {
-        final Enumeration<Board.Item> elements = this.canvas.items.elements();
+        final Enumeration<EmbeddedItem> elements = Collections.enumeration((List<EmbeddedItem>) this.embeddedItems);
         while (elements.hasMoreElements()) {
-            final Board.Item item = elements.nextElement();
-            item.setAge(1000000000);
-            item.shownAge = item.getAge();
+            final EmbeddedItem item = elements.nextElement();
+            item.stop();
         }
         this.canvas.repaint();
     }
@@ -3204,7 +3204,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.startsWith(StringLookup
 														.get(31105))) {
 													try {
-														applyOption(Integer.parseInt(cts
+														setAlphaPercent(Integer.parseInt(cts
 																.substring(StringLookup
 																		.get(31105)
 																		.length())));
@@ -3833,7 +3833,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
             return false;
         }
-        else if (AppContext.dispatchMouseAction(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getPageTitle()))
+        else if (AppContext.dispatchMouseAction(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getWindowTitle()))
         {
             return false;
         }
@@ -5453,6 +5453,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				flagMask--;
 			}
 		}
+		public short getAnchorId()
+		{
+			return flagMask;
+		}
 		// Hands out the next positive sequence number, wrapping back to 1.
 		public synchronized short nextSequence()
 		{
@@ -5517,9 +5521,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 
    private final void createComponent(int row, String buttonName, Font font, Hashtable properties) {
-        ActionButton2 component = ActionButton2.create(logger, buttonName);
+        ActionButton2 component = new ActionButton2(logger, buttonName);
         component.attach(this);
-        component.init();
+        component.refresh();
         component.setFont(font);
   Dimension size = component.preferredSize();
   if (StringLookup.get(8783).equals(properties.get(StringLookup.get(
@@ -6987,6 +6991,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return maxWidth;
          }
 
+         public void activate() {
+            this.changed = true;
+         }
+
+         public void deactivate() {
+            this.changed = false;
+         }
+
+         public void setExpanded(boolean expanded) {
+            this.changed = expanded;
+         }
+
+         public int getCount() {
+            return columnCount;
+         }
+
+         public int getSelectedIndex() {
+            return anchorRow;
+         }
+
          public int getTotalWidth() {
             return cellMetrics[0][columnCount] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
          }
@@ -7134,7 +7158,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                               target = "" + target;
                            }
                            activateLink(clicked, shiftDown, controlDown, altDown, area.getColumnSpan(), area.getRowSpan(),
-                                 target, pressed, area.down != pressed);
+                                 target, pressed, area.selected != pressed);
                            return true;
                         }
                      }
@@ -7171,7 +7195,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                Rectangle rectangle = (Rectangle) CodeViewPanel.this.regions.elementAt(n);
                if (rectangle.inside(CodeViewPanel.this.mouseX, CodeViewPanel.this.mouseY) && rectangle instanceof GridCell) {
                   GridCell area = (GridCell) rectangle;
-                  if (area.isActive()) {
+                  if (area.isFixed()) {
                      String target = area.getLabel();
                      if (target != null) {
                         runCommand(clicked, target.hashCode(), '\u657a' + target, altDown, shiftDown, controlDown);
@@ -8726,7 +8750,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, column, false);
                     Cursor cursor = button.getCursor();
                     if (cursor != null) {
-                        hotspot.setCursorType(cursor.getType());
+                        hotspot.setRowIndex(cursor.getType());
                     }
                     // The id is stored at the index the hotspot is about to take in pendingRegions, so
                     // the id at position i belongs to the hotspot at position i. The id must be
@@ -8839,7 +8863,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
                 // An image with a variant is recorded under its id in byValue. The variant file is
                 // loaded instead only when byKey already holds that id.
-                if (hasVariant(image)) {
+                if (hasMarker(image)) {
                     Integer key = new Integer(id);
                     byValue.put(key, image);
                     if (byKey.containsKey(key)) {
@@ -8849,7 +8873,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
                 // The alternate image switches to its variant only under the same byKey condition
                 // as the main image.
-                if (alternate != null && (hasVariant(alternate) && byKey.containsKey(new Integer(id)))) {
+                if (alternate != null && (hasMarker(alternate) && byKey.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
                     alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
                 }
@@ -8997,9 +9021,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             int hotspotWidth = skin.getInt(StringLookup.get(2472), width);
                             int hotspotHeight = skin.getInt(StringLookup.get(2465), height);
                             GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, column, false);
-                            hotspot.setLink(skin.getLink());
+                            hotspot.setLabel(skin.getLink());
                             hotspot.skinned = true;
-                            hotspot.setCursorType(skin.getCursorType());
+                            hotspot.setRowIndex(skin.getCursorType());
                             if (skin.isClickable() || skin.getLink() != null) {
                                 // Box hotspot ids are the index of the end marker plus 65536,
                                 // which keeps them apart from plain item indices.
@@ -9155,7 +9179,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Draws the column's left, middle and right frame images. */
             private final void paintFrameImages(Graphics graphics, int line, int column) {
-                String[] names = CodeViewPanel.this.frameImageNames(column);
+                String[] names = textsAt(column);
                 if (names != null) {
                     int width = columnWidth(column);
                     int height = lineHeight(line);

@@ -64,10 +64,6 @@ public abstract class Drawable implements ImageCollector {
         this.maxWidth = maxWidth;
     }
 
-    public int getMaxWidth() {
-        return maxWidth;
-    }
-
     public void setCenter(Keyframe center) {
         this.center = center;
     }
@@ -228,10 +224,6 @@ public abstract class Drawable implements ImageCollector {
 
     public void addMouseListener(MouseListener listener) {
         mouseListeners.addElement(listener);
-    }
-
-    public void removeMouseListener(MouseListener listener) {
-        mouseListeners.removeElement(listener);
     }
 
     /**

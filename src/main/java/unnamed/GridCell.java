@@ -7,8 +7,6 @@ public class GridCell extends Rectangle {
 	private static final long serialVersionUID = 5268420370367861959L;
 	public boolean selected = false;
 	public boolean skinned = false;
-	private String link;
-	private int cursorType;
 	private String label;
 	private final boolean fixed;
 	private int rowIndex = -1;
@@ -55,11 +53,5 @@ public class GridCell extends Rectangle {
 	}
 	public int getRowSpan() {
 		return rowSpan;
-	}
-	public void setLink(String link) {
-		this.link = link;
-	}
-	public void setCursorType(int cursorType) {
-		this.cursorType = cursorType;
 	}
 }

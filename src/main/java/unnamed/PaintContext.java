@@ -16,7 +16,7 @@ public class PaintContext {
     private final ImageObserver observer;
     private final TrackingObserver tracking;
     private final Stack saved = new Stack();
-    private long time;
+    private final long time;
     private float alpha = 1.0f;
     private int mouseX;
     private int mouseY;
@@ -48,10 +48,6 @@ public class PaintContext {
 
     public long getTime() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public void setMouse(int x, int y, boolean inside, boolean pressed) {

@@ -213,10 +213,6 @@ public class Stage extends Component implements GraphicsFactory {
         return null;
     }
 
-    public void update(Graphics g) {
-        paint(g);
-    }
-
     /**
      * Paints the scene's background, the drawables by layer and the scene's overlay; a running scene
      * is updated first.
