@@ -6,11 +6,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Label;
-import java.awt.Point;
-import java.awt.Window;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -53,7 +50,6 @@ public class ActionButton2 extends Component implements MouseListener {
 	private int columns = 0;
 	private String fontName;
 	private String tooltip;
-	private Window tipWindow;
 
 	public ActionButton2(AppContext context, String caption) {
 		this(context, caption, new Color(236, 236, 236), Color.black, Color.gray, Color.blue);
@@ -353,31 +349,16 @@ public class ActionButton2 extends Component implements MouseListener {
 	}
 
 	/**
-	 * Shows the tooltip in a small window below the button.
+	 * Shows the tooltip below the button, in the program's tip window.
 	 */
 	private final void showTip() {
-		Component shown = (parent != null) ? parent : this;
-		if (tooltip == null || !shown.isShowing())
-			return;
-		Component frame = shown;
-		while (frame != null && !(frame instanceof Frame))
-			frame = frame.getParent();
-		tipWindow = new Window((Frame) frame);
-		Label label = new Label(tooltip);
-		label.setBackground(new Color(255, 255, 225));
-		tipWindow.add(label);
-		tipWindow.pack();
-		Point p = shown.getLocationOnScreen();
-		if (parent != null)
-			p.translate(originX, originY);
-		tipWindow.setLocation(p.x, p.y + getHeight() + 2);
-		tipWindow.setVisible(true);
+		if (tooltip != null)
+			context.tooltips.show(null, tooltip, (parent != null) ? parent : this,
+					null, new Rectangle(originX, originY, getWidth(), getHeight() + 2), null);
 	}
 
 	private final void hideTip() {
-		if (tipWindow != null) {
-			tipWindow.dispose();
-			tipWindow = null;
-		}
+		if (tooltip != null)
+			context.tooltips.hide(tooltip);
 	}
 }

@@ -62,15 +62,14 @@ public class AppContext implements Context {
     /** Program-wide property changes (a chat window's new name, the panels' window properties). */
     public static final PropertyChangeSupport changeSupport = new PropertyChangeSupport(AppContext.class);
     public static final SharedState sharedState = new SharedState();
-    public static boolean debug = Boolean.getBoolean("chat.debug");
-    public static boolean TRACE = Boolean.getBoolean("chat.trace");
+    public static boolean debug = false;
+    public static boolean TRACE = false;
     public static boolean traceObservers = false;
     public static boolean flipImages = true;
     public static boolean alphaDisabled = false;
     public static boolean directDraw = false;
     public static final String separator = " ";
     private static final Hashtable fontFamilies = new Hashtable();
-    private static final Vector fields = new Vector();
 
     public final ChatMessage.Factory messageFactory = new ChatMessage.Factory();
     public final Events events = new Events();
@@ -403,8 +402,8 @@ public class AppContext implements Context {
         if (debug) System.out.println(message);
     }
 
+    /** Nothing in the program reads the registered fields back. */
     public static void registerField(EditField field) {
-        fields.addElement(field);
     }
 
     public static boolean isEmpty(String s) {
@@ -420,11 +419,7 @@ public class AppContext implements Context {
     }
 
     public static int parseIntOr(String s, int defaultValue) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return defaultValue;
-        }
+        return RowSpec.intOf(s, defaultValue);
     }
 
     /** Splits at every separator; empty parts are kept. */
@@ -673,7 +668,7 @@ public class AppContext implements Context {
         private Label label;
         private String shown;
 
-        public synchronized void show(String target, String hint, CodeViewPanel panel, DockTarget dock, Rectangle bounds, Object context) {
+        public synchronized void show(String target, String hint, Component panel, DockTarget dock, Rectangle bounds, Object context) {
             String text = target != null ? target : hint;
             if (text == null || panel == null || !panel.isShowing()) return;
             Component owner = panel;

@@ -73,17 +73,7 @@ public class Backdrop {
 	}
 
 	public int getInt(String key, int defaultValue) {
-		Object value = properties.get(key);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		if (value != null) {
-			try {
-				return Integer.parseInt(value.toString().trim());
-			} catch (NumberFormatException e) {
-			}
-		}
-		return defaultValue;
+		return RowSpec.intOf(properties.get(key), defaultValue);
 	}
 
 	/**
@@ -170,9 +160,6 @@ public class Backdrop {
 		}
 	}
 
-	/**
-	 * Paints the skin over the given bounds.
-	 */
 	public void paint(Graphics g, Rectangle bounds, ImageObserver observer) {
 		paint(g, bounds.x, bounds.y, bounds.width, bounds.height, observer, null);
 	}

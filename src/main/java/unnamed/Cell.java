@@ -16,7 +16,6 @@ public class Cell {
     private final int index;
     private final short flags;
     private final Hashtable attributes;
-    private boolean selected;
 
     public Cell(int index, short flags, CodeViewPanel.Board board, Hashtable attributes) {
         this.index = index;
@@ -64,7 +63,7 @@ public class Cell {
         return (String) attributes.get(UNCHECKED_IMAGE);
     }
 
+    /** The state itself is the board bit of the flag. */
     public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

@@ -35,8 +35,9 @@ public class ChatMessage implements ObjectSupplier {
 		return command.equals(name);
 	}
 
-	public boolean has(String field) {
-		return fields.containsKey(field);
+	/** True when the message is that command or holds that field. */
+	public boolean has(String name) {
+		return command.equals(name) || fields.containsKey(name);
 	}
 
 	public void put(String field, Object value) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -177,11 +176,11 @@ public class ComponentFactory extends Panel implements GraphicsFactory {
 			break;
 		case MouseEvent.MOUSE_ENTERED:
 			mouseInside = true;
-			setHovered(widgetAt(mouseX, mouseY), e);
+			hovered = Drawable.hover(this, hovered, widgetAt(mouseX, mouseY), e);
 			break;
 		case MouseEvent.MOUSE_EXITED:
 			mouseInside = false;
-			setHovered(null, e);
+			hovered = Drawable.hover(this, hovered, null, e);
 			break;
 		}
 		super.processMouseEvent(e);
@@ -194,7 +193,7 @@ public class ComponentFactory extends Panel implements GraphicsFactory {
 		if (e.getID() == MouseEvent.MOUSE_DRAGGED && pressed != null)
 			pressed.processMouseEvent(e);
 		else
-			setHovered(widgetAt(mouseX, mouseY), e);
+			hovered = Drawable.hover(this, hovered, widgetAt(mouseX, mouseY), e);
 		super.processMouseMotionEvent(e);
 		repaint();
 	}
@@ -205,22 +204,5 @@ public class ComponentFactory extends Panel implements GraphicsFactory {
 			widget.processMouseEvent(e);
 		super.processMouseWheelEvent(e);
 		repaint();
-	}
-
-	/**
-	 * Tells the drawables the pointer leaves and enters, and shows the cursor of the one under it.
-	 */
-	private final void setHovered(Drawable widget, MouseEvent e) {
-		if (widget == hovered)
-			return;
-		if (hovered != null)
-			hovered.processMouseEvent(new MouseEvent(this, MouseEvent.MOUSE_EXITED, e.getWhen(), e.getModifiersEx(),
-					e.getX(), e.getY(), 0, false));
-		hovered = widget;
-		if (widget != null)
-			widget.processMouseEvent(new MouseEvent(this, MouseEvent.MOUSE_ENTERED, e.getWhen(), e.getModifiersEx(),
-					e.getX(), e.getY(), 0, false));
-		Cursor cursor = (widget == null) ? null : widget.getCursor();
-		setCursor(cursor != null ? cursor : Cursor.getDefaultCursor());
 	}
 }

@@ -11,8 +11,6 @@ public interface DataSource {
 
     void addScrollListener(AdjustmentListener listener);
 
-    void removeScrollListener(AdjustmentListener listener);
-
     Component getComponent();
 
     int getMaximum();
@@ -20,8 +18,6 @@ public interface DataSource {
     int getValue();
 
     int getVisibleAmount();
-
-    void repaint();
 
     void setBackground(Color bg);
 

@@ -9,12 +9,7 @@ import java.util.Hashtable;
  * overlay.
  */
 public abstract class Decoration {
-	protected final Context context;
-	protected final Hashtable definition;
-
 	public Decoration(Context context, Hashtable definition) {
-		this.context = context;
-		this.definition = definition;
 	}
 
 	/**

@@ -1,9 +1,8 @@
 package unnamed;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Point2D;
@@ -25,7 +24,6 @@ public abstract class Drawable implements ImageCollector {
     private Keyframe previous;
     private final Vector keyframes = new Vector();
     private final Vector mouseListeners = new Vector();
-    private final Vector actionListeners = new Vector();
     private Cursor cursor;
     private String group;
     private GraphicsFactory graphicsFactory;
@@ -222,6 +220,18 @@ public abstract class Drawable implements ImageCollector {
         return group;
     }
 
+    /** The pointer moves on the host from one drawable to another: both are told, the host shows the new one's cursor; answers the new one. */
+    static Drawable hover(Component host, Drawable from, Drawable to, MouseEvent e) {
+        if (from == to)
+            return to;
+        if (from != null)
+            from.processMouseEvent(new MouseEvent(host, MouseEvent.MOUSE_EXITED, e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(), 0, false));
+        if (to != null)
+            to.processMouseEvent(new MouseEvent(host, MouseEvent.MOUSE_ENTERED, e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(), 0, false));
+        host.setCursor(to != null ? to.getCursor() : null);
+        return to;
+    }
+
     public void addMouseListener(MouseListener listener) {
         mouseListeners.addElement(listener);
     }
@@ -256,19 +266,8 @@ public abstract class Drawable implements ImageCollector {
         }
     }
 
-    public void addActionListener(ActionListener listener) {
-        actionListeners.addElement(listener);
-    }
-
-    /**
-     * Tells the action listeners that this drawable was used; the command is its name.
-     */
+    /** Called when the form's button of this drawable is clicked; nothing by default. */
     public void activate() {
-        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, name);
-        Object[] listeners = actionListeners.toArray();
-        for (int i = 0; i < listeners.length; i++) {
-            ((ActionListener) listeners[i]).actionPerformed(event);
-        }
     }
 
     public Object getValue() {

@@ -43,9 +43,9 @@ public class GridItem extends Component {
                 RowSpec.intOf(attributes.get(StringLookup.get(29720)), font.getSize() + 8));
     }
 
-    /** The caret's blink phase, shared by all fields (ChangeTracker flips it). */
+    /** The caret's blink phase, shared by all fields: on and off every 500 ms. */
     public static boolean cursorVisible() {
-        return ChangeTracker.caretVisible();
+        return System.currentTimeMillis() / 500 % 2 == 0;
     }
 
     public String getText() {

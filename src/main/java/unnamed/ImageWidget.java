@@ -10,7 +10,6 @@ public class ImageWidget extends Drawable {
 	private final PropertyImage image;
 	private final PropertyImage rollover;
 	private final PropertyImage pressed;
-	private Object value;
 
 	public ImageWidget(int layer, PropertyImage image, PropertyImage rollover, PropertyImage pressed, String value) {
 		this(layer, null, image, rollover, pressed, value);
@@ -25,7 +24,6 @@ public class ImageWidget extends Drawable {
 		this.image = image;
 		this.rollover = rollover;
 		this.pressed = pressed;
-		this.value = value;
 	}
 
 	public int getWidth() {
@@ -36,19 +34,8 @@ public class ImageWidget extends Drawable {
 		return Math.max(0, image.getHeight(getImageObserver()));
 	}
 
-	public Object getValue() {
-		return value;
-	}
-
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
-	/**
-	 * The value under SpawnScene's name for it.
-	 */
+	/** Nothing reads the value back; SpawnScene keeps the id in the name as well. */
 	public void setUserData(Object data) {
-		setValue(data);
 	}
 
 	protected void paintItem(PaintContext ctx) {

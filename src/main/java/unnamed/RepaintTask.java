@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Repaints a board when its deadline (in AppContext.currentNanos() time) has come; the AppContext
+ * Repaints a board when its deadline (in AppContext.now() time) has come; the AppContext
  * scheduler runs it.
  */
 public class RepaintTask implements Runnable {

@@ -1,8 +1,7 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The program's text resource, read once from the class path; null when it is not there.
@@ -18,18 +17,9 @@ public class Resources {
         if (!read) {
             read = true;
             InputStream in = Resources.class.getResourceAsStream(NAME);
-            if (in != null) {
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0;)
-                        out.write(buf, 0, n);
-                    in.close();
-                    text = out.toString("UTF-8");
-                } catch (IOException e) {
-                    AppContext.reportError(e);
-                }
-            }
+            byte[] data = (in == null) ? null : StringUtil.readAll(in);
+            if (data != null)
+                text = new String(data, StandardCharsets.UTF_8);
         }
         return text;
     }

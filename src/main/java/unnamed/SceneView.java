@@ -15,7 +15,6 @@ import java.util.Hashtable;
 public abstract class SceneView implements ActionListener {
     protected final Context context;
     protected final Container view;
-    protected final Hashtable definition;
     protected final Stage stage;
     private final Host host;
     private volatile boolean running = false;
@@ -25,7 +24,6 @@ public abstract class SceneView implements ActionListener {
         this.host = host;
         this.context = context;
         this.view = view;
-        this.definition = definition;
         stage = new Stage(this);
         view.add(stage, 0);
         view.validate();

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.AWTEvent;
 import java.awt.AWTEventMulticaster;
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -291,7 +290,7 @@ public class Stage extends Component implements GraphicsFactory {
             mouseInside = false;
             break;
         }
-        setHovered(mouseInside ? widgetAt(mouseX, mouseY) : null, e);
+        hovered = Drawable.hover(this, hovered, mouseInside ? widgetAt(mouseX, mouseY) : null, e);
         super.processMouseEvent(e);
         repaint();
     }
@@ -299,28 +298,9 @@ public class Stage extends Component implements GraphicsFactory {
     protected void processMouseMotionEvent(MouseEvent e) {
         mouseX = e.getX() + viewBounds.x;
         mouseY = e.getY() + viewBounds.y;
-        setHovered(widgetAt(mouseX, mouseY), e);
+        hovered = Drawable.hover(this, hovered, widgetAt(mouseX, mouseY), e);
         super.processMouseMotionEvent(e);
         repaint();
-    }
-
-    /**
-     * Tells the drawables the mouse leaves and enters, and shows the cursor of the one under it.
-     */
-    private final void setHovered(Drawable widget, MouseEvent e) {
-        if (widget == hovered) {
-            return;
-        }
-        if (hovered != null) {
-            hovered.processMouseEvent(new MouseEvent(this, MouseEvent.MOUSE_EXITED, e.getWhen(), e.getModifiersEx(),
-                    e.getX(), e.getY(), 0, false));
-        }
-        hovered = widget;
-        if (widget != null) {
-            widget.processMouseEvent(new MouseEvent(this, MouseEvent.MOUSE_ENTERED, e.getWhen(), e.getModifiersEx(),
-                    e.getX(), e.getY(), 0, false));
-        }
-        setCursor(widget != null ? widget.getCursor() : null);
     }
 
     /**

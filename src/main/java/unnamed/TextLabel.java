@@ -79,16 +79,9 @@ public class TextLabel extends Drawable {
 			int room = w - fm.stringWidth(lines[i]);
 			int x = ((alignFlags & 0x2) != 0) ? room : ((alignFlags & 0x1) != 0) ? room / 2 : 0;
 			int y = fm.getAscent() + i * fm.getHeight();
-			if (outlineColor != null) {
+			if (outlineColor != null)
 				x++;
-				g.setColor(outlineColor);
-				for (int dx = -1; dx <= 1; dx++)
-					for (int dy = -1; dy <= 1; dy++)
-						if ((dx | dy) != 0)
-							g.drawString(lines[i], x + dx, y + dy);
-			}
-			g.setColor(textColor);
-			g.drawString(lines[i], x, y);
+			ColorUtil.drawText(g, 0, lines[i], x, y, 1, font.getSize(), false, false, textColor, outlineColor);
 		}
 	}
 }

@@ -70,13 +70,6 @@ public class TreeWidget extends Drawable {
 		this.textColor = textColor;
 	}
 
-	/**
-	 * The selected item, or null.
-	 */
-	public Object getValue() {
-		return (selected < 0) ? null : items[selected];
-	}
-
 	private final int rowHeight() {
 		return fontSize + 4;
 	}
