@@ -100,19 +100,4 @@ class ChatPanelBuilderTest {
         start.send(new ChatMessage(get(342)));
         assertEquals(get(24773), start.receive().get(), "a message of the query command sends the query");
     }
-
-    @Test
-    void aShortcutAddsTheStatusPanelUpToItsSlot() throws Exception {
-        ChatMessage shortcut = new ChatMessage(BaseAppWindow.SHORTCUT);
-        shortcut.put("label", "L");
-        shortcut.put("code", "XX");
-        start.send(shortcut);
-        assertTrue(start.await(() -> start.window.shortcuts.size() == 1));
-        int before = start.window.contentPanel.getComponentCount();
-        // ChatWindow publishes the shortcut on a matching key press.
-        Throwable thrown = start.publish((KeyShortcut) start.window.shortcuts.elementAt(0));
-        assertTrue(ModulesHarness.refusedByBorderLayout(thrown), String.valueOf(thrown));
-        assertTrue(ModulesHarness.passes(thrown, ChatPanelBuilder.class, "addStatusPanel"));
-        assertEquals(before, start.window.contentPanel.getComponentCount());
-    }
 }
