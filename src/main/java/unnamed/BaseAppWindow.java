@@ -116,6 +116,7 @@ public class BaseAppWindow extends ChatWindow {
         Point location = getLocation();
         popup.setBounds(location.x + baseBounds.x, location.y + baseBounds.y, managedWindow.getSize().width,
                 managedWindow.getSize().height);
+        managedWindow.getWindow().setVisible(managedWindow.isVisible());
         popup.setVisible(managedWindow.isVisible());
         managedWindow.markStart();
     }

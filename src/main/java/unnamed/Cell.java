@@ -8,10 +8,10 @@ import java.util.Hashtable;
  */
 public class Cell {
     /** option keys: slot name, group, checked and unchecked image */
-    static final String NAME = StringLookup.get(32010);
-    static final String GROUP = StringLookup.get(32011);
-    static final String CHECKED_IMAGE = StringLookup.get(32012);
-    static final String UNCHECKED_IMAGE = StringLookup.get(32013);
+    static final String NAME = "name";
+    static final String GROUP = "group";
+    static final String CHECKED_IMAGE = "checkedImage";
+    static final String UNCHECKED_IMAGE = "uncheckedImage";
 
     private final int index;
     private final short flags;

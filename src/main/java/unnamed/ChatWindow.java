@@ -100,6 +100,7 @@ public class ChatWindow extends OwnerFrame implements Host, DockTarget, PageSet 
             if (shortcut.firstCode != null && shortcut.firstCode.intValue() == e.getKeyCode()
                     && shortcut.secondCode.intValue() == (e.getModifiers() & 3)) {
                 appContext.events.publish(shortcut);
+                contentPanel.validate();
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  */
 public class ChoiceModel {
     /** key of the colour series */
-    static final String COLORS = StringLookup.get(32050);
+    static final String COLORS = "colors";
 
     public static Color[] colorsFor(ConfigNode node) {
         String spec = node.getString(COLORS);

@@ -10,8 +10,8 @@ import java.util.Hashtable;
  */
 public class CustomItem extends EmbeddedItem {
     /** option keys of the image name and of the slot (index in the panel's item list) */
-    static final String IMAGE = StringLookup.get(32030);
-    static final String SLOT = StringLookup.get(32031);
+    static final String IMAGE = "image";
+    static final String SLOT = "slot";
 
     private final PropertyImage image;
 

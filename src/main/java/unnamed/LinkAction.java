@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public class LinkAction extends EmbeddedItem {
     /** option key of the command */
-    static final String COMMAND = StringLookup.get(32040);
+    static final String COMMAND = "command";
 
     protected final String command;
 

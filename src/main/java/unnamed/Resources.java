@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class Resources {
     /** name of the resource */
-    static final String NAME = StringLookup.get(32060);
+    static final String NAME = "localized.txt";
 
     private static String text;
     private static boolean read;

@@ -8,9 +8,9 @@ import java.util.Hashtable;
  */
 public class RowSpec {
     /** option keys: step, minimum, maximum */
-    static final String STEP = StringLookup.get(32020);
-    static final String MINIMUM = StringLookup.get(32021);
-    static final String MAXIMUM = StringLookup.get(32022);
+    static final String STEP = "step";
+    static final String MINIMUM = "minimum";
+    static final String MAXIMUM = "maximum";
 
     public int step;
     public int minimum;

@@ -188,11 +188,11 @@ class FormRulesTest {
 
     @Test
     void readPropertiesAndAttributes() {
-        ChatMessage spec = prop(prop(prop(part(-31341, "t", 0, 0, 1, 1), 1, "a"), 2, "b"), 1, "c");
+        ChatMessage spec = prop(prop(prop(part(-31341, "t", 0, 0, 1, 1), -31358, "a"), -31221, "b"), -31358, "c");
         Hashtable props = ComponentBuilder.readAttributes(spec);
         assertEquals(2, props.size());
-        assertEquals("c", props.get(s(1)));
-        assertEquals("b", props.get(s(2)));
+        assertEquals("c", props.get(s(-31358)));
+        assertEquals("b", props.get(s(-31221)));
         ChatMessage empty = new ChatMessage("attrs");
         empty.put(s(17599), new ChatMessage("table"));
         assertTrue(ComponentBuilder.readProperties(empty).isEmpty());

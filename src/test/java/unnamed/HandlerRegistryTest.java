@@ -23,7 +23,7 @@ class HandlerRegistryTest {
         assertInstanceOf(StandardHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18093)));
         assertInstanceOf(BasicHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18101)));
         assertInstanceOf(BuiltinHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18112)));
-        assertNull(Handler.HandlerRegistry.find(StringLookup.get(18084)));
+        assertNull(Handler.HandlerRegistry.find("unknown"));
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppContext context = MessagesTest.connect(server.getLocalPort());
@@ -38,7 +38,7 @@ class HandlerRegistryTest {
                 assertTrue(AppContext.dispatchMouseAction(context, null, null, null, other, false, false, false,
                         false, null));
                 assertTrue(MessagesTest.readFrame(in).hasCommand(other));
-                assertFalse(AppContext.dispatchMouseAction(context, window, null, null, StringLookup.get(18084), false,
+                assertFalse(AppContext.dispatchMouseAction(context, window, null, null, "unknown", false,
                         false, false, false, null));
                 assertFalse(AppContext.dispatchMouseAction(null, window, null, null, action, false, false, false,
                         false, null));

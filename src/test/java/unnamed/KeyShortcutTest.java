@@ -2,9 +2,11 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Panel;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -30,7 +32,8 @@ class KeyShortcutTest {
     }
 
     // A key press inside the window publishes the shortcut whose key code and shift/ctrl bits match
-    // (other modifiers ignored); presses elsewhere or with other keys or bits publish nothing.
+    // (other modifiers ignored), then lays out what its subscribers added to the content panel;
+    // presses elsewhere or with other keys or bits publish nothing.
     @Test
     void aMatchingKeyPressInTheWindowPublishesTheShortcut() throws Exception {
         AppContext context = new AppContext("", 0);
@@ -40,7 +43,13 @@ class KeyShortcutTest {
             KeyShortcut shortcut = new KeyShortcut(window, "L", "0X");
             window.shortcuts.addElement(shortcut);
             List<ObjectSupplier> published = new ArrayList<>();
-            context.events.subscribe(new Object[] { EventTypes.KEY_SHORTCUT }, e -> published.add(e));
+            Panel status = new Panel();
+            window.addNotify();
+            window.contentPanel.setSize(200, 100);
+            context.events.subscribe(new Object[] { EventTypes.KEY_SHORTCUT }, e -> {
+                window.contentPanel.add(status, BorderLayout.NORTH);
+                return published.add(e);
+            });
             int shift = InputEvent.SHIFT_DOWN_MASK, ctrl = InputEvent.CTRL_DOWN_MASK;
             EventQueue.invokeAndWait(() -> {
                 press(window.contentPanel, KeyEvent.VK_A, 0);
@@ -51,6 +60,7 @@ class KeyShortcutTest {
             assertTrue(published.isEmpty());
             EventQueue.invokeAndWait(() -> press(window.contentPanel, KeyEvent.VK_A, shift | InputEvent.ALT_DOWN_MASK));
             assertEquals(List.of(shortcut), published);
+            assertEquals(200, status.getWidth());
         } finally {
             elsewhere.dispose();
             window.close();

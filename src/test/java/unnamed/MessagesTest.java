@@ -32,7 +32,7 @@ class MessagesTest {
         assertEquals(18, m.getConstant(flags, StringLookup.get(-31372)).intValue());
         assertEquals(12, m.getConstant(type, StringLookup.get(-31103)).intValue());
         assertNull(m.getConstant(flags, StringLookup.get(-31103)));
-        assertNull(m.getConstant(StringLookup.get(1), StringLookup.get(-28280)));
+        assertNull(m.getConstant("unknown", StringLookup.get(-28280)));
     }
 
     // Frames both ways over a real socket: what AppContext sends is [int length][deflated bytes] and
