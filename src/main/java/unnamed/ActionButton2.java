@@ -114,11 +114,9 @@ public class ActionButton2 extends Component implements MouseListener {
 	}
 
 	/**
-	 * A null label keeps the caption; bold and italic are added to the font.
+	 * A null label keeps the caption.
 	 */
 	public void setLabel(String label, boolean bold, boolean italic) {
-		if (bold || italic)
-			setFont(getFont().deriveFont(getFont().getStyle() | (bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0)));
 		if (label != null)
 			setCaption(label);
 	}

@@ -78,8 +78,6 @@ public class AppContext implements Context {
     public final Scheduler timer = new Scheduler();
     public final Theme theme = new Theme();
     public final Tooltips tooltips = new Tooltips();
-    /** Names of the modules that registered themselves. */
-    public final Vector modules = new Vector();
     /** Passes the property changes of the managed windows' panels on to the program-wide listeners. */
     public final PropertyChangeListener windowPropertyListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
@@ -190,8 +188,8 @@ public class AppContext implements Context {
         return messageFactory;
     }
 
+    /** Nothing in the program reads the registered modules back. */
     public void registerModule(String name) {
-        modules.addElement(name);
     }
 
     /** The chat window that has the focus, else any open one (null when none is open). */
@@ -552,7 +550,7 @@ public class AppContext implements Context {
                     list = new Vector();
                     handlers.put(keys[i], list);
                 }
-                if (!list.contains(handler)) list.addElement(handler);
+                list.addElement(handler);
             }
         }
 

@@ -8,24 +8,19 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
 /**
- * A backdrop painted behind a board's text, over the given area or, for a null area, the whole board.
+ * A backdrop painted behind a board's text, over the whole board (the area argument is not used).
  */
 public class BackdropItem extends EmbeddedItem {
     private final Backdrop backdrop;
-    private final Rectangle area;
     private final CodeViewPanel.Board board;
 
     public BackdropItem(Backdrop backdrop, Rectangle area, CodeViewPanel.Board board) {
         this.backdrop = backdrop;
-        this.area = area;
         this.board = board;
     }
 
     public void render(Graphics2D g, int width, int height, ImageObserver observer, Hashtable state) {
-        if (area == null)
-            backdrop.paint(g, 0, 0, width, height, board, null);
-        else
-            backdrop.paint(g, area.x, area.y, area.width, area.height, board, null);
+        backdrop.paint(g, 0, 0, width, height, board, null);
     }
 
     protected boolean paintItem(Graphics g, int x, int y, int width, int height, Component board, Hashtable state) {

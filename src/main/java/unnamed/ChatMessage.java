@@ -138,21 +138,9 @@ public class ChatMessage implements ObjectSupplier {
 		if (value instanceof String) {
 			out.writeByte('S');
 			out.writeUTF((String) value);
-		} else if (value instanceof Byte) {
-			out.writeByte('B');
-			out.writeByte(((Byte) value).byteValue());
-		} else if (value instanceof Short) {
-			out.writeByte('H');
-			out.writeShort(((Short) value).shortValue());
 		} else if (value instanceof Integer) {
 			out.writeByte('I');
 			out.writeInt(((Integer) value).intValue());
-		} else if (value instanceof Long) {
-			out.writeByte('J');
-			out.writeLong(((Long) value).longValue());
-		} else if (value instanceof Float) {
-			out.writeByte('F');
-			out.writeFloat(((Float) value).floatValue());
 		} else if (value instanceof Double) {
 			out.writeByte('D');
 			out.writeDouble(((Double) value).doubleValue());
@@ -188,16 +176,8 @@ public class ChatMessage implements ObjectSupplier {
 		switch (type) {
 			case 'S':
 				return in.readUTF();
-			case 'B':
-				return Byte.valueOf(in.readByte());
-			case 'H':
-				return Short.valueOf(in.readShort());
 			case 'I':
 				return Integer.valueOf(in.readInt());
-			case 'J':
-				return Long.valueOf(in.readLong());
-			case 'F':
-				return Float.valueOf(in.readFloat());
 			case 'D':
 				return Double.valueOf(in.readDouble());
 			case 'Z':

@@ -1,10 +1,10 @@
 package unnamed;
 
 import java.awt.Color;
-import java.util.StringTokenizer;
 
 /**
- * Reads the colour series of a style node: colours separated by '~', in CodeViewPanel.parseColor form.
+ * Reads the colour series of a style node: colours separated by '~', in CodeViewPanel.parseColor form
+ * (an empty or unreadable part gives null).
  */
 public class ChoiceModel {
     /** key of the colour series */
@@ -14,10 +14,10 @@ public class ChoiceModel {
         String spec = node.getString(COLORS);
         if (spec == null)
             return new Color[0];
-        StringTokenizer tokens = new StringTokenizer(spec, "~");
-        Color[] colors = new Color[tokens.countTokens()];
+        String[] parts = AppContext.split(spec, '~');
+        Color[] colors = new Color[parts.length];
         for (int i = 0; i < colors.length; i++)
-            colors[i] = CodeViewPanel.parseColor(tokens.nextToken());
+            colors[i] = CodeViewPanel.parseColor(parts[i]);
         return colors;
     }
 }

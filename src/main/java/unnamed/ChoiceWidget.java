@@ -6,7 +6,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
@@ -28,7 +27,7 @@ public class ChoiceWidget implements ActionListener {
     private ChoiceWidget(int mode, CodeViewPanel panel, Font font) {
         this.mode = mode;
         this.panel = panel;
-        this.metrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+        this.metrics = CodeViewPanel.getFontMetrics2(font);
     }
 
     public static ChoiceWidget create(int mode, Hashtable options, CodeViewPanel panel, Font font) {

@@ -31,13 +31,7 @@ public class ColorUtil {
 		x -= metrics.stringWidth(text) * alignment / 2;
 		if (outlineColor != null) {
 			g.setColor(outlineColor);
-			for (int dx = -outline; dx <= outline; dx++) {
-				for (int dy = -outline; dy <= outline; dy++) {
-					if ((dx | dy) != 0) {
-						g.drawString(text, x + dx, y + dy);
-					}
-				}
-			}
+			CodeViewPanel.drawOutlinedString(g, text, x, y, outline);
 		}
 		g.setColor(color);
 		g.drawString(text, x, y);

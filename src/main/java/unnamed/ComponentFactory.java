@@ -49,9 +49,9 @@ public class ComponentFactory extends Panel implements GraphicsFactory {
 	}
 
 	/**
-	 * Creates an edit field and the ButtonWidget that shows it, kept under the name; position is
-	 * the widget's top-left corner. An editor field gets the focus with its text selected; a
-	 * registered one is made known to the program.
+	 * Creates an edit field and the ButtonWidget that shows it, kept under the name; the caller
+	 * places the widget. An editor field gets the focus with its text selected; a registered one is
+	 * made known to the program.
 	 */
 	public EditField createEditField(int layer, String name, String text, int fontSize, int width, int height,
 			Keyframe position, boolean readOnly, boolean editor, boolean border, boolean register) {
@@ -59,11 +59,9 @@ public class ComponentFactory extends Panel implements GraphicsFactory {
 		field.setText(text);
 		field.setFont(CodeViewPanel.defaultFont(false, false, fontSize));
 		field.setEditable(!readOnly);
-		field.attach(this);
 		add(field);
 		ButtonWidget widget = new ButtonWidget(layer, this, name, width, height, field);
 		widget.setBorder(border);
-		widget.setCenter(new Keyframe(position.x + width / 2, position.y + height / 2));
 		if (register)
 			field.register();
 		if (editor) {

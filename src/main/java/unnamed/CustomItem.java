@@ -39,12 +39,8 @@ public class CustomItem extends EmbeddedItem {
         return image == null ? 0 : image.getHeight(null);
     }
 
-    public boolean needsRepaint() {
-        return image != null && !image.isLoaded();
-    }
-
     protected boolean paintItem(Graphics g, int x, int y, int width, int height, Component board, Hashtable state) {
-        if (image != null && x != Integer.MIN_VALUE)
+        if (image != null)
             image.draw(g, x, y, board);
         return false;
     }

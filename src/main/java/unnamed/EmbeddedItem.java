@@ -15,7 +15,6 @@ public abstract class EmbeddedItem {
     private volatile boolean stopped;
     protected String id;
     protected int slot;
-    protected int layer;
 
     /** Paints the item; x and y are Integer.MIN_VALUE for an unanchored item. True once it has finished. */
     public boolean paint(Graphics g, int x, int y, int width, int height, Component board, Hashtable state) {
@@ -45,11 +44,6 @@ public abstract class EmbeddedItem {
 
     public int getSlot() {
         return slot;
-    }
-
-    /** z-order: the panel keeps its items sorted by layer. */
-    public int getLayer() {
-        return layer;
     }
 
     public boolean isAnchored() {

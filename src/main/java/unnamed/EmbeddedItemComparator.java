@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders embedded items by layer, lowest first.
+ * Ranks all embedded items equal, so the panel's stable sort keeps them in the order they were added in.
  */
 public class EmbeddedItemComparator implements Comparator {
 
     public int compare(Object a, Object b) {
-        return Integer.compare(((EmbeddedItem) a).getLayer(), ((EmbeddedItem) b).getLayer());
+        return 0;
     }
 }

@@ -7,7 +7,6 @@ import java.awt.Shape;
 import java.awt.SystemColor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.util.Vector;
 
 /**
  * A list of rows, numRows of them in view; a click selects a row and the wheel scrolls. With keys
@@ -107,9 +106,9 @@ public class ListWidget extends Drawable {
 			g.setColor((row == selected) ? SystemColor.textHighlightText : Color.black);
 			String text = (texts[row] == null) ? "" : texts[row];
 			if (wrapped) {
-				Vector lines = TextComponent.wrap(text, fm, w - 4);
-				for (int i = 0; i < lines.size(); i++)
-					g.drawString((String) lines.elementAt(i), 2, y + fm.getAscent() + i * fm.getHeight());
+				String[] lines = CodeViewPanel.wrapText(text, w - 4, fm);
+				for (int i = 0; i < lines.length; i++)
+					g.drawString(lines[i], 2, y + fm.getAscent() + i * fm.getHeight());
 			} else {
 				g.drawString(text, 2, y + (rowHeight + fm.getAscent() - fm.getDescent()) / 2);
 			}

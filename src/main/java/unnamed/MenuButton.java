@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.util.Set;
 
 /**
  * A menu button of a scene: its caption, which is also its name, over its image, kept the padding from
@@ -55,9 +54,5 @@ public class MenuButton extends Drawable {
         int x = padding + (((alignFlags & 0x2) != 0) ? room : ((alignFlags & 0x1) != 0) ? room / 2 : 0);
         int y = (h - fm.getHeight()) / 2 + fm.getAscent();
         g.drawString(getName(), x, y);
-    }
-
-    public void collectResources(Set images) {
-        addImage(images, image);
     }
 }

@@ -43,7 +43,7 @@ public class PaintContext {
      * observer.
      */
     public ImageObserver getObserver(PropertyImage image) {
-        return image == null ? observer : tracking;
+        return tracking;
     }
 
     public long getTime() {

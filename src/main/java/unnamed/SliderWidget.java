@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
-import java.util.Set;
 
 /**
  * A slider: a TitleBar track between a left and a right text, with the thumb at the value (0..1);
@@ -82,9 +81,5 @@ public class SliderWidget extends Drawable {
 
 	protected void paintItem(PaintContext ctx) {
 		bar.paint(ctx.getGraphics(), 0, 0);
-	}
-
-	public void collectResources(Set images) {
-		bar.collectImages(images);
 	}
 }

@@ -25,13 +25,14 @@ public class TextLabel extends Drawable {
 	}
 
 	/**
-	 * A null font is the default font at the size; a width or height of 0 fits the text.
+	 * The text shows in the default font at the size (the font is not used); a width or height of 0
+	 * fits the text.
 	 */
 	public TextLabel(String name, int layer, String text, Font font, int fontSize, int alignFlags, Color textColor,
 			Color outlineColor, int width, int height) {
 		super(layer, name);
 		this.text = text;
-		this.font = (font != null) ? font.deriveFont((float) fontSize) : CodeViewPanel.defaultFont(false, false, fontSize);
+		this.font = CodeViewPanel.defaultFont(false, false, fontSize);
 		this.alignFlags = alignFlags;
 		this.textColor = textColor;
 		this.outlineColor = outlineColor;

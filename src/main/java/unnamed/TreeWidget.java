@@ -4,24 +4,21 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.SystemColor;
 import java.awt.event.MouseEvent;
 
 /**
  * A one-level tree: a root row with its title and description, and the items under it, which a
- * click on the root shows or hides. In an editable tree a click selects an item.
+ * click on the root shows or hides.
  */
 public class TreeWidget extends Drawable {
 	private String title = "";
 	private String description;
 	private String[] items = new String[0];
-	private boolean editable = true;
 	private boolean expanded = true;
 	private boolean filled = false;
 	private int fontSize = 12;
 	private Color background;
 	private Color textColor = Color.black;
-	private int selected = -1;
 
 	/**
 	 * The tree is kept under its name by the factory.
@@ -44,11 +41,12 @@ public class TreeWidget extends Drawable {
 
 	public void setItems(String[] items) {
 		this.items = items;
-		selected = -1;
 	}
 
+	/**
+	 * Items are not selectable, so this does nothing.
+	 */
 	public void setEditable(boolean editable) {
-		this.editable = editable;
 	}
 
 	public void setFontSize(int fontSize) {
@@ -81,8 +79,6 @@ public class TreeWidget extends Drawable {
 		int row = (e.getY() - getBounds().y) / rowHeight();
 		if (row == 0)
 			expanded = !expanded;
-		else if (editable && expanded && row <= items.length)
-			selected = row - 1;
 	}
 
 	protected void paintItem(PaintContext ctx) {
@@ -113,14 +109,7 @@ public class TreeWidget extends Drawable {
 		if (!expanded)
 			return;
 		g.setFont(font);
-		for (int i = 0; i < items.length; i++) {
-			int y = (i + 1) * rowHeight;
-			if (i == selected) {
-				g.setColor(SystemColor.textHighlight);
-				g.fillRect(box + 6, y, getWidth() - box - 6, rowHeight);
-			}
-			g.setColor((i == selected) ? SystemColor.textHighlightText : textColor);
-			g.drawString(items[i], box + 10, y + base);
-		}
+		for (int i = 0; i < items.length; i++)
+			g.drawString(items[i], box + 10, (i + 1) * rowHeight + base);
 	}
 }

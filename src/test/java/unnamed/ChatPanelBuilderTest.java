@@ -62,7 +62,6 @@ class ChatPanelBuilderTest {
 
     @Test
     void statusCodesEnableOrRecaptionAndAPressSends() throws Exception {
-        assertTrue(start.window.appContext.modules.contains(get(24630)));
         assertFalse(button.isEnabled());
         press(); // disabled: sends nothing
         start.send(status(2));

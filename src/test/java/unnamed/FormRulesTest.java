@@ -67,9 +67,6 @@ class FormRulesTest {
         Drawable[] own = build(title(flags(part(-31341, "t", 0, 0, 50, 20, "x"), -28280), "T"), f);
         assertNull(own[0]);
         assertTrue(own[1] instanceof ButtonWidget);
-        Drawable[] withLabel = build(title(part(-31341, "t2", 0, 0, 50, 20, "x"), "T"), f);
-        assertTrue(withLabel[0] instanceof ButtonWidget);
-        assertEquals("T", TextExtractor.getDisplayText(withLabel[1]));
 
         Drawable fallback = build(part(0, "u", 10, 10, 30, 40), f)[0];
         assertTrue(fallback instanceof FallbackWidget);
@@ -187,12 +184,7 @@ class FormRulesTest {
     }
 
     @Test
-    void readPropertiesAndAttributes() {
-        ChatMessage spec = prop(prop(prop(part(-31341, "t", 0, 0, 1, 1), -31358, "a"), -31221, "b"), -31358, "c");
-        Hashtable props = ComponentBuilder.readAttributes(spec);
-        assertEquals(2, props.size());
-        assertEquals("c", props.get(s(-31358)));
-        assertEquals("b", props.get(s(-31221)));
+    void aTableWithoutPairsReadsEmpty() {
         ChatMessage empty = new ChatMessage("attrs");
         empty.put(s(17599), new ChatMessage("table"));
         assertTrue(ComponentBuilder.readProperties(empty).isEmpty());

@@ -12,9 +12,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -24,8 +21,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-
-import base.fotomeet.FotoMeet;
 
 /** The forms job: a server spec builds its widgets, they paint and read back; HintTextField's hint. */
 @Timeout(20)
@@ -193,34 +188,16 @@ class FormsTest {
     // the content panel, and the next form replaces it.
     @Test
     void startShowsTheFormsTheServerSends() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        try (ServerSocket server = new ServerSocket(0, 5, loopback)) {
-            server.setSoTimeout(10000);
-            System.setProperty(AppContext.HOST_SETTING, loopback.getHostAddress());
-            System.setProperty(AppContext.PORT_SETTING, String.valueOf(server.getLocalPort()));
-            FotoMeet window = new FotoMeet();
-            try (Socket socket = acceptAfter(window, server)) {
-                ChatServerStub.Client client = new ChatServerStub(null).new Client(socket);
-                client.send(form(part(-31435, "first", 10, 10, 100, 20, "one")).toBytes());
-                ComponentFactory first = awaitForm(window, null);
-                assertEquals("one", TextExtractor.getDisplayText(first.getComponent("first")));
-                client.send(form(part(-31351, "second", 10, 10, 100, 20, "two")).toBytes());
-                ComponentFactory second = awaitForm(window, first);
-                assertNotNull(second.getComponent("second"));
-                assertNull(second.getComponent("first"));
-                assertFalse(Arrays.asList(window.contentPanel.getComponents()).contains(first));
-            } finally {
-                System.clearProperty(AppContext.HOST_SETTING);
-                System.clearProperty(AppContext.PORT_SETTING);
-                if (window.appContext != null) window.appContext.close();
-                window.dispose(); // not close(): BaseAppWindow.close() exits the JVM
-            }
+        try (ModulesHarness start = new ModulesHarness()) {
+            start.send(form(part(-31435, "first", 10, 10, 100, 20, "one")));
+            ComponentFactory first = awaitForm(start.window, null);
+            assertEquals("one", TextExtractor.getDisplayText(first.getComponent("first")));
+            start.send(form(part(-31351, "second", 10, 10, 100, 20, "two")));
+            ComponentFactory second = awaitForm(start.window, first);
+            assertNotNull(second.getComponent("second"));
+            assertNull(second.getComponent("first"));
+            assertFalse(Arrays.asList(start.window.contentPanel.getComponents()).contains(first));
         }
-    }
-
-    static Socket acceptAfter(BaseAppWindow window, ServerSocket server) throws Exception {
-        window.open();
-        return server.accept();
     }
 
     static ChatMessage form(ChatMessage... parts) {
@@ -256,10 +233,6 @@ class FormsTest {
         field.setText("abc");
         field.paint(g);
         assertFalse(hasHint(img));
-        field.setText("");
-        field.setToolTip("Other");
-        field.paint(g);
-        assertTrue(hasHint(img));
     }
 
     static boolean hasHint(BufferedImage img) {

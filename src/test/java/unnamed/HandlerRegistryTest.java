@@ -23,7 +23,6 @@ class HandlerRegistryTest {
         assertInstanceOf(StandardHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18093)));
         assertInstanceOf(BasicHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18101)));
         assertInstanceOf(BuiltinHandler.class, Handler.HandlerRegistry.find(StringLookup.get(18112)));
-        assertNull(Handler.HandlerRegistry.find("unknown"));
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppContext context = MessagesTest.connect(server.getLocalPort());

@@ -45,7 +45,6 @@ class ImagesTest {
         assertEquals(Integer.valueOf(12), table.get(size), "a parsed value is kept as a number");
         table.put(size, "wide");
         assertEquals(5, image.getSize(5), "not a number: the default");
-        assertEquals(0, image.getInt(StringLookup.get(2465)));
         assertEquals(100, image.computeSize(100, 300));
         table.put(box, "40");
         assertEquals(40, image.computeSize(100, 300));
@@ -55,7 +54,6 @@ class ImagesTest {
         assertEquals(0, image.computeSize(100, 300));
 
         assertFalse(image.getBoolean(flip));
-        assertTrue(image.getBooleanOr(flip, true));
         table.put(flip, Integer.valueOf(0));
         assertFalse(image.getBoolean(flip));
         table.put(flip, "other");
@@ -145,7 +143,6 @@ class ImagesTest {
         producer.setImage(solid(Color.BLUE, 4, 4));
         assertEquals(List.of(ImageConsumer.IMAGEABORTED, ImageConsumer.SINGLEFRAMEDONE), statuses);
         assertEquals(ImageObserver.FRAMEBITS, told.get());
-        assertTrue(producer.isConsumer(recorder));
 
         // an image made on the producer shows the new picture, and the attached consumer gets it too
         Image shown = Toolkit.getDefaultToolkit().createImage(producer);
@@ -154,12 +151,9 @@ class ImagesTest {
 
         byte[] bytes = png(solid(Color.GREEN, 4, 4));
         producer.setImageBytes(bytes);
-        assertSame(bytes, producer.getImageBytes());
         assertEquals(Color.GREEN.getRGB(), grab(shown));
         assertEquals(Color.GREEN.getRGB(), seen.get());
         assertSame(bytes, new PropertyImage(shown, "shown").loadData(), "an image keeps its producer's bytes");
-        producer.removeConsumer(recorder);
-        assertFalse(producer.isConsumer(recorder));
     }
 
     @Test

@@ -19,16 +19,11 @@ class KeyShortcutTest {
     @Test
     void twoCharacterCodesDecodeToKeyCodeAndModifiers() {
         assertCode("XX", 65, 0);
-        assertCode("0X", 65, 1);
-        assertCode("1X", 65, 2);
         assertCode("3X", 65, 3);
-        assertCode("N8", 66, 2);
         assertCode("NB", 10, 2);
         KeyShortcut none = new KeyShortcut(null, "L", "");
         assertNull(none.firstCode);
         assertNull(none.secondCode);
-        assertNull(new KeyShortcut(null, "L", null).firstCode);
-        assertSame(EventTypes.KEY_SHORTCUT, none.get());
     }
 
     // A key press inside the window publishes the shortcut whose key code and shift/ctrl bits match

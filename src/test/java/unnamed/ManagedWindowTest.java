@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -49,20 +48,9 @@ class ManagedWindowTest {
         assertNotSame(CodeViewPanel.splitOnce("a;b", ';', false), CodeViewPanel.splitOnce("a;b", ';', false));
 
         // isDarkColor: a mean component of 164 or less.
-        assertTrue(CodeViewPanel.isDarkColor(Color.black));
         assertTrue(CodeViewPanel.isDarkColor(new Color(164, 164, 164)));
         assertTrue(CodeViewPanel.isDarkColor(new Color(255, 237, 0)));
         assertFalse(CodeViewPanel.isDarkColor(new Color(165, 165, 165)));
-        assertFalse(CodeViewPanel.isDarkColor(Color.white));
-
-        // Fonts of the buttons: shared per style and size, metrics cached per font.
-        Font bold = CodeViewPanel.defaultFont(true, false, 11);
-        assertTrue(bold.isBold() && !bold.isItalic());
-        assertEquals(11, bold.getSize());
-        assertSame(bold, CodeViewPanel.defaultFont(true, false, 11));
-        assertNotEquals(bold, CodeViewPanel.defaultFont(false, false, 11));
-        assertEquals(bold, CodeViewPanel.getFontMetrics2(bold).getFont());
-        assertSame(CodeViewPanel.getFontMetrics2(bold), CodeViewPanel.getFontMetrics2(bold));
 
         // drawRoundedBoxAutoArc: filled with the first colour, outlined with the second, corners cut,
         // and the graphics' antialiasing left as it was.

@@ -57,9 +57,7 @@ class ModulesHarness implements AutoCloseable {
 
     /** The next message the program sent (5 s at most). */
     ChatMessage receive() throws Exception {
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return ChatMessage.fromBytes(codec.decompress(frame));
+        return MessagesTest.readFrame(in);
     }
 
     /** Publishes on the event thread, as AppContext does with what it receives; answers what it threw. */

@@ -52,10 +52,8 @@ class PluginHostingTest {
 
     @Test
     void headerBoxIsLoadedWithItsOptionsUpToItsPanelSlot() throws Exception {
-        ChatMessage show = new ChatMessage(get(67985));
-        show.put(get(68003), "text");
         int before = start.window.contentPanel.getComponentCount();
-        Throwable thrown = start.publish(plugin("hb", HeaderBoxModule.class.getName(), show, get(29720), "300",
+        Throwable thrown = start.publish(plugin("hb", HeaderBoxModule.class.getName(), null, get(29720), "300",
                 get(3404), "1,2,3", get(68037), "2"));
         assertTrue(ModulesHarness.refusedByBorderLayout(thrown), String.valueOf(thrown));
         assertTrue(ModulesHarness.passes(thrown, PanelView.class, "createPanel"));
@@ -63,7 +61,7 @@ class PluginHostingTest {
         assertEquals(before, start.window.contentPanel.getComponentCount());
 
         // Not kept: the next message for the name loads it again, and without the width option it stops there.
-        thrown = start.publish(plugin("hb", HeaderBoxModule.class.getName(), show, get(68037), "2"));
+        thrown = start.publish(plugin("hb", HeaderBoxModule.class.getName(), null, get(68037), "2"));
         assertEquals(NumberFormatException.class, thrown.getClass());
         assertTrue(ModulesHarness.passes(thrown, PanelView.class, "initialize"));
         thrown = start.publish(plugin("hb", HeaderBoxModule.class.getName(), null, get(29720), "300", get(68037), "deep"));

@@ -28,17 +28,11 @@ class SpawnSceneTest {
     @Timeout(20)
     void widgetsFallAPressTakesOneAwayAndTheClickedIdsReachTheServerInOneMessage(@TempDir Path dir) throws Exception {
         write(dir, StringLookup.get(22838), solid(Color.RED, 20, 20));
-        String[] keys = { AppContext.HOST_SETTING, AppContext.PORT_SETTING, AppContext.IMAGES_SETTING };
-        String[] saved = new String[keys.length];
-        for (int i = 0; i < keys.length; i++) saved[i] = System.getProperty(keys[i]);
+        String images = System.getProperty(AppContext.IMAGES_SETTING);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(AppContext.HOST_SETTING, InetAddress.getLoopbackAddress().getHostAddress());
-            System.setProperty(AppContext.PORT_SETTING, String.valueOf(server.getLocalPort()));
             System.setProperty(AppContext.IMAGES_SETTING, dir.toString());
             server.setSoTimeout(5000);
-            AppContext context = new AppContext(null, 0);
-            context.init();
-            context.connect();
+            AppContext context = MessagesTest.connect(server.getLocalPort());
             ChatWindow window = new ChatWindow(context, "SceneHost");
             SpawnScene scene = null;
             Socket peer = server.accept();
@@ -65,12 +59,7 @@ class SpawnSceneTest {
                 press(stage, b);
                 assertEquals(0, blobs(paint(stage), RED).size());
 
-                DataInputStream in = new DataInputStream(peer.getInputStream());
-                byte[] frame = new byte[in.readInt()];
-                in.readFully(frame);
-                AppContext unpacker = new AppContext(null, 0);
-                unpacker.init();
-                ChatMessage sent = ChatMessage.fromBytes(unpacker.decompress(frame));
+                ChatMessage sent = MessagesTest.readFrame(new DataInputStream(peer.getInputStream()));
                 assertTrue(sent.hasCommand(StringLookup.get(22964)), sent.toString());
                 assertEquals("SceneHost", sent.getString(StringLookup.get(1395)));
                 // ids are drawn from the seed; the first spawned was pressed first
@@ -89,10 +78,8 @@ class SpawnSceneTest {
                 peer.close();
             }
         } finally {
-            for (int i = 0; i < keys.length; i++) {
-                if (saved[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], saved[i]);
-            }
+            if (images == null) System.clearProperty(AppContext.IMAGES_SETTING);
+            else System.setProperty(AppContext.IMAGES_SETTING, images);
         }
     }
 
