@@ -149,6 +149,7 @@ public class ActionButton extends Decoration implements InteractiveElement{
 				}
 				return true;
 			} else {
+				if (pressed) component.setCursor(Cursor.getDefaultCursor());
 				pressed = false;
 			}
 		}

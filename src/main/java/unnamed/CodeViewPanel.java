@@ -664,6 +664,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
+    /** The item whose slot the marker's color key names, or null. */
+    private final EmbeddedItem embeddedItemAt(int slot)
+    {
+        for(EmbeddedItem item : (List<EmbeddedItem>) embeddedItems)
+        {
+            if(item.getSlot() == slot)
+                return item;
+        }
+        return null;
+    }
+
     public List getPageList()
     {
         return embeddedItems;
@@ -1473,9 +1484,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
             // The last six characters may carry a hex colour
             if (substring.length() >= 6) {
-                this.highlightColor = AppContext.parseHexColor(substring.substring(substring.length() - 6));
-                if (this.highlightColor != null) {
-                    borderColor = this.highlightColor;
+                borderColor = AppContext.parseHexColor(substring.substring(substring.length() - 6));
+                if (borderColor != null) {
+                    this.highlightColor = borderColor;
                 }
             }
         }
@@ -1596,6 +1607,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     private final void updateHover(final boolean b) {
+        if (this.regions == null) {
+            return;
+        }
         final Set set = new HashSet();
         int n = 0;
         int n2 = 0;
@@ -2380,6 +2394,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case '-':
 										canvas.addText(null, null, color,
 												width);
+										// falls through: the rule takes a line of its own
 									case '#':
 										canvas.addBlankLine();
 										break;
@@ -3571,6 +3586,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									len2 = defaultSize;
 									color = textColor;
 									columnCount = 0;
+									if (csr != 0) {
+										canvas.addText(StringLookup.get(30417),
+												null, textColor, width);
+										csr = 0;
+									}
 								}
 								break;
 							}
@@ -6163,7 +6183,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// colorSpecStart in front of it on the same row moves that column left by the
 						// marker length.
 						if (this.anchorRow == this.anchorLine &&
-							caretCol <= this.anchorEnd)
+							caretCol < this.anchorEnd)
 						{
 							this.anchorEnd -= colorSpecStart.length();
 						}
@@ -6177,7 +6197,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// The same correction as for colorSpecStart: a colorSpecEnd before the recorded
 						// delimiter column on this row shifts that column left.
 						if (this.anchorRow == this.breakRow &&
-							breakCol <= this.anchorEnd)
+							breakCol < this.anchorEnd)
 						{
 							this.anchorEnd -= colorSpecEnd.length();
 						}
@@ -6360,7 +6380,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == blankText14)
 					{
-						obj = embeddedItems.get(new Integer(colorToInt(color)));
+						obj = embeddedItemAt(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((EmbeddedItem) obj).getItemHeight();
@@ -6908,10 +6928,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   resolver = new Stream(logger);
 
                   int csrcIndex = 0;
-                  for (int ii = maxX; ii <= rowCount; ii++) {
-                     if (labels[csrcIndex] == CodeViewPanel.blankText9 || labels[csrcIndex] == CodeViewPanel.blankText10) {
-                        forgetItem(CodeViewPanel.colorToInt(colors[csrcIndex]));
+                  for (int ii = 0; ii < maxX; ii++) {
+                     if (labels[ii] == CodeViewPanel.blankText9 || labels[ii] == CodeViewPanel.blankText10) {
+                        forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
+                  }
+                  for (int ii = maxX; ii <= rowCount; ii++) {
                      labels[csrcIndex] = labels[ii];
                      flags[csrcIndex] = flags[ii];
                      fonts[csrcIndex] = fonts[ii];
@@ -7155,7 +7177,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (target != null && !AppContext.isBlank(target)
                               && rectangle.inside(CodeViewPanel.this.mouseX, CodeViewPanel.this.mouseY)) {
                            if (target.charAt(0) != '\u657a') {
-                              target = "" + target;
+                              target = '\u657a' + target;
                            }
                            activateLink(clicked, shiftDown, controlDown, altDown, area.getColumnSpan(), area.getRowSpan(),
                                  target, pressed, area.selected != pressed);
@@ -8797,7 +8819,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             private final void paintAnimation(int areaWidth, int areaHeight, int line, int yOffset, int item) {
                 // Animations are looked up by the item's color key.
-                EmbeddedItem animation = (EmbeddedItem) CodeViewPanel.this.embeddedItems.get(new Integer(CodeViewPanel.colorToInt(colors[item])));
+                EmbeddedItem animation = CodeViewPanel.this.embeddedItemAt(CodeViewPanel.colorToInt(colors[item]));
                 // The painted flag makes sure an anchored animation is drawn at most once per
                 // pass, even if its item appears on several lines. resetAnimations clears the flag
                 // before the next pass.

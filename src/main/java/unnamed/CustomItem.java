@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * pages when there are any, else from the AppContext.
  */
 public class CustomItem extends EmbeddedItem {
-    /** option keys of the image name and of the slot (index in the panel's item list) */
+    /** option keys of the image name and of the slot (the key its marker in the text carries) */
     static final String IMAGE = "image";
     static final String SLOT = "slot";
 

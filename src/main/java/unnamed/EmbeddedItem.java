@@ -7,8 +7,8 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
 /**
- * Something a panel paints besides its text: anchored items sit at a marker in the text (their
- * slot is their index in the panel's list), unanchored ones place themselves over the board.
+ * Something a panel paints besides its text: anchored items sit at a marker in the text (the
+ * marker carries their slot), unanchored ones place themselves over the board.
  */
 public abstract class EmbeddedItem {
     private boolean painted;

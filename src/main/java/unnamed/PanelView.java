@@ -56,7 +56,7 @@ public class PanelView implements Plugin {
 			LayoutManager m = ((Panel) c).getLayout();
 			if (m instanceof BorderLayout && ((BorderLayout) m).getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) placePanel(panel, (Panel) c);
 			else window.getContentPanel().add(panel, StringLookup.get(2860));
-		}
+		} else window.getContentPanel().add(panel, StringLookup.get(2860));
 	}
 
 	private final void placePanel(Panel panel, Panel container) {

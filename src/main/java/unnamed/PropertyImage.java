@@ -447,13 +447,18 @@ public class PropertyImage {
 	public static int countImages(byte[] src) {
 		try {
 			ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(src));
-			Iterator irs = ImageIO.getImageReaders(iis);
-			if (!irs.hasNext()) return -1;
-			ImageReader ir = (ImageReader) irs.next();
-			ir.setInput(iis);
-			int count = ir.getNumImages(true);
-			ir.dispose();
-			return count;
+			ImageReader ir = null;
+			try {
+				Iterator irs = ImageIO.getImageReaders(iis);
+				if (!irs.hasNext()) return -1;
+				ir = (ImageReader) irs.next();
+				ir.setInput(iis);
+				int count = ir.getNumImages(true);
+				return count;
+			} finally {
+				if (ir != null) ir.dispose();
+				iis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -524,8 +529,9 @@ public class PropertyImage {
 		// Locking on the byte array serializes frame decoding with countFrames, which locks the
 		// same array, so the reader and frameCount are not driven by two threads at once.
 		synchronized (data) {
+			ImageInputStream iis = null;
 			if (frameCount != 1) try {
-				ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+				iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
 				Iterator irs = ImageIO.getImageReaders(iis);
 				while (irs.hasNext()) {
 					ImageReader ir = (ImageReader) irs.next();
@@ -577,6 +583,12 @@ public class PropertyImage {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (iis != null) iis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (hasProperty(StringLookup.get(2379))) image = scaleImage(image);
 		}

@@ -173,8 +173,8 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
             widget.addKeyframe(new Keyframe(0, X, -20, scale, tilt, 255, false));
 
             // Fall duration scales inversely with a jittered difficulty in roughly
-            // difficulty*0.75..1.25; difficulty below 2 makes nextInt throw.
-            int target = (screenWidth + (pad << 1)) * 1000 / (difficulty + random.nextInt(difficulty / 2) - difficulty / 4) << 1;
+            // difficulty*0.75..1.25; difficulty 1 gets no jitter.
+            int target = (screenWidth + (pad << 1)) * 1000 / (difficulty + random.nextInt(Math.max(1, difficulty / 2)) - difficulty / 4) << 1;
             widget.addKeyframe(new Keyframe(target, X + dx, screenWidth - 25, scale, tilt, 255, true));
 
         }

@@ -66,14 +66,18 @@ public class StringUtil {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(128);
 			byte[] buffer = new byte[256];
 			int bytesRead = 0;
-			// The stream is closed only on success; on an IO error the error is reported and null
-			// is returned.
+			// The stream is closed either way; on an IO error the error is reported and null is
+			// returned.
 			while ((bytesRead = is.read(buffer)) >= 0)
 				baos.write(buffer, 0, bytesRead);
 			is.close();
 			return baos.toByteArray();
 		} catch (IOException e) {
 			AppContext.reportError(e);
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
 			return null;
 		}
 	}

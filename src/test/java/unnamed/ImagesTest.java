@@ -76,6 +76,13 @@ class ImagesTest {
     }
 
     @Test
+    void twoWrappersOfOneImageAreTheSameImage() {
+        BufferedImage pixels = solid(Color.RED, 2, 2);
+        assertTrue(PropertyImage.sameImage(PropertyImage.create(pixels, "a"), PropertyImage.create(pixels, "b")));
+        assertFalse(PropertyImage.sameImage(PropertyImage.create(pixels, "a"), PropertyImage.create(solid(Color.RED, 2, 2), "b")));
+    }
+
+    @Test
     @Timeout(10)
     void framesAreCountedPickedAndGreyedOnTheTaskQueue() throws Exception {
         byte[] gif = gif(Color.RED, Color.GREEN, Color.BLUE);

@@ -71,6 +71,11 @@ class SpawnSceneTest {
                 window.setName("Renamed");
                 assertEquals(0, window.contentPanel.getComponentCount(), "a renamed host closes the scene");
                 assertFalse(scene.isRunning());
+
+                // difficulty 1 has no jitter to draw: its widget still spawns
+                AppContext.changeSupport.removePropertyChangeListener(StringLookup.get(21183), scene);
+                scene = new SpawnScene(window, context, window.contentPanel, seed, 1000, 1, 1);
+                assertEquals(1, blobs(paint((Stage) window.contentPanel.getComponent(0)), RED).size());
             } finally {
                 if (scene != null) AppContext.changeSupport.removePropertyChangeListener(StringLookup.get(21183), scene);
                 window.close();
