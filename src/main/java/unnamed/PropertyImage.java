@@ -453,8 +453,7 @@ public class PropertyImage {
 				if (!irs.hasNext()) return -1;
 				ir = (ImageReader) irs.next();
 				ir.setInput(iis);
-				int count = ir.getNumImages(true);
-				return count;
+				return ir.getNumImages(true);
 			} finally {
 				if (ir != null) ir.dispose();
 				iis.close();
