@@ -288,7 +288,7 @@ public class AppContext implements Context {
 
     /** Runs the task at its deadline, unless a task of the same name is cancelled or scheduled before then. */
     public void schedule(final RepaintTask task) {
-        final Object name = task.getName() != null ? task.getName() : (Object) task;
+        final Object name = task.getName() != null ? task.getName() : task;
         repaintTasks.put(name, task);
         timer.schedule(new DelayedTask(Math.max(0L, (task.getDeadline() - now()) / 1000000L), new Runnable() {
             public void run() {
@@ -531,11 +531,11 @@ public class AppContext implements Context {
     }
 
     /** Whether shapes are drawn smoothed (antialiased) on this graphics. */
-    public static boolean isPrinting(Graphics g) {
+    public static boolean isAntialiased(Graphics g) {
         return RenderingHints.VALUE_ANTIALIAS_ON.equals(((Graphics2D) g).getRenderingHint(RenderingHints.KEY_ANTIALIASING));
     }
 
-    public static void setPrinting(Graphics g, boolean on) {
+    public static void setAntialiased(Graphics g, boolean on) {
         setAntialiasing(g, on);
     }
 

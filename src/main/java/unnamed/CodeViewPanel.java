@@ -4172,14 +4172,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private static void drawRoundedBoxSafe(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
     {
-        boolean printing = AppContext.isPrinting(g);
+        boolean printing = AppContext.isAntialiased(g);
 
         if (!printing)
         {
-            AppContext.setPrinting(g, true);
+            AppContext.setAntialiased(g, true);
         }
         fillRoundedBox(g, color2, color, x, y, width, height, arc);
-        AppContext.setPrinting(g, printing);
+        AppContext.setAntialiased(g, printing);
     }
 
     /**
