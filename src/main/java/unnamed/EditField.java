@@ -18,7 +18,7 @@ public interface EditField {
 
 	void setMask(char mask);
 
-	void moveCaretPosition(int x);
+	void moveCaretPosition(int position);
 
 	void register();
 

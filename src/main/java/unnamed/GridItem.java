@@ -31,7 +31,7 @@ public class GridItem extends Component {
         this.command = command;
         this.board = board;
         this.color = color;
-        this.font = new Font(StringLookup.get(18005), 0, fontSize > 0 ? fontSize : 12);
+        this.font = new Font(StringLookup.get(18005), Font.PLAIN, fontSize > 0 ? fontSize : 12);
         this.maxLength = RowSpec.intOf(attributes.get(StringLookup.get(30056)), Integer.MAX_VALUE);
         String label = (String) attributes.get(StringLookup.get(30094));
         if (label != null) {
