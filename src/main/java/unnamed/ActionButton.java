@@ -69,7 +69,7 @@ public class ActionButton extends Decoration implements InteractiveElement{
 				: graphics.getColor())
 						? 0
 						: 1;
-		PropertyImage pointerImage = context.getImage(StringLookup.get(67840) + (textColorBrightness != 0 ? StringLookup.get(67855) : StringLookup.get(67872)), (Component) null);
+		PropertyImage pointerImage = context.getImage(StringLookup.get(67840) + (textColorBrightness != 0 ? StringLookup.get(67855) : StringLookup.get(67872)), null);
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		String buttonText = state.text;
@@ -139,11 +139,10 @@ public class ActionButton extends Decoration implements InteractiveElement{
 			if (new Rectangle(anchorX - state.offsetX, anchorY - state.offsetY, state.width, state.height).contains(((MouseEvent)awtEvent).getPoint())) {
 				pressed = true;
 				// Cursor type 12 is Cursor.HAND_CURSOR.
-				Cursor cursor = Cursor.getPredefinedCursor(12);
-				component.setCursor(cursor);
+				component.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				// Event id 502 is MouseEvent.MOUSE_RELEASED, so the window opens on release, not
 				// press.
-				if (awtEvent.getID() == 502) {
+				if (awtEvent.getID() == MouseEvent.MOUSE_RELEASED) {
 					ChatWindow chatWindowWidget = ((AppContext)context).getChatWindow();
 					((AppContext)context).openWindow(StringLookup.get(67824), chatWindowWidget);
 				}

@@ -72,7 +72,7 @@ public class Bridge {
      * Creates an instance of this bridge class and runs it by listening until the input ends.
      */
     public static void main(String[] args) {
-        Bridge x = new Bridge(); //instantiate class
-        x.listen(); //begin listening
+        Bridge bridge = new Bridge(); //instantiate class
+        bridge.listen(); //begin listening
     }
 }

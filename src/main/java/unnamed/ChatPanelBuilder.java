@@ -31,8 +31,7 @@ public class ChatPanelBuilder {
                     Object[] windows = appContext.chatWindows.values().toArray();
                     for (int i = 0; i < windows.length; i++) {
                         try {
-                            ChatWindow chatWindow = (ChatWindow) windows[i];
-                            removeStatusPanel(appContext, chatWindow);
+                            removeStatusPanel(appContext, (ChatWindow) windows[i]);
                         } catch (Exception e) {
                         }
                     }
@@ -52,8 +51,7 @@ public class ChatPanelBuilder {
                     // Either of these keys triggers a new query, and the caption is changed before
                     // any reply comes back.
                     if (cmd.has(StringLookup.get(342)) || cmd.has(StringLookup.get(361))) {
-                        ChatMessage query = appContext.messageFactory.create(StringLookup.get(24773));
-                        appContext.send(query);
+                        appContext.send(appContext.messageFactory.create(StringLookup.get(24773)));
                         actionButton.setCaption(StringLookup.get(24793));
                     } else if (cmd.has(StringLookup.get(24712))) {
                         short code = cmd.getShort(StringLookup.get(24823));
@@ -108,8 +106,8 @@ public class ChatPanelBuilder {
                     return; // already exists
             }
             // The constructor arguments are passed unchanged.
-            CodeViewPanel rtp = new CodeViewPanel(appContext, 100, 10000, true, false, true);
-            rtp.setColors(new Color(255, 255, 244), new Color(184, 207, 239));
+            CodeViewPanel statusPanel = new CodeViewPanel(appContext, 100, 10000, true, false, true);
+            statusPanel.setColors(new Color(255, 255, 244), new Color(184, 207, 239));
             // Falls back to a default name when the label is null.
             String name = label != null ? label : StringLookup.get(24426);
             String detail;
@@ -121,8 +119,8 @@ public class ChatPanelBuilder {
                 detail = StringLookup.get(24458);
                 StringLookup.get(24476);
             }
-            rtp.showText(StringLookup.get(24489) + name + StringLookup.get(24539) + detail + StringLookup.get(24544));
-            chatWindow.contentPanel.add(StringLookup.get(2860), rtp);
+            statusPanel.showText(StringLookup.get(24489) + name + StringLookup.get(24539) + detail + StringLookup.get(24544));
+            chatWindow.contentPanel.add(StringLookup.get(2860), statusPanel);
         }
     }
 }

@@ -83,7 +83,7 @@ public class ColoredItem extends Drawable{
 			image.collectResources(set);
 		}
 	}
-	public void setImage(Backdrop i) {
-		this.image = i;		
+	public void setImage(Backdrop image) {
+		this.image = image;		
 	}
 }
