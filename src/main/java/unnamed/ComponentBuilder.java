@@ -41,7 +41,7 @@ public class ComponentBuilder {
 			boolean immediate) {
 		if (!spec.has(StringLookup.get(-28376)))
 			throw new RuntimeException(StringLookup.get(-28364));
-		Point center = readPoint(spec.getChild(StringLookup.get(-28343)));
+		Point topLeft = readPoint(spec.getChild(StringLookup.get(-28343)));
 		Dimension size = readDimension(spec.getChild(StringLookup.get(-28334)));
 		byte type = spec.getByte(StringLookup.get(-31452));
 		String[] vals = toStringArray(spec.getList(StringLookup.get(-28324)));
@@ -61,17 +61,17 @@ public class ComponentBuilder {
 		boolean hasLabel = !explicitLabel
 				&& Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28274)).byteValue()) >= 0;
 		if (backgroundImage != null && hasLabel) {
-			icon = new ImageWidget(center.y - 1, backgroundImage, null, null, null);
+			icon = new ImageWidget(topLeft.y - 1, backgroundImage, null, null, null);
 			Object ico = props.get(StringLookup.get(-28258));
 			if (ico != null)
-				rightX = Integer.parseInt(ico.toString().trim()) + center.x;
+				rightX = Integer.parseInt(ico.toString().trim()) + topLeft.x;
 		}
 		TextLabel lab = (explicitLabel) ? null
-				: createLabel(spec, rightX, center, size, flags, title, fontSize, (hasLabel) ? leftOffset : 0, props,
+				: createLabel(spec, rightX, topLeft, size, flags, title, fontSize, (hasLabel) ? leftOffset : 0, props,
 				labelGap);
 		// Built after the label so that a rightX changed by the icon offset reaches the label but
 		// not the element.
-		Drawable comp = createElement(componentName, center, size, type, vals, flags, props, spec, topOffset,
+		Drawable comp = createElement(componentName, topLeft, size, type, vals, flags, props, spec, topOffset,
 				bottomPadding, factory, context);
 		if (icon != null) {
 			int ys;
@@ -79,13 +79,13 @@ public class ComponentBuilder {
 			// present. The label is dereferenced here, so a spec with an icon and these placements
 			// needs a non-null title.
 			if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28445)).byteValue()) > -1) {
-				ys = center.y + icon.getHeight() / 2 - lab.getHeight() - labelGap;
+				ys = topLeft.y + icon.getHeight() / 2 - lab.getHeight() - labelGap;
 			} else if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28409)).byteValue()) > -1) {
-				ys = center.y + icon.getHeight() / 2 + size.height + labelGap;
+				ys = topLeft.y + icon.getHeight() / 2 + size.height + labelGap;
 			} else {
 				// Vertically centres the icon on the component: height 20 with icon 12 gives
-				// center.y + 4.
-				ys = center.y + (size.height - icon.getHeight()) / 2;
+				// topLeft.y + 4.
+				ys = topLeft.y + (size.height - icon.getHeight()) / 2;
 			}
 			icon.setCenter(centerOfBounds(rightX, ys, icon.getWidth(), icon.getHeight()));
 		}
@@ -99,7 +99,7 @@ public class ComponentBuilder {
 	private static boolean hasFlag(byte[] flags, ChatMessage spec, String group, String field, boolean defaultValue) {
 		try {
 			return !(Arrays.binarySearch(flags, spec.getConstant(group, field).byteValue()) < 0);
-		} catch (Exception E) {
+		} catch (Exception e) {
 			return defaultValue;
 		}
 	}
@@ -108,7 +108,7 @@ public class ComponentBuilder {
 	 * Returns null when there is no title. Placement priority is above, right, below, then left of
 	 * the component by default.
 	 */
-	private static TextLabel createLabel(ChatMessage spec, int offset, Point center, Dimension size, byte[] flags,
+	private static TextLabel createLabel(ChatMessage spec, int offset, Point topLeft, Dimension size, byte[] flags,
 			String title, short fontSize, int leftOffset, Hashtable props, int labelGap) {
 		if (title == null)
 			return null;
@@ -118,36 +118,36 @@ public class ComponentBuilder {
 			int rgb = Integer.parseInt((props.get(StringLookup.get(-28454))).toString(), 16);
 			labelColor = new Color(rgb);
 		}
-		TextLabel lab = new TextLabel(center.y - 2, title, fontSize, alignmentFlags(spec, flags), labelColor);
+		TextLabel lab = new TextLabel(topLeft.y - 2, title, fontSize, alignmentFlags(spec, flags), labelColor);
 		Keyframe labelCenter;
 		if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28445)).byteValue()) > -1) {
 			// A positive leftOffset anchors the label to offset; zero or negative anchors it to
 			// the component's x.
-			labelCenter = centerOfBounds((leftOffset > 0) ? (offset + leftOffset) : (center.x + leftOffset),
-					center.y - lab.getHeight() - labelGap, lab.getWidth(), lab.getHeight());
+			labelCenter = centerOfBounds((leftOffset > 0) ? (offset + leftOffset) : (topLeft.x + leftOffset),
+					topLeft.y - lab.getHeight() - labelGap, lab.getWidth(), lab.getHeight());
 		} else if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28428)).byteValue()) > -1) {
-			labelCenter = centerOfBounds(center.x + size.width, center.y + (size.height - lab.getHeight()) / 2,
+			labelCenter = centerOfBounds(topLeft.x + size.width, topLeft.y + (size.height - lab.getHeight()) / 2,
 					lab.getWidth(), lab.getHeight());
 		} else if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-28409)).byteValue()) > -1) {
-			labelCenter = centerOfBounds((leftOffset > 0) ? (offset + leftOffset) : (center.x + leftOffset),
-					center.y + size.height + labelGap, lab.getWidth(), lab.getHeight());
+			labelCenter = centerOfBounds((leftOffset > 0) ? (offset + leftOffset) : (topLeft.x + leftOffset),
+					topLeft.y + size.height + labelGap, lab.getWidth(), lab.getHeight());
 		} else {
-			labelCenter = centerOfBounds(offset + leftOffset, center.y + (size.height - lab.getHeight()) / 2,
+			labelCenter = centerOfBounds(offset + leftOffset, topLeft.y + (size.height - lab.getHeight()) / 2,
 					lab.getWidth(), lab.getHeight());
 		}
-		Object alignPropExists = props.get(StringLookup.get(-28389));
-		if (alignPropExists != null) {
+		Object labelX = props.get(StringLookup.get(-28389));
+		if (labelX != null) {
 			// An explicit x property overrides every placement branch; the label's left edge lands
-			// at center.x + value.
-			int value = Integer.parseInt(alignPropExists.toString().trim());
-			labelCenter.x = center.x + value + lab.getWidth() / 2;
+			// at topLeft.x + value.
+			int value = Integer.parseInt(labelX.toString().trim());
+			labelCenter.x = topLeft.x + value + lab.getWidth() / 2;
 		}
 		lab.setCenter(labelCenter);
 		return lab;
 	}
 
-	public static Keyframe centerOf(Point a, Dimension b) {
-		return centerOfBounds(a.x, a.y, b.width, b.height);
+	public static Keyframe centerOf(Point topLeft, Dimension size) {
+		return centerOfBounds(topLeft.x, topLeft.y, size.width, size.height);
 	}
 
 	/**
@@ -189,16 +189,16 @@ public class ComponentBuilder {
 	 * Dispatches on the type byte. Every branch must set comp, because it is positioned
 	 * unconditionally unless positionComponent is cleared.
 	 */
-	private static Drawable createElement(String name, Point center, Dimension size, byte type, String[] vals, byte[] flags,
+	private static Drawable createElement(String name, Point topLeft, Dimension size, byte type, String[] vals, byte[] flags,
 			Hashtable props, ChatMessage spec, int topOffset, int bottomPadding, ComponentFactory factory,
 			Hashtable context) {
-		Context appPtr = factory.getContext();
-		// R is used as the first constructor argument of each widget.
-		int R = center.y;
+		Context appContext = factory.getContext();
+		// layer is used as the first constructor argument of each widget.
+		int layer = topLeft.y;
 		int elementWidth = size.width;
 		int elementHeight = size.height;
 		// The font height comes from the property when present, else topOffset.
-		int fh = (props.containsKey(StringLookup.get(-31615)))
+		int fontSize = (props.containsKey(StringLookup.get(-31615)))
 				? Integer.parseInt(props.get(StringLookup.get(-31615)).toString().trim()) : topOffset;
 		boolean positionComponent = true;
 		// This flag is inverted: borderBit is true when the flag is absent.
@@ -217,12 +217,12 @@ public class ComponentBuilder {
 				? new Integer(Integer.parseInt(props.get(StringLookup.get(-31486)).toString())) : null;
 		// Any of the three sources enables wrapping for list widgets; later checks run only while
 		// earlier ones found nothing.
-		boolean titleEmpty = containsFlag(flags, spec, StringLookup.get(-31606), StringLookup.get(-31475), false);
-		if (!titleEmpty)
-			titleEmpty = props.containsKey(StringLookup.get(-31475));
-		if (!titleEmpty)
-			titleEmpty = containsFlag(flags, spec, StringLookup.get(-31606), StringLookup.get(-31533), false);
-		boolean bi = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31462)).byteValue()) > -1);
+		boolean wrapped = containsFlag(flags, spec, StringLookup.get(-31606), StringLookup.get(-31475), false);
+		if (!wrapped)
+			wrapped = props.containsKey(StringLookup.get(-31475));
+		if (!wrapped)
+			wrapped = containsFlag(flags, spec, StringLookup.get(-31606), StringLookup.get(-31533), false);
+		boolean keyed = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31462)).byteValue()) > -1);
 		Drawable comp = null;
 		if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31435)).byteValue()) {
 			// An edit field needs a registry name, so a blank name gets a time-based unique one,
@@ -230,23 +230,23 @@ public class ComponentBuilder {
 			if (name == null || AppContext.isEmpty(name.trim()))
 				name = StringLookup.get(-31425) + System.currentTimeMillis();
 			boolean password = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31421)).byteValue()) > -1);
-			boolean EDITOR = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31407)).byteValue()) > -1);
+			boolean editor = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31407)).byteValue()) > -1);
 			boolean hasBorder = (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31398)).byteValue()) > -1);
-			EditField et = factory.createEditField(R, name, (vals.length > 0 && vals[0] != null) ? vals[0] : "", fh,
-					size.width, size.height, new Keyframe(center.x, center.y), false, EDITOR, hasBorder, true);
+			EditField editField = factory.createEditField(layer, name, (vals.length > 0 && vals[0] != null) ? vals[0] : "", fontSize,
+					size.width, size.height, new Keyframe(topLeft.x, topLeft.y), false, editor, hasBorder, true);
 			if (password)
-				et.setEchoChar('*');
+				editField.setEchoChar('*');
 			if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31387)).byteValue()) > -1) {
-				et.setAlignmentX(1.0F);
+				editField.setAlignmentX(1.0F);
 			} else if (Arrays.binarySearch(flags, spec.getConstant(StringLookup.get(-31606), StringLookup.get(-31372)).byteValue()) > -1) {
-				et.setAlignmentX(0.0F);
+				editField.setAlignmentX(0.0F);
 			}
-			et.setForeground(Color.black);
+			editField.setForeground(Color.black);
 			if (textColor != null) {
-				et.setForeground(textColor);
+				editField.setForeground(textColor);
 			}
 			if (props.containsKey(StringLookup.get(-31358)))
-				et.setToolTip((props.get(StringLookup.get(-31358))).toString());
+				editField.setToolTip((props.get(StringLookup.get(-31358))).toString());
 			comp = factory.getComponent(name);
 			((ButtonWidget) comp).setDecorated(true);
 			if (borderBit) {
@@ -255,8 +255,8 @@ public class ComponentBuilder {
 				((ButtonWidget) comp).setColors(Color.white, null, new Color(133, 150, 174));
 			}
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31351)).byteValue()) {
-			CheckBox checkBox = new CheckBox(R, appPtr, factory, name, elementWidth, elementHeight);
-			checkBox.getStyle().fontSize = fh;
+			CheckBox checkBox = new CheckBox(layer, appContext, factory, name, elementWidth, elementHeight);
+			checkBox.getStyle().fontSize = fontSize;
 			if (vals.length > 0 && vals[0] != null)
 				checkBox.setText(vals[0]);
 			if (textColor != null)
@@ -275,47 +275,42 @@ public class ComponentBuilder {
 			// be re-centred below.
 			if (elementHeight == -1) {
 				positionComponent = false;
-				checkBox.setCenter(centerOf(center, size));
+				checkBox.setCenter(centerOf(topLeft, size));
 				checkBox.pack();
 				checkBox.setAutoSize(true);
 			}
 			comp = checkBox;
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31341)).byteValue()) {
 			TextComponent textComponent = new TextComponent("", factory);
-			comp = new ButtonWidget(R, factory, name, elementWidth, elementHeight, textComponent);
+			comp = new ButtonWidget(layer, factory, name, elementWidth, elementHeight, textComponent);
 			if (vals.length > 0 && vals[0] != null)
 				textComponent.setText(vals[0]);
 			textComponent.setForeground(Color.black);
-			textComponent.setFont(CodeViewPanel.defaultFont(false, false, fh));
+			textComponent.setFont(CodeViewPanel.defaultFont(false, false, fontSize));
 			if (textColor != null)
 				textComponent.setForeground(textColor);
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31332)).byteValue()) {
-			PropertyImage bg = (vals.length > 0 && vals[0] != null) ? appPtr.loadImage(vals[0])
-					: appPtr.loadImage(StringLookup.get(453));
-			PropertyImage rollover = (vals.length > 1 && vals[1] != null) ? appPtr.loadImage(vals[1]) : null;
-			comp = new ImageWidget(R, bg, rollover, null, null);
+			PropertyImage bg = (vals.length > 0 && vals[0] != null) ? appContext.loadImage(vals[0])
+					: appContext.loadImage(StringLookup.get(453));
+			PropertyImage rollover = (vals.length > 1 && vals[1] != null) ? appContext.loadImage(vals[1]) : null;
+			comp = new ImageWidget(layer, bg, rollover, null, null);
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31326)).byteValue()) {
-			AppContext application = (AppContext) appPtr;
-			Color color1 = Color.white;
-			Color color2 = Color.black;
-			Color color3 = Color.black;
-			Color color4 = Color.black;
-			ActionButton2 actionButton = new ActionButton2(application, "", color1, color2, color3, color4);
+			ActionButton2 actionButton = new ActionButton2((AppContext) appContext, "", Color.white, Color.black, Color.black, Color.black);
 			actionButton.paintFocus = false;
-			actionButton.setBackgroundColors((Color) null, (Color) null);
+			actionButton.setBackgroundColors(null, null);
 			actionButton.setFilled(false);
-			comp = new ButtonWidget(R, factory, name, elementWidth, elementHeight, actionButton);
+			comp = new ButtonWidget(layer, factory, name, elementWidth, elementHeight, actionButton);
 			actionButton.refresh();
 			// vals[0] is dereferenced without a null check here, unlike the other branches.
 			boolean checked = (vals.length > 0 && vals[0].equals(StringLookup.get(11294)));
 			String alignment = (String) props.get(StringLookup.get(-31317));
-			String colorA = (alignment == null) ? StringLookup.get(-31307) : (alignment + StringLookup.get(-31284));
-			String colorB = (alignment == null) ? StringLookup.get(-31277) : (alignment + StringLookup.get(-31254));
+			String onImage = (alignment == null) ? StringLookup.get(-31307) : (alignment + StringLookup.get(-31284));
+			String offImage = (alignment == null) ? StringLookup.get(-31277) : (alignment + StringLookup.get(-31254));
 			if (alignment != null) {
-				actionButton.addImage(colorA, alignment + StringLookup.get(-31247));
-				actionButton.addImage(colorB, alignment + StringLookup.get(-31234));
+				actionButton.addImage(onImage, alignment + StringLookup.get(-31247));
+				actionButton.addImage(offImage, alignment + StringLookup.get(-31234));
 			}
-			ChoiceBinding toggleButton = new ChoiceBinding(actionButton, colorA, colorB, StringLookup.get(11294),
+			ChoiceBinding toggleButton = new ChoiceBinding(actionButton, onImage, offImage, StringLookup.get(11294),
 					StringLookup.get(8783), checked);
 			// Toggles sharing a group name share one registry kept in the caller's context, so the
 			// context must outlive all built components of one form.
@@ -335,12 +330,12 @@ public class ComponentBuilder {
 			int numRows = Integer.parseInt(vals[0].trim());
 			String[] rowKeys = null;
 			String[] rowTexts;
-			if (bi) {
+			if (keyed) {
 				rowKeys = new String[(vals.length - 1) / 2];
 				rowTexts = new String[rowKeys.length];
 				for (int i = 0; i < rowKeys.length; i++) {
-					String vk = vals[(i << 1) + 1];
-					rowKeys[i] = (vk == null || vk.length() < 1 || StringLookup.get(453).equals(vk)) ? null : vk;
+					String rowKey = vals[(i << 1) + 1];
+					rowKeys[i] = (rowKey == null || rowKey.length() < 1 || StringLookup.get(453).equals(rowKey)) ? null : rowKey;
 					rowTexts[i] = vals[(i << 1) + 2];
 				}
 			} else {
@@ -348,11 +343,11 @@ public class ComponentBuilder {
 				for (int i = 1; i < vals.length; i++)
 					rowTexts[i - 1] = vals[i];
 			}
-			ListWidget list = new ListWidget(name, R, numRows, rowTexts, rowKeys, appPtr);
+			ListWidget list = new ListWidget(name, layer, numRows, rowTexts, rowKeys, appContext);
 			list.setWidth(elementWidth);
 			list.setHeight(elementHeight);
-			list.setFontSize(fh);
-			list.setWrapped(titleEmpty);
+			list.setFontSize(fontSize);
+			list.setWrapped(wrapped);
 			list.setBackgroundColor(backgroundColor);
 			comp = list;
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31198)).byteValue()) {
@@ -362,12 +357,12 @@ public class ComponentBuilder {
 			String[] itemNames = (vals.length > 2) ? new String[vals.length - 2] : new String[0];
 			for (int i = 2; i < vals.length; i++)
 				itemNames[i - 2] = vals[i];
-			TreeWidget tree = new TreeWidget(R, name, factory);
+			TreeWidget tree = new TreeWidget(layer, name, factory);
 			tree.setDescription(rootDescription);
 			tree.setTitle(rootTitle);
 			tree.setItems(itemNames);
 			tree.setEditable(false);
-			tree.setFontSize(fh);
+			tree.setFontSize(fontSize);
 			tree.setWidth(elementWidth);
 			tree.setHeight(elementHeight);
 			if (borderBit) {
@@ -380,7 +375,7 @@ public class ComponentBuilder {
 			comp = tree;
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31184)).byteValue()) {
 			String title = (vals.length > 0 && vals[0] != null) ? vals[0] : "";
-			PopupWidget popupChoice = new PopupWidget(R, name, factory, appPtr);
+			PopupWidget popupChoice = new PopupWidget(layer, name, factory, appContext);
 			popupChoice.setTitle(title);
 			int i = 1;
 			// Items are value pairs after the title; an odd count of remaining values throws
@@ -397,7 +392,7 @@ public class ComponentBuilder {
 			if (props.containsKey(StringLookup.get(-31358)))
 				popupChoice.getField().setToolTip((props.get(StringLookup.get(-31358))).toString());
 			popupChoice.setSelectable(selected);
-			popupChoice.setFontSize(fh);
+			popupChoice.setFontSize(fontSize);
 			popupChoice.setWidth(elementWidth);
 			popupChoice.setHeight(elementHeight);
 			comp = popupChoice;
@@ -406,14 +401,14 @@ public class ComponentBuilder {
 		} else if (type == spec.getConstant(StringLookup.get(-31452), StringLookup.get(-31149)).byteValue()) {
 			String buttonText = vals[0];
 			String description = (vals.length > 1) ? vals[1] : null;
-			String bg1 = (vals.length > 2) ? vals[2] : null;
-			String bg2 = (bg1 != null && vals.length > 3) ? vals[3] : null;
+			String baseTilePath = (vals.length > 2) ? vals[2] : null;
+			String hoverTilePath = (baseTilePath != null && vals.length > 3) ? vals[3] : null;
 			// Missing backgrounds fall back to defaults; a value starting with the marker string
 			// means no background.
-			comp = new NinePatchLabel(R, name, (bg1 == null) ? StringLookup.get(-31142)
-					: ((bg1.startsWith(StringLookup.get(453))) ? null : bg1),
-					(bg2 == null) ? StringLookup.get(-31129)
-							: ((bg2.startsWith(StringLookup.get(453))) ? null : bg2), elementHeight, 2, buttonText, fh,
+			comp = new NinePatchLabel(layer, name, (baseTilePath == null) ? StringLookup.get(-31142)
+					: ((baseTilePath.startsWith(StringLookup.get(453))) ? null : baseTilePath),
+					(hoverTilePath == null) ? StringLookup.get(-31129)
+							: ((hoverTilePath.startsWith(StringLookup.get(453))) ? null : hoverTilePath), elementHeight, 2, buttonText, fontSize,
 					Color.white, Color.black, description);
 			((NinePatchLabel) comp).setWidth(elementWidth);
 			((NinePatchLabel) comp).setHeight(elementHeight);
@@ -426,7 +421,7 @@ public class ComponentBuilder {
 			String rightLabel = vals[1];
 			// The slider value is a hex byte scaled to 0..1, e.g. "80" gives 128/255 ≈ 0.502.
 			float value = Integer.parseInt(vals[2], 16) / 255.0F;
-			comp = new SliderWidget(R, name, leftLabel, rightLabel, value, appPtr, 4);
+			comp = new SliderWidget(layer, name, leftLabel, rightLabel, value, appContext, 4);
 			((SliderWidget) comp).setWidth(elementWidth);
 			((SliderWidget) comp).setHeight(elementHeight);
 			((SliderWidget) comp).setInteractive((enablement == false));
@@ -438,15 +433,15 @@ public class ComponentBuilder {
 			if (textColor != null)
 				((SliderWidget) comp).setTextColor(textColor);
 		} else if (isType(spec, StringLookup.get(-31452), StringLookup.get(-31103), type)) {
-			comp = new ProgressWidget(R, name);
+			comp = new ProgressWidget(layer, name);
 			if (elementWidth > 0)
 				((ProgressWidget) comp).setWidth(elementWidth);
 		} else {
 			// Unknown types get a randomly coloured placeholder of the requested size.
-			comp = new FallbackWidget(R, name, new Color((int) (Math.random() * 16777215.0D)), size.width, size.height);
+			comp = new FallbackWidget(layer, name, new Color((int) (Math.random() * 16777215.0D)), size.width, size.height);
 		}
 		if (positionComponent)
-			comp.setCenter(centerOf(center, size));
+			comp.setCenter(centerOf(topLeft, size));
 		return comp;
 	}
 
@@ -454,7 +449,7 @@ public class ComponentBuilder {
 		try {
 			if (val == spec.getConstant(group, field).byteValue())
 				return true;
-		} catch (Exception nullMessage) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -462,7 +457,7 @@ public class ComponentBuilder {
 	private static boolean containsFlag(byte[] flags, ChatMessage spec, String group, String field, boolean defaultValue) {
 		try {
 			return !(Arrays.binarySearch(flags, spec.getConstant(group, field).byteValue()) < 0);
-		} catch (Exception E) {
+		} catch (Exception e) {
 			return defaultValue;
 		}
 	}
@@ -540,7 +535,7 @@ public class ComponentBuilder {
 			this.component = component;
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			if (this.component != null)
 				this.component.activate();
 		}
