@@ -17,11 +17,11 @@ public class GridCell extends Rectangle {
 	 * The last argument marks the cell as fixed; fixed cells are not movable. Row and column stay
 	 * -1 until assigned.
 	 */
-	public GridCell(int x, int y, int width, int height, int columnSpan, int rowSpan, boolean b) {
+	public GridCell(int x, int y, int width, int height, int columnSpan, int rowSpan, boolean fixed) {
 		super(x, y, width, height);
 		this.columnSpan = columnSpan;
 		this.rowSpan =  rowSpan;
-		this.fixed = b;
+		this.fixed = fixed;
 	}
 	public String getLabel() {
 		return label;

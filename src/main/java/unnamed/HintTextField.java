@@ -37,8 +37,8 @@ public class HintTextField extends TextField implements EditField {
 	}
 
 	@Override
-	public void moveCaretPosition(int x) {
-		super.setSelectionEnd(x);
+	public void moveCaretPosition(int position) {
+		super.setSelectionEnd(position);
 	}
 
 	@Override

@@ -32,11 +32,11 @@ public class ImageCache {
 		if (icon == null)
 			return true;
 		Image source = icon.getImage();
-		ShapeHitTester alpha = (ShapeHitTester) shapeCache.get(source);
-		if (alpha == null) {
-			alpha = new ShapeHitTester(source);
-			shapeCache.put(source, alpha);
+		ShapeHitTester hitTester = (ShapeHitTester) shapeCache.get(source);
+		if (hitTester == null) {
+			hitTester = new ShapeHitTester(source);
+			shapeCache.put(source, hitTester);
 		}
-		return alpha.contains(p);
+		return hitTester.contains(p);
 	}
 }
