@@ -5,7 +5,7 @@ package unnamed;
  */
 public class FloatSquarer implements Keyframe.Easing {
 	@Override
-	public float ease(float val, long time) {
-		return val * val;		
+	public float ease(float position, long duration) {
+		return position * position;		
 	}
 }

@@ -70,7 +70,7 @@ public class Keyframe {
     protected OnEndListener onEnd;
 
     public interface Easing {
-        float ease(float time, long duration);
+        float ease(float position, long duration);
     }
 
     /**
@@ -127,21 +127,21 @@ public class Keyframe {
     /**
      * Simple constructor with equal X / Y scaling.
      */
-    public Keyframe(int duration, int x, int y, float scale, float radians, int alpha, boolean loop) {
-        this(duration, x, y, scale, radians, alpha, loop, null);
+    public Keyframe(int duration, int x, int y, float scale, float turns, int alpha, boolean loop) {
+        this(duration, x, y, scale, turns, alpha, loop, null);
     }
 
     /**
      * Simple constructor with equal X / Y scaling.
      */
-    public Keyframe(int duration, int x, int y, float scale, float radians, int alpha, boolean loop, Shape shape) {
-        this(duration, x, y, scale, scale, radians, alpha, loop, shape);
+    public Keyframe(int duration, int x, int y, float scale, float turns, int alpha, boolean loop, Shape shape) {
+        this(duration, x, y, scale, scale, turns, alpha, loop, shape);
     }
 
     /**
      * Most generic constructor.
      */
-    public Keyframe(int duration, int x, int y, float scaleX, float scaleY, float radians, int alpha, boolean loop, Shape shape) {
+    public Keyframe(int duration, int x, int y, float scaleX, float scaleY, float turns, int alpha, boolean loop, Shape shape) {
         this.loop = loop;
         // Milliseconds are stored as nanoseconds, so 250 becomes 250000000; the long cast keeps
         // large durations from overflowing int.
@@ -150,7 +150,7 @@ public class Keyframe {
         this.y = y;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
-        rotation = radians;
+        rotation = turns;
         // Integer.MAX_VALUE is kept as the "unset" marker for mergeFrom; any other value is masked
         // to 0..255, so 256 becomes 0 and -1 becomes 255.
         this.alpha = alpha == Integer.MAX_VALUE ? alpha : alpha & 0xff;
@@ -162,14 +162,14 @@ public class Keyframe {
         return this;
     }
 
-    public void render(PaintContext ctx, boolean clip, Drawable drawble) {
-        applyTransform(ctx, clip, drawble, x, y, scaleX, scaleY, rotation, alpha, shape);
+    public void render(PaintContext ctx, boolean centerXY, Drawable drawable) {
+        applyTransform(ctx, centerXY, drawable, x, y, scaleX, scaleY, rotation, alpha, shape);
     }
 
     /**
      * Renders a blend between the given keyframe and this one, according to the elapsed time.
      */
-    public void renderBlended(Keyframe to, PaintContext ctx, boolean clip, Drawable drawble) {
+    public void renderBlended(Keyframe to, PaintContext ctx, boolean centerXY, Drawable drawable) {
         // Progress is not clamped here, so a position past 1 or below 0 extrapolates every blended
         // property; startTime must be set through start() first.
         float position = (float) (ctx.getTime() - startTime) / duration;
@@ -189,7 +189,7 @@ public class Keyframe {
         }
         // Each lerp is called with the target frame first, so position 0 yields the values of "to"
         // and 1 yields this frame's values.
-        applyTransform(ctx, clip, drawble, lerpInt(to.x, x, position), lerpInt(to.y, y, position), lerp(to.scaleX, scaleX, position),
+        applyTransform(ctx, centerXY, drawable, lerpInt(to.x, x, position), lerpInt(to.y, y, position), lerp(to.scaleX, scaleX, position),
                 lerp(to.scaleY, scaleY, position), lerp(to.rotation, rotation, position), lerpInt(to.alpha, alpha, position), s);
     }
 
@@ -206,13 +206,8 @@ public class Keyframe {
         } else {
             s = blendShape(to.shape, shape, position);
         }
-        int xn = lerpInt(to.x, x, position);
-        int yn = lerpInt(to.y, y, position);
-        float sxn = lerp(to.scaleX, scaleX, position);
-        float syn = lerp(to.scaleY, scaleY, position);
-        float en = lerp(to.rotation, rotation, position);
-        int an = lerpInt(to.alpha, alpha, position);
-        return new Keyframe(10, xn, yn, sxn, syn, en, an, loop, s);
+        return new Keyframe(10, lerpInt(to.x, x, position), lerpInt(to.y, y, position), lerp(to.scaleX, scaleX, position),
+                lerp(to.scaleY, scaleY, position), lerp(to.rotation, rotation, position), lerpInt(to.alpha, alpha, position), loop, s);
     }
 
     /**
@@ -258,21 +253,18 @@ public class Keyframe {
             Arc2D bArc = (Arc2D) b;
             // Start and end angles are interpolated separately and the extent rebuilt from them,
             // e.g. 0..90 to 90..270 at 0.5 gives start 45, extent 135.
-            float da = lerp(aArc.getAngleStart(), bArc.getAngleStart(), position);
-            float db = lerp(aArc.getAngleStart() + aArc.getAngleExtent(), bArc.getAngleStart() + bArc.getAngleExtent(), position);
+            float angleStart = lerp(aArc.getAngleStart(), bArc.getAngleStart(), position);
+            float angleEnd = lerp(aArc.getAngleStart() + aArc.getAngleExtent(), bArc.getAngleStart() + bArc.getAngleExtent(), position);
             Rectangle rec = blendShape(aArc.getBounds(), bArc.getBounds(), position).getBounds();
             // The arc type is always taken from the target shape b.
-            result = new Arc2D.Double(rec, da, db - da, bArc.getArcType());
+            result = new Arc2D.Double(rec, angleStart, angleEnd - angleStart, bArc.getArcType());
         } else {
             // Any other pair of shapes, including mixed kinds, degrades to a blend of bounding
             // rectangles.
             Rectangle aRect = a.getBounds();
             Rectangle bRect = b.getBounds();
-            int xn = lerpInt(aRect.x, bRect.x, position);
-            int yn = lerpInt(aRect.y, bRect.y, position);
-            int wn = lerpInt(aRect.width, bRect.width, position);
-            int hn = lerpInt(aRect.height, bRect.height, position);
-            result = new Rectangle(xn, yn, wn, hn);
+            result = new Rectangle(lerpInt(aRect.x, bRect.x, position), lerpInt(aRect.y, bRect.y, position),
+                    lerpInt(aRect.width, bRect.width, position), lerpInt(aRect.height, bRect.height, position));
         }
         return result;
     }
@@ -301,15 +293,13 @@ public class Keyframe {
      *
      * @param centerXY if <code>false</code> the context is additionally shifted by half the target's size.
      */
-    protected void applyTransform(PaintContext ctx, boolean centerXY, Drawable target, int x, int y, float scaleX, float scaleY, float angleRad, int alpha, Shape clip) {
-        int tw = target.getWidth();
-        int th = target.getHeight();
-        int offsetX = tw / 2;
-        int offsetY = th / 2;
+    protected void applyTransform(PaintContext ctx, boolean centerXY, Drawable target, int x, int y, float scaleX, float scaleY, float turns, int alpha, Shape clip) {
+        int offsetX = target.getWidth() / 2;
+        int offsetY = target.getHeight() / 2;
 
         ctx.translate(x, y);
         // Rotation is in full turns, so 0.25 is converted to a quarter turn of PI/2 radians.
-        ctx.rotate((float) (angleRad * 2 * Math.PI), 0, 0);
+        ctx.rotate((float) (turns * 2 * Math.PI), 0, 0);
         ctx.scale(scaleX, scaleY);
         // The clip is applied after scaling, so it is in the scaled coordinate space.
         if (clip != null) {
@@ -406,17 +396,17 @@ public class Keyframe {
         this.shape = mergeShape(shape, other.shape);
     }
 
-    private final Shape mergeShape(Shape ond, Shape other) {
+    private final Shape mergeShape(Shape own, Shape other) {
         // Compared with equals, so any rectangle at -1,-1 sized -1x-1 also counts as unset.
-        return UNSET_SHAPE.equals(ond) ? other : ond;
+        return UNSET_SHAPE.equals(own) ? other : own;
     }
 
-    private final float mergeFloat(float ond, float other) {
-        return Float.isNaN(ond) ? other : ond;
+    private final float mergeFloat(float own, float other) {
+        return Float.isNaN(own) ? other : own;
     }
 
-    private final int mergeInt(int ond, int other) {
-        return ond == Integer.MAX_VALUE ? other : ond;
+    private final int mergeInt(int own, int other) {
+        return own == Integer.MAX_VALUE ? other : own;
     }
 
     @Override
