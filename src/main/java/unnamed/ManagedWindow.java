@@ -248,7 +248,7 @@ public class ManagedWindow {
     /**
      * Returns the bounds
      */
-    public Rectangle getBounds2() {
+    public Rectangle getBounds() {
         return bounds;
     }
 

@@ -47,8 +47,7 @@ public class MultiConsumerImageProducer implements ImageProducer {
      */
     public synchronized void setImageBytes(byte[] imageBytes) {
         this.imageBytes = imageBytes;
-        Image image = Toolkit.getDefaultToolkit().createImage(imageBytes);
-        setImage(image);
+        setImage(Toolkit.getDefaultToolkit().createImage(imageBytes));
     }
 
     public byte[] getImageBytes() {
