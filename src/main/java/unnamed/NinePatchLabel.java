@@ -58,19 +58,19 @@ public class NinePatchLabel extends Drawable {
     /**
      * Creates a NinePatchLabel
      */
-    public NinePatchLabel(int componentID, String name, String baseTilePath, String hoverTilePath, int height,
+    public NinePatchLabel(int layer, String name, String baseTilePath, String hoverTilePath, int height,
             int padding, String text, int fontSize, Color color, Color outlineColor, String value) {
-        this(componentID, name, baseTilePath, hoverTilePath, height, padding, text, fontSize, color,
+        this(layer, name, baseTilePath, hoverTilePath, height, padding, text, fontSize, color,
                 outlineColor, value, false);
     }
 
     /**
      * Creates a NinePatchLabel
      */
-    public NinePatchLabel(int componentID, String name, String baseTilePath, String hoverTilePath, int height,
+    public NinePatchLabel(int layer, String name, String baseTilePath, String hoverTilePath, int height,
             int padding, String text, int fontSize, Color color, Color outlineColor, String value,
             boolean autoWidth) {
-        super(componentID, name);
+        super(layer, name);
 
         this.text = text.trim();
         this.value = value;
@@ -112,15 +112,15 @@ public class NinePatchLabel extends Drawable {
     }
 
     @Override
-    protected synchronized void paint(PaintContext gg) {
+    protected synchronized void paint(PaintContext ctx) {
         boolean mouseOver = false;
         boolean shift = false;
-        Graphics2D g2d = gg.getGraphics();
+        Graphics2D g2d = ctx.getGraphics();
 
-        if (gg.isMouseInside() && enabled) {
-            mouseOver = this.contains(gg.getMouseX(), gg.getMouseY());
+        if (ctx.isMouseInside() && enabled) {
+            mouseOver = this.contains(ctx.getMouseX(), ctx.getMouseY());
             // Pressed content shifts down 2 pixels, but only when tiles are in use.
-            shift = mouseOver && gg.isMousePressed() && useTiles;
+            shift = mouseOver && ctx.isMousePressed() && useTiles;
         }
 
         PropertyImage[] imageSet = tiles;
@@ -131,40 +131,40 @@ public class NinePatchLabel extends Drawable {
         // Corners are drawn at their natural size. Edges and the centre stretch to fill width and
         // height, using tile 0's size for every cell.
         if (imageSet != null) {
-            ImageObserver topLeftObserver = gg.getObserver(imageSet[0]);
+            ImageObserver topLeftObserver = ctx.getObserver(imageSet[0]);
             g2d.drawImage(imageSet[0].getImage(), 0, shift ? 2 : 0, topLeftObserver);
 
             int tileWidth = imageSet[0].getWidth(null);
-            ImageObserver topObserver = gg.getObserver(imageSet[1]);
+            ImageObserver topObserver = ctx.getObserver(imageSet[1]);
             g2d.drawImage(imageSet[1].getImage(), tileWidth, shift ? 2 : 0, width - tileWidth * 2,
                     imageSet[1].getHeight(topObserver), topObserver);
 
-            ImageObserver topRightObserver = gg.getObserver(imageSet[2]);
+            ImageObserver topRightObserver = ctx.getObserver(imageSet[2]);
             g2d.drawImage(imageSet[2].getImage(), width - tileWidth, shift ? 2 : 0, topRightObserver);
 
             int tileHeight = imageSet[0].getHeight(null);
-            ImageObserver leftObserver = gg.getObserver(imageSet[3]);
+            ImageObserver leftObserver = ctx.getObserver(imageSet[3]);
             g2d.drawImage(imageSet[3].getImage(), 0, (shift ? 2 : 0) + tileHeight, tileWidth, height - tileHeight
                     * 2, leftObserver);
 
-            ImageObserver centerObserver = gg.getObserver(imageSet[4]);
+            ImageObserver centerObserver = ctx.getObserver(imageSet[4]);
             g2d.drawImage(imageSet[4].getImage(), tileWidth, (shift ? 2 : 0) + tileHeight, width - tileWidth * 2,
                     height - tileHeight * 2, centerObserver);
 
-            ImageObserver rightObserver = gg.getObserver(imageSet[5]);
+            ImageObserver rightObserver = ctx.getObserver(imageSet[5]);
             g2d.drawImage(imageSet[5].getImage(), width - tileWidth, (shift ? 2 : 0) + tileHeight, tileWidth,
                     height - tileHeight * 2, rightObserver);
 
-            int temp2 = height - tileHeight;
-            ImageObserver bottomLeftObserver = gg.getObserver(imageSet[6]);
-            g2d.drawImage(imageSet[6].getImage(), 0, (shift ? 2 : 0) + temp2, bottomLeftObserver);
+            int bottomRowY = height - tileHeight;
+            ImageObserver bottomLeftObserver = ctx.getObserver(imageSet[6]);
+            g2d.drawImage(imageSet[6].getImage(), 0, (shift ? 2 : 0) + bottomRowY, bottomLeftObserver);
 
-            ImageObserver bottomObserver = gg.getObserver(imageSet[7]);
-            g2d.drawImage(imageSet[7].getImage(), tileWidth, (shift ? 2 : 0) + temp2, width - tileWidth * 2,
+            ImageObserver bottomObserver = ctx.getObserver(imageSet[7]);
+            g2d.drawImage(imageSet[7].getImage(), tileWidth, (shift ? 2 : 0) + bottomRowY, width - tileWidth * 2,
                     imageSet[7].getHeight(bottomObserver), bottomObserver);
 
-            ImageObserver bottomRightObserver = gg.getObserver(imageSet[8]);
-            g2d.drawImage(imageSet[8].getImage(), width - tileWidth, (shift ? 2 : 0) + temp2, bottomRightObserver);
+            ImageObserver bottomRightObserver = ctx.getObserver(imageSet[8]);
+            g2d.drawImage(imageSet[8].getImage(), width - tileWidth, (shift ? 2 : 0) + bottomRowY, bottomRightObserver);
         }
 
         g2d.setFont(font);
@@ -186,7 +186,7 @@ public class NinePatchLabel extends Drawable {
 
         // draw outline
         if (outlineColor != null) {
-            float alpha = gg.getAlpha();
+            float alpha = ctx.getAlpha();
             g2d.setColor(outlineColor);
             // Draws the text at every offset within outlineWidth except the centre; with width 2
             // that is 24 copies.
@@ -195,7 +195,7 @@ public class NinePatchLabel extends Drawable {
                     if ((dx | dy) != 0) {
                         // Diagonal offsets get less alpha. At alpha 1: a straight offset gets
                         // 1/1.5, and (2,2) gets 1/5.5.
-                        gg.setAlpha((float) alpha * alpha * alpha / (1.5f + Math.abs(dx) * Math.abs(dy)));
+                        ctx.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(dx) * Math.abs(dy)));
                         g2d.drawString(text, x + dx, y + dy);
                         if (underline) {
                             g2d.drawLine(x + dx, y + dy + 2, (int) (x + dx + bounds.getWidth()), y + dy + 2);
@@ -204,7 +204,7 @@ public class NinePatchLabel extends Drawable {
                 }
             }
             // Restores the alpha saved before the outline pass.
-            gg.setAlpha(alpha);
+            ctx.setAlpha(alpha);
         }
 
         // draw text
