@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.util.Hashtable;
@@ -44,7 +43,7 @@ public class PanelView implements Plugin {
 		viewer.setPageRotation(maxDepth);
 		viewer.setBackground(background);
 		viewer.setBackgroundColor(background);
-		viewer.setOwnerFrame((Frame) window);
+		viewer.setOwnerFrame(window);
 		viewer.setPreferredDimensions(1, panelWidth);
 		viewer.setAutoRepaint(false);
 		viewer.lockPanel();
@@ -53,17 +52,17 @@ public class PanelView implements Plugin {
 		Component c = ((BorderLayout) window.getContentPanel().getLayout()).getLayoutComponent(StringLookup.get(2860));
 		if (c == null) window.getContentPanel().add(panel, StringLookup.get(2860));
 		else if (c instanceof Panel) {
-			LayoutManager m = ((Panel) c).getLayout();
-			if (m instanceof BorderLayout && ((BorderLayout) m).getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) placePanel(panel, (Panel) c);
+			LayoutManager layout = ((Panel) c).getLayout();
+			if (layout instanceof BorderLayout && ((BorderLayout) layout).getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) placePanel(panel, (Panel) c);
 			else window.getContentPanel().add(panel, StringLookup.get(2860));
 		} else window.getContentPanel().add(panel, StringLookup.get(2860));
 	}
 
 	private final void placePanel(Panel panel, Panel container) {
 		ChatWindow window = (ChatWindow) this.container;
-		BorderLayout m = (BorderLayout) container.getLayout();
-		if (m.getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) {
-			CodeViewPanel prev = (CodeViewPanel) m.getLayoutComponent(StringLookup.get(2860));
+		BorderLayout layout = (BorderLayout) container.getLayout();
+		if (layout.getLayoutComponent(StringLookup.get(2860)) instanceof CodeViewPanel) {
+			CodeViewPanel prev = (CodeViewPanel) layout.getLayoutComponent(StringLookup.get(2860));
 			System.out.println(prev.getPageRotation());
 			// A panel at or below this depth is wrapped inside the new one, so the new panel takes
 			// its place and the old one moves into the inner slot.
@@ -72,7 +71,7 @@ public class PanelView implements Plugin {
 				else if (container.getParent() != null) container.getParent().add(panel, StringLookup.get(2842));
 				panel.add(container, StringLookup.get(2842));
 			} else {
-				Component deeper = m.getLayoutComponent(StringLookup.get(2842));
+				Component deeper = layout.getLayoutComponent(StringLookup.get(2842));
 				// Otherwise the search goes on down the chain of nested panels until it finds a
 				// place.
 				if (deeper instanceof Panel) placePanel(panel, (Panel) deeper);
