@@ -4231,7 +4231,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         Dimension size = new Dimension();
 
         size.width = image.scale(observer, mode);
-        size.height = image.scaledWidth(observer);
+        size.height = image.scaledHeight(observer);
         int maxSize = image.getIntOr(StringLookup.get(2481), -1);
 
         if (maxSize >= 0)

@@ -303,18 +303,18 @@ public class PropertyImage {
 		try {
 			TransparentImage grid = this.grid;
 			int col = 0, row = 0;
-			int width = grid.getColumns(), height = grid.getCellCount();
+			int columns = grid.getColumns(), cellCount = grid.getCellCount();
 			int linestart = -1;
 			// Cells are read row by row; a run of set cells is filled when an unset cell ends it
 			// or when the row ends.
-			for (int i = 0; i < height; i++) {
+			for (int i = 0; i < cellCount; i++) {
 				if (grid.isCellSet(i)) {
 					if (linestart < 0) linestart = col;
 				} else {
 					linestart = fillRun(g, col, row, linestart, w, h);
 				}
 				col++;
-				if (col >= width) {
+				if (col >= columns) {
 					linestart = fillRun(g, col, row, linestart, w, h);
 					col = 0;
 					row++;
@@ -385,7 +385,7 @@ public class PropertyImage {
 		// Percent scale rounded half up, e.g. 37 px at 150 gives (5550+50)/100 = 55.
 		return (px * getIntOr(StringLookup.get(2498), 100) + 50) / 100;
 	}
-	public int scaledWidth(ImageObserver obs) {
+	public int scaledHeight(ImageObserver obs) {
 		return applyScaleY(getSize(getHeight(obs)));
 	}
 	private final int applyScaleY(int px) {
@@ -396,9 +396,9 @@ public class PropertyImage {
 		return getIntOr(StringLookup.get(2489), getIntOr(StringLookup.get(2481), scale(obs, maxWidth)));
 	}
 	public int getScaledHeight(ImageObserver obs) {
-		return getIntOr(StringLookup.get(2479), getIntOr(StringLookup.get(2481), scaledWidth(obs)));
+		return getIntOr(StringLookup.get(2479), getIntOr(StringLookup.get(2481), scaledHeight(obs)));
 	}
-	public int scaledHeightFor(ImageObserver obs, int maxWidth) {
+	public int getFinalWidth(ImageObserver obs, int maxWidth) {
 		return getIntOr(StringLookup.get(2472), computeSize(getWidthFor(obs, maxWidth), maxWidth));
 	}
 	public int getFinalHeight(ImageObserver obs) {
@@ -428,7 +428,6 @@ public class PropertyImage {
 	 */
 	public int countFrames() {
 		long debugStart = System.currentTimeMillis();
-		int result = 0;
 		// Double-checked under the data lock; frameCount is volatile so a count written by another
 		// thread is seen. A result of -1 is kept and stops further attempts.
 		if (frameCount == 0 && data != null) {
@@ -440,8 +439,7 @@ public class PropertyImage {
 				}
 			}
 		}
-		result = frameCount;
-		return result;
+		return frameCount;
 	}
 
 	public static int countImages(byte[] src) {
@@ -508,19 +506,15 @@ public class PropertyImage {
 		// The marker is set before converting, so rescaleImage and scheduleLoads see the image as
 		// handled even while the conversion is still running.
 		properties.put(StringLookup.get(2384), 1);
-		int transparency = Transparency.TRANSLUCENT;
-		BufferedImage compatibleImage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, transparency);
+		BufferedImage compatibleImage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 		Graphics2D g2d = compatibleImage.createGraphics();
 		g2d.drawImage(img, 0, 0, null);
 		g2d.dispose();
 
-		ColorSpace cs;
-		cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
-		ColorConvertOp op = new ColorConvertOp(cs, null);
+		ColorConvertOp op = new ColorConvertOp(ColorSpace.getInstance(ColorSpace.CS_GRAY), null);
 		// The image is first drawn into a translucent screen-compatible buffer so ColorConvertOp
 		// works on a BufferedImage whatever the source type is.
-		img = op.filter(compatibleImage, null);
-		return img;
+		return op.filter(compatibleImage, null);
 	}
 
 	private final void loadFrames() {
@@ -539,12 +533,12 @@ public class PropertyImage {
 						frameCount = ir.getNumImages(true);
 						if (frameCount > 1) {
 							int frame;
-							String rF = getString(StringLookup.get(2291));
-							if (rF.matches(StringLookup.get(2298))) {
-								int prc = Integer.parseInt(rF.substring(0, rF.length() - 1));
+							String frameSpec = getString(StringLookup.get(2291));
+							if (frameSpec.matches(StringLookup.get(2298))) {
+								int percent = Integer.parseInt(frameSpec.substring(0, frameSpec.length() - 1));
 								// Percent form picks a frame by fraction, e.g. 10 frames at 50%
 								// gives frame 5; the result is clamped below to the last frame.
-								frame = (int) (frameCount * prc / 100.f);
+								frame = (int) (frameCount * percent / 100.f);
 							} else frame = getIntOr(StringLookup.get(2291), 0);
 							if (frame >= frameCount) frame = frameCount - 1;
 							else if (frame < 0) frame = 0;
@@ -559,10 +553,10 @@ public class PropertyImage {
 									image = new BufferedImage(firstWidth, firstHeight, BufferedImage.TYPE_INT_ARGB);
 									Graphics2D g2d = (Graphics2D) image.getGraphics();
 									for (int i = 0; i <= frame; i++) {
-										FrameMetadata frameMeta2 = readFrameMetadata(ir.getImageMetadata(i));
-										if (StringLookup.get(2306).equals(frameMeta2.disposal)) g2d.drawImage(ir.read(i), null, frameMeta2.offsetX, frameMeta2.offsetY);
-										else if (StringLookup.get(2319).equals(frameMeta2.disposal)) g2d.drawImage(ir.read(i), null, frameMeta2.offsetX, frameMeta2.offsetY);
-										else AppContext.warn(StringLookup.get(2344) + getName() + StringLookup.get(2375) + frameMeta2.disposal);
+										FrameMetadata stepMetadata = readFrameMetadata(ir.getImageMetadata(i));
+										if (StringLookup.get(2306).equals(stepMetadata.disposal)) g2d.drawImage(ir.read(i), null, stepMetadata.offsetX, stepMetadata.offsetY);
+										else if (StringLookup.get(2319).equals(stepMetadata.disposal)) g2d.drawImage(ir.read(i), null, stepMetadata.offsetX, stepMetadata.offsetY);
+										else AppContext.warn(StringLookup.get(2344) + getName() + StringLookup.get(2375) + stepMetadata.disposal);
 									}
 									g2d.dispose();
 								} else {
