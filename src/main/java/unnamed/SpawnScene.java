@@ -65,13 +65,13 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
 
         ImageWidget slidingImage = new ImageWidget(-8, StringLookup.get(23275), context.getImage(StringLookup.get(23282)), null, null, null);
         stage.addWidget(slidingImage);
-        int disHeight = 385;
-        int disWidth = 700;
+        int slideY = 385;
+        int slideX = 700;
         // A negative duration makes this frame finish at once, serving as the start position.
-        slidingImage.addKeyframe(new Keyframe(-30, disHeight));
-        slidingImage.addKeyframe(new Keyframe(clickTimeMillis, disWidth, disHeight));
+        slidingImage.addKeyframe(new Keyframe(-30, slideY));
+        slidingImage.addKeyframe(new Keyframe(clickTimeMillis, slideX, slideY));
         // Lasts one 3.5th of the click time, e.g. 10000 ms gives 2857 ms of eased slide.
-        slidingImage.addKeyframe(new Keyframe((int) (clickTimeMillis / 3.5), disWidth + 100, disHeight).withEasing(new SmoothEasing()));
+        slidingImage.addKeyframe(new Keyframe((int) (clickTimeMillis / 3.5), slideX + 100, slideY).withEasing(new SmoothEasing()));
 
         ImageWidget centerOverlay = new ImageWidget(-6, StringLookup.get(23342), context.getImage(StringLookup.get(23353)), null, null, null);
         stage.addWidget(centerOverlay);
@@ -154,28 +154,28 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
             widget.setCursor(handCursor);
             widget.addMouseListener(this);
 
-            widget.setUserData((Object) (StringLookup.get(22793) + id));
+            widget.setUserData(StringLookup.get(22793) + id);
 
             stage.addWidget(widget);
             int pad = 0;
-            int screenHeight = 800;
-            int screenWidth = 600;
-            int X = random.nextInt(screenHeight) + pad;
+            int screenWidth = 800;
+            int screenHeight = 600;
+            int x = random.nextInt(screenWidth) + pad;
 
             int dx = random.nextInt(500) - 250;
             // Flips the drift when it would carry the widget past either side edge.
-            if (X + dx - 20 < 0 || X + dx + 20 > screenHeight) {
+            if (x + dx - 20 < 0 || x + dx + 20 > screenWidth) {
                 dx = -dx;
             }
             float scale = 0.7f + random.nextFloat() * (1f - 0.7f);
 
-            float tilt = -(float) dx / screenWidth / 4;
-            widget.addKeyframe(new Keyframe(0, X, -20, scale, tilt, 255, false));
+            float tilt = -(float) dx / screenHeight / 4;
+            widget.addKeyframe(new Keyframe(0, x, -20, scale, tilt, 255, false));
 
             // Fall duration scales inversely with a jittered difficulty in roughly
             // difficulty*0.75..1.25; difficulty 1 gets no jitter.
-            int target = (screenWidth + (pad << 1)) * 1000 / (difficulty + random.nextInt(Math.max(1, difficulty / 2)) - difficulty / 4) << 1;
-            widget.addKeyframe(new Keyframe(target, X + dx, screenWidth - 25, scale, tilt, 255, true));
+            int fallDuration = (screenHeight + (pad << 1)) * 1000 / (difficulty + random.nextInt(Math.max(1, difficulty / 2)) - difficulty / 4) << 1;
+            widget.addKeyframe(new Keyframe(fallDuration, x + dx, screenHeight - 25, scale, tilt, 255, true));
 
         }
     }

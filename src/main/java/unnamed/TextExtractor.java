@@ -23,10 +23,10 @@ public class TextExtractor {
 			}
 		}
 		if (widget instanceof ButtonWidget && ((ButtonWidget) widget).getContent() instanceof ActionButton2) {
-			ActionButton2 af = (ActionButton2) ((ButtonWidget) widget).getContent();
+			ActionButton2 button = (ActionButton2) ((ButtonWidget) widget).getContent();
 
-			if (((ActionButton2) af).getState() != null) {
-				return ((ActionButton2) af).getState().isSelected() ? StringLookup.get(-28505) : StringLookup.get(-28500);
+			if (button.getState() != null) {
+				return button.getState().isSelected() ? StringLookup.get(-28505) : StringLookup.get(-28500);
 			}
 		} else {
 			if (widget instanceof SliderWidget) {
