@@ -100,10 +100,10 @@ public class TitleBar implements ImageCollector {
         this.width = width;
         // Each width change resets the thumb size to half the width plus 9, e.g. 500 gives 259,
         // overriding an earlier setThumbSize.
-        setThumbSize(baselineOffset());
+        setThumbSize(defaultThumbSize());
     }
 
-    private final int baselineOffset() {
+    private final int defaultThumbSize() {
         return getWidth() / 2 + 9;
     }
 
@@ -118,14 +118,14 @@ public class TitleBar implements ImageCollector {
 
         // Vertically centers text using the font size as its height, 2 px above the computed
         // baseline.
-        int right = this.y + (getHeight() + metrics.getFont().getSize()) / 2 - 2;
-        drawTexts(g, right);
+        int baseline = this.y + (getHeight() + metrics.getFont().getSize()) / 2 - 2;
+        drawTexts(g, baseline);
 
-        int left = this.x + getWidth() / 2;
-        int leftThumb = left - thumbSize / 2;
-        int rightThumb = left + thumbSize / 2;
+        int center = this.x + getWidth() / 2;
+        int leftThumb = center - thumbSize / 2;
+        int rightThumb = center + thumbSize / 2;
 
-        drawTicks(g, left, leftThumb, rightThumb);
+        drawTicks(g, center, leftThumb, rightThumb);
 
         // All three track images share the left image's height for vertical centering.
         int imageY = this.y + (getHeight() - leftImage.getHeight(observer)) / 2 + 1;
@@ -133,13 +133,13 @@ public class TitleBar implements ImageCollector {
         drawThumb(g, leftThumb);
     }
 
-    private final void drawTexts(Graphics g, int right) {
+    private final void drawTexts(Graphics g, int baseline) {
         updateFontSize();
 
         g.setColor(textColor);
         g.setFont(metrics.getFont());
-        g.drawString(leftText, x + 10, right);
-        g.drawString(rightText, x + getWidth() - metrics.stringWidth(rightText) - 10, right);
+        g.drawString(leftText, x + 10, baseline);
+        g.drawString(rightText, x + getWidth() - metrics.stringWidth(rightText) - 10, baseline);
     }
 
     private final void updateFontSize() {
@@ -212,7 +212,7 @@ public class TitleBar implements ImageCollector {
         // The setting is a percentage, converted to a 0..1 fraction.
         setFraction(getIntSetting(StringLookup.get(29747), 50) / 100.0f);
         // Applied after setWidth so a stored thumb size overrides the one derived from width.
-        setThumbSize(getIntSetting(StringLookup.get(29756), baselineOffset()));
+        setThumbSize(getIntSetting(StringLookup.get(29756), defaultThumbSize()));
 
         setBackgroundName(getStringSetting(StringLookup.get(3404), StringLookup.get(29768)));
 
