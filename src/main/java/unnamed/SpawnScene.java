@@ -67,7 +67,7 @@ public class SpawnScene extends SceneView implements MouseListener, PropertyChan
         stage.addWidget(slidingImage);
         int slideY = 385;
         int slideX = 700;
-        // A negative duration makes this frame finish at once, serving as the start position.
+        // A frame of no duration at x -30 serves as the start position.
         slidingImage.addKeyframe(new Keyframe(-30, slideY));
         slidingImage.addKeyframe(new Keyframe(clickTimeMillis, slideX, slideY));
         // Lasts one 3.5th of the click time, e.g. 10000 ms gives 2857 ms of eased slide.
