@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * A checkbox entry of a board (blankText8). Its flag is the board bit that holds its state; when it
+ * A checkbox entry of a board (checkboxMarker). Its flag is the board bit that holds its state; when it
  * changes, the panel sets the opacity slot named by the cell to the cell's value in percent.
  */
 public class Cell {

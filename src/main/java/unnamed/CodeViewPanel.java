@@ -102,7 +102,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    private static final Object lock = StringLookup.get(30278);
+    private static final Object baseColorResetCommand = StringLookup.get(30278);
 
     public DataSource document = null;
 
@@ -191,37 +191,37 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      * Each blank string is a separate instance, so reference comparison can tell them apart even
      * though all of them are empty.
      */
-    private static final String blankText1 = newEmptyString();
-    private static final String blankText2 = newEmptyString();
-    private static final Color defaultTextColor = new Color(0, 0, 0);
-    private static final String blankText3 = newEmptyString();
-    private static final String blankText4 = newEmptyString();
-    private static final String blankText5 = newEmptyString();
-    private static final String blankText6 = newEmptyString();
-    private static final String blankText7 = newEmptyString();
-    private static final String blankText8 = newEmptyString();
-    private static final String blankText9 = newEmptyString();
-    private static final String blankText10 = newEmptyString();
-    public static final String blankText11 = newEmptyString();
-    private static final String blankText12 = newEmptyString();
-    private static final String blankText13 = newEmptyString();
-    private static final String blankText14 = newEmptyString();
-    private static final String blankText15 = newEmptyString();
-    private static final String blankText16 = newEmptyString();
-    private static final String blankText17 = newEmptyString();
-    private static final String blankText18 = newEmptyString();
-    private static final String blankText19 = newEmptyString();
-    private static final String blankText20 = newEmptyString();
-    private static final String blankText21 = newEmptyString();
-    private static final String blankText22 = newEmptyString();
-    private static final String blankText23 = newEmptyString();
-    private static final String blankText24 = newEmptyString();
-    private static final String blankText25 = newEmptyString();
-    private static final String blankText26 = newEmptyString();
-    private static final String blankText27 = newEmptyString();
-    private static final String blankText28 = newEmptyString();
-    private static final String blankText29 = newEmptyString();
-    private static final String blankText30 = newEmptyString();
+    private static final String roundedBoxStartMarker = newEmptyString();
+    private static final String roundedBoxEndMarker = newEmptyString();
+    private static final Color skinBoxStartColor = new Color(0, 0, 0);
+    private static final String skinBoxEndMarker = newEmptyString();
+    private static final String alignLeftMarker = newEmptyString();
+    private static final String alignRightMarker = newEmptyString();
+    private static final String alignCenterMarker = newEmptyString();
+    private static final String alignJustifyMarker = newEmptyString();
+    private static final String checkboxMarker = newEmptyString();
+    private static final String textFieldMarker = newEmptyString();
+    private static final String buttonMarker = newEmptyString();
+    public static final String choiceMarker = newEmptyString();
+    private static final String titleBarMarker = newEmptyString();
+    private static final String chartBarMarker = newEmptyString();
+    private static final String embeddedItemMarker = newEmptyString();
+    private static final String tableEndMarker = newEmptyString();
+    private static final String groupStartMarker = newEmptyString();
+    private static final String groupAnchorMarker = newEmptyString();
+    private static final String groupSpacerMarker = newEmptyString();
+    private static final String baseColorMarker = newEmptyString();
+    private static final String baseColorResetMarker = newEmptyString();
+    private static final String rowEndMarker = newEmptyString();
+    private static final String nextCellMarker = newEmptyString();
+    private static final String backgroundImageEndMarker = newEmptyString();
+    private static final String activeOffMarker = newEmptyString();
+    private static final String activeOnMarker = newEmptyString();
+    private static final String alphaQuarterMarker = newEmptyString();
+    private static final String alphaHalfMarker = newEmptyString();
+    private static final String alphaThreeQuartersMarker = newEmptyString();
+    private static final String alphaFullMarker = newEmptyString();
+    private static final String alphaSlotMarker = newEmptyString();
 
     /**
      * These start-end-delimiter markers begin with NUL followed by a private-use character, so
@@ -233,8 +233,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public static final String colorSpecDelim = new StringBuilder().append('\0').append('\ue150').toString();
 
-    public static final String blankText31 = newEmptyString();
-    public static final String blankText32 = newEmptyString();
+    public static final String emptyCellMarker = newEmptyString();
+    public static final String lineBudgetMarker = newEmptyString();
 
     private Color linkColor = Color.blue;
 
@@ -395,7 +395,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private String activeHint;
     private boolean adjusting;
 
-    public static final Font defaultFont2 = new Font(StringLookup.get(18005), 0, 1);
+    public static final Font markerFont = new Font(StringLookup.get(18005), 0, 1);
 
     private Color textColor;
     private Color currentTextColor;
@@ -1938,7 +1938,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public static Object[] getFontData(final Font key) {
         Object[] array = (Object[])colorCache.get(key);
         if (array == null) {
-            CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.defaultFont2);
+            CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.markerFont);
             final FontMetrics fontMetrics = CodeViewPanel.toolkit.getFontMetrics(key);
             final int height = fontMetrics.getHeight();
             final int descent = fontMetrics.getDescent();
@@ -2519,7 +2519,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														}
 													}
 													canvas.addText(
-															command2, defaultFont2,
+															command2, markerFont,
 															null, canvas
 															.nextSequence(),
 															width);
@@ -2548,26 +2548,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(29796))) {
 													canvas.addText(
-															blankText4,
-															defaultFont2,
+															alignLeftMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(29804))) {
 													canvas.addText(
-															blankText5,
-															defaultFont2,
+															alignRightMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30407))) {
 													canvas.addText(
-															blankText6,
-															defaultFont2,
+															alignCenterMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30481))) {
 													canvas.addText(
-															blankText7,
-															defaultFont2,
+															alignJustifyMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30489))) {
@@ -2653,8 +2653,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addCell(id,
 															itemId, items.options);
 
-													canvas.addText(blankText8,
-															defaultFont2,
+													canvas.addText(checkboxMarker,
+															markerFont,
 															intToColor(id), width);
 
 													if (activate) {
@@ -2693,7 +2693,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													canvas.addText(
-															blankText9,
+															textFieldMarker,
 															font, intToColor(id),
 															width);
 												} else if (cts.startsWith(StringLookup
@@ -2738,7 +2738,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															choice);
 
 													canvas.addText(
-															blankText11,
+															choiceMarker,
 															font,
 															intToColor(id),
 															width);
@@ -2773,7 +2773,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															items.options);
 
 													canvas.addText(
-															blankText10,
+															buttonMarker,
 															font,
 															intToColor(id),
 															width);
@@ -2814,7 +2814,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															it3);
 
 													canvas.addText(
-															blankText12,
+															titleBarMarker,
 															font,
 															intToColor(key2),
 															width);
@@ -2862,7 +2862,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																idx2),
 																yBars[yTmp]);
 														canvas.addText(
-																blankText13,
+																chartBarMarker,
 																font,
 																intToColor(idx2),
 																width);
@@ -2881,27 +2881,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	-1);
 													// A non-numeric slot is registered by name and gets
 													// a Slot entry. Numeric slots are grouped in steps
-													// of 25. For example, 30 selects blankText27 and 80
-													// selects blankText29.
+													// of 25. For example, 30 selects alphaHalfMarker and 80
+													// selects alphaFullMarker.
 													if (slot < 0) {
-														command2 = blankText30;
+														command2 = alphaSlotMarker;
 														final short slotId = registerId(slotS);
 														canvas.entries
 														.put((int) slotId,
 																new Slot());
 														color3 = intToColor(slotId);
 													} else if (slot <= 25) {
-														command2 = blankText26;
+														command2 = alphaQuarterMarker;
 													} else if (slot <= 50) {
-														command2 = blankText27;
+														command2 = alphaHalfMarker;
 													} else if (slot <= 75) {
-														command2 = blankText28;
+														command2 = alphaThreeQuartersMarker;
 													} else {
-														command2 = blankText29;
+														command2 = alphaFullMarker;
 													}
 													canvas.addText(
 															command2,
-															defaultFont2,
+															markerFont,
 															color3, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30603))) {
@@ -2916,14 +2916,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															.startsWith(StringLookup
 																	.get(19465))) {
 														canvas.addText(
-																blankText25,
-																defaultFont2,
+																activeOnMarker,
+																markerFont,
 																color,
 																width);
 													} else {
 														canvas.addText(
-																blankText24,
-																defaultFont2,
+																activeOffMarker,
+																markerFont,
 																color,
 																width);
 													}
@@ -3012,8 +3012,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															.add(yEmbeddedItem);
 
 															canvas.addText(
-																	blankText14,
-																	defaultFont2,
+																	embeddedItemMarker,
+																	markerFont,
 																	intToColor(yEmbeddedItem
 																			.getSlot()),
 																			width);
@@ -3024,14 +3024,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.startsWith(StringLookup
 														.get(30712))) {
 													canvas.addText(
-															blankText1,
-															defaultFont2, color,
+															roundedBoxStartMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30728))) {
 													canvas.addText(
-															blankText2,
-															defaultFont2, color,
+															roundedBoxEndMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30742))) {
@@ -3041,8 +3041,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													addStyleFlags(4);
 													try {
 														canvas.addText(
-																blankText2,
-																defaultFont2, color,
+																roundedBoxEndMarker,
+																markerFont, color,
 																width);
 													} finally {
 														removeStyleFlags(4);
@@ -3077,14 +3077,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															command.substring(StringLookup
 																	.get(30817)
 																	.length()),
-																	defaultFont2,
-																	defaultTextColor,
+																	markerFont,
+																	skinBoxStartColor,
 																	width);
 												} else if (cts.startsWith(StringLookup
 														.get(30833))) {
 													canvas.addText(
-															blankText3,
-															defaultFont2, color,
+															skinBoxEndMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30847))
@@ -3103,26 +3103,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(30869))) {
 													canvas.addText(
-															blankText23,
-															defaultFont2,
+															backgroundImageEndMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30878))) {
 													canvas.addText(
-															blankText16,
-															defaultFont2,
+															groupStartMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30886))) {
 													canvas.addText(
-															blankText17,
-															defaultFont2,
+															groupAnchorMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30895))) {
 													canvas.addText(
-															blankText18,
-															defaultFont2,
+															groupSpacerMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30906))) {
@@ -3133,14 +3133,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(30913))) {
 													canvas.addText(
-															blankText15,
-															defaultFont2,
+															tableEndMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30924))) {
 													canvas.addText(
-															blankText22,
-															defaultFont2,
+															nextCellMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30929))) {
@@ -3166,8 +3166,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													}
 
 													canvas.addText(
-															blankText21,
-															defaultFont2,
+															rowEndMarker,
+															markerFont,
 															trigger, width);
 												} else if (cts.equals(StringLookup
 														.get(30934))) {
@@ -3237,7 +3237,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.startsWith(StringLookup
 														.get(31136))) {
 													canvas.addText(
-															blankText31,
+															emptyCellMarker,
 															null, null, width);
 												} else if (cts.startsWith(StringLookup
 														.get(31148))) {
@@ -3266,18 +3266,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													canvas.addText(
-															blankText32,
+															lineBudgetMarker,
 															font,
 															intToColor(count),
 															width);
 												} else if (cts.equals(StringLookup
 														.get(31161))) {
 													canvas.addText(
-															blankText19,
+															baseColorMarker,
 															null, color, width);
-												} else if (cts.equals(lock)) {
+												} else if (cts.equals(baseColorResetCommand)) {
 													canvas.addText(
-															blankText20,
+															baseColorResetMarker,
 															null, null, width);
 												} else if (cts.startsWith(StringLookup
 														.get(31178))) {
@@ -3751,7 +3751,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void reset()
     {
-        this.canvas.addText("", defaultFont2, this.textColor, new int[]
+        this.canvas.addText("", markerFont, this.textColor, new int[]
         { 1 });
         this.canvas.addBlankLine();
         this.setCursorIndex(-1);
@@ -5879,7 +5879,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   int cellIndex = this.findCell(i, x, index, end);
                   if (cellIndex <= end) {
                      if (this.colors[cellIndex] == null && cellIndex < end) ++cellIndex;
-                     if (this.labels[cellIndex] == blankText9) {
+                     if (this.labels[cellIndex] == textFieldMarker) {
                         GridItem control = Board.this.getGridItem(colorToInt(this.colors[cellIndex]));
                         if (control != null) {
                            int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.rowCursor;
@@ -5970,7 +5970,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    public void appendSelected(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText8 && Board.this.isBitSet(this.cellFlags[i])) {
+            if (this.labels[i] == checkboxMarker && Board.this.isBitSet(this.cellFlags[i])) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 buf.append(colorToInt(this.colors[i]));
             }
@@ -5978,7 +5978,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    public void appendNames(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText9) {
+            if (this.labels[i] == textFieldMarker) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 buf.append(colorToInt(col)).append(':').
@@ -5988,7 +5988,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    public void appendChoices(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText11) {
+            if (this.labels[i] == choiceMarker) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 ChoiceWidget choice = Board.this.getFormEntry(colorToInt(col));
@@ -6045,8 +6045,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public void flushPending(boolean append) {
             if (append) {
                for (; textLength<rowCount; ++textLength) {
-                  if (this.getLabel(textLength) == blankText22) buffer.append(StringLookup.get(31877));
-                  else if (this.getLabel(textLength) == blankText21) buffer.append(StringLookup.get(30414));
+                  if (this.getLabel(textLength) == nextCellMarker) buffer.append(StringLookup.get(31877));
+                  else if (this.getLabel(textLength) == rowEndMarker) buffer.append(StringLookup.get(30414));
                   buffer.append(this.getLabel(textLength));
                }
             }
@@ -6073,7 +6073,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public String getLabel(int index) {
             try {
                if (this.colors[index] == null) return this.isTextual(index) ? StringLookup.get(31833) : StringLookup.get(3141);
-               else if (this.colors[index] == defaultTextColor) return "";
+               else if (this.colors[index] == skinBoxStartColor) return "";
                else if (this.fonts[index] == null)
                   if (this.labels[index] == null) return StringLookup.get(31839);
                   else return StringLookup.get(8693);
@@ -6321,19 +6321,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             text ="";
           }
         }
-				else if (text == blankText16)
+				else if (text == groupStartMarker)
 				{
 					this.lastTick = this.columnCount;
 					this.endColumn = -1;
 				}
-				else if (text != blankText1 && color != defaultTextColor)
+				else if (text != roundedBoxStartMarker && color != skinBoxStartColor)
 				{
 					Object obj;
-					if (text == blankText2 || text == blankText3)
+					if (text == roundedBoxEndMarker || text == skinBoxEndMarker)
 						leftPad--;
-					else if (text == blankText17)
+					else if (text == groupAnchorMarker)
 						this.endColumn = this.columnCount;
-					else if (text == blankText18)
+					else if (text == groupSpacerMarker)
 					{
 						// The spacer is applied only when a group start and anchor were seen in
 						// order. It pushes the anchored columns down so the group spans at least
@@ -6351,7 +6351,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							}
 						}
 					}
-					else if (text == blankText10)
+					else if (text == buttonMarker)
 					{
 						obj = getTextEntry(colorToInt(color));
 						if (obj != null)
@@ -6360,7 +6360,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							prefWidth = ((ActionButton2) obj).getSize().width;
 						}
 					}
-					else if (text == blankText12)
+					else if (text == titleBarMarker)
 					{
 						obj = getImageEntry(colorToInt(color));
 						if (obj != null)
@@ -6369,7 +6369,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							prefWidth = ((TitleBar) obj).getPreferredSize().width;
 						}
 					}
-					else if (text == blankText13)
+					else if (text == chartBarMarker)
 					{
 						obj = getWidgetEntry(colorToInt(color));
 						if (obj != null)
@@ -6378,7 +6378,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							prefWidth = ((ChartBars.ChartBar) obj).getBarWidth();
 						}
 					}
-					else if (text == blankText14)
+					else if (text == embeddedItemMarker)
 					{
 						obj = embeddedItemAt(colorToInt(color));
 						if (obj != null)
@@ -6387,17 +6387,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							prefWidth = ((EmbeddedItem) obj).getItemWidth();
 						}
 					}
-					else if (text == blankText25)
+					else if (text == activeOnMarker)
 					{
 						setLineFlag(this.columnCount, 2, true);
 						this.changed = true;
 					}
-					else if (text == blankText24)
+					else if (text == activeOffMarker)
 					{
 						setLineFlag(this.columnCount, 2, false);
 						this.changed = false;
 					}
-					else if (text == blankText9)
+					else if (text == textFieldMarker)
 					{
 						int linkId = colorToInt(color);
 						obj = getGridItem(linkId);
@@ -6406,26 +6406,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						if (CodeViewPanel.this.selectedIndex == -1)
 							focusRow(linkId);
 					}
-					else if (text == blankText11)
+					else if (text == choiceMarker)
 					{
 						int recordId = colorToInt(color);
 						obj = getFormEntry(recordId);
 						prefHeight = ((ChoiceWidget) obj).getPreferredHeight();
 						prefWidth = ((ChoiceWidget) obj).getPreferredWidth();
 					}
-					else if (text == blankText8)
+					else if (text == checkboxMarker)
 					{
 						prefHeight = 13;
 						prefWidth = 18;
 					}
-					else if (text != blankText7 && text != blankText4 &&
-						text != blankText5 && text != blankText6)
+					else if (text != alignJustifyMarker && text != alignLeftMarker &&
+						text != alignRightMarker && text != alignCenterMarker)
 					{
-						if (text == blankText22)
+						if (text == nextCellMarker)
 							forced = 1;
-						else if (text == blankText21 || text == blankText15)
+						else if (text == rowEndMarker || text == tableEndMarker)
 							forced = 1;
-						else if (text == blankText32)
+						else if (text == lineBudgetMarker)
 							budget[0] = colorToInt(color);
 						else
 						{
@@ -6451,7 +6451,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// The alignment markers map to 3, 1 and 2, and any other marker in this
 						// set maps to 0. The value is recorded for the current column and for
 						// later lines.
-						alignValue = text == blankText7 ? 3 : text == blankText5 ? 1 : text == blankText6 ? 2 : 0;
+						alignValue = text == alignJustifyMarker ? 3 : text == alignRightMarker ? 1 : text == alignCenterMarker ? 2 : 0;
 						this.alignments[this.columnCount] = (byte) alignValue;
 						this.alignment = (byte) alignValue;
 					}
@@ -6551,15 +6551,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
 
 
-        if (text == blankText22)
+        if (text == nextCellMarker)
         {
           extendRow(attachments);
         }
-        else if (text == blankText21)
+        else if (text == rowEndMarker)
         {
           finishRow(attachments,colorToInt(color));
         }
-        else if (text == blankText15)
+        else if (text == tableEndMarker)
         {
           finishRow(attachments,0);
           attachments=null;
@@ -6929,7 +6929,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
                   int csrcIndex = 0;
                   for (int ii = 0; ii < maxX; ii++) {
-                     if (labels[ii] == CodeViewPanel.blankText9 || labels[ii] == CodeViewPanel.blankText10) {
+                     if (labels[ii] == CodeViewPanel.textFieldMarker || labels[ii] == CodeViewPanel.buttonMarker) {
                         forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
                   }
@@ -7250,11 +7250,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   String text = labels[cell];
                   if (text != null) {
                      if (text.length() == 0) {
-                        if (text == CodeViewPanel.blankText8) {
+                        if (text == CodeViewPanel.checkboxMarker) {
                            selectRow(CodeViewPanel.colorToInt(colors[cell]), cellFlags[cell], false);
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText10) {
+                        if (text == CodeViewPanel.buttonMarker) {
                            ActionButton2 widget = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[cell]));
                            if (widget != null && widget.isVisible() && widget.isEnabled()) {
                               String command = widget.getCommand();
@@ -7264,12 +7264,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                            }
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText9) {
+                        if (text == CodeViewPanel.textFieldMarker) {
                            focusRow(CodeViewPanel.colorToInt(colors[cell]));
                            CodeViewPanel.this.canvas.requestFocus();
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText11) {
+                        if (text == CodeViewPanel.choiceMarker) {
                            ChoiceWidget component = Board.this.getFormEntry(CodeViewPanel.colorToInt(colors[cell]));
                            int top = cellMetrics[0][row] - rowCursor;
                            component.click(row, x, cellStart(row, cell), top, clicked, shiftDown, controlDown, altDown,
@@ -7464,13 +7464,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										.length()));
 						// The kind holds the sentinel instance so the loop below can match labels
 						// by reference.
-						kind = blankText8;
+						kind = checkboxMarker;
 					} else if (tag.startsWith(StringLookup.get(31590))) {
 						index = Integer
 								.parseInt(tag.substring(StringLookup
 										.get(31590)
 										.length()));
-						kind = blankText9;
+						kind = textFieldMarker;
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -7485,10 +7485,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							if (AppContext.debug) {
 								AppContext.log(StringLookup.get(31600) + tag);
 							}
-							if (kind == blankText8) {
+							if (kind == checkboxMarker) {
 								selectRow(index, cellFlags[cell], false);
 								return true;
-							} else if (kind == blankText9) {
+							} else if (kind == textFieldMarker) {
 								focusRow(index);
 								return true;
 							}
@@ -8017,9 +8017,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int row = positions[0];
                     int lastRow = positions[1];
                     int col;
-                    bufferGraphics.setFont(defaultFont2);
+                    bufferGraphics.setFont(markerFont);
                     bufferGraphics.drawString("", 0, 0);
-                    Font currentFont = defaultFont2;
+                    Font currentFont = markerFont;
                     boolean more = true;
                     int offsetY = rowCursor;
                     int jointRow = -1;
@@ -8097,11 +8097,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Marker labels are compared by identity with ==. Each marker is its own
                         // instance from newEmptyString(), so a string with equal content does not
                         // match any of them.
-                        if (labels[col] == blankText23) {
+                        if (labels[col] == backgroundImageEndMarker) {
                             cellImage = null;
                         }
                         // A background image set by an earlier cell (align 1) keeps being drawn
-                        // behind each cell. It stops when a cell carries the blankText23 marker.
+                        // behind each cell. It stops when a cell carries the backgroundImageEndMarker marker.
                         if (cellImage != null) {
                             int span = spanWidth(row, col, true);
                             int textOffset;
@@ -8117,53 +8117,53 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         }
                         short styleId = styleIds[col];
                         short colorFlags = cellFlags[col];
-                        // blankText8 cells draw their own marker, so they are not treated as
+                        // checkboxMarker cells draw their own marker, so they are not treated as
                         // bit-flagged text.
-                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != blankText8);
+                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != checkboxMarker);
                         if (bitSet) {
                             fillSelection(row, col, width);
                         }
-                        if (labels[col] == blankText9) {
+                        if (labels[col] == textFieldMarker) {
                             paintInputField(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
-                        } else if (labels[col] == blankText11) {
+                        } else if (labels[col] == choiceMarker) {
                             ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[col]));
                             if (choice != null) {
                                 choice.paint(bufferGraphics, itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
                             }
-                        } else if (labels[col] == blankText31) {
-                        } else if (labels[col] == blankText32) {
+                        } else if (labels[col] == emptyCellMarker) {
+                        } else if (labels[col] == lineBudgetMarker) {
                             // The next spanCount rows from spanRow form a run. The overflow mark
                             // is drawn only on its last row (spanRow + spanCount - 1).
                             spanCount = colorToInt(colors[col]);
                             spanRow = row;
-                        } else if (labels[col] == blankText19 || labels[col] == blankText20) {
+                        } else if (labels[col] == baseColorMarker || labels[col] == baseColorResetMarker) {
                             baseColor = resolveColor(col, baseColor);
-                        } else if (labels[col] == blankText26 || labels[col] == blankText27 || labels[col] == blankText28 || labels[col] == blankText29) {
+                        } else if (labels[col] == alphaQuarterMarker || labels[col] == alphaHalfMarker || labels[col] == alphaThreeQuartersMarker || labels[col] == alphaFullMarker) {
                             // Opacity set here applies to all later cells until another opacity
                             // cell changes it.
                             opacity = applyAlpha(labels[col]);
-                        } else if (labels[col] == blankText30) {
+                        } else if (labels[col] == alphaSlotMarker) {
                             Slot slot = Board.this.getScaleAt(colorToInt(colors[col]));
                             if (slot != null) {
                                 if (slot.scale >= 0) {
                                     opacity = setAlpha(slot.scale);
                                 }
                             }
-                        } else if (labels[col] == blankText1) {
+                        } else if (labels[col] == roundedBoxStartMarker) {
                             paintConnector(row, offsetY, col, prevX);
-                        } else if (colors[col] == defaultTextColor) {
+                        } else if (colors[col] == skinBoxStartColor) {
                             overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
-                        } else if (labels[col] == blankText3) {
+                        } else if (labels[col] == skinBoxEndMarker) {
                             overrideColor = null;
-                        } else if (labels[col] == blankText14) {
+                        } else if (labels[col] == embeddedItemMarker) {
                             paintAnimation(width, height, row, offsetY, col);
-                        } else if (labels[col] == blankText10) {
+                        } else if (labels[col] == buttonMarker) {
                             paintButton(row, offsetY, col, groupStart, prevX);
-                        } else if (labels[col] == blankText12) {
+                        } else if (labels[col] == titleBarMarker) {
                             paintDecoration(row, offsetY, col);
-                        } else if (labels[col] == blankText13) {
+                        } else if (labels[col] == chartBarMarker) {
                             paintSymbol(row, offsetY, col);
-                        } else if (labels[col] == blankText8) {
+                        } else if (labels[col] == checkboxMarker) {
                             drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - widths[row] - 13, Board.this.isBitSet(colorFlags));
                         } else if (colors[col] == null) {
                             // A colourless cell with this prefix only sets the underline y used at
@@ -8408,7 +8408,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 // The font is switched only when the Font instance changes.
                                 // Identity is enough because fonts come from the cell table.
                                 if (currentFont != fonts[col]) {
-                                    bufferGraphics.setFont(defaultFont2);
+                                    bufferGraphics.setFont(markerFont);
                                     bufferGraphics.drawString("", 0, 0);
                                     currentFont = fonts[col];
                                     bufferGraphics.setFont(currentFont);
@@ -8450,7 +8450,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             // added to pendingRegions and its id to lineEnds.
                                             if (textValue.charAt(0) == '\u657a') {
                                                 String[] parts = parseTagSimple(textValue);
-                                                toolkit.getFontMetrics(defaultFont2);
+                                                toolkit.getFontMetrics(markerFont);
                                                 int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
                                                 int baseline = cellMetrics[0][row] - cellMetrics[5][row];
                                                 GridCell cell2 = new GridCell(itemX(col, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], col, groupStart, true);
@@ -8669,10 +8669,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final Color resolveColor(int index, Color fallback) {
                 // Label markers are compared by identity, so only the shared token objects match,
                 // never equal strings.
-                if (labels[index] == CodeViewPanel.blankText20) {
+                if (labels[index] == CodeViewPanel.baseColorResetMarker) {
                     return CodeViewPanel.this.textBackground;
                 }
-                if (labels[index] == CodeViewPanel.blankText19) {
+                if (labels[index] == CodeViewPanel.baseColorMarker) {
                     return colors[index];
                 }
                 return fallback;
@@ -8809,7 +8809,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             private final float applyAlpha(String token) {
                 // Any token other than the three alpha tokens resets the alpha to fully opaque.
-                return setAlpha(token == CodeViewPanel.blankText26 ? 0.25F : token == CodeViewPanel.blankText27 ? 0.5F : token == CodeViewPanel.blankText28 ? 0.75F : 1.0F);
+                return setAlpha(token == CodeViewPanel.alphaQuarterMarker ? 0.25F : token == CodeViewPanel.alphaHalfMarker ? 0.5F : token == CodeViewPanel.alphaThreeQuartersMarker ? 0.75F : 1.0F);
             }
 
             private final float setAlpha(float alpha) {
@@ -8993,11 +8993,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             private final void paintConnector(int line, int yOffset, int item, int xOffset) {
                 int next = item + 1;
-                // This looks forward for the next blankText2 marker. Only the first one found
+                // This looks forward for the next roundedBoxEndMarker marker. Only the first one found
                 // is used, and nothing is drawn when that marker has flag 4 or when no marker
                 // exists up to rowCount.
                 while (next <= rowCount) {
-                    if (this.labels[next] != CodeViewPanel.blankText2) {
+                    if (this.labels[next] != CodeViewPanel.roundedBoxEndMarker) {
                         next++;
                         continue;
                     }
@@ -9020,12 +9020,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 Color result = null;
                 int depth = 0;
                 for (int next = item + 1; next <= this.rowCount; next++) {
-                    // Every defaultTextColor opens a nested box, and every blankText3 met while depth is
-                    // above 0 closes one. Only the blankText3 at depth 0 belongs to this box; nested
+                    // Every skinBoxStartColor opens a nested box, and every skinBoxEndMarker met while depth is
+                    // above 0 closes one. Only the skinBoxEndMarker at depth 0 belongs to this box; nested
                     // boxes stay independent.
-                    if (colors[next] == CodeViewPanel.defaultTextColor) {
+                    if (colors[next] == CodeViewPanel.skinBoxStartColor) {
                         depth++;
-                    } else if (this.labels[next] == CodeViewPanel.blankText3) {
+                    } else if (this.labels[next] == CodeViewPanel.skinBoxEndMarker) {
                         if (depth == 0) {
                             Backdrop skin = Backdrop.parse(spec);
                             // The explicit offset key is used first, then a second key, then 0.

@@ -13,7 +13,7 @@ import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
 /**
- * A text field entry of a board (blankText9). The board paints it in its cell and forwards key and
+ * A text field entry of a board (textFieldMarker). The board paints it in its cell and forwards key and
  * mouse events to it; Enter fires an action whose target is the field's command plus its text.
  * Its options use the keys of the board's buttons (width, height, label, maximum length).
  */

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * The width rule of a markup column (blankText21): the width is kept between minimum and maximum
+ * The width rule of a markup column (rowEndMarker): the width is kept between minimum and maximum
  * and, with a step above 0, on a grid of that step counted from the minimum.
  */
 public class RowSpec {
