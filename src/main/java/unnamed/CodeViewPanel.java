@@ -115,7 +115,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public final PropertyChangeSupport propertyChanges =
         new PropertyChangeSupport(this);
 
-    private int mode2 = 0;
+    private int markImageMode = 0;
 
     private PropertyImage firstImage = null;
 
@@ -129,11 +129,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Rectangle bounds = null;
 
-    private Rectangle bounds2 = null;
+    private Rectangle paintedMarkBounds = null;
 
-    private boolean dragging2 = false;
+    private boolean firstImageDrawn = false;
 
-    private boolean proof = false;
+    private boolean disabledImageDrawn = false;
 
     private String hintKey = null;
 
@@ -147,9 +147,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Color foregroundColor;
 
-    private int textLeft;
-    private int textTop;
-    private int textBottom;
+    private int overlayFontSize;
+    private int overlayOffsetX;
+    private int overlayOffsetY;
 
     private Color defaultBackground     = new Color(192, 192, 192);
     private Color background            = this.defaultBackground;
@@ -295,7 +295,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private final int bufferCapacity = 65536;
 
-    private int caretPos = 0;
+    private int backgroundImageMode = 0;
 
     public String defaultText = null;
 
@@ -331,7 +331,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public String currentRegionId;
 
-    private String contentText;
+    private String backgroundName;
 
     private String                            forbiddenChars;
 
@@ -1402,12 +1402,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void addMarkRect(Vector bounds, int[] entryIds)
     {
-        if(dirty && bounds2 != null)
+        if(dirty && paintedMarkBounds != null)
         {
             // The anchor is stored unsigned, so the default -1 becomes 65535. entryIds must have
             // room at index bounds.size().
             entryIds[bounds.size()] = activeAnchor & 0xffff;
-            bounds.addElement(bounds2);
+            bounds.addElement(paintedMarkBounds);
         }
     }
 
@@ -1422,7 +1422,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         disabledImage = null;
         activeAnchor = -1;
         label = null;
-        mode2 = 0;
+        markImageMode = 0;
         mustRender = true;
         if(canvas != null)
             canvas.repaint();
@@ -1436,18 +1436,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.markColor = (b ? Color.white : Color.black);
             this.hintKey = s5;
             this.borderWidth = 0;
-            this.dragging2 = false;
-            this.proof = false;
+            this.firstImageDrawn = false;
+            this.disabledImageDrawn = false;
             this.bounds = new Rectangle(n, n2, n3, n4);
             this.activeAnchor = this.canvas.getAnchorId();
             this.stateTime = System.currentTimeMillis() + n5 * 1000;
             this.eventTime = this.stateTime + 750L + n6 * 1000;
             this.label = s6;
             this.foregroundColor = (b ? color : color2);
-            this.textLeft = n7;
-            this.textTop = n8;
-            this.textBottom = n9;
-            this.mode2 = ((s6 != null && s6.length() != 0) ? 1 : 0);
+            this.overlayFontSize = n7;
+            this.overlayOffsetX = n8;
+            this.overlayOffsetY = n9;
+            this.markImageMode = ((s6 != null && s6.length() != 0) ? 1 : 0);
             this.logger.scheduleTip(this);
         }
     }
@@ -1456,22 +1456,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return this.resolveColor(null, propertyImage, n);
     }
     
-    public String getText2() {
-        return (this.contentText == null) ? StringLookup.get(453) : this.contentText;
+    public String getBackgroundName() {
+        return (this.backgroundName == null) ? StringLookup.get(453) : this.backgroundName;
     }
     
     public void setColors(final Color borderColor, final Color color) {
         this.highlightColor = borderColor;
         this.setBackgroundColor(color);
-        this.caretPos = 9;
+        this.backgroundImageMode = 9;
     }
     
     public Color resolveColor(final String text, final PropertyImage backgroundImage, final int n) {
-        final int caretPos = (n < 0) ? this.caretPos : n;
+        final int caretPos = (n < 0) ? this.backgroundImageMode : n;
         Color borderColor = null;
         this.backgroundImage = backgroundImage;
-        this.contentText = text;
-        this.caretPos = caretPos;
+        this.backgroundName = text;
+        this.backgroundImageMode = caretPos;
         this.hoverCount = 0;
         this.mode = 1;
         if (((caretPos & 0xF) == 0x9 || (caretPos & 0xF) == 0xA) && text != null) {
@@ -5351,9 +5351,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		private final void paintOverlayText(Graphics graphics,float scale)
 		{
 			Dimension size=getSize();
-			int centerX=size.width/2+(int)(CodeViewPanel.this.textTop*scale+0.5F);
-			int centerY=size.height/2+(int)(CodeViewPanel.this.textBottom*scale+0.5F);
-			int fontSize=(int)(CodeViewPanel.this.textLeft*scale+0.5F);
+			int centerX=size.width/2+(int)(CodeViewPanel.this.overlayOffsetX*scale+0.5F);
+			int centerY=size.height/2+(int)(CodeViewPanel.this.overlayOffsetY*scale+0.5F);
+			int fontSize=(int)(CodeViewPanel.this.overlayFontSize*scale+0.5F);
 			StringTokenizer tokenizer=new StringTokenizer(CodeViewPanel.this.label,StringLookup.get(2105),true);
 			Vector lines=new Vector<>();
 			while(tokenizer.hasMoreTokens())
@@ -5410,7 +5410,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				CodeViewPanel panel=CodeViewPanel.this;
 				boolean hotspotSelected=panel.isHotspotSelected(panel.activeAnchor);
 				int mode;
-				switch(CodeViewPanel.this.mode2)
+				switch(CodeViewPanel.this.markImageMode)
 				{
 					case 1:
 						mode=6;
@@ -5422,9 +5422,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// The primary image is drawn unless the hotspot is selected. It is also drawn when
 				// only it rendered last time, so a secondary that never drew still leaves
 				// something on screen.
-				if(!hotspotSelected || !CodeViewPanel.this.proof && CodeViewPanel.this.dragging2)
+				if(!hotspotSelected || !CodeViewPanel.this.disabledImageDrawn && CodeViewPanel.this.firstImageDrawn)
 				{
-					CodeViewPanel.this.dragging2=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
+					CodeViewPanel.this.firstImageDrawn=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
 					{
 						paintOverlayText(graphics,computeScale(CodeViewPanel.this.firstImage,width,height));
@@ -5432,18 +5432,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				}
 				// Same rule mirrored for the secondary image. Both can draw in one pass when
 				// neither has been drawn yet and the hotspot state switches.
-				if(hotspotSelected || !CodeViewPanel.this.dragging2 && CodeViewPanel.this.proof)
+				if(hotspotSelected || !CodeViewPanel.this.firstImageDrawn && CodeViewPanel.this.disabledImageDrawn)
 				{
-					CodeViewPanel.this.proof=paintImage(graphics,CodeViewPanel.this.disabledImage,mode,width,height,rectangle);
+					CodeViewPanel.this.disabledImageDrawn=paintImage(graphics,CodeViewPanel.this.disabledImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
 					{
 						paintOverlayText(graphics,computeScale(CodeViewPanel.this.disabledImage,width,height));
 					}
 				}
-				CodeViewPanel.this.bounds2=rectangle;
+				CodeViewPanel.this.paintedMarkBounds=rectangle;
 			}else
 			{
-				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.caretPos,width,height,null);
+				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.backgroundImageMode,width,height,null);
 			}
 			if(CodeViewPanel.this.printing && CodeViewPanel.this.paintFlash(graphics,width,height))
 			{
@@ -7199,7 +7199,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   return true;
                }
                if (CodeViewPanel.this.dirty
-                     && (CodeViewPanel.this.bounds2 != null && CodeViewPanel.this.bounds2.contains(x, y))) {
+                     && (CodeViewPanel.this.paintedMarkBounds != null && CodeViewPanel.this.paintedMarkBounds.contains(x, y))) {
                   CodeViewPanel.this.logger.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
                   CodeViewPanel.this.logger.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
                   return true;
@@ -7891,10 +7891,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     AppContext.debug(StringLookup.get(31474));
                 }
                 if ((!printMode) || proofMode) {
-                    if (contentText != null) {
-                        // While contentText is set, the background image is reloaded every pass.
+                    if (backgroundName != null) {
+                        // While backgroundName is set, the background image is reloaded every pass.
                         // An update to it resets the repaint backoff below.
-                        backgroundImage = logger.loadImage(contentText, Board.this);
+                        backgroundImage = logger.loadImage(backgroundName, Board.this);
                         if (backgroundImage.isUpdated()) {
                             mustRender = true;
                             hoverCount = 0;
