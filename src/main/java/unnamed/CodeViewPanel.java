@@ -154,15 +154,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private Color defaultBackground     = new Color(192, 192, 192);
     private Color background            = this.defaultBackground;
     private Color selectionColor;
-    private Color hintBg;
+    private Color altBackground;
     public Color highlightColor         = null;
     public Color textBackground         = Color.white;
     private Color selectedBackground    = new Color( 49, 106, 197);
-    private Color caretColor            = Color.white;
-    private Color linkHoverColor        = new Color( 28,  81, 128);
-    private Color okColor               = new Color( 33, 161,  33);
-    private Color disabledColor         = new Color(210, 210, 210);
-    private Color panelColor            = new Color(255, 255, 255);
+    private Color selectedTextColor     = Color.white;
+    private Color checkboxBorderColor   = new Color( 28,  81, 128);
+    private Color checkMarkColor        = new Color( 33, 161,  33);
+    private Color checkboxTopColor      = new Color(210, 210, 210);
+    private Color checkboxBottomColor   = new Color(255, 255, 255);
 
     private int selectedIndex = -1;
 
@@ -170,7 +170,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public String markerMiddle = StringLookup.get(12111);
     public String markerEnd = StringLookup.get(12113);
 
-    private int styleIndex = 0;
+    private int alphaPercent = 0;
 
     private Color overrideColor = null;
 
@@ -178,7 +178,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private int flags = 0;
 
-    private int minWidth = 1;
+    private int outlineRadius = 1;
 
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
 
@@ -250,18 +250,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private ActionListener actionListener;
 
-    private ActionListener actionListener2;
+    private ActionListener pressListener;
 
-    private ActionEvent delayPortEditor;
+    private ActionEvent leftPressEvent;
 
-    private ActionEvent eventHandled;
+    private ActionEvent otherPressEvent;
 
     private Object renderLock = new Object();
 
     public boolean busy = false;
 
-    private int lastRow = -1;
-    private int lastColumn = -1;
+    private int preferredWidth = -1;
+    private int preferredHeight = -1;
 
     private boolean autoShow = false;
 
@@ -289,9 +289,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private volatile Updater updater;
 
-    private int hoverCount = 0;
+    private int backoffCount = 0;
 
-    private int mode = 1;
+    private int backoffLimit = 1;
 
     private final int bufferCapacity = 65536;
 
@@ -311,7 +311,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private Hashtable cache;
 
     private int[] activeRegionIds;
-    private int[] lineEnds;
+    private int[] pendingRegionIds;
 
     private boolean locked = false;
 
@@ -327,7 +327,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private DockTarget secondaryAction;
 
-    private String emptyProperty = StringLookup.get(31421);
+    private String styleName = StringLookup.get(31421);
 
     public String currentRegionId;
 
@@ -341,7 +341,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Backdrop renderHelper;
 
-    private String selectedKey = null;
+    private String titleText = null;
 
     private int pageRotation = 0;
 
@@ -368,10 +368,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private static int lastContext = -1;
 
     /** first line of the buffered range */
-    private int lineEnd;
+    private int bufferedFrom;
 
     /** line after the last line of the buffered range */
-    private int lastLine;
+    private int bufferedTo;
 
     public long stateTime;
 
@@ -437,7 +437,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean fillBackground;
 
-    private Hashtable attributes2;
+    private Hashtable highlightedLineIds;
 
     private int tabWidth;
 
@@ -508,8 +508,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // reference needs to be kept here.
         new PropertyHandler(this);
 
-        lineEnd = 0;
-        lastLine = 0;
+        bufferedFrom = 0;
+        bufferedTo = 0;
         stateTime = -1L;
         eventTime = -1L;
         statusHint = null;
@@ -563,9 +563,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         regions = new Vector<>(4, 4);
         pendingRegions = new Vector<>(4, 4);
 
-        // Space is fixed at 2000 region ids and line ends.
+        // Space is fixed at 2000 active and pending region ids.
         activeRegionIds = new int[2000];
-        lineEnds = new int[2000];
+        pendingRegionIds = new int[2000];
 
         this.add(StringLookup.get(2842), canvas);
 
@@ -635,7 +635,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setActiveEvent(Object hitInfo)
     {
-        setHasAltColor(hitInfo == delayPortEditor || hitInfo == eventHandled);
+        setHasAltColor(hitInfo == leftPressEvent || hitInfo == otherPressEvent);
     }
 
     public void resetDisplayFlags()
@@ -783,15 +783,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void setActions(
         ActionListener listener, ActionEvent clickEvent, ActionEvent releaseEvent)
     {
-        actionListener2 = listener;
-        delayPortEditor = clickEvent;
-        eventHandled = releaseEvent;
+        pressListener = listener;
+        leftPressEvent = clickEvent;
+        otherPressEvent = releaseEvent;
     }
 
     public void setSelectionColors(Color color1, Color color2)
     {
         selectionColor = color1;
-        hintBg = color2;
+        altBackground = color2;
     }
 
     public void setFlags(boolean printMode, boolean proofMode)
@@ -821,7 +821,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(hovered)
            highlightColor = selectionColor;
         if(highlightColor == null && hasAltColor)
-           highlightColor = hintBg;
+           highlightColor = altBackground;
 
         return highlightColor == null ? background : highlightColor;
     }
@@ -1292,9 +1292,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         StringBuffer text = new StringBuffer(4000);
 
-        // The range runs from lineEnd inclusive to lastLine exclusive, so it is empty when the two
+        // The range runs from bufferedFrom inclusive to bufferedTo exclusive, so it is empty when the two
         // are equal.
-        for(int lineIndex = lineEnd; lineIndex < lastLine; lineIndex++)
+        for(int lineIndex = bufferedFrom; lineIndex < bufferedTo; lineIndex++)
            text.append(canvas.getLineText(lineIndex));
 
         String str = replaceAll(text.toString(), StringLookup.get(19516), StringLookup.get(3141));
@@ -1472,8 +1472,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.backgroundImage = backgroundImage;
         this.backgroundName = text;
         this.backgroundImageMode = caretPos;
-        this.hoverCount = 0;
-        this.mode = 1;
+        this.backoffCount = 0;
+        this.backoffLimit = 1;
         if (((caretPos & 0xF) == 0x9 || (caretPos & 0xF) == 0xA) && text != null) {
             String substring = text.toLowerCase();
             if (substring.endsWith(StringLookup.get(453))) {
@@ -3769,13 +3769,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setPreferredDimensions(int width, int height)
     {
-        this.lastRow = width;
-        this.lastColumn = height;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
     }
 
     public Dimension getPreferredDimensions()
     {
-        return new Dimension(this.lastRow, this.lastColumn);
+        return new Dimension(this.preferredWidth, this.preferredHeight);
     }
 
     @Override
@@ -3788,7 +3788,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public Dimension preferredSize()
     {
         this.repaint();
-        return this.lastRow >= 0 && this.lastColumn >= 0 ? new Dimension(this.lastRow, this.lastColumn) : super.preferredSize();
+        return this.preferredWidth >= 0 && this.preferredHeight >= 0 ? new Dimension(this.preferredWidth, this.preferredHeight) : super.preferredSize();
     }
 
     public void setInteractive(boolean interactive)
@@ -4358,7 +4358,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setMenuItems(Hashtable menuItems)
     {
-        this.attributes2 = menuItems;
+        this.highlightedLineIds = menuItems;
         this.repaint();
     }
 
@@ -4435,9 +4435,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setAlphaPercent(int alpha)
     {
-        if (alpha != this.styleIndex)
+        if (alpha != this.alphaPercent)
         {
-            this.styleIndex = alpha;
+            this.alphaPercent = alpha;
             this.updateTranslucentColor();
             if (this.canvas != null)
             {
@@ -4453,7 +4453,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         try
         {
-            if (this.styleIndex <= 0)
+            if (this.alphaPercent <= 0)
             {
                 this.overrideColor = null;
             }
@@ -4462,7 +4462,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int c1 = this.textColor.getRed();
                 int c2 = this.textColor.getGreen();
                 int c3 = this.textColor.getBlue();
-                this.overrideColor = new Color(c1, c2, c3, this.styleIndex * 255 / 100);
+                this.overrideColor = new Color(c1, c2, c3, this.alphaPercent * 255 / 100);
             }
         }
         catch (Throwable error)
@@ -4684,15 +4684,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setStyleName(String styleName)
 	{
-		this.emptyProperty=styleName;
+		this.styleName=styleName;
 	}
 	public String getStyleName()
 	{
-		return emptyProperty;
+		return styleName;
 	}
 	public void setStepSize(int stepSize)
 	{
-		this.minWidth=stepSize;
+		this.outlineRadius=stepSize;
 	}
 	public Point getTopLeft()
 	{
@@ -4732,11 +4732,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setTitleText(String titleText)
 	{
-		this.selectedKey=titleText;
+		this.titleText=titleText;
 	}
 	public String getTitleText()
 	{
-		return selectedKey;
+		return titleText;
 	}
 	// Draws the string at every offset within the radius except the centre, giving an outline.
 	public static void drawOutlinedString(Graphics graphics,String s,int x,int y,int radius)
@@ -4969,7 +4969,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			CodeViewPanel.this.regions=null;
 			CodeViewPanel.this.pendingRegions=null;
 			CodeViewPanel.this.activeRegionIds=null;
-			CodeViewPanel.this.lineEnds=null;
+			CodeViewPanel.this.pendingRegionIds=null;
 			this.bitFlags=null;
 			if(this.headerBlock!=null)
 			{
@@ -7204,8 +7204,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   CodeViewPanel.this.logger.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
                   return true;
                }
-               if (CodeViewPanel.this.actionListener2 != null) {
-                  CodeViewPanel.this.actionListener2.actionPerformed(clicked ? CodeViewPanel.this.delayPortEditor : CodeViewPanel.this.eventHandled);
+               if (CodeViewPanel.this.pressListener != null) {
+                  CodeViewPanel.this.pressListener.actionPerformed(clicked ? CodeViewPanel.this.leftPressEvent : CodeViewPanel.this.otherPressEvent);
                }
                CodeViewPanel.this.dragging = Board.this.autoRepaint;
             }
@@ -7726,11 +7726,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					// When no cell or image is available, the checkbox is drawn by hand.
 					drawGradientBox(graphics, x, y, 13, 13,
-							disabledColor, panelColor);
-					graphics.setColor(linkHoverColor);
+							checkboxTopColor, checkboxBottomColor);
+					graphics.setColor(checkboxBorderColor);
 					graphics.drawRect(x, y, 12, 12);
 					if (checked) {
-						graphics.setColor(okColor);
+						graphics.setColor(checkMarkColor);
 						graphics.translate(x, y);
 
 						graphics.drawLine(9, 3, 4, 8);
@@ -7897,13 +7897,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         backgroundImage = logger.loadImage(backgroundName, Board.this);
                         if (backgroundImage.isUpdated()) {
                             mustRender = true;
-                            hoverCount = 0;
-                            mode = 1;
+                            backoffCount = 0;
+                            backoffLimit = 1;
                         }
-                    } else if (hoverCount < 65536) {
-                        if (hoverCount++ >= mode) {
+                    } else if (backoffCount < 65536) {
+                        if (backoffCount++ >= backoffLimit) {
                             mustRender = true;
-                            mode *= 2;
+                            backoffLimit *= 2;
                         }
                     }
                 }
@@ -8027,8 +8027,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int spanRow = -1;
                     // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
                     // the first visible cell.
-                    lineEnd = cellMetrics[1][row];
-                    col = lineEnd;
+                    bufferedFrom = cellMetrics[1][row];
+                    col = bufferedFrom;
                     int prevX = 0;
                     highlightLine(width, row);
                     // Colour changes in the cells above the visible area are replayed so the first
@@ -8256,10 +8256,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
                                             cell.setLabel(labelText);
                                             cell.setColumnIndex(row);
-                                            // lineEnds stays parallel to pendingRegions: slot i holds
+                                            // pendingRegionIds stays parallel to pendingRegions: slot i holds
                                             // the id of region i. The mask turns the short into
                                             // 0..65535, so an id of -1 is stored as 65535.
-                                            lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                            pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                             pendingRegions.addElement(cell);
                                         }
                                         if (primary != null && !isDelayed(primary, col)) {
@@ -8401,9 +8401,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (fonts[col] == null) {
                                 drawRule(row, offsetY, col);
                             } else {
-                                // Bit-flagged text is drawn in caretColor. Otherwise a colour from
+                                // Bit-flagged text is drawn in selectedTextColor. Otherwise a colour from
                                 // a tagged-text cell, if any, overrides the cell's own colour.
-                                Color paintColor = bitSet ? CodeViewPanel.this.caretColor : (overrideColor == null ? colors[col] : overrideColor);
+                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[col] : overrideColor);
                                 bufferGraphics.setColor(paintColor);
                                 // The font is switched only when the Font instance changes.
                                 // Identity is enough because fonts come from the cell table.
@@ -8447,7 +8447,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         } else {
                                             // Text starting with this character is a tag. It is
                                             // drawn as a clickable region, with its own GridCell
-                                            // added to pendingRegions and its id to lineEnds.
+                                            // added to pendingRegions and its id to pendingRegionIds.
                                             if (textValue.charAt(0) == '\u657a') {
                                                 String[] parts = parseTagSimple(textValue);
                                                 toolkit.getFontMetrics(markerFont);
@@ -8494,7 +8494,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 if (hasWidth) {
                                                     bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                                                 }
-                                                lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                                pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                                 pendingRegions.addElement(cell2);
                                             } else {
                                                 int cellX = itemX(col, row);
@@ -8582,11 +8582,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics.drawLine(dbgRight, dbgTop, dbgX, dbgY);
                         }
                     } // for each cell
-                    lastLine = col;
+                    bufferedTo = col;
                     bufferGraphics.translate(-prevX, 0);
                     paintFreeAnimations(bufferGraphics, width, height);
                     paintBackgroundLayer(bufferGraphics, size);
-                    addMarkRect(pendingRegions, lineEnds);
+                    addMarkRect(pendingRegions, pendingRegionIds);
                     bufferGraphics.setColor(currentTextColor);
                     // flags bits: 1 for left, 2 for top, 4 for right and 8 for bottom edge.
                     if ((CodeViewPanel.this.flags & 1) != 0)
@@ -8639,8 +8639,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 regions = pendingRegions;
                 pendingRegions = vector;
                 int[] swap = activeRegionIds;
-                activeRegionIds = lineEnds;
-                lineEnds = swap;
+                activeRegionIds = pendingRegionIds;
+                pendingRegionIds = swap;
                 // A pending dirtyFlag clears compact mode once a full frame has used it.
                 if (dirtyFlag) {
                     dirtyFlag = false;
@@ -8683,7 +8683,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Dark text is used when the background brightness is 384 or more, and white text
                 // below that.
                 graphics.setColor(ColorUtil.brightness(background) >= 384 ? Color.black : Color.white);
-                CodeViewPanel.drawOutlinedString(graphics, text, x, y, CodeViewPanel.this.minWidth);
+                CodeViewPanel.drawOutlinedString(graphics, text, x, y, CodeViewPanel.this.outlineRadius);
                 if (underline) {
                     // The underline is a double line, one at the baseline and one 2 pixels lower.
                     // Each is widened by 1 pixel on both sides.
@@ -8777,7 +8777,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The id is stored at the index the hotspot is about to take in pendingRegions, so
                     // the id at position i belongs to the hotspot at position i. The id must be
                     // written before addElement changes the size.
-                    CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = id;
+                    CodeViewPanel.this.pendingRegionIds[CodeViewPanel.this.pendingRegions.size()] = id;
                     CodeViewPanel.this.pendingRegions.addElement(hotspot);
                     // The button's hover and press state is rebuilt from the panel's mouse state
                     // on every paint, so it always matches the last known pointer position.
@@ -9049,7 +9049,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (skin.isClickable() || skin.getLink() != null) {
                                 // Box hotspot ids are the index of the end marker plus 65536,
                                 // which keeps them apart from plain item indices.
-                                CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = next + 65536;
+                                CodeViewPanel.this.pendingRegionIds[CodeViewPanel.this.pendingRegions.size()] = next + 65536;
                                 targets.addElement(hotspot);
                             }
                             // A clickable box under the pointer is painted with its pressed skin.
@@ -9152,8 +9152,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             private final void highlightLine(int width, int line) {
-                // A line is filled only when its id (cellMetrics[3]) is a key in attributes2.
-                if (CodeViewPanel.this.attributes2 != null && CodeViewPanel.this.attributes2.size() > 0 && CodeViewPanel.this.attributes2.containsKey(new Integer(cellMetrics[3][line]))) {
+                // A line is filled only when its id (cellMetrics[3]) is a key in highlightedLineIds.
+                if (CodeViewPanel.this.highlightedLineIds != null && CodeViewPanel.this.highlightedLineIds.size() > 0 && CodeViewPanel.this.highlightedLineIds.containsKey(new Integer(cellMetrics[3][line]))) {
                     fillLine(Board.this.bufferGraphics, line, width, Color.yellow);
                 }
             }
