@@ -262,7 +262,7 @@ public class ActionButton2 extends Component implements MouseListener {
 	}
 
 	public Dimension preferredSize() {
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(getFont());
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(getFont());
 		int width = (columns > 0) ? columns * fm.charWidth('m') : fm.stringWidth(shownCaption());
 		int height = fm.getHeight();
 		if (image != null) {

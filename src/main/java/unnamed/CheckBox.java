@@ -75,7 +75,7 @@ public class CheckBox extends Drawable {
 	 * Sizes the check box to its box and text.
 	 */
 	public void pack() {
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(font());
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(font());
 		width = fm.getAscent() + 4 + fm.stringWidth(text);
 		height = fm.getHeight();
 	}
@@ -100,7 +100,7 @@ public class CheckBox extends Drawable {
 	protected void paintItem(PaintContext ctx) {
 		Graphics2D g = ctx.getGraphics();
 		Font font = font();
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(font);
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(font);
 		int box = fm.getAscent();
 		int y = (getHeight() - box) / 2;
 		g.setColor(Color.white);

@@ -27,7 +27,7 @@ public class ChoiceWidget implements ActionListener {
     private ChoiceWidget(int mode, CodeViewPanel panel, Font font) {
         this.mode = mode;
         this.panel = panel;
-        this.metrics = CodeViewPanel.getFontMetrics2(font);
+        this.metrics = CodeViewPanel.getCachedFontMetrics(font);
     }
 
     public static ChoiceWidget create(int mode, Hashtable options, CodeViewPanel panel, Font font) {

@@ -1031,7 +1031,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return x.length() >= 3 && x.charAt(1) == '_' ? x.charAt(2) : '_';
     }
 
-    public boolean isKindBorC(String code)
+    public boolean closesFrame(String code)
     {
         switch(getKindChar(code))
         {
@@ -1052,7 +1052,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return false;
     }
 
-    public boolean isKindR(String code)
+    public boolean restoresFrame(String code)
     {
         switch(getKindChar(code))
         {
@@ -1948,7 +1948,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return array;
     }
     
-    public static FontMetrics getFontMetrics2(final Font font) {
+    public static FontMetrics getCachedFontMetrics(final Font font) {
         return (FontMetrics)getFontData(font)[0];
     }
     
@@ -5181,7 +5181,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public String getText()
 		{
-			return headerBlock.getText4();
+			return headerBlock.getText();
 		}
 		public void relayoutAll(boolean enabled)
 		{
@@ -6040,7 +6040,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.marginLeft = requiredMargin;
    }
 
-         public String getText4() { return buffer.toString(); }
+         public String getText() { return buffer.toString(); }
 
          public void flushPending(boolean append) {
             if (append) {
@@ -7427,7 +7427,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 				// These kind checks run on the raw command, after the text has been handled, and
 				// are independent of one another.
-				if (isKindBorC(command)) {
+				if (closesFrame(command)) {
 					if (frame != null) {
 						frame.dispose();
 					}
@@ -7439,7 +7439,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					propertyChanges.firePropertyChange(StringLookup.get(3479),
 							Boolean.FALSE, Boolean.TRUE);
 				}
-				if (isKindR(command)) {
+				if (restoresFrame(command)) {
 					if (frame instanceof FrameWindow) {
 						FrameWindow.restore((FrameWindow) frame);
 					}

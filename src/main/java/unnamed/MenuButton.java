@@ -30,7 +30,7 @@ public class MenuButton extends Drawable {
         if (width > 0) {
             return width;
         }
-        int textWidth = CodeViewPanel.getFontMetrics2(FONT).stringWidth(getName()) + 2 * padding;
+        int textWidth = CodeViewPanel.getCachedFontMetrics(FONT).stringWidth(getName()) + 2 * padding;
         return Math.max(textWidth, image.getWidth(getImageObserver()));
     }
 
@@ -38,7 +38,7 @@ public class MenuButton extends Drawable {
         if (height > 0) {
             return height;
         }
-        int textHeight = CodeViewPanel.getFontMetrics2(FONT).getHeight() + 2 * padding;
+        int textHeight = CodeViewPanel.getCachedFontMetrics(FONT).getHeight() + 2 * padding;
         return Math.max(textHeight, image.getHeight(getImageObserver()));
     }
 
@@ -49,7 +49,7 @@ public class MenuButton extends Drawable {
         Graphics2D g = ctx.getGraphics();
         g.setFont(FONT);
         g.setColor(Color.black);
-        FontMetrics fm = CodeViewPanel.getFontMetrics2(FONT);
+        FontMetrics fm = CodeViewPanel.getCachedFontMetrics(FONT);
         int room = w - 2 * padding - fm.stringWidth(getName());
         int x = padding + (((alignFlags & 0x2) != 0) ? room : ((alignFlags & 0x1) != 0) ? room / 2 : 0);
         int y = (h - fm.getHeight()) / 2 + fm.getAscent();

@@ -55,7 +55,7 @@ public class TextLabel extends Drawable {
 	public int getWidth() {
 		if (width > 0)
 			return width;
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(font);
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(font);
 		String[] lines = lines();
 		int widest = 0;
 		for (int i = 0; i < lines.length; i++)
@@ -67,13 +67,13 @@ public class TextLabel extends Drawable {
 	public int getHeight() {
 		if (height > 0)
 			return height;
-		return lines().length * CodeViewPanel.getFontMetrics2(font).getHeight();
+		return lines().length * CodeViewPanel.getCachedFontMetrics(font).getHeight();
 	}
 
 	protected void paintItem(PaintContext ctx) {
 		Graphics2D g = ctx.getGraphics();
 		g.setFont(font);
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(font);
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(font);
 		String[] lines = lines();
 		int w = getWidth();
 		for (int i = 0; i < lines.length; i++) {

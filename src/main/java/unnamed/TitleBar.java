@@ -33,14 +33,14 @@ public class TitleBar implements ImageCollector {
         this.imageLoader = imageLoader;
         this.observer = observer;
         // A 12 point default font is the starting size that updateFontSize may shrink.
-        metrics = CodeViewPanel.getFontMetrics2(CodeViewPanel.defaultFont(true, false, 12));
+        metrics = CodeViewPanel.getCachedFontMetrics(CodeViewPanel.defaultFont(true, false, 12));
         // Empty settings apply every default, so all fields and images are set before the first
         // paint.
         loadSettings(new Hashtable());
     }
 
     public void setFont(Font titleFont) {
-        metrics = CodeViewPanel.getFontMetrics2(titleFont);
+        metrics = CodeViewPanel.getCachedFontMetrics(titleFont);
         dirty = true;
     }
 
@@ -156,7 +156,7 @@ public class TitleBar implements ImageCollector {
                 if (lw > maxTextWidth || rw > maxTextWidth) {
                     // Recurses with a font one point smaller; it stops at minFontSize, so text may
                     // still overflow at 9 points.
-                    metrics = CodeViewPanel.getFontMetrics2(CodeViewPanel.defaultFont(f.isBold(), f.isItalic(), f.getSize() - 1));
+                    metrics = CodeViewPanel.getCachedFontMetrics(CodeViewPanel.defaultFont(f.isBold(), f.isItalic(), f.getSize() - 1));
                     updateFontSize();
                 }
             }

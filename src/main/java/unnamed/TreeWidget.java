@@ -89,7 +89,7 @@ public class TreeWidget extends Drawable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 		}
 		Font font = CodeViewPanel.defaultFont(false, false, fontSize);
-		FontMetrics fm = CodeViewPanel.getFontMetrics2(font);
+		FontMetrics fm = CodeViewPanel.getCachedFontMetrics(font);
 		int base = (rowHeight + fm.getAscent() - fm.getDescent()) / 2;
 		// the root: an expander box, the title in bold and the description
 		int box = rowHeight - 6;
@@ -104,7 +104,7 @@ public class TreeWidget extends Drawable {
 		g.drawString(title, box + 6, base);
 		if (description != null) {
 			g.setFont(font);
-			g.drawString(description, box + 12 + CodeViewPanel.getFontMetrics2(bold).stringWidth(title), base);
+			g.drawString(description, box + 12 + CodeViewPanel.getCachedFontMetrics(bold).stringWidth(title), base);
 		}
 		if (!expanded)
 			return;
