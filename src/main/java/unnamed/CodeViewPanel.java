@@ -351,8 +351,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean mouseInside = false;
 
-    private int columnCount;
-    private int rowCount;
+    private int styleFlags;
+    private int lineBudgetFlags;
 
     /** false once the drag and drop hook failed to install */
     private static boolean nativeDndAvailable = true;
@@ -2223,7 +2223,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		synchronized (renderLock) {
 			// Style flags and the edit permission start fresh on every call. deferring stays true
 			// only while this block runs and is cleared after the final repaint.
-			columnCount = 0;
+			styleFlags = 0;
 			deferring = true;
 			canvas.refresh();
 			// The canvas gets this one-element array on every layout call so that it can share a
@@ -2326,7 +2326,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								i = 0;
 								len2 = defaultSize;
 								color = textColor;
-								columnCount = 0;
+								styleFlags = 0;
 								if (csr != 0) {
 									canvas.addText(StringLookup.get(30417),
 											null, textColor, width);
@@ -2846,7 +2846,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															canvas,
 															font,
 															color,
-															resolveFlag((columnCount & 1) != 0));
+															resolveFlag((styleFlags & 1) != 0));
 
 													chartBars.setValues(tokens);
 
@@ -3171,13 +3171,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															trigger, width);
 												} else if (cts.equals(StringLookup
 														.get(30934))) {
-													// Bit 1 of columnCount is toggled, set or cleared by these
+													// Bit 1 of styleFlags is toggled, set or cleared by these
 													// three commands. The chart command above reads this
 													// bit.
-													columnCount ^= 1;
+													styleFlags ^= 1;
 												} else if (cts.equals(StringLookup
 														.get(30947))) {
-													columnCount |= 1;
+													styleFlags |= 1;
 												} else if (cts.equals(StringLookup
 														.get(30961))) {
 													removeStyleFlags(1);
@@ -3241,7 +3241,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															null, null, width);
 												} else if (cts.startsWith(StringLookup
 														.get(31148))) {
-													rowCount |= 2;
+													lineBudgetFlags |= 2;
 													int count = 1;
 													final int comma = cts
 															.indexOf(StringLookup
@@ -3585,7 +3585,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									i = 0;
 									len2 = defaultSize;
 									color = textColor;
-									columnCount = 0;
+									styleFlags = 0;
 									if (csr != 0) {
 										canvas.addText(StringLookup.get(30417),
 												null, textColor, width);
@@ -4780,11 +4780,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	private final void addStyleFlags(int flags)
 	{
-		columnCount|=flags;
+		styleFlags|=flags;
 	}
 	private final void removeStyleFlags(int flags)
 	{
-		columnCount&=~flags;
+		styleFlags&=~flags;
 	}
 	public void setPageRotation(int pageNumber)
 	{
@@ -5177,7 +5177,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final int getStyleFlags()
 		{
-			return CodeViewPanel.this.columnCount|CodeViewPanel.this.rowCount;
+			return CodeViewPanel.this.styleFlags|CodeViewPanel.this.lineBudgetFlags;
 		}
 		public String getText()
 		{
@@ -6539,10 +6539,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						alignments[this.columnCount + 1] = alignment;
 					}
 
-					// A forced break or exhausted budget clears the panel's extra style flags (rowCount, which holds the line budget bit).
+					// A forced break or exhausted budget clears the panel's extra style flags (lineBudgetFlags, which holds the line budget bit).
 					if (noWidth || (hasFlag(this.rowCount,2)&&budget[0] <= 0))
 					{
-						CodeViewPanel.this.rowCount = 0;
+						CodeViewPanel.this.lineBudgetFlags = 0;
 					}
 
           this.rowCount++;
