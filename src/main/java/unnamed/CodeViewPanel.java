@@ -238,7 +238,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Color linkColor = Color.blue;
 
-    private AppContext logger = null;
+    private AppContext context = null;
 
     private Frame frame = null;
 
@@ -548,7 +548,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Editable panels start inactive, and read-only panels start active.
         this.active = !editable;
         this.bufferOnly = bufferOnly;
-        this.logger = logger;
+        this.context = logger;
         this.pendingAction = pendingAction;
         this.secondaryAction = secondaryAction;
 
@@ -1376,8 +1376,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         if(title != null)
         {
-            firstImage = logger.lookupImage(StringLookup.get(1600) + title);
-            disabledImage = logger.lookupImage(StringLookup.get(1600) + statusText);
+            firstImage = context.lookupImage(StringLookup.get(1600) + title);
+            disabledImage = context.lookupImage(StringLookup.get(1600) + statusText);
             // Both marker images must be found. The sum of their widths is compared with the fixed
             // value -1234.
             if(firstImage != null && disabledImage != null)
@@ -1448,7 +1448,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.overlayOffsetX = n8;
             this.overlayOffsetY = n9;
             this.markImageMode = ((s6 != null && s6.length() != 0) ? 1 : 0);
-            this.logger.scheduleTip(this);
+            this.context.scheduleTip(this);
         }
     }
     
@@ -1509,7 +1509,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.setHovered(false);
         this.resetSelection();
         if (this.code != null) {
-            this.logger.tooltips.hide(this.code);
+            this.context.tooltips.hide(this.code);
         }
         if (this.regions != null) {
             this.updateHover(false);
@@ -1527,8 +1527,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void mouseClicked(final MouseEvent mouseEvent) {
-        if (this.busy && this.defaultText != null && this.logger != null) {
-            this.logger.runCommand(this.defaultText, StringLookup.get(31392));
+        if (this.busy && this.defaultText != null && this.context != null) {
+            this.context.runCommand(this.defaultText, StringLookup.get(31392));
         }
     }
     
@@ -1543,7 +1543,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         final boolean b3 = (modifiers & 0x2) != 0x0;
         final boolean b4 = (modifiers & 0x10) != 0x0;
         if ((b2 || b) && b4) {
-            if (this.logger != null) {
+            if (this.context != null) {
                 String s = StringLookup.get(26096);
                 if (b2) {
                     s = StringLookup.get(26515);
@@ -1551,7 +1551,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 else if (mouseEvent.getClickCount() >= 2) {
                     s = StringLookup.get(26576);
                 }
-                AppContext.dispatchMouseAction(this.logger, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
+                AppContext.dispatchMouseAction(this.context, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
             }
         }
         else {
@@ -1579,8 +1579,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             else if (this.ownerFrame != null) {
                 this.ownerFrame.activate();
             }
-            else if (this.frame != null && this.logger != null) {
-                this.logger.bringToFront((Component) this.frame);
+            else if (this.frame != null && this.context != null) {
+                this.context.bringToFront((Component) this.frame);
             }
             this.dragStarted = false;
         }
@@ -1654,7 +1654,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.dirtyKeys, set);
         if (b2 || (set.isEmpty() && this.activeHint != null)) {
             if (this.activeHint != null) {
-                this.logger.tooltips.hide(this.activeHint);
+                this.context.tooltips.hide(this.activeHint);
                 this.activeHint = null;
             }
             if (!set.isEmpty() && currentBounds instanceof GridCell) {
@@ -1679,7 +1679,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (column >= 0) {
                                 this.canvas.getLineText(column);
                             }
-                            this.logger.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
+                            this.context.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
                         }
                     }
                 }
@@ -1770,7 +1770,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void mouseMoved(final MouseEvent mouseEvent) {
         this.trackMouse(mouseEvent);
         if (this.code != null) {
-            this.logger.tooltips.show(null, this.code, this, null, null, null);
+            this.context.tooltips.show(null, this.code, this, null, null, null);
         }
     }
     
@@ -2465,7 +2465,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										break;
 									}
 									// A command runs from '>' to the next unescaped '<' inside the
-									// block. When logger is null, the command is skipped without
+									// block. When context is null, the command is skipped without
 									// any effect.
 									case '>': {
 										int emark = pos;
@@ -2476,7 +2476,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										if (emark >= 0 && emark < end) {
 											String command = pageLayout
 													.substring(pos + 1, emark);
-											if (logger != null) {
+											if (context != null) {
 												final String cts = command
 														.toLowerCase();
 												if (cts.equals(StringLookup
@@ -2512,7 +2512,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														if (actions[1]
 																.indexOf(StringLookup
 																		.get(30425)) >= 0) {
-															logger.markLink(
+															context.markLink(
 																	directory
 																	+ actions[1],
 																	(Component) canvas);
@@ -2532,9 +2532,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															if (command
 																	.startsWith(StringLookup
 																			.get(30445))) {
-																logger.stopAll();
+																context.stopAll();
 															} else {
-																logger.loadSound(command).play();
+																context.loadSound(command).play();
 															}
 														}
 													} catch (final Exception e) {
@@ -2842,7 +2842,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													final ChartBars chartBars = new ChartBars(
-															logger,
+															context,
 															canvas,
 															font,
 															color,
@@ -2985,7 +2985,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ChoiceAction(
-																	logger,
+																	context,
 																	it3));
 														} else if (StringLookup
 																.get(30694)
@@ -2993,7 +2993,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ToggleAction(
-																	logger,
+																	context,
 																	it3));
 														} else if (StringLookup
 																.get(30700)
@@ -3001,11 +3001,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new LinkAction(
-																	logger,
+																	context,
 																	it3));
 														} else {
 															final EmbeddedItem yEmbeddedItem = new CustomItem(
-																	logger,
+																	context,
 																	cSource, it3);
 
 															embeddedItems
@@ -3058,7 +3058,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()));
 												} else if (cts.startsWith(StringLookup
 														.get(30794))) {
-													final PropertyImage background = logger
+													final PropertyImage background = context
 															.loadImage(command
 																	.substring(StringLookup
 																			.get(30794)
@@ -3228,7 +3228,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													}
 												} else if (cts.startsWith(StringLookup
 														.get(31122))) {
-													logger.dispatch(
+													context.dispatch(
 															command
 															.substring(StringLookup
 																	.get(31122)
@@ -3833,7 +3833,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         AppContext.sharedState.listTracker.onShown(this.canvas);
         if (this.code != null)
         {
-            this.logger.tooltips.show(null, this.code, this, null, null, null);
+            this.context.tooltips.show(null, this.code, this, null, null, null);
         }
     }
 
@@ -3849,17 +3849,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private final boolean dispatchAction(String action, boolean firstFlag, boolean secondFlag, boolean thirdFlag)
     {
-        if (this.getDelegate() != null && this.getDelegate().handle(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag))
+        if (this.getDelegate() != null && this.getDelegate().handle(this.context, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag))
         {
             return false;
         }
-        else if (AppContext.dispatchMouseAction(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getWindowTitle()))
+        else if (AppContext.dispatchMouseAction(this.context, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getWindowTitle()))
         {
             return false;
         }
         else
         {
-            this.logger.record(this.getTargetName(), action);
+            this.context.record(this.getTargetName(), action);
             return true;
         }
     }
@@ -4500,9 +4500,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void showMessageBox(String message)
     {
-        if (this.logger != null)
+        if (this.context != null)
         {
-            AppContext echo = this.logger;
+            AppContext echo = this.context;
             String sb = StringLookup.get(30300);
             String ws = StringLookup.get(30314);
             int pageWidth = this.getSize().width;
@@ -4680,7 +4680,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public AppContext getContext()
 	{
-		return logger;
+		return context;
 	}
 	public void setStyleName(String styleName)
 	{
@@ -4957,7 +4957,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			CodeViewPanel.this.canvas=null;
 			CodeViewPanel.this.backgroundImage=null;
 			CodeViewPanel.this.resetMarks();
-			CodeViewPanel.this.logger=null;
+			CodeViewPanel.this.context=null;
 			CodeViewPanel.this.frame=null;
 			CodeViewPanel.this.ownerFrame=null;
 			CodeViewPanel.this.eventWorker=null;
@@ -5339,9 +5339,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					headerBlock.paintLines(graphics);
 				}catch(RuntimeException e)
 				{
-					if(CodeViewPanel.this.logger!=null)
+					if(CodeViewPanel.this.context!=null)
 					{
-						CodeViewPanel.this.logger.reportError(StringLookup.get(30104),e,null);
+						CodeViewPanel.this.context.reportError(StringLookup.get(30104),e,null);
 					}
 					// Error is reported and then rethrown, so AWT still sees the failure.
 					throw e;
@@ -5458,7 +5458,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public void configure(AppContext context,boolean primaryOption,boolean secondaryOption,int fontSize)
 		{
-			CodeViewPanel.this.logger=context;
+			CodeViewPanel.this.context=context;
 			CodeViewPanel.this.editable=primaryOption;
 			CodeViewPanel.this.bufferOnly=secondaryOption;
 			CodeViewPanel.this.defaultFont=CodeViewPanel.fontFromFlags(0,0,fontSize);
@@ -5541,7 +5541,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 
    private final void createComponent(int row, String buttonName, Font font, Hashtable properties) {
-        ActionButton2 component = new ActionButton2(logger, buttonName);
+        ActionButton2 component = new ActionButton2(context, buttonName);
         component.attach(this);
         component.refresh();
         component.setFont(font);
@@ -5637,7 +5637,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
   }
 
   private final void createWidget(int row, Font font, Hashtable properties) {
-        TitleBar widget = new TitleBar(logger, this);
+        TitleBar widget = new TitleBar(context, this);
         widget.setFont(font);
         widget.loadSettings(properties);
         this.entries.put(new Integer(row), widget);
@@ -5722,7 +5722,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             repaintTask = null;
          }
          if (repaintTask != null && repaintTask.getDeadline() > deadline) {
-            logger.cancelTask(taskName);
+            context.cancelTask(taskName);
             repaintTask = null;
          }
          if (delayMillis <= 0) {
@@ -5731,7 +5731,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
          if (repaintTask == null) {
             repaintTask = new RepaintTask(deadline, this, taskName);
-            logger.schedule(repaintTask);
+            context.schedule(repaintTask);
          }
       }
 
@@ -5939,7 +5939,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public LineLayout(int columns, int dataLength) {
             super();
 
-            this.resolver = new Stream(logger);
+            this.resolver = new Stream(context);
             this.ensureCapacity(columns, dataLength);
             this.buffer = new StringBuffer(bufferLimit);
 
@@ -6227,7 +6227,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           }
           else
           {
-            PropertyImage image = logger.lookupImage(splitOnce(text,
+            PropertyImage image = context.lookupImage(splitOnce(text,
               '|',false)[0]);
             if (image != null)
             {
@@ -6925,7 +6925,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   byKey = new Hashtable();
                   byValue = new Hashtable();
                   byName = new Hashtable();
-                  resolver = new Stream(logger);
+                  resolver = new Stream(context);
 
                   int csrcIndex = 0;
                   for (int ii = 0; ii < maxX; ii++) {
@@ -7200,8 +7200,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                }
                if (CodeViewPanel.this.dirty
                      && (CodeViewPanel.this.paintedMarkBounds != null && CodeViewPanel.this.paintedMarkBounds.contains(x, y))) {
-                  CodeViewPanel.this.logger.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
-                  CodeViewPanel.this.logger.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
+                  CodeViewPanel.this.context.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
+                  CodeViewPanel.this.context.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
                   return true;
                }
                if (CodeViewPanel.this.pressListener != null) {
@@ -7286,13 +7286,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                               CodeViewPanel.this.actionListener.actionPerformed(
                                     new ActionEvent(CodeViewPanel.this.eventSource, 0, StringLookup.get(3141) + selection, 0));
                            }
-                           if (!(CodeViewPanel.this.actionListener instanceof TextActionHandler) && CodeViewPanel.this.logger != null) {
-                              CodeViewPanel.this.logger.processText(selection);
+                           if (!(CodeViewPanel.this.actionListener instanceof TextActionHandler) && CodeViewPanel.this.context != null) {
+                              CodeViewPanel.this.context.processText(selection);
                            }
                         }
                         return true;
                      }
-                     if (isLink && CodeViewPanel.this.logger != null) {
+                     if (isLink && CodeViewPanel.this.context != null) {
                         activateLink(clicked, shiftDown, controlDown, altDown, cell, styleCell, text, true, true);
                         return true;
                      }
@@ -7411,7 +7411,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						String target = decoded.substring(StringLookup
 								.get(31662)
 								.length(), decoded.length() - 1);
-						logger.invoke(target);
+						context.invoke(target);
 					} else if (decoded.length() > 0) {
 						// Text without either known prefix gets the first prefix added before it
 						// is opened.
@@ -7419,8 +7419,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								&& !decoded.startsWith(StringLookup.get(20807))) {
 							decoded = StringLookup.get(6164) + decoded;
 						}
-						logger.runCommand(decoded, StringLookup.get(31392));
-						logger.report(StringLookup.get(19523)
+						context.runCommand(decoded, StringLookup.get(31392));
+						context.report(StringLookup.get(19523)
 								+ AppContext.separator + decoded);
 					}
 				}
@@ -7707,7 +7707,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							label = cell.uncheckedImage();
 						}
 						if (label != null) {
-							PropertyImage image = logger
+							PropertyImage image = context
 									.getImage(StringLookup.get(1600)
 											+ label, (Component) Board.this);
 							// The image is centered on a 14-pixel box. A 20-pixel image is shifted
@@ -7894,7 +7894,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (backgroundName != null) {
                         // While backgroundName is set, the background image is reloaded every pass.
                         // An update to it resets the repaint backoff below.
-                        backgroundImage = logger.loadImage(backgroundName, Board.this);
+                        backgroundImage = context.loadImage(backgroundName, Board.this);
                         if (backgroundImage.isUpdated()) {
                             mustRender = true;
                             backoffCount = 0;
@@ -8612,7 +8612,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             int b = CodeViewPanel.easeTowards(intValue, ((Integer) os[2]).intValue());
                             os[2] = new Integer(b);
                             if (b != intValue) {
-                                logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                                context.requestRepaint(CodeViewPanel.this, -1.0F);
                             }
                             if (b >= 0) {
                                 drawGradientStrips(bufferGraphics, 4, tagY, b, 18, colors);
@@ -8625,7 +8625,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     }
                     if (layout != null) {
                         layout.paint(bufferGraphics, width, height);
-                        logger.recordPaintTime(Board.this, System.currentTimeMillis() - now);
+                        context.recordPaintTime(Board.this, System.currentTimeMillis() - now);
                     }
                     graphics.drawImage(Board.this.buffer, 0, 0, Board.this);
                 } // end painting
@@ -8658,11 +8658,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // setShown is given true once the content height reaches the board height.
                 setShown((end >= size.height));
                 // closed means the frame is not final (animation, auto refresh, relayout), so it
-                // repaints at once. Otherwise a repaint is only queued through logger.
+                // repaints at once. Otherwise a repaint is only queued through context.
                 if (closed) {
                     repaint();
                 } else if (repaintFlag != 0) {
-                    logger.requestRepaint(canvas, -1.0F);
+                    context.requestRepaint(canvas, -1.0F);
                 }
             } // paint
 
@@ -8838,7 +8838,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         }
                     }
                     // A repaint is requested after every paint so the animation keeps advancing.
-                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                    CodeViewPanel.this.context.requestRepaint(CodeViewPanel.this, -1.0F);
                 }
             }
 
@@ -8870,7 +8870,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // AppContext.now(). For example, a delay of 3 gives now + 3,000,000.
                         until = new Long(now + delay * 1000000L);
                         byName.put(key, until);
-                        CodeViewPanel.this.logger.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
+                        CodeViewPanel.this.context.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
                     }
                     return now < until;
                 }
@@ -8881,8 +8881,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // splitParts is reused on every call, so the array returned by split is only valid
                 // until the next call.
                 String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
-                PropertyImage image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
-                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
+                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
+                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
                 // An image with a variant is recorded under its id in byValue. The variant file is
                 // loaded instead only when byKey already holds that id.
                 if (hasMarker(image)) {
@@ -8890,14 +8890,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     byValue.put(key, image);
                     if (byKey.containsKey(key)) {
                         parts[0] = variantName(parts[0]);
-                        image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
+                        image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
                     }
                 }
                 // The alternate image switches to its variant only under the same byKey condition
                 // as the main image.
                 if (alternate != null && (hasMarker(alternate) && byKey.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
-                    alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
+                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
                 }
                 result[0] = image;
                 result[1] = alternate;
@@ -8947,7 +8947,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Another repaint is requested only when at least one unanchored animation asked
                 // for it.
                 if (repaint) {
-                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                    CodeViewPanel.this.context.requestRepaint(CodeViewPanel.this, -1.0F);
                 }
             }
 
@@ -9208,9 +9208,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The x position is moved left by the offset of the line's first item.
                     int x = columnX(column) - alignedOffset(line, cellMetrics[1][line]);
                     int y = cellMetrics[0][line] - getScroll() - height;
-                    PropertyImage left = CodeViewPanel.this.logger.loadImage(names[0], (Component) Board.this);
-                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.logger.loadImage(names[1], (Component) Board.this) : null;
-                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.logger.loadImage(names[2], (Component) Board.this) : null;
+                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], (Component) Board.this);
+                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], (Component) Board.this) : null;
+                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], (Component) Board.this) : null;
                     int leftWidth = 0;
                     if (left != null && left.isLoaded()) {
                         leftWidth = left.getWidth(Board.this);
