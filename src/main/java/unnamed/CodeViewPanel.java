@@ -402,7 +402,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public int defaultSize;
     public int fontSize;
-    public int maxLines;
+    public int reservedWidth;
 
     // Shared cache: font metrics keyed by Font, parsed colours keyed by a prefixed spec string
     private static Hashtable colorCache = new Hashtable<>();
@@ -530,7 +530,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         currentTextColor = textColor;
         defaultSize = 16;
         fontSize = 4;
-        maxLines = 0;
+        reservedWidth = 0;
         alignment = 0;
         maxBuffer = 10000;
         deferredCalls = new Vector<>();
@@ -4802,7 +4802,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private  LineLayout headerBlock;
       private  LineLayout bodyBlock;
       private  Hashtable cache;
-      private  int anchorRow = -1, baseLine=-1, viewHeight=-1, cachedLine=-1, cachedColumn=-1, dragRow=-1, anchorIndex=-1;
+      private  int usableWidth = -1, layoutWidth=-1, viewHeight=-1, bufferWidth=-1, bufferHeight=-1, initialLineCapacity=-1, initialCellCapacity=-1;
 		/**
 		 * The image buffer for this panel.
 		 */
@@ -5035,8 +5035,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			contentComponent=this;
 			focusComponent=this;
 			eventTarget=this;
-			this.dragRow=width;
-			this.anchorIndex=height;
+			this.initialLineCapacity=width;
+			this.initialCellCapacity=height;
 			reset();
 			setLayout(null);
 			addMouseMotionListener(new MouseMotionListener()
@@ -5130,7 +5130,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			LineLayout layout=(LineLayout)cache.get(name);
 			if(layout==null)
 			{
-				layout=new LineLayout(this.dragRow,anchorIndex);
+				layout=new LineLayout(this.initialLineCapacity,initialCellCapacity);
 				cache.put(name,layout);
 			}
 			return layout;
@@ -6115,9 +6115,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			int result;
       synchronized(monitor)
       {
-				// The usable width is the base line unless a column group is open, in which case
+				// The usable width is the layout width unless a column group is open, in which case
 				// the open group's current cell decides it.
-				Board.this.anchorRow = attachments==null?baseLine:
+				Board.this.usableWidth = attachments==null?layoutWidth:
 					columnWidth(readCell(attachments));
 				if (viewHeight <= 0)
 					viewHeight = Board.this.getSize().height;
@@ -6231,7 +6231,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               '|',false)[0]);
             if (image != null)
             {
-              dimension = measureImage(image, Board.this, Board.this.anchorRow);
+              dimension = measureImage(image, Board.this, Board.this.usableWidth);
 
               prefHeight = dimension.height;
               prefWidth = dimension.width;
@@ -6286,10 +6286,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
 
                 {
-                  if (Board.this.anchorRow > 100)
-                    tmp%=Board.this.anchorRow-20;
-                  else if (Board.this.anchorRow > 0)
-                    tmp%=Board.this.anchorRow;
+                  if (Board.this.usableWidth > 100)
+                    tmp%=Board.this.usableWidth-20;
+                  else if (Board.this.usableWidth > 0)
+                    tmp%=Board.this.usableWidth;
                 }
 								// Moving the indent to the left forces the next item onto a new
 								// line.
@@ -6310,7 +6310,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							// Plain numbers give the indent as a percentage of the usable width,
 							// e.g. 25 with width 400 gives 100. A negative result indents to the
 							// current row's offset minus the font size.
-							bottomPad = Integer.parseInt(text)*Board.this.anchorRow/100;
+							bottomPad = Integer.parseInt(text)*Board.this.usableWidth/100;
 							if (bottomPad < 0)
 								bottomPad = this.heights[this.rowCount] - fontSize;
             }
@@ -6465,7 +6465,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         boolean noWidth = text==null || forced != 0;
 
         // Stay on the current line when the item still fits, otherwise start a new line
-        if (!noWidth&&(prefWidth <= 0||this.heights[this.rowCount]+prefWidth <= Board.this.anchorRow-gap||
+        if (!noWidth&&(prefWidth <= 0||this.heights[this.rowCount]+prefWidth <= Board.this.usableWidth-gap||
           this.heights[this.rowCount] <=bottomPad+fontSize || (hasFlag(this.rowCount,2)&&--budget[0]<=0)))
         {
           // The line height only grows. A taller item moves the column's baseline down by the
@@ -6579,7 +6579,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           // Text that overran the width is cut at a point scaled from width over overrun, e.g. 40
           // characters, width 300, offset plus width 600 gives 20. The rest is laid out again
           // through measureWidth. Cuts under 4 characters keep the whole text on one line.
-          if (prefWidth > 0 && (this.heights[this.rowCount-1]+prefWidth> Board.this.anchorRow&&
+          if (prefWidth > 0 && (this.heights[this.rowCount-1]+prefWidth> Board.this.usableWidth&&
             color!=null))
           {
             if (prefWidth <=0)prefWidth = 1;
@@ -6587,7 +6587,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               if (text.length() > 0 && text.charAt(0)=='\u657a')
               {
                 String[] temp2 = parseTagSimple(text);
-                int k = temp2[0].length()*Board.this.anchorRow/
+                int k = temp2[0].length()*Board.this.usableWidth/
                   (prefWidth+this.heights[this.rowCount-1]);
                 if (k < 4)
                   k = temp2[0].length();
@@ -6600,7 +6600,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               }
               else
               {
-                int k = text.length()*Board.this.anchorRow/
+                int k = text.length()*Board.this.usableWidth/
                   (prefWidth+this.heights[this.rowCount-1]);
                 if (k < 4)
                   k = text.length();
@@ -6812,8 +6812,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             // balanced width calculator for all columns
             int rWidth[] = new int[maxColumns];
-            int currentWidth = Board.this.baseLine;
-            int last = Board.this.baseLine + 1;
+            int currentWidth = Board.this.layoutWidth;
+            int last = Board.this.layoutWidth + 1;
             int correctionFactor = 1;
             boolean alreadyCloseToFit = false;
             // hand out the remaining width by weight until it is used up or stops changing
@@ -7062,9 +7062,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                autoRefresh = true;
                int lastRowCount = rowCount;
                Dimension d = Board.this.getSize();
-               if (d.width - CodeViewPanel.this.maxLines != baseLine || d.height != viewHeight || clipHidden) {
+               if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
                   int oldLineHeight = lineHeight;
-                  baseLine = d.width - CodeViewPanel.this.maxLines;
+                  layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
                   int cellMetrics2[][] = cellMetrics;
                   int columnCount2 = columnCount;
@@ -7875,8 +7875,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 pendingRegions.removeAllElements();
                 PropertyImage[] images = new PropertyImage[2];
                 // Calls queued before the board had a size are replayed once, the first time
-                // viewHeight and baseLine are both positive.
-                if (!ready && viewHeight > 0 && baseLine > 0) {
+                // viewHeight and layoutWidth are both positive.
+                if (!ready && viewHeight > 0 && layoutWidth > 0) {
                     AppContext.debug(StringLookup.get(31450));
                     ready = true;
                     // deferredCalls holds flat triples of (markup String, Boolean, Boolean), so
@@ -7977,9 +7977,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         return;
                     }
                     // The buffer is reused only while the size equals the cached width and height
-                    // (cachedLine and cachedColumn hold those). Any resize rebuilds it and
+                    // (bufferWidth and bufferHeight hold those). Any resize rebuilds it and
                     // invalidates the layout.
-                    if ((printMode || (Board.this.buffer != null)) && ((width == cachedLine) && (height == cachedColumn))) {
+                    if ((printMode || (Board.this.buffer != null)) && ((width == bufferWidth) && (height == bufferHeight))) {
                     } else {
                         mustRender = true;
                         Board.this.buffer = null;
@@ -7991,8 +7991,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics = (Graphics2D) Board.this.buffer.getGraphics();
                             AppContext.setAntialiasing(bufferGraphics, true);
                         }
-                        cachedLine = width;
-                        cachedColumn = height;
+                        bufferWidth = width;
+                        bufferHeight = height;
                         Board.this.relayoutAll(true);
                     }
                     if (printMode) {
@@ -9269,7 +9269,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             public int columnX(int column) {
                 // Column 0 has no entry in overflowRows. Its x is always 0, and its width is the
-                // board's baseLine.
+                // board's layoutWidth.
                 if (column == 0) {
                     return 0;
                 }
@@ -9291,7 +9291,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             public int columnWidth(int column) {
                 int width;
                 if (column == 0) {
-                    width = Board.this.baseLine;
+                    width = Board.this.layoutWidth;
                 } else {
                     try {
                         width = (Integer) columnEntry(column)[1];
