@@ -5756,16 +5756,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 * Layout tables for a block of lines and their cells.
 		 */
       private class LineLayout {
-         private int columnCapacity=3;
+         private int lineCapacity=3;
 
-         private  int marginLeft =3;
+         private  int cellCapacity =3;
 
          /**
-          * Index of last valid column
+          * Index of last valid line
           */
-         private int columnCount =0;
+         private int lastLine =0;
 
-         private int rowCount =0;
+         private int cellCount =0;
 
          private  byte alignment = 0;
 
@@ -5780,9 +5780,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           */
          private  int[][] cellMetrics;
 
-         private  int[] heights;
+         private  int[] cellXOffsets;
 
-         private  int[] widths;
+         private  int[] lineDescents;
 
          private  short[] styleIds;
 
@@ -5852,8 +5852,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.buffer = null;
             this.alignments = null;
             this.cellMetrics = null;
-            this.heights = null;
-            this.widths = null;
+            this.cellXOffsets = null;
+            this.lineDescents = null;
             this.styleIds = null;
             this.cellFlags = null;
             this.labels = null;
@@ -5867,15 +5867,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           */
          public void dispatchMouse(MouseEvent me) {
             int x = me.getX(), y = me.getY() + canvas.getScrollOffset();
-            for (int i = this.columnCount; i>=0; --i) {
+            for (int i = this.lastLine; i>=0; --i) {
                int height = this.cellMetrics[0][i];
                int descent = this.cellMetrics[5][i];
-               if (y <= height && y > height - descent && i <= this.columnCount) {
+               if (y <= height && y > height - descent && i <= this.lastLine) {
                   int index = this.cellMetrics[1][i], end;
-                  if (i < this.columnCount)
+                  if (i < this.lastLine)
                      end = this.cellMetrics[1][i + 1] - 1;
                   else
-                     end = this.rowCount;
+                     end = this.cellCount;
                   int cellIndex = this.findCell(i, x, index, end);
                   if (cellIndex <= end) {
                      if (this.colors[cellIndex] == null && cellIndex < end) ++cellIndex;
@@ -5952,10 +5952,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.cellMetrics[0][1] =2;
             this.cellMetrics[0][2] =2;
             this.cellMetrics[1][1] = -1;
-            this.heights[0] = fontSize;
+            this.cellXOffsets[0] = fontSize;
             this.styleIds[0] =0;
             this.cellFlags[0] =0;
-            this.widths[0] =0;
+            this.lineDescents[0] =0;
             leftMargin =0;
             pendingEnd =0;
             this.clearRows();
@@ -5999,8 +5999,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
    private final String escape(String string) {return string.replace(':', '\u0001').replace(',', '\u0002');}
 
    private final void ensureCapacity(int requiredCapacity, int requiredMargin) {
-            if (requiredCapacity < this.columnCapacity) requiredCapacity = this.columnCapacity;
-            if (requiredMargin   < this.marginLeft)     requiredMargin   = this.marginLeft;
+            if (requiredCapacity < this.lineCapacity) requiredCapacity = this.lineCapacity;
+            if (requiredMargin   < this.cellCapacity) requiredMargin   = this.cellCapacity;
             bufferLimit = requiredMargin * 5;
             if (bufferLimit > 150000)
                bufferLimit = 150000;
@@ -6017,8 +6017,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.cellMetrics != null)
                for (int i=0; i<this.cellMetrics.length; ++i)
                   System.arraycopy(this.cellMetrics[i], 0, cellMetrics[i], 0, this.cellMetrics[i].length);
-            if (this.widths != null)  System.arraycopy(this.widths, 0, widths, 0, this.widths.length);
-            if (this.heights != null)  System.arraycopy(this.heights, 0, heights, 0, this.heights.length);
+            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, widths, 0, this.lineDescents.length);
+            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, heights, 0, this.cellXOffsets.length);
             if (this.styleIds != null)  System.arraycopy(this.styleIds, 0, styleIds, 0, this.styleIds.length);
             if (this.cellFlags != null)  System.arraycopy(this.cellFlags, 0, cellFlags, 0, this.cellFlags.length);
             if (this.labels != null)   System.arraycopy(this.labels, 0, labels, 0, this.labels.length);
@@ -6027,8 +6027,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.colors != null)    System.arraycopy(this.colors,   0, colors,  0, this.colors.length);
             this.alignments = alignments;
             this.cellMetrics = cellMetrics;
-            this.widths = widths;
-            this.heights = heights;
+            this.lineDescents = widths;
+            this.cellXOffsets = heights;
             this.styleIds = styleIds;
             this.cellFlags = cellFlags;
             this.labels = labels;
@@ -6036,21 +6036,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.fonts = fonts;
             this.colors = colors;
 
-            this.columnCapacity = requiredCapacity;
-            this.marginLeft = requiredMargin;
+            this.lineCapacity = requiredCapacity;
+            this.cellCapacity = requiredMargin;
    }
 
          public String getText() { return buffer.toString(); }
 
          public void flushPending(boolean append) {
             if (append) {
-               for (; textLength<rowCount; ++textLength) {
+               for (; textLength<cellCount; ++textLength) {
                   if (this.getLabel(textLength) == nextCellMarker) buffer.append(StringLookup.get(31877));
                   else if (this.getLabel(textLength) == rowEndMarker) buffer.append(StringLookup.get(30414));
                   buffer.append(this.getLabel(textLength));
                }
             }
-            else textLength = rowCount;
+            else textLength = cellCount;
          }
 
          /**
@@ -6061,7 +6061,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             short style = this.styleIds[row];
             if (style > 0) {
                for (; start>0 && this.styleIds[start - 1] == style; --start);
-               for (; end<rowCount-1 && this.styleIds[end + 1] == style; ++end);
+               for (; end<cellCount-1 && this.styleIds[end + 1] == style; ++end);
             }
 
             String result = this.getLabel(start);
@@ -6094,7 +6094,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          public String getExtra(int index) {
             ++index;
-            if (index < this.rowCount) {
+            if (index < this.cellCount) {
                String label = this.labels[index];
                return label != null && label.length() > 0 && label.charAt(0) == '\u657a' ? label : null;
             }
@@ -6122,23 +6122,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				if (viewHeight <= 0)
 					viewHeight = Board.this.getSize().height;
         // Both arrays keep one slot spare because the new-line branch writes to index
-        // columnCount+1 and rowCount+1. Reaching capacity-1 either grows the storage or drops old
+        // lastLine+1 and cellCount+1. Reaching capacity-1 either grows the storage or drops old
         // lines.
-        if (this.columnCount >= (this.columnCapacity-1)
-          ||this.rowCount >= (this.marginLeft-1))
+        if (this.lastLine >= (this.lineCapacity-1)
+          ||this.cellCount >= (this.cellCapacity-1))
         {
           if (bufferOnly)
           {
-            int temp4 = this.columnCapacity;
-            int temp5 = this.marginLeft;
+            int temp4 = this.lineCapacity;
+            int temp5 = this.cellCapacity;
             // When columns are full the column capacity grows by 10 and then by half, e.g. 3
             // becomes 19. The row capacity grows by the same amount so rows keep pace with
             // columns.
-            if ((this.columnCount + 0) >= (this.columnCapacity-1))
+            if ((this.lastLine + 0) >= (this.lineCapacity-1))
             {
 	            temp4 += 10;
               temp4=3*(temp4)/2;
-              temp5+=(temp4-this.columnCapacity);
+              temp5+=(temp4-this.lineCapacity);
             }
             else
             {
@@ -6152,14 +6152,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           {
             // Without growth a third of the current columns is discarded to make room. If that
             // still frees nothing, the check below fails and the method returns -1.
-            trimLines(this.columnCount/3);
+            trimLines(this.lastLine/3);
           }
         }
         // The capacity check is repeated because trimming or growing may not have freed a slot. A
         // result of -1 tells the caller the text was not stored.
-        if (this.columnCount < (this.columnCapacity-1) && this.rowCount < (this.marginLeft-1))
+        if (this.lastLine < (this.lineCapacity-1) && this.cellCount < (this.cellCapacity-1))
         {
-        int row = this.rowCount;
+        int row = this.cellCount;
 				// Strip the position markers from the text and remember where they stood
 				if (text != null)
 				{
@@ -6167,7 +6167,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					// the same marker stays in the stored text.
 					if (text.contains(colorSpecDelim))
 					{
-						this.anchorRow = this.rowCount;
+						this.anchorRow = this.cellCount;
 						this.anchorEnd = text.indexOf(colorSpecDelim);
 						text = text.substring(0,this.anchorEnd)+
 							text
@@ -6175,7 +6175,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					if (text.contains(colorSpecStart))
 					{
-						this.anchorLine= this.rowCount;
+						this.anchorLine= this.cellCount;
 						this.caretCol = text.indexOf(colorSpecStart);
 						text = text.substring(0,this.caretCol)+
 							text.substring(this.caretCol+colorSpecStart.length());
@@ -6190,7 +6190,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					if (text.contains(colorSpecEnd))
 					{
-						this.breakRow = this.rowCount;
+						this.breakRow = this.cellCount;
 						this.breakCol = text.indexOf(colorSpecEnd);
 						text = text.substring(0,this.breakCol)+
 							text.substring(this.breakCol+colorSpecEnd.length());
@@ -6203,7 +6203,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						}
 					}
 				}
-				result=this.rowCount;
+				result=this.cellCount;
         this.labels[row] = text;
         this.fonts[ row]= font;
         this.colors[row] = color;
@@ -6236,11 +6236,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               prefHeight = dimension.height;
               prefWidth = dimension.width;
             }
-            fontHeight=widths[this.columnCount];
+            fontHeight=lineDescents[this.lastLine];
             if (prefWidth < 0)prefWidth = 0;
           }
         }
-        else if (this.fonts[this.rowCount] == null)
+        else if (this.fonts[this.cellCount] == null)
         {
           if (text != null)
           {
@@ -6260,23 +6260,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 if (tmp == 0)
                 {
                   int tmp2 = 0;
-                  for (int i=this.columnCount;i>=0;i--)
+                  for (int i=this.lastLine;i>=0;i--)
                   {
                     tmp2=Math.max(this.cellMetrics[0][i],tmp2);
                   }
-									this.cellMetrics[0][this.columnCount]=tmp2;
+									this.cellMetrics[0][this.lastLine]=tmp2;
                 }
                 else if (tmp >= 500)
-                  this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]+tmp-500;
+                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+tmp-500;
                 else
                 {
-									this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]-tmp;
+									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-tmp;
                 }
               }
               else if (tmp >=8000)
               {
                 tmp%=1000;
-								this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount - tmp];
+								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - tmp];
               }
               else if (tmp >= 7000 || tmp < 5000)
               {
@@ -6302,7 +6302,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								if (tmp < 6000)
 									this.gap = tmp%1000;
 								else
-                  this.widths[this.columnCount] += tmp%1000;
+                  this.lineDescents[this.lastLine] += tmp%1000;
 							}
 						}
             else
@@ -6312,18 +6312,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							// current row's offset minus the font size.
 							bottomPad = Integer.parseInt(text)*Board.this.usableWidth/100;
 							if (bottomPad < 0)
-								bottomPad = this.heights[this.rowCount] - fontSize;
+								bottomPad = this.cellXOffsets[this.cellCount] - fontSize;
             }
 						} catch (Exception ex) {}
           }
-          else if (this.heights[this.rowCount] <=bottomPad+fontSize)
+          else if (this.cellXOffsets[this.cellCount] <=bottomPad+fontSize)
           {
             text ="";
           }
         }
 				else if (text == groupStartMarker)
 				{
-					this.lastTick = this.columnCount;
+					this.lastTick = this.lastLine;
 					this.endColumn = -1;
 				}
 				else if (text != roundedBoxStartMarker && color != skinBoxStartColor)
@@ -6332,7 +6332,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					if (text == roundedBoxEndMarker || text == skinBoxEndMarker)
 						leftPad--;
 					else if (text == groupAnchorMarker)
-						this.endColumn = this.columnCount;
+						this.endColumn = this.lastLine;
 					else if (text == groupSpacerMarker)
 					{
 						// The spacer is applied only when a group start and anchor were seen in
@@ -6341,12 +6341,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						if (this.lastTick >= 0 && this.endColumn >= this.lastTick)
 						{
 							int startY = this.cellMetrics[0][this.lastTick];
-							int gapHeight = this.cellMetrics[0][this.columnCount] -
-								this.cellMetrics[5][this.columnCount] -
+							int gapHeight = this.cellMetrics[0][this.lastLine] -
+								this.cellMetrics[5][this.lastLine] -
 								startY;
 							if (gapHeight < 15)
 							{
-								for (int i = this.endColumn; i <= this.columnCount; i++)
+								for (int i = this.endColumn; i <= this.lastLine; i++)
 									this.cellMetrics[0][i] += 15 - gapHeight;
 							}
 						}
@@ -6389,12 +6389,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == activeOnMarker)
 					{
-						setLineFlag(this.columnCount, 2, true);
+						setLineFlag(this.lastLine, 2, true);
 						this.changed = true;
 					}
 					else if (text == activeOffMarker)
 					{
-						setLineFlag(this.columnCount, 2, false);
+						setLineFlag(this.lastLine, 2, false);
 						this.changed = false;
 					}
 					else if (text == textFieldMarker)
@@ -6440,7 +6440,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									prefWidth = fontMetrics.stringWidth(
 										parseTagSimple(text)[0]);
 							}
-							else if (this.rowCount == this.anchorRow && text != null)
+							else if (this.cellCount == this.anchorRow && text != null)
 								prefWidth = 1;
 						}
 					}
@@ -6452,39 +6452,39 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// set maps to 0. The value is recorded for the current column and for
 						// later lines.
 						alignValue = text == alignJustifyMarker ? 3 : text == alignRightMarker ? 1 : text == alignCenterMarker ? 2 : 0;
-						this.alignments[this.columnCount] = (byte) alignValue;
+						this.alignments[this.lastLine] = (byte) alignValue;
 						this.alignment = (byte) alignValue;
 					}
 				}
 				else
 				{
-					setLineFlag(this.columnCount, 1, true);
+					setLineFlag(this.lastLine, 1, true);
 					leftPad++;
 				}
 
         boolean noWidth = text==null || forced != 0;
 
         // Stay on the current line when the item still fits, otherwise start a new line
-        if (!noWidth&&(prefWidth <= 0||this.heights[this.rowCount]+prefWidth <= Board.this.usableWidth-gap||
-          this.heights[this.rowCount] <=bottomPad+fontSize || (hasFlag(this.rowCount,2)&&--budget[0]<=0)))
+        if (!noWidth&&(prefWidth <= 0||this.cellXOffsets[this.cellCount]+prefWidth <= Board.this.usableWidth-gap||
+          this.cellXOffsets[this.cellCount] <=bottomPad+fontSize || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
         {
           // The line height only grows. A taller item moves the column's baseline down by the
           // difference.
           if (prefHeight > leftMargin)
 					{
 
-						cellMetrics[0][this.columnCount]+=prefHeight-leftMargin;
-						cellMetrics[5][this.columnCount]=prefHeight;
+						cellMetrics[0][this.lastLine]+=prefHeight-leftMargin;
+						cellMetrics[5][this.lastLine]=prefHeight;
 						leftMargin=prefHeight;
-						widths[this.columnCount]=fontHeight;
+						lineDescents[this.lastLine]=fontHeight;
 					}
 					// A line that has not yet reached the indent starts at the indent plus the
 					// font size.
-					if (this.heights[this.rowCount] < bottomPad)
-						this.heights[this.rowCount] = bottomPad + fontSize;
-					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
-          cellMetrics[2][this.columnCount] = this.heights[this.rowCount + 1];
-          this.rowCount++;
+					if (this.cellXOffsets[this.cellCount] < bottomPad)
+						this.cellXOffsets[this.cellCount] = bottomPad + fontSize;
+					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
+          cellMetrics[2][this.lastLine] = this.cellXOffsets[this.cellCount + 1];
+          this.cellCount++;
         }
         else
         {
@@ -6494,7 +6494,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           {
 						// A null entry right after stored text ends that line with zero height. A
 						// run of nulls instead raises the line to the tallest item height.
-						if (this.rowCount > 0 && this.labels[this.rowCount - 1] != null)
+						if (this.cellCount > 0 && this.labels[this.cellCount - 1] != null)
             {
 							leftMargin=0;
 							this.pendingEnd=0;
@@ -6502,51 +6502,51 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 						else
 						{
-							int rowHeight=this.cellMetrics[5][this.columnCount];
+							int rowHeight=this.cellMetrics[5][this.lastLine];
 							if (prefHeight>rowHeight)
 							{
-								this.cellMetrics[0][this.columnCount]+=prefHeight-rowHeight;
-								this.cellMetrics[5][this.columnCount]=prefHeight;
+								this.cellMetrics[0][this.lastLine]+=prefHeight-rowHeight;
+								this.cellMetrics[5][this.lastLine]=prefHeight;
 							}
 						}
           }
 					// Opening a line writes the next column's metrics in advance: its top, height,
 					// first row, style bits, end offset and alignment. The current column gets its
 					// anchor index and attachment cell.
-					widths[this.columnCount+1] = pendingEnd;
-          this.heights[this.rowCount+1]=this.heights[this.rowCount] =
+					lineDescents[this.lastLine+1] = pendingEnd;
+          this.cellXOffsets[this.cellCount+1]=this.cellXOffsets[this.cellCount] =
 						bottomPad + fontSize;
 
-					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
-          this.cellMetrics[0][this.columnCount+1]=this.cellMetrics[0][this.columnCount]+leftMargin;
-          this.cellMetrics[5][this.columnCount+1]= leftMargin;
-          this.cellMetrics[1][this.columnCount+1]=this.rowCount;
-          this.cellMetrics[6][this.columnCount+1]= (leftPad > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
-          this.cellMetrics[2][this.columnCount+1]=this.heights[this.rowCount+1];
-          this.cellMetrics[3][this.columnCount]=CodeViewPanel.this.anchorIndex;
-          this.cellMetrics[3][this.columnCount+1]=0;
-          this.cellMetrics[4][this.columnCount]=readCell(attachments);
+					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
+          this.cellMetrics[0][this.lastLine+1]=this.cellMetrics[0][this.lastLine]+leftMargin;
+          this.cellMetrics[5][this.lastLine+1]= leftMargin;
+          this.cellMetrics[1][this.lastLine+1]=this.cellCount;
+          this.cellMetrics[6][this.lastLine+1]= (leftPad > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
+          this.cellMetrics[2][this.lastLine+1]=this.cellXOffsets[this.cellCount+1];
+          this.cellMetrics[3][this.lastLine]=CodeViewPanel.this.anchorIndex;
+          this.cellMetrics[3][this.lastLine+1]=0;
+          this.cellMetrics[4][this.lastLine]=readCell(attachments);
 
 
 					if (alignment == 3)
 					{
-						alignments[this.columnCount] = text == null ?
+						alignments[this.lastLine] = text == null ?
             (byte) 0 : (byte) 3;
-						alignments[this.columnCount + 1] = 0;
+						alignments[this.lastLine + 1] = 0;
 					}
 					else
 					{
-						alignments[this.columnCount + 1] = alignment;
+						alignments[this.lastLine + 1] = alignment;
 					}
 
 					// A forced break or exhausted budget clears the panel's extra style flags (lineBudgetFlags, which holds the line budget bit).
-					if (noWidth || (hasFlag(this.rowCount,2)&&budget[0] <= 0))
+					if (noWidth || (hasFlag(this.cellCount,2)&&budget[0] <= 0))
 					{
 						CodeViewPanel.this.lineBudgetFlags = 0;
 					}
 
-          this.rowCount++;
-          this.columnCount++;
+          this.cellCount++;
+          this.lastLine++;
 
         }
 
@@ -6567,7 +6567,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
         else if (this.currentText!=null)
         {
-          attachments=layoutColumns(this.currentText,this.columnCount);
+          attachments=layoutColumns(this.currentText,this.lastLine);
           finishRow(attachments,0);
           this.currentText=null;
 
@@ -6579,7 +6579,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           // Text that overran the width is cut at a point scaled from width over overrun, e.g. 40
           // characters, width 300, offset plus width 600 gives 20. The rest is laid out again
           // through measureWidth. Cuts under 4 characters keep the whole text on one line.
-          if (prefWidth > 0 && (this.heights[this.rowCount-1]+prefWidth> Board.this.usableWidth&&
+          if (prefWidth > 0 && (this.cellXOffsets[this.cellCount-1]+prefWidth> Board.this.usableWidth&&
             color!=null))
           {
             if (prefWidth <=0)prefWidth = 1;
@@ -6588,12 +6588,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               {
                 String[] temp2 = parseTagSimple(text);
                 int k = temp2[0].length()*Board.this.usableWidth/
-                  (prefWidth+this.heights[this.rowCount-1]);
+                  (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
                   k = temp2[0].length();
                 // Both halves of tagged text keep the tag prefix and trailing tag data so each
                 // part renders with the same tag.
-                this.labels[this.rowCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
+                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
 									'\u657a'+temp2[1];
                 restText = "\u657a"+getPrefix(text.substring(1))+temp2[0].substring(k)+
 									'\u657a'+temp2[1];
@@ -6601,10 +6601,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               else
               {
                 int k = text.length()*Board.this.usableWidth/
-                  (prefWidth+this.heights[this.rowCount-1]);
+                  (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
                   k = text.length();
-                this.labels[this.rowCount-1] = text.substring(0,k);
+                this.labels[this.cellCount-1] = text.substring(0,k);
                 restText = text.substring(k);
 
               }
@@ -6649,17 +6649,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       if (columns == null)
 				return;
 
-      adjustPosition(columns, this.columnCount);
+      adjustPosition(columns, this.lastLine);
       this.alignMode = width;
       saveLastPosition(columns);
-      alignRow(columns, this.columnCount);
-      this.cellMetrics[0][this.columnCount] = getSavedPosition(columns);
-      this.cellMetrics[5][this.columnCount]= 0;
-			widths[this.columnCount]=0;
+      alignRow(columns, this.lastLine);
+      this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
+      this.cellMetrics[5][this.lastLine]= 0;
+			lineDescents[this.lastLine]=0;
 			leftMargin=0;
       setPosition(columns,getSavedPosition(columns));
       setFlags(columns,0);
-      setSpan(columns,this.columnCount-1);
+      setSpan(columns,this.lastLine-1);
 
       spaceRow(columns,width);
     }
@@ -6750,11 +6750,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
 			if (attrib==null)
 				return;
-      adjustPosition(attrib, this.columnCount);
+      adjustPosition(attrib, this.lastLine);
       setFlags(attrib,getFlags(attrib)+1);
-			this.cellMetrics[0][this.columnCount] = getSavedPosition(attrib);
-      this.cellMetrics[5][this.columnCount]= 0;
-			widths[this.columnCount]=0;
+			this.cellMetrics[0][this.lastLine] = getSavedPosition(attrib);
+      this.cellMetrics[5][this.lastLine]= 0;
+			lineDescents[this.lastLine]=0;
 			leftMargin=0;
     }
 
@@ -6868,9 +6868,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.setPosition(result, 0);
             this.saveLastPosition(result);
             this.setFlags(result, 0);
-            cellMetrics[0][columnCount] -= cellMetrics[5][columnCount];
-            cellMetrics[5][columnCount] = 0;
-            this.widths[columnCount] = 0;
+            cellMetrics[0][lastLine] -= cellMetrics[5][lastLine];
+            cellMetrics[5][lastLine] = 0;
+            this.lineDescents[lastLine] = 0;
             leftMargin = 0;
             return result;
          }
@@ -6892,7 +6892,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final void adjustPosition(Object[] row, int i) {
-            int fWidth = cellMetrics[0][columnCount] - cellMetrics[5][columnCount];    // exclude padding
+            int fWidth = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
             if (getPosition(row) < fWidth) {
                this.setPosition(row, fWidth);
             }
@@ -6933,18 +6933,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
                   }
-                  for (int ii = maxX; ii <= rowCount; ii++) {
+                  for (int ii = maxX; ii <= cellCount; ii++) {
                      labels[csrcIndex] = labels[ii];
                      flags[csrcIndex] = flags[ii];
                      fonts[csrcIndex] = fonts[ii];
                      colors[csrcIndex] = colors[ii];
-                     heights[csrcIndex] = heights[ii];
+                     cellXOffsets[csrcIndex] = cellXOffsets[ii];
                      styleIds[csrcIndex] = styleIds[ii];
                      cellFlags[csrcIndex] = cellFlags[ii];
                      csrcIndex++;
                   }
                   csrcIndex = 0;
-                  for (int ii = row0; ii <= columnCount; ii++) {
+                  for (int ii = row0; ii <= lastLine; ii++) {
                      alignments[csrcIndex] = alignments[ii];
                      cellMetrics[0][csrcIndex] = cellMetrics[0][ii] - minX;
                      cellMetrics[1][csrcIndex] = cellMetrics[1][ii] - maxX;
@@ -6953,11 +6953,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      cellMetrics[4][csrcIndex] = cellMetrics[4][ii];
                      cellMetrics[5][csrcIndex] = cellMetrics[5][ii];
                      cellMetrics[6][csrcIndex] = cellMetrics[6][ii];
-                     widths[csrcIndex] = widths[ii];
+                     lineDescents[csrcIndex] = lineDescents[ii];
                      csrcIndex++;
                   }
-                  rowCount -= maxX;
-                  columnCount -= row0;
+                  cellCount -= maxX;
+                  lastLine -= row0;
                   textLength -= maxX;
                   if (textLength < 0) {
                      textLength = 0;
@@ -6972,7 +6972,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   document.setValues(rowCursor, Board.this.viewHeight, 0, getTotalWidth());
                   document.setValue(document.getValue());
                   AppContext.log(StringLookup.get(31759));
-                  if (overflowRows.size() > columnCount) {
+                  if (overflowRows.size() > lastLine) {
                      relayout(true);
                   }
                }
@@ -7004,7 +7004,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          public int getMaxWidth() {
             int maxWidth = 0;
-            for (int ii = 0; ii <= columnCount; ii++) {
+            for (int ii = 0; ii <= lastLine; ii++) {
                int tmp = cellMetrics[2][ii];
                if (maxWidth < tmp) {
                   maxWidth = tmp;
@@ -7026,7 +7026,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getCount() {
-            return columnCount;
+            return lastLine;
          }
 
          public int getSelectedIndex() {
@@ -7034,7 +7034,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getTotalWidth() {
-            return cellMetrics[0][columnCount] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
+            return cellMetrics[0][lastLine] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
          }
 
          private final void reset() {
@@ -7044,13 +7044,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             cellMetrics = new int[7][cellMetrics[0].length];
             cellMetrics[1][1] = -1;
             cellMetrics[0][0] = 2;
-            this.heights[0] = CodeViewPanel.this.fontSize;
+            this.cellXOffsets[0] = CodeViewPanel.this.fontSize;
             this.leftMargin = 0;
             this.pendingEnd = 0;
             this.lineHeight = 0;
-            this.rowCount = 0;
+            this.cellCount = 0;
             this.textLength = 0;
-            this.columnCount = 0;
+            this.lastLine = 0;
             this.alignment = 0;
             this.lastTick = -1;
          }
@@ -7060,14 +7060,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             synchronized (monitor) {
                CodeViewPanel.this.layoutPending = true;
                autoRefresh = true;
-               int lastRowCount = rowCount;
+               int lastRowCount = cellCount;
                Dimension d = Board.this.getSize();
                if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
                   int oldLineHeight = lineHeight;
                   layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
                   int cellMetrics2[][] = cellMetrics;
-                  int columnCount2 = columnCount;
+                  int columnCount2 = lastLine;
                   reset();
                   int r2 = 0;
                   int tmp[] = new int[] { 1 };
@@ -7118,33 +7118,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                }
             }
             if (cellMetrics[1].length <= row) {
-               for (int n = 0; n < rowCount; n++) {
+               for (int n = 0; n < cellCount; n++) {
                   count += labels[n] == null ? 1 : labels[n].length();
                }
                return count;
             }
-            if (preferAbove && heights[cellMetrics[1][row]] >= x) {
+            if (preferAbove && cellXOffsets[cellMetrics[1][row]] >= x) {
                row--;
             }
             int first = cellMetrics[1][row];
-            int last = cellMetrics[1].length <= row ? rowCount : cellMetrics[1][row + 1] - 1;
+            int last = cellMetrics[1].length <= row ? cellCount : cellMetrics[1][row + 1] - 1;
             if (last < 0) {
-               last = rowCount;
+               last = cellCount;
             }
             int cell;
             for (cell = 0; cell < first; cell++) {
                count += labels[cell] == null ? 1 : labels[cell].length();
             }
-            for (; x > heights[cell + 1] && cell < last; cell++) {
+            for (; x > cellXOffsets[cell + 1] && cell < last; cell++) {
                count += labels[cell] == null ? 1 : labels[cell].length();
             }
             Font font = fonts[cell];
             if (font != null) {
                if (cell <= last && labels[cell] != null) {
                   FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                  int position = heights[cell];
+                  int position = cellXOffsets[cell];
                   int n = 0;
-                  for (; n < labels[cell].length() && position < x; position = heights[cell]
+                  for (; n < labels[cell].length() && position < x; position = cellXOffsets[cell]
                         + fontMetrics.stringWidth(labels[cell].substring(0, n + 1)), n++) {
                      count++;
                   }
@@ -7166,7 +7166,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (CodeViewPanel.this.focusPending) {
                return false;
             }
-            int row = this.columnCount;
+            int row = this.lastLine;
             if (!shiftDown && !altDown) {
                try {
                   for (int n = CodeViewPanel.this.regions.size() - 1; n >= 0; n--) {
@@ -7230,13 +7230,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final boolean clickRow(int row, int x, boolean clicked, boolean shiftDown, boolean controlDown, boolean altDown) {
-            if (row <= columnCount) {
+            if (row <= lastLine) {
                int first = cellMetrics[1][row];
                int last;
-               if (row < columnCount) {
+               if (row < lastLine) {
                   last = cellMetrics[1][row + 1] - 1;
                } else {
-                  last = rowCount;
+                  last = cellCount;
                }
                int cell = findCell(row, x, first, last);
                if (cell <= last) {
@@ -7564,7 +7564,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * line's own position.
 			 */
 			private final int cellLeft(int row, int line) {
-				int base = heights[line];
+				int base = cellXOffsets[line];
 				return cellStart(row, line)
 						+ cellMetrics[2][row] - base;
 			}
@@ -7591,9 +7591,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final boolean isLineEnd(int row, int line) {
 				// The last row always ends at the current line.
-				if (row >= rowCount - 1) {
+				if (row >= cellCount - 1) {
 					return true;
-				} else if (line == columnCount) {
+				} else if (line == lastLine) {
 					return false;
 				} else {
 					// The line ends the row when the next line's start entry does not go past the
@@ -7610,8 +7610,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final int progressAt(int row, int col) {
 				int start = cellMetrics[1][row];
-				int end = rowCount;
-				if (row < columnCount) {
+				int end = cellCount;
+				if (row < lastLine) {
 					end = cellMetrics[1][row + 1];
 				}
 
@@ -7764,7 +7764,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				} else {
 					end = cellEnd(row, line);
 				}
-				return end - heights[line];
+				return end - cellXOffsets[line];
 			}
 
 			/**
@@ -7775,7 +7775,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final int cellEnd(int row, int line) {
 				return cellMetrics[1][row + 1] == line + 1 ? cellMetrics[2][row]
-						: heights[line + 1];
+						: cellXOffsets[line + 1];
 			}
 
 			/**
@@ -8050,7 +8050,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Color debugColor = null;
                     // groupStart is the last cell with no colour (an image or tag cell). It is
                     // reset once a coloured cell follows it by more than one position.
-                    for (; col < rowCount && more; col++) {
+                    for (; col < cellCount && more; col++) {
                         if (colors[col] == null) {
                             groupStart = col;
                         } else if (col > groupStart + 1) {
@@ -8101,7 +8101,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             cellImage = null;
                         }
                         // A background image set by an earlier cell (align 1) keeps being drawn
-                        // behind each cell. It stops when a cell carries the backgroundImageEndMarker marker.
+                        // behind each cell. It stops when a cell carries the backgroundImageEndMarker.
                         if (cellImage != null) {
                             int span = spanWidth(row, col, true);
                             int textOffset;
@@ -8109,9 +8109,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             // translation so the background begins at the cell edge.
                             if (isLineStart(col, row)) {
                                 textOffset = -prevX;
-                                span += heights[col] + prevX;
+                                span += cellXOffsets[col] + prevX;
                             } else {
-                                textOffset = heights[col];
+                                textOffset = cellXOffsets[col];
                             }
                             drawImage(bufferGraphics, cellImage, textOffset + columnX(cellMetrics[4][row]), span, cellMetrics[0][row] - offsetY, cellMetrics[5][row]);
                         }
@@ -8164,7 +8164,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         } else if (labels[col] == chartBarMarker) {
                             paintSymbol(row, offsetY, col);
                         } else if (labels[col] == checkboxMarker) {
-                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - widths[row] - 13, Board.this.isBitSet(colorFlags));
+                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
                         } else if (colors[col] == null) {
                             // A colourless cell with this prefix only sets the underline y used at
                             // the next row change. continue skips the rest, including the debug
@@ -8216,7 +8216,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int baseY = cellMetrics[0][row] - offsetY;
                                         int labelY;
                                         if (primary.hasProperty(StringLookup.get(19705))) {
-                                            labelY = baseY - (height2 + this.widths[row]);
+                                            labelY = baseY - (height2 + this.lineDescents[row]);
                                         } else if (primary.hasProperty(StringLookup.get(31499))) {
                                             labelY = baseY - rowAscent;
                                         } else {
@@ -8226,7 +8226,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         // line, with 2 px allowed, or taller than the row ascent,
                                         // sets relayoutFlag. That forces a layout pass once
                                         // painting ends.
-                                        if (col < (rowCount - 1)) {
+                                        if (col < (cellCount - 1)) {
                                             if (!(isLineEnd(col, row))) {
                                                 if (itemX(col, row) + width1 > itemX(col + 1, row) + 2) {
                                                     relayoutFlag = 1;
@@ -8306,7 +8306,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 if (!flagged || jointRow != row) {
                                                     if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
                                                         int cellX = itemX(col, row);
-                                                        int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                        int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                         if (hasFlag(col, 1)) {
                                                             int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                             drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
@@ -8437,7 +8437,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             // nothing to draw
                                         } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
                                             int cellX = itemX(col, row);
-                                            int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                            int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                             if (hasFlag(col, 1)) {
                                                 int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                 drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
@@ -8486,7 +8486,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // reports true and the text has a width.
                                                 boolean hasWidth = isDisabled && stringWidth > 0;
                                                 int textX = itemX(col, row) + padX;
-                                                int textY = cellMetrics[0][row] - offsetY - widths[row] + padY;
+                                                int textY = cellMetrics[0][row] - offsetY - lineDescents[row] + padY;
                                                 if (hasFlag(col, 1)) {
                                                     drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, hasWidth, stringWidth);
                                                 }
@@ -8498,7 +8498,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 pendingRegions.addElement(cell2);
                                             } else {
                                                 int cellX = itemX(col, row);
-                                                int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                 // Selection painting has four cases. It starts in
                                                 // this cell and runs on, it starts and ends in this
                                                 // cell, it ends in this cell, or it passes through
@@ -8709,7 +8709,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The caret runs from the top of the line (its bottom minus its height) to its
                     // bottom, at the item's x offset.
                     int bottom = cellMetrics[0][line] - yOffset;
-                    int x = heights[item] + xOffset;
+                    int x = cellXOffsets[item] + xOffset;
                     Board.this.bufferGraphics.drawLine(x, bottom - cellMetrics[5][line], x, bottom);
                 }
                 AppContext.sharedState.listTracker.onShown(CodeViewPanel.this.canvas);
@@ -8718,7 +8718,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             /** Draws an engraved horizontal rule across the line's column. */
             private final void drawRule(int line, int yOffset, int item) {
                 if (labels[item] == null) {
-                    int bottom = cellMetrics[0][line] - yOffset - this.widths[line];
+                    int bottom = cellMetrics[0][line] - yOffset - this.lineDescents[line];
                     int column = cellMetrics[4][line];
                     int left = columnX(column) + CodeViewPanel.this.fontSize;
                     int right = columnWidth(column) - CodeViewPanel.this.fontSize;
@@ -8953,9 +8953,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Returns the first and last line to paint for the current scroll position. */
             private final int[] visibleRange() {
-                int first = this.columnCount;
+                int first = this.lastLine;
                 int last = -1;
-                int line = this.columnCount;
+                int line = this.lastLine;
                 // Lines are scanned from the last one upward and the scan stops once a line ends
                 // more than 1000 pixels above the scroll position, so lines far above the view are
                 // never visited. cellMetrics[0] holds each line's bottom y.
@@ -8963,7 +8963,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (last < 0 && cellMetrics[0][line] <= rowCursor + Board.this.viewHeight) {
                         // The first line found whose bottom is inside the view sets the end of the
                         // range, plus five extra lines. Those extra lines cover lines that start
-                        // inside the view but end below it. The result is clamped to columnCount
+                        // inside the view but end below it. The result is clamped to lastLine
                         // further down.
                         last = line + 5;
                     }
@@ -8982,21 +8982,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // until it reaches a line without that flag. Painting then starts at the beginning
                 // of the logical line.
                 for (; first > 0 && hasLineFlag(first, 1); first--) {}
-                if (first > this.columnCount) {
-                    first = this.columnCount;
+                if (first > this.lastLine) {
+                    first = this.lastLine;
                 }
-                if (last > this.columnCount) {
-                    last = this.columnCount;
+                if (last > this.lastLine) {
+                    last = this.lastLine;
                 }
                 return new int[]{first, last};
             }
 
             private final void paintConnector(int line, int yOffset, int item, int xOffset) {
                 int next = item + 1;
-                // This looks forward for the next roundedBoxEndMarker marker. Only the first one found
+                // This looks forward for the next roundedBoxEndMarker. Only the first one found
                 // is used, and nothing is drawn when that marker has flag 4 or when no marker
-                // exists up to rowCount.
-                while (next <= rowCount) {
+                // exists up to cellCount.
+                while (next <= cellCount) {
                     if (this.labels[next] != CodeViewPanel.roundedBoxEndMarker) {
                         next++;
                         continue;
@@ -9019,7 +9019,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final Color paintSkinBox(String spec, int line, int yOffset, int item, int column, int xOffset, Vector targets, Color color) {
                 Color result = null;
                 int depth = 0;
-                for (int next = item + 1; next <= this.rowCount; next++) {
+                for (int next = item + 1; next <= this.cellCount; next++) {
                     // Every skinBoxStartColor opens a nested box, and every skinBoxEndMarker met while depth is
                     // above 0 closes one. Only the skinBoxEndMarker at depth 0 belongs to this box; nested
                     // boxes stay independent.
@@ -9099,7 +9099,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int line;
                 // This returns the last line whose first item is at or before the given item. Line
                 // 0 is expected to start at or before every item.
-                for (line = this.columnCount; firstItem(line) > item; line--) {}
+                for (line = this.lastLine; firstItem(line) > item; line--) {}
                 return line;
             }
 
@@ -9148,7 +9148,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int x = columnX(columnOf(line));
                 // Passing a negative item gives the column's left edge instead of an item's
                 // offset.
-                return (item < 0 ? 0 : heights[item]) + x;
+                return (item < 0 ? 0 : cellXOffsets[item]) + x;
             }
 
             private final void highlightLine(int width, int line) {
@@ -9314,8 +9314,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     return null;
                 }
                 int step = up ? -1 : 1;
-                int start = up ? columnCount : 0;
-                int end = up ? 0 : columnCount + 1;
+                int start = up ? lastLine : 0;
+                int end = up ? 0 : lastLine + 1;
                 // Going up, lines are scanned from the last to the first. Going down, they are
                 // scanned from the first to the last. The scan stops at the first line whose first
                 // item lies beyond the anchor in that direction.
@@ -9328,13 +9328,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
                             // The x position is the anchor item's offset plus the width of its
                             // text up to anchorEnd.
-                            int x = heights[item] + fontMetrics.stringWidth(labels[item].substring(0, anchorEnd));
+                            int x = cellXOffsets[item] + fontMetrics.stringWidth(labels[item].substring(0, anchorEnd));
                             // When going up, the y of the line after the found one is used,
                             // because the scan found the line above the anchor's line.
                             int y = cellMetrics[0][up ? line + step : line] - rowCursor;
                             return new Point(x, y);
                         }
-                        int x = heights[cellMetrics[1][line]];
+                        int x = cellXOffsets[cellMetrics[1][line]];
                         int y = cellMetrics[0][line] - rowCursor;
                         return new Point(x, y);
                     }
