@@ -227,11 +227,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      * These start-end-delimiter markers begin with NUL followed by a private-use character, so
      * they do not clash with ordinary text.
      */
-    public static final String colorSpecStart = new StringBuilder().append('\0').append('\ue100').toString();
+    public static final String selectionStartMarker = new StringBuilder().append('\0').append('\ue100').toString();
 
-    public static final String colorSpecEnd = new StringBuilder().append('\0').append('\ue199').toString();
+    public static final String selectionEndMarker = new StringBuilder().append('\0').append('\ue199').toString();
 
-    public static final String colorSpecDelim = new StringBuilder().append('\0').append('\ue150').toString();
+    public static final String caretMarker = new StringBuilder().append('\0').append('\ue150').toString();
 
     public static final String emptyCellMarker = newEmptyString();
     public static final String lineBudgetMarker = newEmptyString();
@@ -4613,7 +4613,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Object value = ((Board.LineLayout) object).byIndex.remove(event.getNewValue());
                     if (value != null && !((Board.LineLayout) object).byIndex.containsValue(value))
                     {
-                        ((Board.LineLayout) object).byKey.remove(value);
+                        ((Board.LineLayout) object).toggledIds.remove(value);
                     }
                 }
 
@@ -5792,41 +5792,41 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          private  byte[] flags;
 
-         private  int anchorRow =-1, anchorEnd =-1, anchorLine =-1, caretCol =-1, breakRow =-1, breakCol =-1;
+         private  int caretCell =-1, caretOffset =-1, selectionStartCell =-1, selectionStartOffset =-1, selectionEndCell =-1, selectionEndOffset =-1;
 
-         private  Object[] attachments=null;
+         private  Object[] columnGroup=null;
 
-         private  int alignMode=0;
+         private  int rowSpecId=0;
 
-         private  String currentText=null;
+         private  String pendingColumnSpec=null;
 
          private  Font[] fonts;
 
          private  Color[] colors;
 
-         private  Hashtable byKey = new Hashtable(), byValue = new Hashtable(), byIndex = new Hashtable(), byName = new Hashtable();
+         private  Hashtable toggledIds = new Hashtable(), variantImages = new Hashtable(), byIndex = new Hashtable(), delayDeadlines = new Hashtable();
 
          private  Stream resolver;
 
          public  boolean changed;
 
-         private  int lastTick;
+         private  int groupStartLine;
 
-         private  int endColumn;
+         private  int groupAnchorLine;
 
-         private  int leftPad = 0, leftMargin = 0, pendingEnd = 0, bottomPad = 0, gap = 0;
+         private  int openBoxDepth = 0, currentLineHeight = 0, pendingDescent = 0, indent = 0, gap = 0;
 
             /** Column entries: x, width, style and attached data. */
-         private  Vector overflowRows = new Vector(10);
+         private  Vector columnEntries = new Vector(10);
 
 			/**
 			 * Vertical scroll offset subtracted from line positions.
 			 */
-         private  int rowCursor=0;
+         private  int scrollOffset=0;
 
          private  StringBuffer buffer;
 
-         private  int textLength=0;
+         private  int flushedCount=0;
 
          private  int lineHeight=0;
 
@@ -5841,7 +5841,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
          private  int cachedRow = -1;
 
-         private  short focusStyle = -1;
+         private  short progressSteps = -1;
 
          private  short[] progressBuckets = new short[1000];
 
@@ -5882,7 +5882,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      if (this.labels[cellIndex] == textFieldMarker) {
                         GridItem control = Board.this.getGridItem(colorToInt(this.colors[cellIndex]));
                         if (control != null) {
-                           int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.rowCursor;
+                           int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.scrollOffset;
                            me = new MouseEvent(control, me.getID(), me.getWhen(), me.getModifiers(), xPos, yPos, me.getClickCount(), me.isPopupTrigger(), me.getButton());
                            if (me.getID() == 503 || me.getID() == 506) control.processMouseMotionEvent(me);
                            else control.processMouseEvent(me);
@@ -5956,16 +5956,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.styleIds[0] =0;
             this.cellFlags[0] =0;
             this.lineDescents[0] =0;
-            leftMargin =0;
-            pendingEnd =0;
+            currentLineHeight =0;
+            pendingDescent =0;
             this.clearRows();
-            lastTick = -1;
+            groupStartLine = -1;
          }
 
          private final void clearRows() {
-            this.overflowRows.removeAllElements();
-            this.overflowRows.addElement(new Object[]{new Integer(0), new Integer(0), new Integer(0), null});
-            this.attachments = null;
+            this.columnEntries.removeAllElements();
+            this.columnEntries.addElement(new Object[]{new Integer(0), new Integer(0), new Integer(0), null});
+            this.columnGroup = null;
          }
 
    public void appendSelected(StringBuffer buf) {
@@ -6044,13 +6044,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          public void flushPending(boolean append) {
             if (append) {
-               for (; textLength<cellCount; ++textLength) {
-                  if (this.getLabel(textLength) == nextCellMarker) buffer.append(StringLookup.get(31877));
-                  else if (this.getLabel(textLength) == rowEndMarker) buffer.append(StringLookup.get(30414));
-                  buffer.append(this.getLabel(textLength));
+               for (; flushedCount<cellCount; ++flushedCount) {
+                  if (this.getLabel(flushedCount) == nextCellMarker) buffer.append(StringLookup.get(31877));
+                  else if (this.getLabel(flushedCount) == rowEndMarker) buffer.append(StringLookup.get(30414));
+                  buffer.append(this.getLabel(flushedCount));
                }
             }
-            else textLength = cellCount;
+            else flushedCount = cellCount;
          }
 
          /**
@@ -6117,8 +6117,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       {
 				// The usable width is the layout width unless a column group is open, in which case
 				// the open group's current cell decides it.
-				Board.this.usableWidth = attachments==null?layoutWidth:
-					columnWidth(readCell(attachments));
+				Board.this.usableWidth = columnGroup==null?layoutWidth:
+					columnWidth(readCell(columnGroup));
 				if (viewHeight <= 0)
 					viewHeight = Board.this.getSize().height;
         // Both arrays keep one slot spare because the new-line branch writes to index
@@ -6165,41 +6165,41 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				{
 					// Each marker is searched for and removed only once per call. A second copy of
 					// the same marker stays in the stored text.
-					if (text.contains(colorSpecDelim))
+					if (text.contains(caretMarker))
 					{
-						this.anchorRow = this.cellCount;
-						this.anchorEnd = text.indexOf(colorSpecDelim);
-						text = text.substring(0,this.anchorEnd)+
+						this.caretCell = this.cellCount;
+						this.caretOffset = text.indexOf(caretMarker);
+						text = text.substring(0,this.caretOffset)+
 							text
-							.substring(this.anchorEnd+colorSpecDelim.length());
+							.substring(this.caretOffset+caretMarker.length());
 					}
-					if (text.contains(colorSpecStart))
+					if (text.contains(selectionStartMarker))
 					{
-						this.anchorLine= this.cellCount;
-						this.caretCol = text.indexOf(colorSpecStart);
-						text = text.substring(0,this.caretCol)+
-							text.substring(this.caretCol+colorSpecStart.length());
+						this.selectionStartCell= this.cellCount;
+						this.selectionStartOffset = text.indexOf(selectionStartMarker);
+						text = text.substring(0,this.selectionStartOffset)+
+							text.substring(this.selectionStartOffset+selectionStartMarker.length());
 						// The delimiter was already cut out and its column recorded, so removing
-						// colorSpecStart in front of it on the same row moves that column left by the
+						// selectionStartMarker in front of it on the same row moves that column left by the
 						// marker length.
-						if (this.anchorRow == this.anchorLine &&
-							caretCol < this.anchorEnd)
+						if (this.caretCell == this.selectionStartCell &&
+							selectionStartOffset < this.caretOffset)
 						{
-							this.anchorEnd -= colorSpecStart.length();
+							this.caretOffset -= selectionStartMarker.length();
 						}
 					}
-					if (text.contains(colorSpecEnd))
+					if (text.contains(selectionEndMarker))
 					{
-						this.breakRow = this.cellCount;
-						this.breakCol = text.indexOf(colorSpecEnd);
-						text = text.substring(0,this.breakCol)+
-							text.substring(this.breakCol+colorSpecEnd.length());
-						// The same correction as for colorSpecStart: a colorSpecEnd before the recorded
+						this.selectionEndCell = this.cellCount;
+						this.selectionEndOffset = text.indexOf(selectionEndMarker);
+						text = text.substring(0,this.selectionEndOffset)+
+							text.substring(this.selectionEndOffset+selectionEndMarker.length());
+						// The same correction as for selectionStartMarker: a selectionEndMarker before the recorded
 						// delimiter column on this row shifts that column left.
-						if (this.anchorRow == this.breakRow &&
-							breakCol < this.anchorEnd)
+						if (this.caretCell == this.selectionEndCell &&
+							selectionEndOffset < this.caretOffset)
 						{
-							this.anchorEnd -= colorSpecEnd.length();
+							this.caretOffset -= selectionEndMarker.length();
 						}
 					}
 				}
@@ -6222,7 +6222,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
 					if (text.startsWith(StringLookup.get(30906)))
           {
-            this.currentText = text;
+            this.pendingColumnSpec = text;
 						forced = 1;
           }
           else
@@ -6282,7 +6282,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               {
                 if (tmp >= 7000)
                 {
-                  tmp=bottomPad+tmp%1000;
+                  tmp=indent+tmp%1000;
                 }
 
                 {
@@ -6293,9 +6293,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
 								// Moving the indent to the left forces the next item onto a new
 								// line.
-								if (this.bottomPad > tmp)
+								if (this.indent > tmp)
 									forced = 1;
-								this.bottomPad = tmp;
+								this.indent = tmp;
               }
               else
 							{
@@ -6310,43 +6310,43 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							// Plain numbers give the indent as a percentage of the usable width,
 							// e.g. 25 with width 400 gives 100. A negative result indents to the
 							// current row's offset minus the font size.
-							bottomPad = Integer.parseInt(text)*Board.this.usableWidth/100;
-							if (bottomPad < 0)
-								bottomPad = this.cellXOffsets[this.cellCount] - fontSize;
+							indent = Integer.parseInt(text)*Board.this.usableWidth/100;
+							if (indent < 0)
+								indent = this.cellXOffsets[this.cellCount] - fontSize;
             }
 						} catch (Exception ex) {}
           }
-          else if (this.cellXOffsets[this.cellCount] <=bottomPad+fontSize)
+          else if (this.cellXOffsets[this.cellCount] <=indent+fontSize)
           {
             text ="";
           }
         }
 				else if (text == groupStartMarker)
 				{
-					this.lastTick = this.lastLine;
-					this.endColumn = -1;
+					this.groupStartLine = this.lastLine;
+					this.groupAnchorLine = -1;
 				}
 				else if (text != roundedBoxStartMarker && color != skinBoxStartColor)
 				{
 					Object obj;
 					if (text == roundedBoxEndMarker || text == skinBoxEndMarker)
-						leftPad--;
+						openBoxDepth--;
 					else if (text == groupAnchorMarker)
-						this.endColumn = this.lastLine;
+						this.groupAnchorLine = this.lastLine;
 					else if (text == groupSpacerMarker)
 					{
 						// The spacer is applied only when a group start and anchor were seen in
 						// order. It pushes the anchored columns down so the group spans at least
 						// 15 pixels.
-						if (this.lastTick >= 0 && this.endColumn >= this.lastTick)
+						if (this.groupStartLine >= 0 && this.groupAnchorLine >= this.groupStartLine)
 						{
-							int startY = this.cellMetrics[0][this.lastTick];
+							int startY = this.cellMetrics[0][this.groupStartLine];
 							int gapHeight = this.cellMetrics[0][this.lastLine] -
 								this.cellMetrics[5][this.lastLine] -
 								startY;
 							if (gapHeight < 15)
 							{
-								for (int i = this.endColumn; i <= this.lastLine; i++)
+								for (int i = this.groupAnchorLine; i <= this.lastLine; i++)
 									this.cellMetrics[0][i] += 15 - gapHeight;
 							}
 						}
@@ -6440,7 +6440,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									prefWidth = fontMetrics.stringWidth(
 										parseTagSimple(text)[0]);
 							}
-							else if (this.cellCount == this.anchorRow && text != null)
+							else if (this.cellCount == this.caretCell && text != null)
 								prefWidth = 1;
 						}
 					}
@@ -6459,45 +6459,45 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				else
 				{
 					setLineFlag(this.lastLine, 1, true);
-					leftPad++;
+					openBoxDepth++;
 				}
 
         boolean noWidth = text==null || forced != 0;
 
         // Stay on the current line when the item still fits, otherwise start a new line
         if (!noWidth&&(prefWidth <= 0||this.cellXOffsets[this.cellCount]+prefWidth <= Board.this.usableWidth-gap||
-          this.cellXOffsets[this.cellCount] <=bottomPad+fontSize || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
+          this.cellXOffsets[this.cellCount] <=indent+fontSize || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
         {
           // The line height only grows. A taller item moves the column's baseline down by the
           // difference.
-          if (prefHeight > leftMargin)
+          if (prefHeight > currentLineHeight)
 					{
 
-						cellMetrics[0][this.lastLine]+=prefHeight-leftMargin;
+						cellMetrics[0][this.lastLine]+=prefHeight-currentLineHeight;
 						cellMetrics[5][this.lastLine]=prefHeight;
-						leftMargin=prefHeight;
+						currentLineHeight=prefHeight;
 						lineDescents[this.lastLine]=fontHeight;
 					}
 					// A line that has not yet reached the indent starts at the indent plus the
 					// font size.
-					if (this.cellXOffsets[this.cellCount] < bottomPad)
-						this.cellXOffsets[this.cellCount] = bottomPad + fontSize;
+					if (this.cellXOffsets[this.cellCount] < indent)
+						this.cellXOffsets[this.cellCount] = indent + fontSize;
 					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
           cellMetrics[2][this.lastLine] = this.cellXOffsets[this.cellCount + 1];
           this.cellCount++;
         }
         else
         {
-					this.leftMargin = prefHeight;
-					this.pendingEnd = fontHeight;
+					this.currentLineHeight = prefHeight;
+					this.pendingDescent = fontHeight;
           if (text == null)
           {
 						// A null entry right after stored text ends that line with zero height. A
 						// run of nulls instead raises the line to the tallest item height.
 						if (this.cellCount > 0 && this.labels[this.cellCount - 1] != null)
             {
-							leftMargin=0;
-							this.pendingEnd=0;
+							currentLineHeight=0;
+							this.pendingDescent=0;
 
             }
 						else
@@ -6513,19 +6513,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					// Opening a line writes the next column's metrics in advance: its top, height,
 					// first row, style bits, end offset and alignment. The current column gets its
 					// anchor index and attachment cell.
-					lineDescents[this.lastLine+1] = pendingEnd;
+					lineDescents[this.lastLine+1] = pendingDescent;
           this.cellXOffsets[this.cellCount+1]=this.cellXOffsets[this.cellCount] =
-						bottomPad + fontSize;
+						indent + fontSize;
 
 					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
-          this.cellMetrics[0][this.lastLine+1]=this.cellMetrics[0][this.lastLine]+leftMargin;
-          this.cellMetrics[5][this.lastLine+1]= leftMargin;
+          this.cellMetrics[0][this.lastLine+1]=this.cellMetrics[0][this.lastLine]+currentLineHeight;
+          this.cellMetrics[5][this.lastLine+1]= currentLineHeight;
           this.cellMetrics[1][this.lastLine+1]=this.cellCount;
-          this.cellMetrics[6][this.lastLine+1]= (leftPad > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
+          this.cellMetrics[6][this.lastLine+1]= (openBoxDepth > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
           this.cellMetrics[2][this.lastLine+1]=this.cellXOffsets[this.cellCount+1];
           this.cellMetrics[3][this.lastLine]=CodeViewPanel.this.anchorIndex;
           this.cellMetrics[3][this.lastLine+1]=0;
-          this.cellMetrics[4][this.lastLine]=readCell(attachments);
+          this.cellMetrics[4][this.lastLine]=readCell(columnGroup);
 
 
 					if (alignment == 3)
@@ -6553,23 +6553,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         if (text == nextCellMarker)
         {
-          extendRow(attachments);
+          extendRow(columnGroup);
         }
         else if (text == rowEndMarker)
         {
-          finishRow(attachments,colorToInt(color));
+          finishRow(columnGroup,colorToInt(color));
         }
         else if (text == tableEndMarker)
         {
-          finishRow(attachments,0);
-          attachments=null;
+          finishRow(columnGroup,0);
+          columnGroup=null;
 
         }
-        else if (this.currentText!=null)
+        else if (this.pendingColumnSpec!=null)
         {
-          attachments=layoutColumns(this.currentText,this.lastLine);
-          finishRow(attachments,0);
-          this.currentText=null;
+          columnGroup=layoutColumns(this.pendingColumnSpec,this.lastLine);
+          finishRow(columnGroup,0);
+          this.pendingColumnSpec=null;
 
         }
         // Break text that runs past the available width and lay out the rest separately
@@ -6650,13 +6650,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				return;
 
       adjustPosition(columns, this.lastLine);
-      this.alignMode = width;
+      this.rowSpecId = width;
       saveLastPosition(columns);
       alignRow(columns, this.lastLine);
       this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
       this.cellMetrics[5][this.lastLine]= 0;
 			lineDescents[this.lastLine]=0;
-			leftMargin=0;
+			currentLineHeight=0;
       setPosition(columns,getSavedPosition(columns));
       setFlags(columns,0);
       setSpan(columns,this.lastLine-1);
@@ -6755,7 +6755,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			this.cellMetrics[0][this.lastLine] = getSavedPosition(attrib);
       this.cellMetrics[5][this.lastLine]= 0;
 			lineDescents[this.lastLine]=0;
-			leftMargin=0;
+			currentLineHeight=0;
     }
 
          private final Object[] layoutColumns(String widths, int maxWidth) {
@@ -6871,7 +6871,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             cellMetrics[0][lastLine] -= cellMetrics[5][lastLine];
             cellMetrics[5][lastLine] = 0;
             this.lineDescents[lastLine] = 0;
-            leftMargin = 0;
+            currentLineHeight = 0;
             return result;
          }
 
@@ -6896,7 +6896,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (getPosition(row) < fWidth) {
                this.setPosition(row, fWidth);
             }
-            spaceRow(row, alignMode);
+            spaceRow(row, rowSpecId);
          }
 
          private final void setSpan(Object[] row, int span) {
@@ -6922,9 +6922,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                {
                   int minX = cellMetrics[0][row0];
                   int maxX = cellMetrics[1][row0];
-                  byKey = new Hashtable();
-                  byValue = new Hashtable();
-                  byName = new Hashtable();
+                  toggledIds = new Hashtable();
+                  variantImages = new Hashtable();
+                  delayDeadlines = new Hashtable();
                   resolver = new Stream(context);
 
                   int csrcIndex = 0;
@@ -6958,21 +6958,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   }
                   cellCount -= maxX;
                   lastLine -= row0;
-                  textLength -= maxX;
-                  if (textLength < 0) {
-                     textLength = 0;
+                  flushedCount -= maxX;
+                  if (flushedCount < 0) {
+                     flushedCount = 0;
                   }
                   trimBuffer();
                   // move scroll position
-                  setScroll(rowCursor - minX);
+                  setScroll(scrollOffset - minX);
                   lineHeight -= minX;
                   if (CodeViewPanel.this.pressed) {
                      ratio -= (double) minX;
                   }
-                  document.setValues(rowCursor, Board.this.viewHeight, 0, getTotalWidth());
+                  document.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalWidth());
                   document.setValue(document.getValue());
                   AppContext.log(StringLookup.get(31759));
-                  if (overflowRows.size() > lastLine) {
+                  if (columnEntries.size() > lastLine) {
                      relayout(true);
                   }
                }
@@ -6980,7 +6980,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getScroll() {
-            return rowCursor;
+            return scrollOffset;
          }
 
          public void setScroll(int i) {
@@ -6991,13 +6991,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (p < 0) {
                p = 0;
             }
-            rowCursor = i;
+            scrollOffset = i;
             // bounds check
-            if (rowCursor + p >= getTotalWidth()) {
-               rowCursor = getTotalWidth() - p;
+            if (scrollOffset + p >= getTotalWidth()) {
+               scrollOffset = getTotalWidth() - p;
             }
-            if (rowCursor < 0) {
-               rowCursor = 0;
+            if (scrollOffset < 0) {
+               scrollOffset = 0;
             }
          }
 
@@ -7030,7 +7030,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getSelectedIndex() {
-            return anchorRow;
+            return caretCell;
          }
 
          public int getTotalWidth() {
@@ -7045,14 +7045,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             cellMetrics[1][1] = -1;
             cellMetrics[0][0] = 2;
             this.cellXOffsets[0] = CodeViewPanel.this.fontSize;
-            this.leftMargin = 0;
-            this.pendingEnd = 0;
+            this.currentLineHeight = 0;
+            this.pendingDescent = 0;
             this.lineHeight = 0;
             this.cellCount = 0;
-            this.textLength = 0;
+            this.flushedCount = 0;
             this.lastLine = 0;
             this.alignment = 0;
-            this.lastTick = -1;
+            this.groupStartLine = -1;
          }
 
          // lays all rows out again when the size changed or when forced
@@ -7111,7 +7111,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             int count = 0;
             int row;
             for (row = 0; row < cellMetrics[1].length; row++) {
-               int bottom = cellMetrics[0][row] - rowCursor;
+               int bottom = cellMetrics[0][row] - scrollOffset;
                int padding = cellMetrics[5][row];
                if (y <= bottom && y >= bottom - padding) {
                   break;
@@ -7271,7 +7271,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         }
                         if (text == CodeViewPanel.choiceMarker) {
                            ChoiceWidget component = Board.this.getFormEntry(CodeViewPanel.colorToInt(colors[cell]));
-                           int top = cellMetrics[0][row] - rowCursor;
+                           int top = cellMetrics[0][row] - scrollOffset;
                            component.click(row, x, cellStart(row, cell), top, clicked, shiftDown, controlDown, altDown,
                                  CodeViewPanel.this);
                            return true;
@@ -7323,11 +7323,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                short styleId = styleIds[styleIndex];
                if (styleId != 0) {
                   integer = new Integer(styleId);
-                  PropertyImage entry = (PropertyImage) this.byValue.get(integer);
+                  PropertyImage entry = (PropertyImage) this.variantImages.get(integer);
                   if (entry != null) {
                      boolean toggleable = isToggleable(entry);
                      substitute = entry.hasProperty(StringLookup.get(31697));
-                     boolean containsKey = byKey.containsKey(integer);
+                     boolean containsKey = toggledIds.containsKey(integer);
                      expanded = containsKey;
                      if (toggleable) {
                         toggleEntry(integer, containsKey);
@@ -7353,9 +7353,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          public void toggleEntry(Integer integer, boolean remove) {
             if (remove) {
-               byKey.remove(integer);
+               toggledIds.remove(integer);
             } else {
-               byKey.put(integer, integer);
+               toggledIds.put(integer, integer);
             }
          }
 
@@ -7618,21 +7618,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// Recount the positions when the row changes.
 				if (cachedRow != row) {
 					cachedRow = row;
-					focusStyle = 0;
+					progressSteps = 0;
 					for (int k = start; k < end; k++) {
-						progressBuckets[k - start] = focusStyle;
+						progressBuckets[k - start] = progressSteps;
 						if (labels[k] != null
 								&& labels[k].endsWith(StringLookup.get(3141))
 								&& k < end - 1) {
 							// A separator on the row's final line does not add a step, so the last
 							// step reaches 1000.
-							focusStyle++;
+							progressSteps++;
 						}
 					}
 				}
-				if (focusStyle > 0 && col >= start && col < end) {
+				if (progressSteps > 0 && col >= start && col < end) {
 					// Example: with 4 steps, a line in bucket 2 returns 1000 * 2 / 4 = 500.
-					return (1000 * progressBuckets[col - start] / focusStyle);
+					return (1000 * progressBuckets[col - start] / progressSteps);
 				} else {
 					return 0;
 				}
@@ -7791,7 +7791,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// The fill starts one pixel above the text height and is one pixel larger on each
 				// side.
 				bufferGraphics.fillRect(itemX(line, row),
-						cellMetrics[0][row] - rowCursor
+						cellMetrics[0][row] - scrollOffset
 								- (height + 1),
 						width + 1, height + 1);
 			}
@@ -7800,7 +7800,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Scrolls the panel so that the anchored line becomes visible.
 			 */
 			public void keepVisible() {
-				int anchor = anchorRow;
+				int anchor = caretCell;
 				if (anchor > -1) {
 					for (int row = 0; row < cellMetrics[1].length; row++) {
 						// The loop stops at the first row that reaches the anchor, or at a zero
@@ -7815,7 +7815,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							// Signal a scroll if the line is not entirely visible
 							Dimension size = Board.this.getSize();
 							int offset = cellMetrics[0][row - 1]
-									- rowCursor;
+									- scrollOffset;
 							if (offset < cellMetrics[5][row - 1]) {
 								CodeViewPanel.this
 										.scrollTo(cellMetrics[0][row - 1]
@@ -7966,7 +7966,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (adjusting) {
                         adjusting = false;
                     } else {
-                        document.setValues(rowCursor, viewHeight, 0, end);
+                        document.setValues(scrollOffset, viewHeight, 0, end);
                         // Re-setting the current value makes document clamp it to the range just
                         // given.
                         document.setValue(document.getValue());
@@ -8021,7 +8021,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     bufferGraphics.drawString("", 0, 0);
                     Font currentFont = markerFont;
                     boolean more = true;
-                    int offsetY = rowCursor;
+                    int offsetY = scrollOffset;
                     int jointRow = -1;
                     int spanCount = 1;
                     int spanRow = -1;
@@ -8042,8 +8042,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     boolean firstFlag = true;
                     Color selectColor = null;
                     // The painting starts inside a selection when the first visible cell lies
-                    // between caretCol and breakCol, so fill begins at once.
-                    if (caretCol < col && breakCol > col) {
+                    // between selectionStartOffset and selectionEndOffset, so fill begins at once.
+                    if (selectionStartOffset < col && selectionEndOffset > col) {
                         selectColor = linkColor;
                     }
                     int groupStart = -1;
@@ -8428,7 +8428,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     // An empty text cell draws only the cursor, and only when the
                                     // cursor is at offset 0 of this cell.
                                     if (textValue.length() <= 0) {
-                                        if (col == anchorRow && anchorEnd == 0) {
+                                        if (col == caretCell && caretOffset == 0) {
                                             drawCaret(row, offsetY, col, 0);
                                         }
                                     } else {
@@ -8505,9 +8505,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // the whole cell. selectColor carries the open state
                                                 // from cell to cell and is cleared where the
                                                 // selection ends.
-                                                if (col == anchorLine && (caretCol > -1 && breakRow != anchorLine)) {
+                                                if (col == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
                                                     selectColor = linkColor;
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = stringWidth + cellX;
@@ -8516,10 +8516,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
-                                                } else if (col == anchorLine && caretCol > -1 && (breakRow == anchorLine && breakCol > caretCol)) {
+                                                } else if (col == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
                                                     Color saved = linkColor;
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
-                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(caretCol, breakCol));
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
+                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
                                                     Color saved2 = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(saved);
                                                     int fillX = stringWidth + cellX;
@@ -8529,8 +8529,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved2);
                                                     selectColor = null;
-                                                } else if (col == breakRow && (selectColor != null && breakCol > -1)) {
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, breakCol));
+                                                } else if (col == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionEndOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = cellX;
@@ -8551,11 +8551,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.setColor(saved);
                                                 }
 
-                                                // The cursor is drawn only when anchorEnd lies
+                                                // The cursor is drawn only when caretOffset lies
                                                 // within this cell's text, from 0 to its length
                                                 // inclusive.
-                                                if (col == anchorRow && (anchorEnd > -1 && anchorEnd <= textValue.length())) {
-                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, anchorEnd)));
+                                                if (col == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
+                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
                                                 }
                                                 if (hasFlag(col, 1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue);
@@ -8861,7 +8861,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The key combines the image's hash with the slot, so the same image can be
                     // delayed separately in different slots.
                     Integer key = new Integer(image.hashCode() + slot);
-                    Long until = (Long) byName.get(key);
+                    Long until = (Long) delayDeadlines.get(key);
                     // Only the first call starts the delay and schedules a single repaint for its
                     // end. Later calls just compare against the stored time, so repeated paints do
                     // not push the deadline back.
@@ -8869,7 +8869,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // The delay is multiplied by 1,000,000 to match the units of
                         // AppContext.now(). For example, a delay of 3 gives now + 3,000,000.
                         until = new Long(now + delay * 1000000L);
-                        byName.put(key, until);
+                        delayDeadlines.put(key, until);
                         CodeViewPanel.this.context.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
                     }
                     return now < until;
@@ -8883,19 +8883,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
                 PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
                 PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
-                // An image with a variant is recorded under its id in byValue. The variant file is
-                // loaded instead only when byKey already holds that id.
+                // An image with a variant is recorded under its id in variantImages. The variant file is
+                // loaded instead only when toggledIds already holds that id.
                 if (hasMarker(image)) {
                     Integer key = new Integer(id);
-                    byValue.put(key, image);
-                    if (byKey.containsKey(key)) {
+                    variantImages.put(key, image);
+                    if (toggledIds.containsKey(key)) {
                         parts[0] = variantName(parts[0]);
                         image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
                     }
                 }
-                // The alternate image switches to its variant only under the same byKey condition
+                // The alternate image switches to its variant only under the same toggledIds condition
                 // as the main image.
-                if (alternate != null && (hasMarker(alternate) && byKey.containsKey(new Integer(id)))) {
+                if (alternate != null && (hasMarker(alternate) && toggledIds.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
                     alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
                 }
@@ -8959,8 +8959,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Lines are scanned from the last one upward and the scan stops once a line ends
                 // more than 1000 pixels above the scroll position, so lines far above the view are
                 // never visited. cellMetrics[0] holds each line's bottom y.
-                while (line >= 0 && cellMetrics[0][line] >= rowCursor - 1000) {
-                    if (last < 0 && cellMetrics[0][line] <= rowCursor + Board.this.viewHeight) {
+                while (line >= 0 && cellMetrics[0][line] >= scrollOffset - 1000) {
+                    if (last < 0 && cellMetrics[0][line] <= scrollOffset + Board.this.viewHeight) {
                         // The first line found whose bottom is inside the view sets the end of the
                         // range, plus five extra lines. Those extra lines cover lines that start
                         // inside the view but end below it. The result is clamped to lastLine
@@ -8971,7 +8971,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // This checks the line just stepped past. As long as that line ends at or
                     // below the scroll position, the line above it becomes the new candidate for
                     // the first painted line.
-                    if (cellMetrics[0][line + 1] >= rowCursor) {
+                    if (cellMetrics[0][line + 1] >= scrollOffset) {
                         first = line;
                     }
                 }
@@ -9262,13 +9262,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             public int addColumn(int x, int width, int style, Object data) {
                 Object[] entry = {new Integer(x), new Integer(width), new Integer(style), data};
-                overflowRows.addElement(entry);
+                columnEntries.addElement(entry);
                 // The returned index is the new column's number for columnX and columnWidth.
-                return overflowRows.size() - 1;
+                return columnEntries.size() - 1;
             }
 
             public int columnX(int column) {
-                // Column 0 has no entry in overflowRows. Its x is always 0, and its width is the
+                // Column 0 has no entry in columnEntries. Its x is always 0, and its width is the
                 // board's layoutWidth.
                 if (column == 0) {
                     return 0;
@@ -9284,8 +9284,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final Object[] columnEntry(int column) {
                 // Column numbers past the last entry reuse the last entry. If there are no
                 // entries, elementAt(-1) throws, and the callers catch that and return 0.
-                int index = Math.min(overflowRows.size() - 1, column);
-                return (Object[]) overflowRows.elementAt(index);
+                int index = Math.min(columnEntries.size() - 1, column);
+                return (Object[]) columnEntries.elementAt(index);
             }
 
             public int columnWidth(int column) {
@@ -9308,7 +9308,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Screen position of the caret on the neighbouring line above or below. */
             private final Point caretPoint(boolean up) {
-                int item = this.anchorRow;
+                int item = this.caretCell;
                 // There is no caret without an anchor item, so null is returned.
                 if (item < 0) {
                     return null;
@@ -9323,19 +9323,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (up ? cellMetrics[1][line] < item : cellMetrics[1][line] > item) {
                         // If the anchor sits at offset 0 and the found line starts right after the
                         // anchor item, the point is placed at the start of that line.
-                        if (!(anchorEnd == 0 && cellMetrics[1][line] == item - 1)) {
+                        if (!(caretOffset == 0 && cellMetrics[1][line] == item - 1)) {
                             Font font = fonts[item];
                             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
                             // The x position is the anchor item's offset plus the width of its
-                            // text up to anchorEnd.
-                            int x = cellXOffsets[item] + fontMetrics.stringWidth(labels[item].substring(0, anchorEnd));
+                            // text up to caretOffset.
+                            int x = cellXOffsets[item] + fontMetrics.stringWidth(labels[item].substring(0, caretOffset));
                             // When going up, the y of the line after the found one is used,
                             // because the scan found the line above the anchor's line.
-                            int y = cellMetrics[0][up ? line + step : line] - rowCursor;
+                            int y = cellMetrics[0][up ? line + step : line] - scrollOffset;
                             return new Point(x, y);
                         }
                         int x = cellXOffsets[cellMetrics[1][line]];
-                        int y = cellMetrics[0][line] - rowCursor;
+                        int y = cellMetrics[0][line] - scrollOffset;
                         return new Point(x, y);
                     }
                 }
