@@ -315,13 +315,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean locked = false;
 
-    private boolean focusPending;
+    private boolean compactMode;
 
     private boolean inverted = false;
 
     private boolean hasAltColor;
 
-    private String code;
+    private String tooltipHint;
 
     private DockTarget pendingAction;
 
@@ -347,9 +347,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean autoRepaint = true;
 
-    private boolean hasFocus = false;
+    private boolean debugOutlines = false;
 
-    private boolean mouseInside = false;
+    private boolean debugCellOutlines = false;
 
     private int styleFlags;
     private int lineBudgetFlags;
@@ -388,10 +388,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     boolean hasSelection;
     private boolean hovered;
     private volatile boolean dragging;
-    private volatile boolean compact;
+    private volatile boolean linkPressed;
     private volatile boolean dirtyFlag;
     private boolean dragStarted;
-    private boolean antialias;
+    private boolean leftButtonPressed;
     private String activeHint;
     private boolean adjusting;
 
@@ -407,17 +407,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     // Shared cache: font metrics keyed by Font, parsed colours keyed by a prefixed spec string
     private static Hashtable colorCache = new Hashtable<>();
 
-    private short alignment;
-    private short maxBuffer;
+    private short currentCellFlag;
+    private short nextItemId;
 
-    private String description;
-    private String tooltipText;
+    private String labelPrefix;
+    private String labelSuffix;
 
     private Vector deferredCalls;
 
     private boolean deferring;
 
-    private StringResolver layoutInfo;
+    private StringResolver textResolver;
 
     private Boolean override;
 
@@ -439,7 +439,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Hashtable highlightedLineIds;
 
-    private int tabWidth;
+    private int layerIndex;
 
     private Backdrop backdrop;
 
@@ -521,21 +521,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         pressY = 0;
         hasSelection = false;
         dragging = false;
-        compact = false;
+        linkPressed = false;
         dirtyFlag = false;
         dragStarted = false;
-        antialias = true;
+        leftButtonPressed = true;
         adjusting = true;
         textColor = Color.black;
         currentTextColor = textColor;
         defaultSize = 16;
         fontSize = 4;
         reservedWidth = 0;
-        alignment = 0;
-        maxBuffer = 10000;
+        currentCellFlag = 0;
+        nextItemId = 10000;
         deferredCalls = new Vector<>();
         deferring = false;
-        layoutInfo = null;
+        textResolver = null;
         override = null;
         handCursor = new Cursor(12);
         flashTime = -1L;
@@ -543,7 +543,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         fillColor = null;
         fillBackground = false;
 
-        this.code = code;
+        this.tooltipHint = code;
         this.editable = editable;
         // Editable panels start inactive, and read-only panels start active.
         this.active = !editable;
@@ -622,7 +622,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void markFocusPending()
     {
-        focusPending = true;
+        compactMode = true;
     }
 
     public void setHasAltColor(boolean flag)
@@ -1508,8 +1508,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void mouseExited(final MouseEvent mouseEvent) {
         this.setHovered(false);
         this.resetSelection();
-        if (this.code != null) {
-            this.context.tooltips.hide(this.code);
+        if (this.tooltipHint != null) {
+            this.context.tooltips.hide(this.tooltipHint);
         }
         if (this.regions != null) {
             this.updateHover(false);
@@ -1557,7 +1557,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         else {
             final int n = mouseEvent.getX();
             final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
-            this.antialias = b4;
+            this.leftButtonPressed = b4;
             this.canvas.repaint();
             this.dragStarted = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
         }
@@ -1565,7 +1565,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void mouseReleased(final MouseEvent mouseEvent) {
         this.hasSelection = false;
-        this.compact = false;
+        this.linkPressed = false;
         this.dragging = false;
         final int n = mouseEvent.getX();
         final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
@@ -1573,7 +1573,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.dragStarted = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
         this.canvas.repaint();
         if (this.dragStarted) {
-            if (this.antialias) {
+            if (this.leftButtonPressed) {
                 this.canvas.requestFocus();
             }
             else if (this.ownerFrame != null) {
@@ -1769,8 +1769,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void mouseMoved(final MouseEvent mouseEvent) {
         this.trackMouse(mouseEvent);
-        if (this.code != null) {
-            this.context.tooltips.show(null, this.code, this, null, null, null);
+        if (this.tooltipHint != null) {
+            this.context.tooltips.show(null, this.tooltipHint, this, null, null, null);
         }
     }
     
@@ -2188,17 +2188,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void setAffixes(final String hint, final String description) {
-        this.description = hint;
-        this.tooltipText = description;
+        this.labelPrefix = hint;
+        this.labelSuffix = description;
     }
     
     public void setListener(final StringResolver layoutInfo) {
-        this.layoutInfo = layoutInfo;
+        this.textResolver = layoutInfo;
     }
     
     public void showLabel(final String s) {
-        if (this.description != null) {
-            this.renderMarkup(this.description + s + this.tooltipText, true, false);
+        if (this.labelPrefix != null) {
+            this.renderMarkup(this.labelPrefix + s + this.labelSuffix, true, false);
         }
         else {
             this.showText(s);
@@ -2238,12 +2238,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				deferredCalls.addElement(new Boolean(visible));
 				deferredCalls.addElement(new Boolean(paintNow));
 			} else {
-				// layoutInfo translates the text before the fixed replacements run. The
+				// textResolver translates the text before the fixed replacements run. The
 				// replacements therefore see the translated markup, not the raw script.
 				String pageLayout = script;
 
-				if (layoutInfo != null) {
-					pageLayout = layoutInfo.translate(pageLayout);
+				if (textResolver != null) {
+					pageLayout = textResolver.translate(pageLayout);
 				}
 
 				layoutPending = true;
@@ -2417,7 +2417,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												pos += dir != 0 ? 4 : 2;
 												// In compact mode a '+' value is still consumed, but
 												// nothing is emitted and csr is left as it was.
-												if (focusPending && dir != 0) {
+												if (compactMode && dir != 0) {
 													break;
 												}
 												// A nonzero number marks an open span. The
@@ -2456,7 +2456,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// in compact mode. For example, "12" sets the size to 12,
 										// while "0" or "500" stops the codes. pos is set to the
 										// last digit because the loop advances it.
-										if (size >= 1 && size <= (focusPending ? 30 : 300)) {
+										if (size >= 1 && size <= (compactMode ? 30 : 300)) {
 											len2 = size;
 											pos = digitEnd - 1;
 											break;
@@ -2528,7 +2528,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														|| cts.endsWith(StringLookup
 																.get(30440))) {
 													try {
-														if (!focusPending) {
+														if (!compactMode) {
 															if (command
 																	.startsWith(StringLookup
 																			.get(30445))) {
@@ -2571,7 +2571,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30489))) {
-													if (!focusPending) {
+													if (!compactMode) {
 														// This changes the local visible, so it overrides
 														// the caller's value at the final setAllVisible.
 														visible = false;
@@ -2580,7 +2580,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.get(30497))
 														|| cts.startsWith(StringLookup
 																.get(30512)))
-														&& !focusPending) {
+														&& !compactMode) {
 													final StringTokenizer st = new StringTokenizer(
 															command.substring(1),
 															StringLookup.get(11077));
@@ -2623,7 +2623,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														e.printStackTrace();
 													}
 												} else if (cts.startsWith(StringLookup
-														.get(30526)) && !focusPending) {
+														.get(30526)) && !compactMode) {
 													String command3 = cts.substring(StringLookup
 															.get(30526).length());
 													final boolean activate = command3
@@ -2632,7 +2632,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														command3 = command3.substring(1);
 													}
 													// An empty id uses the newly allocated one.
-													// alignment always records the allocated id, even
+													// currentCellFlag always records the allocated id, even
 													// when an explicit id was given.
 													final ParsedValues items = parseNamedValues(
 															command3, false, 1);
@@ -2648,7 +2648,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														id = itemId;
 													}
 
-													alignment = itemId;
+													currentCellFlag = itemId;
 
 													canvas.addCell(id,
 															itemId, items.options);
@@ -3088,14 +3088,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30847))
-														&& !focusPending) {
+														&& !compactMode) {
 													canvas.selectTargetLayout(cts
 															.substring(StringLookup
 																	.get(30847)
 																	.length()));
 												} else if (cts.startsWith(StringLookup
 														.get(30859))
-														&& !focusPending) {
+														&& !compactMode) {
 													canvas.showLayout(cts
 															.substring(StringLookup
 																	.get(30859)
@@ -3206,16 +3206,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													autoRepaint = true;
 												} else if (cts.equals(StringLookup
 														.get(31061))) {
-													hasFocus = false;
+													debugOutlines = false;
 												} else if (cts.equals(StringLookup
 														.get(31070))) {
-													hasFocus = true;
+													debugOutlines = true;
 												} else if (cts.equals(StringLookup
 														.get(31079))) {
-													mouseInside = false;
+													debugCellOutlines = false;
 												} else if (cts.equals(StringLookup
 														.get(31092))) {
-													mouseInside = true;
+													debugCellOutlines = true;
 												} else if (cts.startsWith(StringLookup
 														.get(31105))) {
 													try {
@@ -3349,8 +3349,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.startsWith(StringLookup
 																.get(30423))) {
 													if (cts.equals(StringLookup
-															.get(31191)) && !focusPending) {
-														alignment = 0;
+															.get(31191)) && !compactMode) {
+														currentCellFlag = 0;
 													} else if (!cts
 															.startsWith(StringLookup
 																	.get(31201))) {
@@ -3735,7 +3735,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         do
         {
-            id = this.maxBuffer++;
+            id = this.nextItemId++;
         }
         while (this.canvas.hasEntry(id));
 
@@ -3831,9 +3831,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.trackMouse(event);
         this.setHovered(true);
         AppContext.sharedState.listTracker.onShown(this.canvas);
-        if (this.code != null)
+        if (this.tooltipHint != null)
         {
-            this.context.tooltips.show(null, this.code, this, null, null, null);
+            this.context.tooltips.show(null, this.tooltipHint, this, null, null, null);
         }
     }
 
@@ -4568,7 +4568,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public String getHoverUrl()
     {
-        return this.code;
+        return this.tooltipHint;
     }
 
     /**
@@ -4576,7 +4576,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setHoverUrl(String value)
     {
-        this.code = value;
+        this.tooltipHint = value;
     }
 
     /**
@@ -4628,7 +4628,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setLayer(int layerIndex)
     {
-        this.tabWidth = layerIndex;
+        this.layerIndex = layerIndex;
     }
 
     /**
@@ -4724,11 +4724,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setCompactMode(boolean compact)
 	{
-		focusPending=compact;
+		compactMode=compact;
 	}
 	public boolean isCompactMode()
 	{
-		return focusPending;
+		return compactMode;
 	}
 	public void setTitleText(String titleText)
 	{
@@ -5165,7 +5165,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final int addText(String text,Font font,Color color,short style,int[] result)
 		{
-			return addText(text,font,color,style,CodeViewPanel.this.alignment,result);
+			return addText(text,font,color,style,CodeViewPanel.this.currentCellFlag,result);
 		}
 		/**
 		 * Text always goes to the target layout, which may differ from the one on screen. Both
@@ -6103,7 +6103,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    private final int measureWidth(String text, Font font, Color color, short flags, int[] heightRef) {
  return appendText(text, font, color, flags,
-   CodeViewPanel.this.alignment, Board.this.getStyleFlags(), heightRef);
+   CodeViewPanel.this.currentCellFlag, Board.this.getStyleFlags(), heightRef);
   }
 
     private final int appendText(String text, Font font, Color color, short styleId,
@@ -7163,7 +7163,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (pressed) {
                CodeViewPanel.this.selectedIndex = -1;
             }
-            if (CodeViewPanel.this.focusPending) {
+            if (CodeViewPanel.this.compactMode) {
                return false;
             }
             int row = this.lastLine;
@@ -7335,7 +7335,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   }
                }
             }
-            CodeViewPanel.this.compact = pressed;
+            CodeViewPanel.this.linkPressed = pressed;
             if (expanded) {
                return;
             }
@@ -7347,7 +7347,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                runCommand(clicked, index, target, altDown, shiftDown, controlDown);
             }
             if (integer != null) {
-               byIndex.put(new Integer(CodeViewPanel.this.tabWidth), integer);
+               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), integer);
             }
          }
 
@@ -8189,11 +8189,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int padY = 0;
                                         boolean hasSecond = false;
                                         // For a selected hotspot, the secondary image is drawn in
-                                        // place of the primary. In compact mode the image is also
+                                        // place of the primary. While linkPressed is set the image is also
                                         // shifted by 3 and 2 pixels, unless it is disabled.
                                         if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
                                             hasSecond = true;
-                                            if (compact && !isDisabled) {
+                                            if (linkPressed && !isDisabled) {
                                                 padX += 3;
                                                 padY += 2;
                                             }
@@ -8328,7 +8328,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                                     drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.YELLOW);
                                                                 bufferGraphics.drawRect(boxX, boxY, dimension1.width, dimension1.height);
                                                             }
@@ -8348,7 +8348,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                                     }
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.GREEN);
                                                                 bufferGraphics.drawRect(dx, dy, tileW, tileH);
                                                             }
@@ -8362,7 +8362,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                                     }
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.BLUE);
                                                                 bufferGraphics.drawRect(drawX, drawY, width2, height2);
                                                             }
@@ -8475,7 +8475,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         }
                                                     }
                                                     isDisabled = CodeViewPanel.this.resolveKind(textValue, true);
-                                                    if (compact) {
+                                                    if (linkPressed) {
                                                         padX = 3;
                                                         padY = 2;
                                                     }
@@ -8570,7 +8570,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         }
                         // Debug overlay that outlines each cell's row box, alternating green and
                         // blue.
-                        if (CodeViewPanel.this.mouseInside) {
+                        if (CodeViewPanel.this.debugCellOutlines) {
                             debugColor = (debugColor == Color.GREEN) ? Color.BLUE : Color.GREEN;
                             bufferGraphics.setColor(debugColor);
                             int dbgX = (columnX(cellMetrics[4][row]) - prevX);
@@ -8641,10 +8641,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int[] swap = activeRegionIds;
                 activeRegionIds = pendingRegionIds;
                 pendingRegionIds = swap;
-                // A pending dirtyFlag clears compact mode once a full frame has used it.
+                // A pending dirtyFlag clears linkPressed once a full frame has used it.
                 if (dirtyFlag) {
                     dirtyFlag = false;
-                    compact = false;
+                    linkPressed = false;
                 }
                 painting = false;
                 // Cells that overflowed their slots, or a pending wrap, trigger a layout rebuild
@@ -8800,7 +8800,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     } finally {
                         Board.this.bufferGraphics.translate(-x, -y);
                     }
-                    if (CodeViewPanel.this.hasFocus) {
+                    if (CodeViewPanel.this.debugOutlines) {
                         Board.this.bufferGraphics.setColor(Color.MAGENTA);
                         Board.this.bufferGraphics.drawRect(x, y, size.width, size.height);
                     }
@@ -9061,7 +9061,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     result = color;
                                 }
                             }
-                            skin.debug = CodeViewPanel.this.hasFocus;
+                            skin.debug = CodeViewPanel.this.debugOutlines;
                             // The hotspot position includes dx and dy, so they are subtracted
                             // again here. This places the skin at the layout position while the
                             // hotspot stays offset.
@@ -9077,7 +9077,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Debug aid: outlines and crosses out the hotspot with a moving dashed line. */
             private final void outlineHotspot(int xOffset, GridCell hotspot) {
-                if (CodeViewPanel.this.hasFocus && hotspot != null) {
+                if (CodeViewPanel.this.debugOutlines && hotspot != null) {
                     Stroke stroke = Board.this.bufferGraphics.getStroke();
                     // The dash phase changes every 100 ms and cycles through 0–7, so the debug
                     // outline appears to crawl. The previous stroke is restored afterwards.
