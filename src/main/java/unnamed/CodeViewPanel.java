@@ -267,9 +267,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean shown = false;
 
-    private boolean pressed = false;
+    private boolean scrollAnimating = false;
 
-    private long lastClick;
+    private long scrollStartTime;
 
     private boolean active = true;
 
@@ -277,7 +277,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean bufferOnly = false;
 
-    private int lineHeight = 40;
+    private int scrollFrames = 40;
 
     private boolean layoutPending = false;
 
@@ -401,7 +401,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private Color currentTextColor;
 
     public int defaultSize;
-    public int fontSize;
+    public int horizontalPadding;
     public int reservedWidth;
 
     // Shared cache: font metrics keyed by Font, parsed colours keyed by a prefixed spec string
@@ -529,7 +529,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         textColor = Color.black;
         currentTextColor = textColor;
         defaultSize = 16;
-        fontSize = 4;
+        horizontalPadding = 4;
         reservedWidth = 0;
         currentCellFlag = 0;
         nextItemId = 10000;
@@ -1240,12 +1240,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setLineHeight(int lineHeight)
     {
-        this.lineHeight = lineHeight;
+        this.scrollFrames = lineHeight;
     }
 
     public int getLineHeight()
     {
-        return lineHeight;
+        return scrollFrames;
     }
 
     /**
@@ -1791,22 +1791,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             switch (keyEvent.getKeyCode()) {
                 case 33: {
                     n -= d;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 34: {
                     n += d;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 38: {
                     n -= 18;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 40: {
                     n += 18;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
             }
@@ -1919,7 +1919,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void scrollTo(final int n) {
-        this.pressed = false;
+        this.scrollAnimating = false;
         this.canvas.setScrollOffset(n);
         if (n >= this.document.getMaximum() - this.document.getVisibleAmount()) {
             this.setActive(true);
@@ -5828,13 +5828,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          private  int flushedCount=0;
 
-         private  int lineHeight=0;
+         private  int revealedEnd=0;
 
-         private  double scale = 1.0;
+         private  double scrollStep = 1.0;
 
-         private  int elapsed=0;
+         private  int scrollFrame=0;
 
-         private  double ratio=0.0;
+         private  double scrollPosition=0.0;
 
 			/**
 			 * The row for which progressBuckets was last computed, or -1.
@@ -5952,7 +5952,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.cellMetrics[0][1] =2;
             this.cellMetrics[0][2] =2;
             this.cellMetrics[1][1] = -1;
-            this.cellXOffsets[0] = fontSize;
+            this.cellXOffsets[0] = horizontalPadding;
             this.styleIds[0] =0;
             this.cellFlags[0] =0;
             this.lineDescents[0] =0;
@@ -6309,14 +6309,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             {
 							// Plain numbers give the indent as a percentage of the usable width,
 							// e.g. 25 with width 400 gives 100. A negative result indents to the
-							// current row's offset minus the font size.
+							// current row's offset minus the padding.
 							indent = Integer.parseInt(text)*Board.this.usableWidth/100;
 							if (indent < 0)
-								indent = this.cellXOffsets[this.cellCount] - fontSize;
+								indent = this.cellXOffsets[this.cellCount] - horizontalPadding;
             }
 						} catch (Exception ex) {}
           }
-          else if (this.cellXOffsets[this.cellCount] <=indent+fontSize)
+          else if (this.cellXOffsets[this.cellCount] <=indent+horizontalPadding)
           {
             text ="";
           }
@@ -6466,7 +6466,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         // Stay on the current line when the item still fits, otherwise start a new line
         if (!noWidth&&(prefWidth <= 0||this.cellXOffsets[this.cellCount]+prefWidth <= Board.this.usableWidth-gap||
-          this.cellXOffsets[this.cellCount] <=indent+fontSize || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
+          this.cellXOffsets[this.cellCount] <=indent+horizontalPadding || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
         {
           // The line height only grows. A taller item moves the column's baseline down by the
           // difference.
@@ -6479,9 +6479,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						lineDescents[this.lastLine]=fontHeight;
 					}
 					// A line that has not yet reached the indent starts at the indent plus the
-					// font size.
+					// padding.
 					if (this.cellXOffsets[this.cellCount] < indent)
-						this.cellXOffsets[this.cellCount] = indent + fontSize;
+						this.cellXOffsets[this.cellCount] = indent + horizontalPadding;
 					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
           cellMetrics[2][this.lastLine] = this.cellXOffsets[this.cellCount + 1];
           this.cellCount++;
@@ -6515,7 +6515,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					// anchor index and attachment cell.
 					lineDescents[this.lastLine+1] = pendingDescent;
           this.cellXOffsets[this.cellCount+1]=this.cellXOffsets[this.cellCount] =
-						indent + fontSize;
+						indent + horizontalPadding;
 
 					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
           this.cellMetrics[0][this.lastLine+1]=this.cellMetrics[0][this.lastLine]+currentLineHeight;
@@ -6965,9 +6965,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   trimBuffer();
                   // move scroll position
                   setScroll(scrollOffset - minX);
-                  lineHeight -= minX;
-                  if (CodeViewPanel.this.pressed) {
-                     ratio -= (double) minX;
+                  revealedEnd -= minX;
+                  if (CodeViewPanel.this.scrollAnimating) {
+                     scrollPosition -= (double) minX;
                   }
                   document.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalWidth());
                   document.setValue(document.getValue());
@@ -7044,10 +7044,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             cellMetrics = new int[7][cellMetrics[0].length];
             cellMetrics[1][1] = -1;
             cellMetrics[0][0] = 2;
-            this.cellXOffsets[0] = CodeViewPanel.this.fontSize;
+            this.cellXOffsets[0] = CodeViewPanel.this.horizontalPadding;
             this.currentLineHeight = 0;
             this.pendingDescent = 0;
-            this.lineHeight = 0;
+            this.revealedEnd = 0;
             this.cellCount = 0;
             this.flushedCount = 0;
             this.lastLine = 0;
@@ -7063,7 +7063,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                int lastRowCount = cellCount;
                Dimension d = Board.this.getSize();
                if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
-                  int oldLineHeight = lineHeight;
+                  int oldLineHeight = revealedEnd;
                   layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
                   int cellMetrics2[][] = cellMetrics;
@@ -7077,7 +7077,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   }
                   CodeViewPanel.this.anchorIndex = 0;
                   int width2 = getTotalWidth();
-                  lineHeight = oldLineHeight > width2 ? width2 : oldLineHeight;
+                  revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
                   // adjust line position to current bounds
                   setScroll(getScroll());
                }
@@ -7652,7 +7652,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						return 0;
 					case 1: // Right
 						int offset = width - cellMetrics[2][row]
-								- CodeViewPanel.this.fontSize;
+								- CodeViewPanel.this.horizontalPadding;
 						if (hasFlag(line, 2)) {
 							// For wrapped lines the right-aligned offset is clamped at 0 so text
 							// does not start left of the cell.
@@ -7661,15 +7661,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							return offset;
 						}
 					case 2: // Center
-						// Example: width 100, text 40 and font 10 give (100 - 40 + 10) / 2 - 10 =
+						// Example: width 100, text 40 and padding 10 give (100 - 40 + 10) / 2 - 10 =
 						// 25.
-						return (width - cellMetrics[2][row] + CodeViewPanel.this.fontSize) / 2
-								- CodeViewPanel.this.fontSize;
+						return (width - cellMetrics[2][row] + CodeViewPanel.this.horizontalPadding) / 2
+								- CodeViewPanel.this.horizontalPadding;
 					case 3:
 						// This spreads the free space in proportion to progress. Free space 50 at
 						// progress 500 gives 25.
 						return (width
-								- cellMetrics[2][row] - CodeViewPanel.this.fontSize)
+								- cellMetrics[2][row] - CodeViewPanel.this.horizontalPadding)
 								* progressAt(row, line)
 								/ 1000;
 					default:
@@ -7915,50 +7915,50 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 } else {
                     int width = size.width;
                     int height = size.height;
-                    if (pressed) {
-                        // Catches up on frames missed since lastClick, so the scroll speed
+                    if (scrollAnimating) {
+                        // Catches up on frames missed since scrollStartTime, so the scroll speed
                         // follows wall time rather than paint rate.
-                        int steps = progressWidth(now - lastClick, elapsed, CodeViewPanel.this.lineHeight);
-                        while (pressed && steps-- > 0) {
-                            if (elapsed++ < CodeViewPanel.this.lineHeight) {
-                                ratio += scale;
-                                // ratio accumulates fractional pixels. The 0.01 nudge keeps a
+                        int steps = progressWidth(now - scrollStartTime, scrollFrame, CodeViewPanel.this.scrollFrames);
+                        while (scrollAnimating && steps-- > 0) {
+                            if (scrollFrame++ < CodeViewPanel.this.scrollFrames) {
+                                scrollPosition += scrollStep;
+                                // scrollPosition accumulates fractional pixels. The 0.01 nudge keeps a
                                 // value like 59.9999 from truncating to 59.
                                 // setScroll, not scrollTo: scrollTo is the user's scroll and ends
                                 // this animation.
-                                setScroll((int) (ratio + 0.01f));
+                                setScroll((int) (scrollPosition + 0.01f));
                             } else {
-                                // After the last frame, lineHeight marks the bottom of the view as
+                                // After the last frame, revealedEnd marks the bottom of the view as
                                 // already revealed, so the same growth is not animated again.
-                                lineHeight = getScroll() + viewHeight;
-                                pressed = false;
+                                revealedEnd = getScroll() + viewHeight;
+                                scrollAnimating = false;
                             }
                         }
                         closed = true;
-                    } else if (end > lineHeight) {
+                    } else if (end > revealedEnd) {
                         if (active && end > viewHeight) {
                             // With no animation frames, it jumps straight to the end.
-                            if (CodeViewPanel.this.lineHeight <= 0) {
+                            if (CodeViewPanel.this.scrollFrames <= 0) {
                                 scrollTo(end - height);
-                                lineHeight = end;
+                                revealedEnd = end;
                             } else {
-                                pressed = true;
-                                lastClick = now;
+                                scrollAnimating = true;
+                                scrollStartTime = now;
                                 // The animation never starts above the first full screen. Until
-                                // the content fills the view, lineHeight is raised to viewHeight.
-                                if (lineHeight < viewHeight) {
-                                    lineHeight = viewHeight;
+                                // the content fills the view, revealedEnd is raised to viewHeight.
+                                if (revealedEnd < viewHeight) {
+                                    revealedEnd = viewHeight;
                                 }
-                                ratio = lineHeight - viewHeight;
-                                // Pixels per frame. For example, end 1000, lineHeight 400 and 40
-                                // frames give 15.0 per frame, so the view moves from ratio 400 -
+                                scrollPosition = revealedEnd - viewHeight;
+                                // Pixels per frame. For example, end 1000, revealedEnd 400 and 40
+                                // frames give 15.0 per frame, so the view moves from scrollPosition 400 -
                                 // viewHeight to 1000 - viewHeight.
-                                scale = (double) (end - lineHeight) / CodeViewPanel.this.lineHeight;
-                                elapsed = 0;
+                                scrollStep = (double) (end - revealedEnd) / CodeViewPanel.this.scrollFrames;
+                                scrollFrame = 0;
                                 closed = true;
                             }
                         } else {
-                            lineHeight = end;
+                            revealedEnd = end;
                         }
                     }
                     // adjusting suppresses exactly one push of the scroll range into document,
@@ -8720,8 +8720,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 if (labels[item] == null) {
                     int bottom = cellMetrics[0][line] - yOffset - this.lineDescents[line];
                     int column = cellMetrics[4][line];
-                    int left = columnX(column) + CodeViewPanel.this.fontSize;
-                    int right = columnWidth(column) - CodeViewPanel.this.fontSize;
+                    int left = columnX(column) + CodeViewPanel.this.horizontalPadding;
+                    int right = columnWidth(column) - CodeViewPanel.this.horizontalPadding;
                     // The rule sits one third of the line height above the line's bottom.
                     int y = bottom - ruleOffset(line);
                     // The right end is kept at 2 or more, so a very narrow column still gets a
