@@ -385,12 +385,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     int mouseY;
     int pressX;
     int pressY;
-    boolean hasSelection;
+    boolean mouseDown;
     private boolean hovered;
     private volatile boolean dragging;
     private volatile boolean linkPressed;
     private volatile boolean dirtyFlag;
-    private boolean dragStarted;
+    private boolean clickUnhandled;
     private boolean leftButtonPressed;
     private String activeHint;
     private boolean adjusting;
@@ -519,11 +519,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         mouseY = 0;
         pressX = 0;
         pressY = 0;
-        hasSelection = false;
+        mouseDown = false;
         dragging = false;
         linkPressed = false;
         dirtyFlag = false;
-        dragStarted = false;
+        clickUnhandled = false;
         leftButtonPressed = true;
         adjusting = true;
         textColor = Color.black;
@@ -1533,10 +1533,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void mousePressed(final MouseEvent mouseEvent) {
-        this.hasSelection = true;
+        this.mouseDown = true;
         this.pressX = mouseEvent.getX();
         this.pressY = mouseEvent.getY();
-        this.dragStarted = false;
+        this.clickUnhandled = false;
         final int modifiers = mouseEvent.getModifiers();
         final boolean b = (modifiers & 0x1) != 0x0;
         final boolean b2 = (modifiers & 0x8) != 0x0;
@@ -1559,20 +1559,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
             this.leftButtonPressed = b4;
             this.canvas.repaint();
-            this.dragStarted = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
+            this.clickUnhandled = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
         }
     }
     
     public void mouseReleased(final MouseEvent mouseEvent) {
-        this.hasSelection = false;
+        this.mouseDown = false;
         this.linkPressed = false;
         this.dragging = false;
         final int n = mouseEvent.getX();
         final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
         final int modifiers = mouseEvent.getModifiers();
-        this.dragStarted = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
+        this.clickUnhandled = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
         this.canvas.repaint();
-        if (this.dragStarted) {
+        if (this.clickUnhandled) {
             if (this.leftButtonPressed) {
                 this.canvas.requestFocus();
             }
@@ -1582,12 +1582,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             else if (this.frame != null && this.context != null) {
                 this.context.bringToFront((Component) this.frame);
             }
-            this.dragStarted = false;
+            this.clickUnhandled = false;
         }
     }
     
     public void mouseDragged(final MouseEvent mouseEvent) {
-        this.dragStarted = false;
+        this.clickUnhandled = false;
         if (this.dragging) {
             this.scrollBy(this.pressY - mouseEvent.getY());
         }
@@ -8783,7 +8783,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // on every paint, so it always matches the last known pointer position.
                     if (CodeViewPanel.this.isHotspotSelected(id)) {
                         button.mouseEntered(null);
-                        if (CodeViewPanel.this.hasSelection) {
+                        if (CodeViewPanel.this.mouseDown) {
                             button.mousePressed(null);
                         } else {
                             button.mouseReleased(null);
