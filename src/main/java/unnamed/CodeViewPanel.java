@@ -88,7 +88,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Integer slotId = container.lookupIndex(cell.getName());
                     if(slotId != null)
                     {
-                        Slot slot = container.getScaleAt(slotId.intValue());
+                        Slot slot = container.getSlot(slotId.intValue());
                         if(slot != null)
                         {
                             slot.scale = container.isBitSet(cell.getFlags())
@@ -4863,7 +4863,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			return CodeViewPanel.this;
 		}
-		private final ActionButton2 getTextEntry(int id)
+		private final ActionButton2 getButton(int id)
 		{
 			Object entry=getEntry(id);
 			ActionButton2 textEntry=entry instanceof ActionButton2?(ActionButton2)entry:null;
@@ -4893,7 +4893,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return formEntry;
 		}
-		private final TitleBar getImageEntry(int id)
+		private final TitleBar getTitleBar(int id)
 		{
 			Object entry=getEntry(id);
 			TitleBar imageEntry=entry instanceof TitleBar?(TitleBar)entry:null;
@@ -4913,7 +4913,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return cell;
 		}
-		private final Slot getScaleAt(int id)
+		private final Slot getSlot(int id)
 		{
 			Object entry=getEntry(id);
 			Slot slot=entry instanceof Slot?(Slot)entry:null;
@@ -4923,7 +4923,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return slot;
 		}
-		private final ChartBars.ChartBar getWidgetEntry(int id)
+		private final ChartBars.ChartBar getChartBar(int id)
 		{
 			Object entry=getEntry(id);
 			ChartBars.ChartBar widgetEntry=entry instanceof ChartBars.ChartBar?(ChartBars.ChartBar)entry:null;
@@ -4933,7 +4933,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return widgetEntry;
 		}
-		private final RowSpec getFrameRegion(int id)
+		private final RowSpec getRowSpec(int id)
 		{
 			Object entry=getEntry(id);
 			RowSpec region=entry instanceof RowSpec?(RowSpec)entry:null;
@@ -6353,7 +6353,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == buttonMarker)
 					{
-						obj = getTextEntry(colorToInt(color));
+						obj = getButton(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((ActionButton2) obj).getSize().height;
@@ -6362,7 +6362,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == titleBarMarker)
 					{
-						obj = getImageEntry(colorToInt(color));
+						obj = getTitleBar(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((TitleBar) obj).getPreferredSize().height;
@@ -6371,7 +6371,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == chartBarMarker)
 					{
-						obj = getWidgetEntry(colorToInt(color));
+						obj = getChartBar(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((ChartBars.ChartBar) obj).getBarHeight();
@@ -6669,7 +6669,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       // A mode of zero or less, or one with no region, keeps the position unchanged.
       if (mode > 0)
       {
-				RowSpec range = getFrameRegion(mode);
+				RowSpec range = getRowSpec(mode);
         if (range != null)
         {
 					int stride = range.step;
@@ -7255,7 +7255,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                            return true;
                         }
                         if (text == CodeViewPanel.buttonMarker) {
-                           ActionButton2 widget = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[cell]));
+                           ActionButton2 widget = Board.this.getButton(CodeViewPanel.colorToInt(colors[cell]));
                            if (widget != null && widget.isVisible() && widget.isEnabled()) {
                               String command = widget.getCommand();
                               if (command != null) {
@@ -8143,7 +8143,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             // cell changes it.
                             opacity = applyAlpha(labels[col]);
                         } else if (labels[col] == alphaSlotMarker) {
-                            Slot slot = Board.this.getScaleAt(colorToInt(colors[col]));
+                            Slot slot = Board.this.getSlot(colorToInt(colors[col]));
                             if (slot != null) {
                                 if (slot.scale >= 0) {
                                     opacity = setAlpha(slot.scale);
@@ -8743,7 +8743,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             private final void paintDecoration(int line, int yOffset, int item) {
-                TitleBar decoration = Board.this.getImageEntry(CodeViewPanel.colorToInt(colors[item]));
+                TitleBar decoration = Board.this.getTitleBar(CodeViewPanel.colorToInt(colors[item]));
                 if (decoration != null) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
@@ -8752,7 +8752,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             private final void paintSymbol(int line, int yOffset, int item) {
-                ChartBars.ChartBar symbol = Board.this.getWidgetEntry(CodeViewPanel.colorToInt(colors[item]));
+                ChartBars.ChartBar symbol = Board.this.getChartBar(CodeViewPanel.colorToInt(colors[item]));
                 if (symbol != null) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
@@ -8761,7 +8761,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             private final void paintButton(int line, int yOffset, int item, int column, int xOffset) {
-                ActionButton2 button = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[item]));
+                ActionButton2 button = Board.this.getButton(CodeViewPanel.colorToInt(colors[item]));
                 if (button != null && button.isVisible()) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
