@@ -4813,7 +4813,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private  Graphics2D bufferGraphics=null;
       private  Hashtable entries = new Hashtable(), fontCache = new Hashtable();
       private  long[] bitFlags = new long[1024];
-      private volatile short flagMask = 0;
+      private volatile short sequenceNumber = 0;
       private volatile        Set  dirtyKeys  = new HashSet();
       private         boolean autoRefresh = false;
       private         Object monitor = new Object();
@@ -4828,7 +4828,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
       public volatile boolean ready = false;
 
-      private volatile boolean scrolling = false;
+      private volatile boolean sequenceReserved = false;
 
       private         ActionListener clickHandler = new LinkListener();
 		public boolean autoRepaint = true;
@@ -5467,26 +5467,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			// Only the most recent reservation can be undone, and only once; a second release
 			// without a new nextSequence changes nothing.
-			if(scrolling)
+			if(sequenceReserved)
 			{
-				scrolling=false;
-				flagMask--;
+				sequenceReserved=false;
+				sequenceNumber--;
 			}
 		}
 		public short getAnchorId()
 		{
-			return flagMask;
+			return sequenceNumber;
 		}
 		// Hands out the next positive sequence number, wrapping back to 1.
 		public synchronized short nextSequence()
 		{
-			flagMask++;
-			if(flagMask<=0)
+			sequenceNumber++;
+			if(sequenceNumber<=0)
 			{
-				flagMask=1;
+				sequenceNumber=1;
 			}
-			scrolling=true;
-			return flagMask;
+			sequenceReserved=true;
+			return sequenceNumber;
 		}
 		private final boolean isBitSet(short bit)
 		{
