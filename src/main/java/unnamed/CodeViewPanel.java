@@ -5145,7 +5145,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public int getCurrentHeight()
 		{
-			return headerBlock.getTotalWidth();
+			return headerBlock.getTotalHeight();
 		}
 		public void relayoutAll()
 		{
@@ -6101,7 +6101,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             else return null;
          }
 
-   private final int measureWidth(String text, Font font, Color color, short flags, int[] heightRef) {
+   private final int appendWithPanelFlags(String text, Font font, Color color, short flags, int[] heightRef) {
  return appendText(text, font, color, flags,
    CodeViewPanel.this.currentCellFlag, Board.this.getStyleFlags(), heightRef);
   }
@@ -6578,7 +6578,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           String restText = null;
           // Text that overran the width is cut at a point scaled from width over overrun, e.g. 40
           // characters, width 300, offset plus width 600 gives 20. The rest is laid out again
-          // through measureWidth. Cuts under 4 characters keep the whole text on one line.
+          // through appendWithPanelFlags. Cuts under 4 characters keep the whole text on one line.
           if (prefWidth > 0 && (this.cellXOffsets[this.cellCount-1]+prefWidth> Board.this.usableWidth&&
             color!=null))
           {
@@ -6611,7 +6611,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
           }
           if (restText!=null && restText.length()>0)
-          measureWidth(restText, font, color, styleId, budget);
+          appendWithPanelFlags(restText, font, color, styleId, budget);
         }
         }
         else
@@ -6969,7 +6969,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   if (CodeViewPanel.this.scrollAnimating) {
                      scrollPosition -= (double) minX;
                   }
-                  document.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalWidth());
+                  document.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
                   document.setValue(document.getValue());
                   AppContext.log(StringLookup.get(31759));
                   if (columnEntries.size() > lastLine) {
@@ -6993,8 +6993,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
             scrollOffset = i;
             // bounds check
-            if (scrollOffset + p >= getTotalWidth()) {
-               scrollOffset = getTotalWidth() - p;
+            if (scrollOffset + p >= getTotalHeight()) {
+               scrollOffset = getTotalHeight() - p;
             }
             if (scrollOffset < 0) {
                scrollOffset = 0;
@@ -7033,7 +7033,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return caretCell;
          }
 
-         public int getTotalWidth() {
+         public int getTotalHeight() {
             return cellMetrics[0][lastLine] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
          }
 
@@ -7076,7 +7076,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
                   }
                   CodeViewPanel.this.anchorIndex = 0;
-                  int width2 = getTotalWidth();
+                  int width2 = getTotalHeight();
                   revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
                   // adjust line position to current bounds
                   setScroll(getScroll());
@@ -7909,7 +7909,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
                 resetAnimations();
                 Dimension size = getSize();
-                int end = getTotalWidth();
+                int end = getTotalHeight();
                 if (autoRefresh) {
                     closed = true;
                 } else {
@@ -8150,7 +8150,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 }
                             }
                         } else if (labels[col] == roundedBoxStartMarker) {
-                            paintConnector(row, offsetY, col, prevX);
+                            paintRoundedBox(row, offsetY, col, prevX);
                         } else if (colors[col] == skinBoxStartColor) {
                             overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
                         } else if (labels[col] == skinBoxEndMarker) {
@@ -8160,9 +8160,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         } else if (labels[col] == buttonMarker) {
                             paintButton(row, offsetY, col, groupStart, prevX);
                         } else if (labels[col] == titleBarMarker) {
-                            paintDecoration(row, offsetY, col);
+                            paintTitleBar(row, offsetY, col);
                         } else if (labels[col] == chartBarMarker) {
-                            paintSymbol(row, offsetY, col);
+                            paintChartBar(row, offsetY, col);
                         } else if (labels[col] == checkboxMarker) {
                             drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
                         } else if (colors[col] == null) {
@@ -8742,7 +8742,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintDecoration(int line, int yOffset, int item) {
+            private final void paintTitleBar(int line, int yOffset, int item) {
                 TitleBar decoration = Board.this.getTitleBar(CodeViewPanel.colorToInt(colors[item]));
                 if (decoration != null) {
                     int x = itemX(item, line);
@@ -8751,7 +8751,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintSymbol(int line, int yOffset, int item) {
+            private final void paintChartBar(int line, int yOffset, int item) {
                 ChartBars.ChartBar symbol = Board.this.getChartBar(CodeViewPanel.colorToInt(colors[item]));
                 if (symbol != null) {
                     int x = itemX(item, line);
@@ -8991,7 +8991,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 return new int[]{first, last};
             }
 
-            private final void paintConnector(int line, int yOffset, int item, int xOffset) {
+            private final void paintRoundedBox(int line, int yOffset, int item, int xOffset) {
                 int next = item + 1;
                 // This looks forward for the next roundedBoxEndMarker. Only the first one found
                 // is used, and nothing is drawn when that marker has flag 4 or when no marker
