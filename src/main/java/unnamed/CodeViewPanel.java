@@ -303,12 +303,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         new Font(StringLookup.get(18005), 0, 12);
 
     private List embeddedItems = new CopyOnWriteArrayList<>();
-    private Hashtable activeHits;
-    private Hashtable entriesById;
+    private Hashtable lastPassImages;
+    private Hashtable currentPassImages;
     private Vector regions;
     private Vector pendingRegions;
 
-    private Hashtable cache;
+    private Hashtable styleBars;
 
     private int[] activeRegionIds;
     private int[] pendingRegionIds;
@@ -558,8 +558,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         updater = new Updater(canvas, 30L);
 
-        activeHits = new Hashtable<>(20);
-        entriesById = new Hashtable<>(20);
+        lastPassImages = new Hashtable<>(20);
+        currentPassImages = new Hashtable<>(20);
         regions = new Vector<>(4, 4);
         pendingRegions = new Vector<>(4, 4);
 
@@ -717,11 +717,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(backgroundImage != null && backgroundImage.getDisplayImage() != null)
            dest.add(backgroundImage.getDisplayImage());
 
-        Enumeration enumeration = activeHits.keys();
+        Enumeration enumeration = lastPassImages.keys();
         while(enumeration.hasMoreElements())
            dest.add(enumeration.nextElement());
 
-        Enumeration enumeration1 = entriesById.keys();
+        Enumeration enumeration1 = currentPassImages.keys();
         while(enumeration1.hasMoreElements())
            dest.add(enumeration1.nextElement());
     }
@@ -4401,7 +4401,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             Color[] colors = ChoiceModel.colorsFor(elem);
 
             String nameKey = elem.getString(StringLookup.get(2952));
-            Object[] entry = this.cache == null ? null : (Object[]) this.cache.get(nameKey);
+            Object[] entry = this.styleBars == null ? null : (Object[]) this.styleBars.get(nameKey);
             Object memory = entry == null ? new Integer(0) : entry[2];
 
             styles.put(nameKey, new Object[]
@@ -4409,7 +4409,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 colors, new Integer(elem.getInt(StringLookup.get(30382))), memory
             });
         }
-        this.cache = styles;
+        this.styleBars = styles;
         this.repaint();
     }
 
@@ -4427,7 +4427,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void clearStyles()
     {
-        this.cache = null;
+        this.styleBars = null;
     }
 
     /**
@@ -4602,11 +4602,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         String property = event.getPropertyName();
         if (StringLookup.get(27191).equals(property))
         {
-            Enumeration enumeration = this.canvas.cache.keys();
+            Enumeration enumeration = this.canvas.layoutsByName.keys();
 
             while (enumeration.hasMoreElements())
             {
-                Object object = this.canvas.cache.get(enumeration.nextElement());
+                Object object = this.canvas.layoutsByName.get(enumeration.nextElement());
 
                 if (object != null)
                 {
@@ -4801,7 +4801,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	{
       private  LineLayout headerBlock;
       private  LineLayout bodyBlock;
-      private  Hashtable cache;
+      private  Hashtable layoutsByName;
       private  int usableWidth = -1, layoutWidth=-1, viewHeight=-1, bufferWidth=-1, bufferHeight=-1, initialLineCapacity=-1, initialCellCapacity=-1;
 		/**
 		 * The image buffer for this panel.
@@ -4964,8 +4964,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			CodeViewPanel.this.actionListener=null;
 			buffer=null;
 			bufferGraphics=null;
-			CodeViewPanel.this.activeHits=null;
-			CodeViewPanel.this.entriesById=null;
+			CodeViewPanel.this.lastPassImages=null;
+			CodeViewPanel.this.currentPassImages=null;
 			CodeViewPanel.this.regions=null;
 			CodeViewPanel.this.pendingRegions=null;
 			CodeViewPanel.this.activeRegionIds=null;
@@ -4977,7 +4977,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			bodyBlock=null;
 			this.headerBlock=null;
-			cache=null;
+			layoutsByName=null;
 			if(entries!=null)
 			{
 				for(Object entry:entries.values())
@@ -5012,7 +5012,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public void setAllExpanded(boolean expanded)
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).setExpanded(expanded);
@@ -5100,7 +5100,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 */
 		public void reset()
 		{
-			cache=new Hashtable<>();
+			layoutsByName=new Hashtable<>();
 			headerBlock=getOrCreateLayout(StringLookup.get(30112));
 			bodyBlock=headerBlock;
 			entries=new Hashtable<>();
@@ -5117,7 +5117,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// Shown layouts are looked up by lower-cased name, while getOrCreateLayout stores
 				// names as given. A layout created with upper-case letters can therefore never be
 				// shown.
-				LineLayout layout=(LineLayout)cache.get(name.toLowerCase());
+				LineLayout layout=(LineLayout)layoutsByName.get(name.toLowerCase());
 				if(layout!=null)
 				{
 					headerBlock=layout;
@@ -5127,11 +5127,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final LineLayout getOrCreateLayout(String name)
 		{
-			LineLayout layout=(LineLayout)cache.get(name);
+			LineLayout layout=(LineLayout)layoutsByName.get(name);
 			if(layout==null)
 			{
 				layout=new LineLayout(this.initialLineCapacity,initialCellCapacity);
-				cache.put(name,layout);
+				layoutsByName.put(name,layout);
 			}
 			return layout;
 		}
@@ -5149,7 +5149,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public void relayoutAll()
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).relayout(false);
@@ -5185,7 +5185,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public void relayoutAll(boolean enabled)
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).relayout(enabled);
@@ -5230,14 +5230,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				// Only FRAMEBITS updates for images still registered as loading keep their
 				// notifications.
-				if((infoflags&0x10)!=0 && (CodeViewPanel.this.activeHits!=null && CodeViewPanel.this.activeHits.containsKey(image)))
+				if((infoflags&0x10)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
 				{
 					// One counter is shared by all loading images. After more than 30 animation
-					// frames the image leaves activeHits, so later frames fall into the else
+					// frames the image leaves lastPassImages, so later frames fall into the else
 					// branch and return false, which stops its updates.
 					if(++generation>30)
 					{
-						CodeViewPanel.this.activeHits.remove(image);
+						CodeViewPanel.this.lastPassImages.remove(image);
 					}
 					keepUpdating=true;
 				}else
@@ -5648,7 +5648,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
        */
       public String serializeState() {
          StringBuffer result = new StringBuffer();
-         Enumeration layouts = this.cache.elements();
+         Enumeration layouts = this.layoutsByName.elements();
          while (layouts.hasMoreElements()) {
             LineLayout layout = (LineLayout) layouts.nextElement();
             layout.appendSelected(result);
@@ -7871,7 +7871,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // These two are the scratch halves of the double-buffered hit data. They must
                 // start empty because each pass refills them from scratch before they become
                 // active.
-                entriesById.clear();
+                currentPassImages.clear();
                 pendingRegions.removeAllElements();
                 PropertyImage[] images = new PropertyImage[2];
                 // Calls queued before the board had a size are replayed once, the first time
@@ -8008,7 +8008,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (backdrop != null) {
                         backdrop.paint(graphics, 0, 0, width, height, canvas, canvas);
                     }
-                    renderAnimations(bufferGraphics, width, height, canvas, entriesById);
+                    renderAnimations(bufferGraphics, width, height, canvas, currentPassImages);
                     AppContext.setTextAntialiasing(bufferGraphics, false);
                     AppContext.setFractionalMetrics(bufferGraphics, false);
                     // positions gives the first and last visible row. The loop draws from the
@@ -8323,8 +8323,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                                 // If the image is not ready yet, the secondary image
                                                                 // is drawn instead. This happens only when the image
                                                                 // was not among those drawn in the last completed
-                                                                // pass (activeHits).
-                                                                if ((secondary != null) && (tile.isLoaded() && (activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
+                                                                // pass (lastPassImages).
+                                                                if ((secondary != null) && (tile.isLoaded() && (lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
                                                                     drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
                                                                 }
                                                             }
@@ -8343,7 +8343,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             int dy2 = dy + tileH;
                                                             if (!bufferGraphics.drawImage(tile.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
                                                                 if (secondary != null) {
-                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                    if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
                                                                         bufferGraphics.drawImage(secondary.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
                                                                     }
                                                                 }
@@ -8357,7 +8357,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             int drawY = boxY;
                                                             if (!tile.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this)) {
                                                                 if (secondary != null) {
-                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                    if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
                                                                         secondary.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this);
                                                                     }
                                                                 }
@@ -8377,11 +8377,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         // its value, so a lookup against its own image fails
                                                         // and it is not treated as drawn.
                                                         if (tile.isLoaded()) {
-                                                            entriesById.put(tile.getDisplayImage(), tile.getDisplayImage());
+                                                            currentPassImages.put(tile.getDisplayImage(), tile.getDisplayImage());
                                                         }
                                                         if (secondary != null) {
-                                                            if (!entriesById.containsKey(secondary.getDisplayImage()) && secondary.isLoaded()) {
-                                                                entriesById.put(secondary.getDisplayImage(), "");
+                                                            if (!currentPassImages.containsKey(secondary.getDisplayImage()) && secondary.isLoaded()) {
+                                                                currentPassImages.put(secondary.getDisplayImage(), "");
                                                             }
                                                         }
                                                     }
@@ -8597,12 +8597,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         bufferGraphics.drawLine(width - 1, 0, width - 1, height);
                     if ((CodeViewPanel.this.flags & 8) != 0)
                         bufferGraphics.drawLine(0, height - 1, width, height - 1);
-                    if (CodeViewPanel.this.cache != null) {
-                        Enumeration enumeration = CodeViewPanel.this.cache.keys();
+                    if (CodeViewPanel.this.styleBars != null) {
+                        Enumeration enumeration = CodeViewPanel.this.styleBars.keys();
                         int tagY = 6;
                         while (enumeration.hasMoreElements()) {
                             String key = (String) enumeration.nextElement();
-                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.cache.get(key);
+                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.styleBars.get(key);
                             Color[] colors = (Color[]) (Color[]) os[0];
                             int intValue = ((Integer) os[1]).intValue();
                             // Each entry eases its current width toward its target by one step per
@@ -8632,9 +8632,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Swap: the tables filled this pass become the active ones for hit testing and the
                 // next image fallback check. The old active ones become scratch and are cleared at
                 // the start of the next pass.
-                Hashtable hashtable = activeHits;
-                activeHits = entriesById;
-                entriesById = hashtable;
+                Hashtable hashtable = lastPassImages;
+                lastPassImages = currentPassImages;
+                currentPassImages = hashtable;
                 Vector vector = regions;
                 regions = pendingRegions;
                 pendingRegions = vector;
@@ -8831,7 +8831,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Board board = Board.this;
                     // A true result means the animation has finished, so it is dropped from the
                     // list.
-                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().entriesById)) {
+                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().currentPassImages)) {
                         CodeViewPanel.this.embeddedItems.remove(animation);
                         if (AppContext.TRACE) {
                             AppContext.log(StringLookup.get(28657) + animation.getId());
@@ -8936,7 +8936,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         repaint |= animation.needsRepaint();
                         // Unanchored animations are not tied to a text position. They get
                         // Integer.MIN_VALUE as their coordinates and place themselves.
-                        if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.entriesById)) {
+                        if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.currentPassImages)) {
                             CodeViewPanel.this.embeddedItems.remove(animation);
                             if (AppContext.TRACE) {
                                 AppContext.log(StringLookup.get(28657) + animation.getId());
