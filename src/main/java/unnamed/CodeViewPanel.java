@@ -419,7 +419,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private StringResolver textResolver;
 
-    private Boolean override;
+    private Boolean forcedState;
 
     private Cursor handCursor;
 
@@ -431,11 +431,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private long flashTime;
 
-    public boolean printing;
+    public boolean flashing;
 
-    private Color fillColor;
+    private Color flashColor;
 
-    private boolean fillBackground;
+    private boolean flashReversed;
 
     private Hashtable highlightedLineIds;
 
@@ -536,12 +536,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         deferredCalls = new Vector<>();
         deferring = false;
         textResolver = null;
-        override = null;
+        forcedState = null;
         handCursor = new Cursor(12);
         flashTime = -1L;
-        printing = false;
-        fillColor = null;
-        fillBackground = false;
+        flashing = false;
+        flashColor = null;
+        flashReversed = false;
 
         this.tooltipHint = code;
         this.editable = editable;
@@ -3726,7 +3726,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private final boolean resolveFlag(boolean defaultValue)
     {
-        return this.override != null ? this.override : defaultValue;
+        return this.forcedState != null ? this.forcedState : defaultValue;
     }
 
     private final short allocateId()
@@ -4290,9 +4290,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void startFlash(Color color, boolean reverse)
     {
         this.flashTime = System.currentTimeMillis();
-        this.fillColor = color;
-        this.printing = true;
-        this.fillBackground = reverse;
+        this.flashColor = color;
+        this.flashing = true;
+        this.flashReversed = reverse;
         this.mustRender = true;
         if (this.canvas != null)
         {
@@ -4307,15 +4307,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         if (elapsed <= 750L)
         {
-            if (this.fillBackground)
+            if (this.flashReversed)
             {
                 elapsed = 750L - elapsed;
             }
-            painted = fillFade(graphics, 0, 0, width, height, this.fillColor, (float) elapsed / 750.0F);
+            painted = fillFade(graphics, 0, 0, width, height, this.flashColor, (float) elapsed / 750.0F);
         }
         if (!painted)
         {
-            this.printing = false;
+            this.flashing = false;
         }
         return painted;
     }
@@ -4704,7 +4704,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setForcedState(boolean state)
 	{
-		override=state;
+		forcedState=state;
 	}
 	public ChoiceWidget getFormEntry(int index)
 	{
@@ -5445,14 +5445,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.backgroundImageMode,width,height,null);
 			}
-			if(CodeViewPanel.this.printing && CodeViewPanel.this.paintFlash(graphics,width,height))
+			if(CodeViewPanel.this.flashing && CodeViewPanel.this.paintFlash(graphics,width,height))
 			{
 				CodeViewPanel.this.mustRender=true;
 				CodeViewPanel.this.canvas.repaint();
 			}
-			if(!CodeViewPanel.this.printing && CodeViewPanel.this.fillBackground)
+			if(!CodeViewPanel.this.flashing && CodeViewPanel.this.flashReversed)
 			{
-				graphics.setColor(CodeViewPanel.this.fillColor);
+				graphics.setColor(CodeViewPanel.this.flashColor);
 				graphics.fillRect(0,0,width,height);
 			}
 		}
