@@ -119,11 +119,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private PropertyImage firstImage = null;
 
-    private PropertyImage disabledImage = null;
+    private PropertyImage hoverImage = null;
 
-    private String title = null;
+    private String firstImageName = null;
 
-    private String statusText = null;
+    private String hoverImageName = null;
 
     private boolean dirty = false;
 
@@ -133,7 +133,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean firstImageDrawn = false;
 
-    private boolean disabledImageDrawn = false;
+    private boolean hoverImageDrawn = false;
 
     private String hintKey = null;
 
@@ -1361,7 +1361,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             regions.removeAllElements();
             mouseX = -1;
             mouseY = -1;
-            canvas.dirtyKeys.clear();
+            canvas.hoveredIds.clear();
             canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(0));
             canvas.repaint();
         }
@@ -1374,24 +1374,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public boolean hasValidMarks()
     {
-        if(title != null)
+        if(firstImageName != null)
         {
-            firstImage = context.lookupImage(StringLookup.get(1600) + title);
-            disabledImage = context.lookupImage(StringLookup.get(1600) + statusText);
+            firstImage = context.lookupImage(StringLookup.get(1600) + firstImageName);
+            hoverImage = context.lookupImage(StringLookup.get(1600) + hoverImageName);
             // Both marker images must be found. The sum of their widths is compared with the fixed
             // value -1234.
-            if(firstImage != null && disabledImage != null)
+            if(firstImage != null && hoverImage != null)
                 return -1234 != firstImage.getWidth((ImageObserver) null)
-                                + disabledImage.getWidth((ImageObserver) null);
+                                + hoverImage.getWidth((ImageObserver) null);
         }
         return false;
     }
 
     public void showMarks()
     {
-        // Marks are shown once until resetMarks clears the dirty flag, and only when a title is
+        // Marks are shown once until resetMarks clears the dirty flag, and only when a firstImageName is
         // set.
-        if(!dirty && title != null)
+        if(!dirty && firstImageName != null)
         {
             dirty = true;
             mustRender = true;
@@ -1416,10 +1416,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Every marker field is cleared and a render is forced. The canvas check allows this to be
         // called before the canvas is set up.
         dirty = false;
-        title = null;
-        statusText = null;
+        firstImageName = null;
+        hoverImageName = null;
         firstImage = null;
-        disabledImage = null;
+        hoverImage = null;
         activeAnchor = -1;
         label = null;
         markImageMode = 0;
@@ -1429,15 +1429,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
 
     public void showTip(final String s, final String s2, final String s3, final String s4, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final String s5, final String s6, final Color color, final Color color2, final int n7, final int n8, final int n9) {
-        if (this.title == null) {
+        if (this.firstImageName == null) {
             final boolean b = ColorUtil.brightness(this.textColor) < 200;
-            this.title = (b ? s : s3);
-            this.statusText = (b ? s2 : s4);
+            this.firstImageName = (b ? s : s3);
+            this.hoverImageName = (b ? s2 : s4);
             this.markColor = (b ? Color.white : Color.black);
             this.hintKey = s5;
             this.borderWidth = 0;
             this.firstImageDrawn = false;
-            this.disabledImageDrawn = false;
+            this.hoverImageDrawn = false;
             this.bounds = new Rectangle(n, n2, n3, n4);
             this.activeAnchor = this.canvas.getAnchorId();
             this.stateTime = System.currentTimeMillis() + n5 * 1000;
@@ -1651,7 +1651,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
-        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.dirtyKeys, set);
+        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.hoveredIds, set);
         if (b2 || (set.isEmpty() && this.activeHint != null)) {
             if (this.activeHint != null) {
                 this.context.tooltips.hide(this.activeHint);
@@ -1692,16 +1692,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            if (this.isHotspotSelected(this.activeAnchor) || n == this.activeAnchor) {
+            if (this.isHotspotHovered(this.activeAnchor) || n == this.activeAnchor) {
                 this.mustRender = true;
             }
-            this.canvas.dirtyKeys = set;
+            this.canvas.hoveredIds = set;
             this.canvas.repaint();
         }
     }
     
-    private final boolean isHotspotSelected(final int n) {
-        return this.canvas.dirtyKeys.contains(new Integer(n));
+    private final boolean isHotspotHovered(final int n) {
+        return this.canvas.hoveredIds.contains(new Integer(n));
     }
     
     private final boolean sameSet(final Set set, final Set set2) {
@@ -4814,7 +4814,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private  Hashtable entries = new Hashtable(), fontCache = new Hashtable();
       private  long[] bitFlags = new long[1024];
       private volatile short sequenceNumber = 0;
-      private volatile        Set  dirtyKeys  = new HashSet();
+      private volatile        Set  hoveredIds  = new HashSet();
       private         boolean autoRefresh = false;
       private         Object monitor = new Object();
       private         Component contentComponent;
@@ -5226,7 +5226,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				return false;
 			}
 			boolean keepUpdating;
-			if(!PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.firstImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.disabledImage))
+			if(!PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.firstImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.hoverImage))
 			{
 				// Only FRAMEBITS updates for images still registered as loading keep their
 				// notifications.
@@ -5408,7 +5408,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				Rectangle rectangle=new Rectangle(CodeViewPanel.this.bounds);
 				CodeViewPanel panel=CodeViewPanel.this;
-				boolean hotspotSelected=panel.isHotspotSelected(panel.activeAnchor);
+				boolean hotspotSelected=panel.isHotspotHovered(panel.activeAnchor);
 				int mode;
 				switch(CodeViewPanel.this.markImageMode)
 				{
@@ -5422,7 +5422,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// The primary image is drawn unless the hotspot is selected. It is also drawn when
 				// only it rendered last time, so a secondary that never drew still leaves
 				// something on screen.
-				if(!hotspotSelected || !CodeViewPanel.this.disabledImageDrawn && CodeViewPanel.this.firstImageDrawn)
+				if(!hotspotSelected || !CodeViewPanel.this.hoverImageDrawn && CodeViewPanel.this.firstImageDrawn)
 				{
 					CodeViewPanel.this.firstImageDrawn=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
@@ -5432,12 +5432,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				}
 				// Same rule mirrored for the secondary image. Both can draw in one pass when
 				// neither has been drawn yet and the hotspot state switches.
-				if(hotspotSelected || !CodeViewPanel.this.firstImageDrawn && CodeViewPanel.this.disabledImageDrawn)
+				if(hotspotSelected || !CodeViewPanel.this.firstImageDrawn && CodeViewPanel.this.hoverImageDrawn)
 				{
-					CodeViewPanel.this.disabledImageDrawn=paintImage(graphics,CodeViewPanel.this.disabledImage,mode,width,height,rectangle);
+					CodeViewPanel.this.hoverImageDrawn=paintImage(graphics,CodeViewPanel.this.hoverImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
 					{
-						paintOverlayText(graphics,computeScale(CodeViewPanel.this.disabledImage,width,height));
+						paintOverlayText(graphics,computeScale(CodeViewPanel.this.hoverImage,width,height));
 					}
 				}
 				CodeViewPanel.this.paintedMarkBounds=rectangle;
@@ -8191,7 +8191,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         // For a selected hotspot, the secondary image is drawn in
                                         // place of the primary. While linkPressed is set the image is also
                                         // shifted by 3 and 2 pixels, unless it is disabled.
-                                        if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                        if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                             hasSecond = true;
                                             if (linkPressed && !isDisabled) {
                                                 padX += 3;
@@ -8459,7 +8459,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 int padX = 0;
                                                 int padY = 0;
                                                 boolean isDisabled;
-                                                if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                                if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                                     if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
                                                         if (baseColor != colors[col]) {
                                                             bufferGraphics.setColor(baseColor);
@@ -8781,7 +8781,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     CodeViewPanel.this.pendingRegions.addElement(hotspot);
                     // The button's hover and press state is rebuilt from the panel's mouse state
                     // on every paint, so it always matches the last known pointer position.
-                    if (CodeViewPanel.this.isHotspotSelected(id)) {
+                    if (CodeViewPanel.this.isHotspotHovered(id)) {
                         button.mouseEntered(null);
                         if (CodeViewPanel.this.mouseDown) {
                             button.mousePressed(null);
