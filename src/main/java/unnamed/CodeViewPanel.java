@@ -3745,7 +3745,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private final short registerId(String s)
     {
         short id = this.allocateId();
-        this.canvas.fontCache.put(s, new Integer(id));
+        this.canvas.idsByName.put(s, new Integer(id));
         return id;
     }
 
@@ -4811,7 +4811,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 * The graphics context for the image buffer for this panel.
 		 */
       private  Graphics2D bufferGraphics=null;
-      private  Hashtable entries = new Hashtable(), fontCache = new Hashtable();
+      private  Hashtable entries = new Hashtable(), idsByName = new Hashtable();
       private  long[] bitFlags = new long[1024];
       private volatile short sequenceNumber = 0;
       private volatile        Set  hoveredIds  = new HashSet();
@@ -4820,11 +4820,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private         Component contentComponent;
 	  private Component focusComponent;
 	  private Component eventTarget;
-      private                 boolean wrapping;
-      private volatile int    generation     = 0;
+      private                 boolean relayoutRequested;
+      private volatile int    loadingFrames     = 0;
       private volatile boolean painting = false;
 
-      private volatile boolean closed = false;
+      private volatile boolean repaintAgain = false;
 
       public volatile boolean ready = false;
 
@@ -4836,7 +4836,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private         RepaintTask repaintTask;
 		public void refresh()
 		{
-			wrapping=true;
+			relayoutRequested=true;
 			repaint();
 		}
 		public boolean hasEntry(int id)
@@ -5235,7 +5235,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					// One counter is shared by all loading images. After more than 30 animation
 					// frames the image leaves lastPassImages, so later frames fall into the else
 					// branch and return false, which stops its updates.
-					if(++generation>30)
+					if(++loadingFrames>30)
 					{
 						CodeViewPanel.this.lastPassImages.remove(image);
 					}
@@ -5306,7 +5306,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				if(painting)
 				{
-					closed=true;
+					repaintAgain=true;
 				}else if(focusComponent==this)
 				{
 					if(CodeViewPanel.this.updater==null)
@@ -5688,7 +5688,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       }
 
       public Integer lookupIndex(String key) {
-         return (Integer) this.fontCache.get(key);
+         return (Integer) this.idsByName.get(key);
       }
 
       public void holdFor(int millis) {
@@ -7822,14 +7822,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												- (cellMetrics[5][row - 1] << 1)
 												+ 1);
 								// This flag records that a scroll was requested.
-								Board.this.closed = true;
+								Board.this.repaintAgain = true;
 							} else if (offset > size.height
 									- cellMetrics[5][row - 1]) {
 								CodeViewPanel.this
 										.scrollTo(cellMetrics[0][row - 1]
 												+ cellMetrics[5][row - 1]
 												- size.height);
-								Board.this.closed = true;
+								Board.this.repaintAgain = true;
 							}
 							// This exits the loop, since the increment then makes row equal to
 							// MAX_VALUE. Adding one more would overflow.
@@ -7860,14 +7860,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
                 long now = System.currentTimeMillis();
                 // painting stays true until the swap near the end, so other code can tell a pass
-                // is under way. closed set anywhere in the pass forces another repaint() once it
+                // is under way. repaintAgain set anywhere in the pass forces another repaint() once it
                 // finishes.
                 painting = true;
-                closed = false;
+                repaintAgain = false;
                 int repaintFlag = 0;
                 int relayoutFlag = 0;
                 float opacity = 1f;
-                generation = 0;
+                loadingFrames = 0;
                 // These two are the scratch halves of the double-buffered hit data. They must
                 // start empty because each pass refills them from scratch before they become
                 // active.
@@ -7911,7 +7911,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 Dimension size = getSize();
                 int end = getTotalHeight();
                 if (autoRefresh) {
-                    closed = true;
+                    repaintAgain = true;
                 } else {
                     int width = size.width;
                     int height = size.height;
@@ -7934,7 +7934,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 scrollAnimating = false;
                             }
                         }
-                        closed = true;
+                        repaintAgain = true;
                     } else if (end > revealedEnd) {
                         if (active && end > viewHeight) {
                             // With no animation frames, it jumps straight to the end.
@@ -7955,7 +7955,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 // viewHeight to 1000 - viewHeight.
                                 scrollStep = (double) (end - revealedEnd) / CodeViewPanel.this.scrollFrames;
                                 scrollFrame = 0;
-                                closed = true;
+                                repaintAgain = true;
                             }
                         } else {
                             revealedEnd = end;
@@ -8649,17 +8649,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 painting = false;
                 // Cells that overflowed their slots, or a pending wrap, trigger a layout rebuild
                 // and one more repaint.
-                if (relayoutFlag != 0 || wrapping) {
-                    wrapping = false;
+                if (relayoutFlag != 0 || relayoutRequested) {
+                    relayoutRequested = false;
                     relayoutAll(true);
-                    closed = true;
+                    repaintAgain = true;
                 }
                 updateHover(false);
                 // setShown is given true once the content height reaches the board height.
                 setShown((end >= size.height));
-                // closed means the frame is not final (animation, auto refresh, relayout), so it
+                // repaintAgain means the frame is not final (animation, auto refresh, relayout), so it
                 // repaints at once. Otherwise a repaint is only queued through context.
-                if (closed) {
+                if (repaintAgain) {
                     repaint();
                 } else if (repaintFlag != 0) {
                     context.requestRepaint(canvas, -1.0F);
