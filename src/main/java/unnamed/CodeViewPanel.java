@@ -135,7 +135,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean hoverImageDrawn = false;
 
-    private String hintKey = null;
+    private String markCommand = null;
 
     private short activeAnchor = -1;
 
@@ -174,7 +174,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Color overrideColor = null;
 
-    private int anchorIndex = -1;
+    private int currentLineId = -1;
 
     private int flags = 0;
 
@@ -258,7 +258,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Object renderLock = new Object();
 
-    public boolean busy = false;
+    public boolean clickEnabled = false;
 
     private int preferredWidth = -1;
     private int preferredHeight = -1;
@@ -297,7 +297,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private int backgroundImageMode = 0;
 
-    public String defaultText = null;
+    public String clickCommand = null;
 
     public Font defaultFont =
         new Font(StringLookup.get(18005), 0, 12);
@@ -1434,7 +1434,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.firstImageName = (b ? s : s3);
             this.hoverImageName = (b ? s2 : s4);
             this.markColor = (b ? Color.white : Color.black);
-            this.hintKey = s5;
+            this.markCommand = s5;
             this.borderWidth = 0;
             this.firstImageDrawn = false;
             this.hoverImageDrawn = false;
@@ -1527,8 +1527,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void mouseClicked(final MouseEvent mouseEvent) {
-        if (this.busy && this.defaultText != null && this.context != null) {
-            this.context.runCommand(this.defaultText, StringLookup.get(31392));
+        if (this.clickEnabled && this.clickCommand != null && this.context != null) {
+            this.context.runCommand(this.clickCommand, StringLookup.get(31392));
         }
     }
     
@@ -3824,7 +3824,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void mouseEntered(MouseEvent event)
     {
-        if (this.busy && this.defaultText != null)
+        if (this.clickEnabled && this.clickCommand != null)
         {
             this.canvas.eventTarget.setCursor(this.handCursor);
         }
@@ -4350,7 +4350,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setCursorIndex(int index)
     {
-        this.anchorIndex = index;
+        this.currentLineId = index;
     }
 
     /**
@@ -6512,7 +6512,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           }
 					// Opening a line writes the next column's metrics in advance: its top, height,
 					// first row, style bits, end offset and alignment. The current column gets its
-					// anchor index and attachment cell.
+					// currentLineId and column group cell.
 					lineDescents[this.lastLine+1] = pendingDescent;
           this.cellXOffsets[this.cellCount+1]=this.cellXOffsets[this.cellCount] =
 						indent + horizontalPadding;
@@ -6523,7 +6523,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           this.cellMetrics[1][this.lastLine+1]=this.cellCount;
           this.cellMetrics[6][this.lastLine+1]= (openBoxDepth > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
           this.cellMetrics[2][this.lastLine+1]=this.cellXOffsets[this.cellCount+1];
-          this.cellMetrics[3][this.lastLine]=CodeViewPanel.this.anchorIndex;
+          this.cellMetrics[3][this.lastLine]=CodeViewPanel.this.currentLineId;
           this.cellMetrics[3][this.lastLine+1]=0;
           this.cellMetrics[4][this.lastLine]=readCell(columnGroup);
 
@@ -7075,7 +7075,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         r2 = findRow(cellMetrics2, columnCount2, r2, r);
                         appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
                   }
-                  CodeViewPanel.this.anchorIndex = 0;
+                  CodeViewPanel.this.currentLineId = 0;
                   int width2 = getTotalHeight();
                   revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
                   // adjust line position to current bounds
@@ -7092,7 +7092,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   r > cellMetrics2[1][r2 + 1]) {
                r2++;
             }
-            CodeViewPanel.this.anchorIndex = cellMetrics2[3][r2];
+            CodeViewPanel.this.currentLineId = cellMetrics2[3][r2];
             return r2;
          }
 
@@ -7200,8 +7200,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                }
                if (CodeViewPanel.this.dirty
                      && (CodeViewPanel.this.paintedMarkBounds != null && CodeViewPanel.this.paintedMarkBounds.contains(x, y))) {
-                  CodeViewPanel.this.context.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
-                  CodeViewPanel.this.context.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
+                  CodeViewPanel.this.context.runCommand(CodeViewPanel.this.markCommand, StringLookup.get(31392));
+                  CodeViewPanel.this.context.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.markCommand);
                   return true;
                }
                if (CodeViewPanel.this.pressListener != null) {
