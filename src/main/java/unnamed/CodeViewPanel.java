@@ -153,7 +153,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Color defaultBackground     = new Color(192, 192, 192);
     private Color background            = this.defaultBackground;
-    private Color selectionColor;
+    private Color hoverBackground;
     private Color altBackground;
     public Color highlightColor         = null;
     public Color textBackground         = Color.white;
@@ -166,9 +166,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private int selectedIndex = -1;
 
-    public String markerStart = StringLookup.get(12109);
-    public String markerMiddle = StringLookup.get(12111);
-    public String markerEnd = StringLookup.get(12113);
+    public String redColorCode = StringLookup.get(12109);
+    public String greenColorCode = StringLookup.get(12111);
+    public String blueColorCode = StringLookup.get(12113);
 
     private int alphaPercent = 0;
 
@@ -398,7 +398,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public static final Font markerFont = new Font(StringLookup.get(18005), 0, 1);
 
     private Color textColor;
-    private Color currentTextColor;
+    private Color borderTint;
 
     public int defaultSize;
     public int horizontalPadding;
@@ -527,7 +527,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         leftButtonPressed = true;
         adjusting = true;
         textColor = Color.black;
-        currentTextColor = textColor;
+        borderTint = textColor;
         defaultSize = 16;
         horizontalPadding = 4;
         reservedWidth = 0;
@@ -790,7 +790,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setSelectionColors(Color color1, Color color2)
     {
-        selectionColor = color1;
+        hoverBackground = color1;
         altBackground = color2;
     }
 
@@ -819,7 +819,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Hovering takes precedence over the alternate color, and the normal background is used
         // when neither color is set.
         if(hovered)
-           highlightColor = selectionColor;
+           highlightColor = hoverBackground;
         if(highlightColor == null && hasAltColor)
            highlightColor = altBackground;
 
@@ -3512,9 +3512,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										if (pos + 1 < end
 												&& pageLayout.charAt(pos + 1) == c2) {
 											++pos;
-											color = colorByCode(c2 == 'R' ? markerStart
-													: c2 == 'G' ? markerMiddle
-															: c2 == 'B' ? markerEnd
+											color = colorByCode(c2 == 'R' ? redColorCode
+													: c2 == 'G' ? greenColorCode
+															: c2 == 'B' ? blueColorCode
 																	: String.valueOf(c2));
 											break;
 										}
@@ -3840,7 +3840,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void setHovered(boolean hovered)
     {
         this.hovered = hovered;
-        if (this.selectionColor != null)
+        if (this.hoverBackground != null)
         {
             this.mustRender = true;
             this.canvas.repaint();
@@ -4384,7 +4384,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setBorderTint(Color tint)
     {
-        this.currentTextColor = tint;
+        this.borderTint = tint;
     }
 
     /**
@@ -8587,7 +8587,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     paintFreeAnimations(bufferGraphics, width, height);
                     paintBackgroundLayer(bufferGraphics, size);
                     addMarkRect(pendingRegions, pendingRegionIds);
-                    bufferGraphics.setColor(currentTextColor);
+                    bufferGraphics.setColor(borderTint);
                     // flags bits: 1 for left, 2 for top, 4 for right and 8 for bottom edge.
                     if ((CodeViewPanel.this.flags & 1) != 0)
                         bufferGraphics.drawLine(0, 0, 0, height);
