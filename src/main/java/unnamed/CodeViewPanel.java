@@ -104,7 +104,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private static final Object baseColorResetCommand = StringLookup.get(30278);
 
-    public DataSource document = null;
+    public DataSource scrollSource = null;
 
     public Board canvas = null;
 
@@ -425,7 +425,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private OutlineStyle outline;
 
-    private static final byte[] lookupTable = {41, 51, 61, 67, 72, 77, 82, 87};
+    private static final byte[] shadowAlphas = {41, 51, 61, 67, 72, 77, 82, 87};
 
     public static Vector sharedList = new Vector<>();
 
@@ -576,11 +576,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         // The scroll source is created after setNativeScroll, and setShown below needs it, so it
         // must be set before autoShow is handled.
-        document = nativeScroll ? new NativeScrollBar() : new ScrollBarWrapper();
+        scrollSource = nativeScroll ? new NativeScrollBar() : new ScrollBarWrapper();
 
-        document.setUnitIncrement(15);
-        document.setBlockIncrement(1);
-        document.addScrollListener(this);
+        scrollSource.setUnitIncrement(15);
+        scrollSource.setBlockIncrement(1);
+        scrollSource.addScrollListener(this);
 
         if (autoShow)
         {
@@ -760,7 +760,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         // The component may be null. In that case only the visibility flag of the scroll source
         // changes.
-        Component component = document.getComponent();
+        Component component = scrollSource.getComponent();
         if(component != null)
         {
             if(p_shown)
@@ -769,7 +769,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 this.remove(component);
         }
 
-        document.setVisible(p_shown);
+        scrollSource.setVisible(p_shown);
         AppContext.refresh(this);
     }
 
@@ -777,7 +777,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         // Scrolling is enabled only when the content is taller than the panel.
         boolean flag = getCanvasState() > getHeight();
-        document.setEnabled(flag);
+        scrollSource.setEnabled(flag);
     }
 
     public void setActions(
@@ -803,7 +803,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void setBackgroundColor(Color bg)
     {
         this.background = bg;
-        this.document.setBackground(bg);
+        this.scrollSource.setBackground(bg);
         this.setBackground(bg);
     }
 
@@ -1337,7 +1337,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // cleared content.
         deferredCalls.removeAllElements();
         canvas.reset();
-        document.setValue(0);
+        scrollSource.setValue(0);
         backdrop = null;
     }
 
@@ -1786,8 +1786,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void keyPressed(final KeyEvent keyEvent) {
         if (!this.forwardKeyEvent(keyEvent)) {
             int n = this.canvas.getScrollOffset();
-            final int d = this.document.getVisibleAmount();
-            final int b = this.document.getMaximum();
+            final int d = this.scrollSource.getVisibleAmount();
+            final int b = this.scrollSource.getMaximum();
             switch (keyEvent.getKeyCode()) {
                 case 33: {
                     n -= d;
@@ -1816,7 +1816,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (n > b - d) {
                 n = b - d;
             }
-            this.document.setValue(n);
+            this.scrollSource.setValue(n);
             this.canvas.setScrollOffset(n);
             if (n == b - d) {
                 this.setActive(true);
@@ -1869,9 +1869,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void updateScroll() {
-        final int b = this.document.getMaximum();
-        final int d = this.document.getVisibleAmount();
-        final int c = this.document.getValue();
+        final int b = this.scrollSource.getMaximum();
+        final int d = this.scrollSource.getVisibleAmount();
+        final int c = this.scrollSource.getValue();
         final int g = this.canvas.getCurrentHeight();
         final int height = this.getSize().height;
         int n;
@@ -1888,8 +1888,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
         }
         this.canvas.setScrollOffset(n);
-        this.document.setValues(n, height, 0, g);
-        this.document.setBlockIncrement(this.document.getVisibleAmount());
+        this.scrollSource.setValues(n, height, 0, g);
+        this.scrollSource.setBlockIncrement(this.scrollSource.getVisibleAmount());
         if (n == g - height || height > g) {
             this.setActive(true);
         }
@@ -1900,7 +1900,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void adjustmentValueChanged(final AdjustmentEvent adjustmentEvent) {
         this.adjusting = true;
-        this.scrollTo(this.document.getValue());
+        this.scrollTo(this.scrollSource.getValue());
     }
     
     public void scrollBy(final int n) {
@@ -1921,7 +1921,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void scrollTo(final int n) {
         this.scrollAnimating = false;
         this.canvas.setScrollOffset(n);
-        if (n >= this.document.getMaximum() - this.document.getVisibleAmount()) {
+        if (n >= this.scrollSource.getMaximum() - this.scrollSource.getVisibleAmount()) {
             this.setActive(true);
         }
         else {
@@ -4037,7 +4037,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             for (i = 0; i < shadowSteps; ++i)
             {
-                byte alphaStep = lookupTable[(i << 3) / shadowSteps];
+                byte alphaStep = shadowAlphas[(i << 3) / shadowSteps];
                 int left = x - padding;
                 int top = y - padding;
                 int outerWidth = boxWidth + 2 * padding + shadowWidth;
@@ -4953,7 +4953,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 */
 		public void release()
 		{
-			CodeViewPanel.this.document=null;
+			CodeViewPanel.this.scrollSource=null;
 			CodeViewPanel.this.canvas=null;
 			CodeViewPanel.this.backgroundImage=null;
 			CodeViewPanel.this.resetMarks();
@@ -6969,8 +6969,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   if (CodeViewPanel.this.scrollAnimating) {
                      scrollPosition -= (double) minX;
                   }
-                  document.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
-                  document.setValue(document.getValue());
+                  scrollSource.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
+                  scrollSource.setValue(scrollSource.getValue());
                   AppContext.log(StringLookup.get(31759));
                   if (columnEntries.size() > lastLine) {
                      relayout(true);
@@ -7961,15 +7961,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             revealedEnd = end;
                         }
                     }
-                    // adjusting suppresses exactly one push of the scroll range into document,
+                    // adjusting suppresses exactly one push of the scroll range into scrollSource,
                     // then clears itself.
                     if (adjusting) {
                         adjusting = false;
                     } else {
-                        document.setValues(scrollOffset, viewHeight, 0, end);
-                        // Re-setting the current value makes document clamp it to the range just
+                        scrollSource.setValues(scrollOffset, viewHeight, 0, end);
+                        // Re-setting the current value makes scrollSource clamp it to the range just
                         // given.
-                        document.setValue(document.getValue());
+                        scrollSource.setValue(scrollSource.getValue());
                     }
                     // A zero-size board paints nothing. This return also skips the table swap and
                     // the repaint request at the end.
