@@ -88,7 +88,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Integer slotId = container.lookupIndex(cell.getName());
                     if(slotId != null)
                     {
-                        Slot slot = container.getScaleAt(slotId.intValue());
+                        Slot slot = container.getSlot(slotId.intValue());
                         if(slot != null)
                         {
                             slot.scale = container.isBitSet(cell.getFlags())
@@ -102,9 +102,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    private static final Object lock = StringLookup.get(30278);
+    private static final Object baseColorResetCommand = StringLookup.get(30278);
 
-    public DataSource document = null;
+    public DataSource scrollSource = null;
 
     public Board canvas = null;
 
@@ -115,27 +115,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public final PropertyChangeSupport propertyChanges =
         new PropertyChangeSupport(this);
 
-    private int mode2 = 0;
+    private int markImageMode = 0;
 
     private PropertyImage firstImage = null;
 
-    private PropertyImage disabledImage = null;
+    private PropertyImage hoverImage = null;
 
-    private String title = null;
+    private String firstImageName = null;
 
-    private String statusText = null;
+    private String hoverImageName = null;
 
     private boolean dirty = false;
 
     private Rectangle bounds = null;
 
-    private Rectangle bounds2 = null;
+    private Rectangle paintedMarkBounds = null;
 
-    private boolean dragging2 = false;
+    private boolean firstImageDrawn = false;
 
-    private boolean proof = false;
+    private boolean hoverImageDrawn = false;
 
-    private String hintKey = null;
+    private String markCommand = null;
 
     private short activeAnchor = -1;
 
@@ -147,38 +147,38 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Color foregroundColor;
 
-    private int textLeft;
-    private int textTop;
-    private int textBottom;
+    private int overlayFontSize;
+    private int overlayOffsetX;
+    private int overlayOffsetY;
 
     private Color defaultBackground     = new Color(192, 192, 192);
     private Color background            = this.defaultBackground;
-    private Color selectionColor;
-    private Color hintBg;
+    private Color hoverBackground;
+    private Color altBackground;
     public Color highlightColor         = null;
     public Color textBackground         = Color.white;
     private Color selectedBackground    = new Color( 49, 106, 197);
-    private Color caretColor            = Color.white;
-    private Color linkHoverColor        = new Color( 28,  81, 128);
-    private Color okColor               = new Color( 33, 161,  33);
-    private Color disabledColor         = new Color(210, 210, 210);
-    private Color panelColor            = new Color(255, 255, 255);
+    private Color selectedTextColor     = Color.white;
+    private Color checkboxBorderColor   = new Color( 28,  81, 128);
+    private Color checkMarkColor        = new Color( 33, 161,  33);
+    private Color checkboxTopColor      = new Color(210, 210, 210);
+    private Color checkboxBottomColor   = new Color(255, 255, 255);
 
     private int selectedIndex = -1;
 
-    public String markerStart = StringLookup.get(12109);
-    public String markerMiddle = StringLookup.get(12111);
-    public String markerEnd = StringLookup.get(12113);
+    public String redColorCode = StringLookup.get(12109);
+    public String greenColorCode = StringLookup.get(12111);
+    public String blueColorCode = StringLookup.get(12113);
 
-    private int styleIndex = 0;
+    private int alphaPercent = 0;
 
     private Color overrideColor = null;
 
-    private int anchorIndex = -1;
+    private int currentLineId = -1;
 
     private int flags = 0;
 
-    private int minWidth = 1;
+    private int outlineRadius = 1;
 
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
 
@@ -191,54 +191,54 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      * Each blank string is a separate instance, so reference comparison can tell them apart even
      * though all of them are empty.
      */
-    private static final String blankText1 = newEmptyString();
-    private static final String blankText2 = newEmptyString();
-    private static final Color defaultTextColor = new Color(0, 0, 0);
-    private static final String blankText3 = newEmptyString();
-    private static final String blankText4 = newEmptyString();
-    private static final String blankText5 = newEmptyString();
-    private static final String blankText6 = newEmptyString();
-    private static final String blankText7 = newEmptyString();
-    private static final String blankText8 = newEmptyString();
-    private static final String blankText9 = newEmptyString();
-    private static final String blankText10 = newEmptyString();
-    public static final String blankText11 = newEmptyString();
-    private static final String blankText12 = newEmptyString();
-    private static final String blankText13 = newEmptyString();
-    private static final String blankText14 = newEmptyString();
-    private static final String blankText15 = newEmptyString();
-    private static final String blankText16 = newEmptyString();
-    private static final String blankText17 = newEmptyString();
-    private static final String blankText18 = newEmptyString();
-    private static final String blankText19 = newEmptyString();
-    private static final String blankText20 = newEmptyString();
-    private static final String blankText21 = newEmptyString();
-    private static final String blankText22 = newEmptyString();
-    private static final String blankText23 = newEmptyString();
-    private static final String blankText24 = newEmptyString();
-    private static final String blankText25 = newEmptyString();
-    private static final String blankText26 = newEmptyString();
-    private static final String blankText27 = newEmptyString();
-    private static final String blankText28 = newEmptyString();
-    private static final String blankText29 = newEmptyString();
-    private static final String blankText30 = newEmptyString();
+    private static final String roundedBoxStartMarker = newEmptyString();
+    private static final String roundedBoxEndMarker = newEmptyString();
+    private static final Color skinBoxStartColor = new Color(0, 0, 0);
+    private static final String skinBoxEndMarker = newEmptyString();
+    private static final String alignLeftMarker = newEmptyString();
+    private static final String alignRightMarker = newEmptyString();
+    private static final String alignCenterMarker = newEmptyString();
+    private static final String alignJustifyMarker = newEmptyString();
+    private static final String checkboxMarker = newEmptyString();
+    private static final String textFieldMarker = newEmptyString();
+    private static final String buttonMarker = newEmptyString();
+    public static final String choiceMarker = newEmptyString();
+    private static final String titleBarMarker = newEmptyString();
+    private static final String chartBarMarker = newEmptyString();
+    private static final String embeddedItemMarker = newEmptyString();
+    private static final String tableEndMarker = newEmptyString();
+    private static final String groupStartMarker = newEmptyString();
+    private static final String groupAnchorMarker = newEmptyString();
+    private static final String groupSpacerMarker = newEmptyString();
+    private static final String baseColorMarker = newEmptyString();
+    private static final String baseColorResetMarker = newEmptyString();
+    private static final String rowEndMarker = newEmptyString();
+    private static final String nextCellMarker = newEmptyString();
+    private static final String backgroundImageEndMarker = newEmptyString();
+    private static final String activeOffMarker = newEmptyString();
+    private static final String activeOnMarker = newEmptyString();
+    private static final String alphaQuarterMarker = newEmptyString();
+    private static final String alphaHalfMarker = newEmptyString();
+    private static final String alphaThreeQuartersMarker = newEmptyString();
+    private static final String alphaFullMarker = newEmptyString();
+    private static final String alphaSlotMarker = newEmptyString();
 
     /**
      * These start-end-delimiter markers begin with NUL followed by a private-use character, so
      * they do not clash with ordinary text.
      */
-    public static final String colorSpecStart = new StringBuilder().append('\0').append('\ue100').toString();
+    public static final String selectionStartMarker = new StringBuilder().append('\0').append('\ue100').toString();
 
-    public static final String colorSpecEnd = new StringBuilder().append('\0').append('\ue199').toString();
+    public static final String selectionEndMarker = new StringBuilder().append('\0').append('\ue199').toString();
 
-    public static final String colorSpecDelim = new StringBuilder().append('\0').append('\ue150').toString();
+    public static final String caretMarker = new StringBuilder().append('\0').append('\ue150').toString();
 
-    public static final String blankText31 = newEmptyString();
-    public static final String blankText32 = newEmptyString();
+    public static final String emptyCellMarker = newEmptyString();
+    public static final String lineBudgetMarker = newEmptyString();
 
     private Color linkColor = Color.blue;
 
-    private AppContext logger = null;
+    private AppContext context = null;
 
     private Frame frame = null;
 
@@ -250,26 +250,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private ActionListener actionListener;
 
-    private ActionListener actionListener2;
+    private ActionListener pressListener;
 
-    private ActionEvent delayPortEditor;
+    private ActionEvent leftPressEvent;
 
-    private ActionEvent eventHandled;
+    private ActionEvent otherPressEvent;
 
     private Object renderLock = new Object();
 
-    public boolean busy = false;
+    public boolean clickEnabled = false;
 
-    private int lastRow = -1;
-    private int lastColumn = -1;
+    private int preferredWidth = -1;
+    private int preferredHeight = -1;
 
     private boolean autoShow = false;
 
     private boolean shown = false;
 
-    private boolean pressed = false;
+    private boolean scrollAnimating = false;
 
-    private long lastClick;
+    private long scrollStartTime;
 
     private boolean active = true;
 
@@ -277,7 +277,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private boolean bufferOnly = false;
 
-    private int lineHeight = 40;
+    private int scrollFrames = 40;
 
     private boolean layoutPending = false;
 
@@ -289,49 +289,49 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private volatile Updater updater;
 
-    private int hoverCount = 0;
+    private int backoffCount = 0;
 
-    private int mode = 1;
+    private int backoffLimit = 1;
 
     private final int bufferCapacity = 65536;
 
-    private int caretPos = 0;
+    private int backgroundImageMode = 0;
 
-    public String defaultText = null;
+    public String clickCommand = null;
 
     public Font defaultFont =
         new Font(StringLookup.get(18005), 0, 12);
 
     private List embeddedItems = new CopyOnWriteArrayList<>();
-    private Hashtable activeHits;
-    private Hashtable entriesById;
+    private Hashtable lastPassImages;
+    private Hashtable currentPassImages;
     private Vector regions;
     private Vector pendingRegions;
 
-    private Hashtable cache;
+    private Hashtable styleBars;
 
     private int[] activeRegionIds;
-    private int[] lineEnds;
+    private int[] pendingRegionIds;
 
     private boolean locked = false;
 
-    private boolean focusPending;
+    private boolean compactMode;
 
     private boolean inverted = false;
 
     private boolean hasAltColor;
 
-    private String code;
+    private String tooltipHint;
 
     private DockTarget pendingAction;
 
     private DockTarget secondaryAction;
 
-    private String emptyProperty = StringLookup.get(31421);
+    private String styleName = StringLookup.get(31421);
 
     public String currentRegionId;
 
-    private String contentText;
+    private String backgroundName;
 
     private String                            forbiddenChars;
 
@@ -341,18 +341,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private Backdrop renderHelper;
 
-    private String selectedKey = null;
+    private String titleText = null;
 
     private int pageRotation = 0;
 
     private boolean autoRepaint = true;
 
-    private boolean hasFocus = false;
+    private boolean debugOutlines = false;
 
-    private boolean mouseInside = false;
+    private boolean debugCellOutlines = false;
 
-    private int columnCount;
-    private int rowCount;
+    private int styleFlags;
+    private int lineBudgetFlags;
 
     /** false once the drag and drop hook failed to install */
     private static boolean nativeDndAvailable = true;
@@ -368,10 +368,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private static int lastContext = -1;
 
     /** first line of the buffered range */
-    private int lineEnd;
+    private int bufferedFrom;
 
     /** line after the last line of the buffered range */
-    private int lastLine;
+    private int bufferedTo;
 
     public long stateTime;
 
@@ -385,61 +385,61 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     int mouseY;
     int pressX;
     int pressY;
-    boolean hasSelection;
+    boolean mouseDown;
     private boolean hovered;
     private volatile boolean dragging;
-    private volatile boolean compact;
+    private volatile boolean linkPressed;
     private volatile boolean dirtyFlag;
-    private boolean dragStarted;
-    private boolean antialias;
+    private boolean clickUnhandled;
+    private boolean leftButtonPressed;
     private String activeHint;
     private boolean adjusting;
 
-    public static final Font defaultFont2 = new Font(StringLookup.get(18005), 0, 1);
+    public static final Font markerFont = new Font(StringLookup.get(18005), 0, 1);
 
     private Color textColor;
-    private Color currentTextColor;
+    private Color borderTint;
 
     public int defaultSize;
-    public int fontSize;
-    public int maxLines;
+    public int horizontalPadding;
+    public int reservedWidth;
 
     // Shared cache: font metrics keyed by Font, parsed colours keyed by a prefixed spec string
     private static Hashtable colorCache = new Hashtable<>();
 
-    private short alignment;
-    private short maxBuffer;
+    private short currentCellFlag;
+    private short nextItemId;
 
-    private String description;
-    private String tooltipText;
+    private String labelPrefix;
+    private String labelSuffix;
 
     private Vector deferredCalls;
 
     private boolean deferring;
 
-    private StringResolver layoutInfo;
+    private StringResolver textResolver;
 
-    private Boolean override;
+    private Boolean forcedState;
 
     private Cursor handCursor;
 
     private OutlineStyle outline;
 
-    private static final byte[] lookupTable = {41, 51, 61, 67, 72, 77, 82, 87};
+    private static final byte[] shadowAlphas = {41, 51, 61, 67, 72, 77, 82, 87};
 
     public static Vector sharedList = new Vector<>();
 
     private long flashTime;
 
-    public boolean printing;
+    public boolean flashing;
 
-    private Color fillColor;
+    private Color flashColor;
 
-    private boolean fillBackground;
+    private boolean flashReversed;
 
-    private Hashtable attributes2;
+    private Hashtable highlightedLineIds;
 
-    private int tabWidth;
+    private int layerIndex;
 
     private Backdrop backdrop;
 
@@ -508,8 +508,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // reference needs to be kept here.
         new PropertyHandler(this);
 
-        lineEnd = 0;
-        lastLine = 0;
+        bufferedFrom = 0;
+        bufferedTo = 0;
         stateTime = -1L;
         eventTime = -1L;
         statusHint = null;
@@ -519,36 +519,36 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         mouseY = 0;
         pressX = 0;
         pressY = 0;
-        hasSelection = false;
+        mouseDown = false;
         dragging = false;
-        compact = false;
+        linkPressed = false;
         dirtyFlag = false;
-        dragStarted = false;
-        antialias = true;
+        clickUnhandled = false;
+        leftButtonPressed = true;
         adjusting = true;
         textColor = Color.black;
-        currentTextColor = textColor;
+        borderTint = textColor;
         defaultSize = 16;
-        fontSize = 4;
-        maxLines = 0;
-        alignment = 0;
-        maxBuffer = 10000;
+        horizontalPadding = 4;
+        reservedWidth = 0;
+        currentCellFlag = 0;
+        nextItemId = 10000;
         deferredCalls = new Vector<>();
         deferring = false;
-        layoutInfo = null;
-        override = null;
+        textResolver = null;
+        forcedState = null;
         handCursor = new Cursor(12);
         flashTime = -1L;
-        printing = false;
-        fillColor = null;
-        fillBackground = false;
+        flashing = false;
+        flashColor = null;
+        flashReversed = false;
 
-        this.code = code;
+        this.tooltipHint = code;
         this.editable = editable;
         // Editable panels start inactive, and read-only panels start active.
         this.active = !editable;
         this.bufferOnly = bufferOnly;
-        this.logger = logger;
+        this.context = logger;
         this.pendingAction = pendingAction;
         this.secondaryAction = secondaryAction;
 
@@ -558,14 +558,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         updater = new Updater(canvas, 30L);
 
-        activeHits = new Hashtable<>(20);
-        entriesById = new Hashtable<>(20);
+        lastPassImages = new Hashtable<>(20);
+        currentPassImages = new Hashtable<>(20);
         regions = new Vector<>(4, 4);
         pendingRegions = new Vector<>(4, 4);
 
-        // Space is fixed at 2000 region ids and line ends.
+        // Space is fixed at 2000 active and pending region ids.
         activeRegionIds = new int[2000];
-        lineEnds = new int[2000];
+        pendingRegionIds = new int[2000];
 
         this.add(StringLookup.get(2842), canvas);
 
@@ -576,11 +576,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         // The scroll source is created after setNativeScroll, and setShown below needs it, so it
         // must be set before autoShow is handled.
-        document = nativeScroll ? new NativeScrollBar() : new ScrollBarWrapper();
+        scrollSource = nativeScroll ? new NativeScrollBar() : new ScrollBarWrapper();
 
-        document.setUnitIncrement(15);
-        document.setBlockIncrement(1);
-        document.addScrollListener(this);
+        scrollSource.setUnitIncrement(15);
+        scrollSource.setBlockIncrement(1);
+        scrollSource.addScrollListener(this);
 
         if (autoShow)
         {
@@ -622,7 +622,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void markFocusPending()
     {
-        focusPending = true;
+        compactMode = true;
     }
 
     public void setHasAltColor(boolean flag)
@@ -635,7 +635,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setActiveEvent(Object hitInfo)
     {
-        setHasAltColor(hitInfo == delayPortEditor || hitInfo == eventHandled);
+        setHasAltColor(hitInfo == leftPressEvent || hitInfo == otherPressEvent);
     }
 
     public void resetDisplayFlags()
@@ -717,11 +717,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(backgroundImage != null && backgroundImage.getDisplayImage() != null)
            dest.add(backgroundImage.getDisplayImage());
 
-        Enumeration enumeration = activeHits.keys();
+        Enumeration enumeration = lastPassImages.keys();
         while(enumeration.hasMoreElements())
            dest.add(enumeration.nextElement());
 
-        Enumeration enumeration1 = entriesById.keys();
+        Enumeration enumeration1 = currentPassImages.keys();
         while(enumeration1.hasMoreElements())
            dest.add(enumeration1.nextElement());
     }
@@ -760,7 +760,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         // The component may be null. In that case only the visibility flag of the scroll source
         // changes.
-        Component component = document.getComponent();
+        Component component = scrollSource.getComponent();
         if(component != null)
         {
             if(p_shown)
@@ -769,7 +769,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 this.remove(component);
         }
 
-        document.setVisible(p_shown);
+        scrollSource.setVisible(p_shown);
         AppContext.refresh(this);
     }
 
@@ -777,21 +777,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         // Scrolling is enabled only when the content is taller than the panel.
         boolean flag = getCanvasState() > getHeight();
-        document.setEnabled(flag);
+        scrollSource.setEnabled(flag);
     }
 
     public void setActions(
         ActionListener listener, ActionEvent clickEvent, ActionEvent releaseEvent)
     {
-        actionListener2 = listener;
-        delayPortEditor = clickEvent;
-        eventHandled = releaseEvent;
+        pressListener = listener;
+        leftPressEvent = clickEvent;
+        otherPressEvent = releaseEvent;
     }
 
     public void setSelectionColors(Color color1, Color color2)
     {
-        selectionColor = color1;
-        hintBg = color2;
+        hoverBackground = color1;
+        altBackground = color2;
     }
 
     public void setFlags(boolean printMode, boolean proofMode)
@@ -803,7 +803,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void setBackgroundColor(Color bg)
     {
         this.background = bg;
-        this.document.setBackground(bg);
+        this.scrollSource.setBackground(bg);
         this.setBackground(bg);
     }
 
@@ -819,9 +819,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Hovering takes precedence over the alternate color, and the normal background is used
         // when neither color is set.
         if(hovered)
-           highlightColor = selectionColor;
+           highlightColor = hoverBackground;
         if(highlightColor == null && hasAltColor)
-           highlightColor = hintBg;
+           highlightColor = altBackground;
 
         return highlightColor == null ? background : highlightColor;
     }
@@ -1031,7 +1031,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return x.length() >= 3 && x.charAt(1) == '_' ? x.charAt(2) : '_';
     }
 
-    public boolean isKindBorC(String code)
+    public boolean closesFrame(String code)
     {
         switch(getKindChar(code))
         {
@@ -1052,7 +1052,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return false;
     }
 
-    public boolean isKindR(String code)
+    public boolean restoresFrame(String code)
     {
         switch(getKindChar(code))
         {
@@ -1240,12 +1240,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setLineHeight(int lineHeight)
     {
-        this.lineHeight = lineHeight;
+        this.scrollFrames = lineHeight;
     }
 
     public int getLineHeight()
     {
-        return lineHeight;
+        return scrollFrames;
     }
 
     /**
@@ -1292,9 +1292,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         StringBuffer text = new StringBuffer(4000);
 
-        // The range runs from lineEnd inclusive to lastLine exclusive, so it is empty when the two
+        // The range runs from bufferedFrom inclusive to bufferedTo exclusive, so it is empty when the two
         // are equal.
-        for(int lineIndex = lineEnd; lineIndex < lastLine; lineIndex++)
+        for(int lineIndex = bufferedFrom; lineIndex < bufferedTo; lineIndex++)
            text.append(canvas.getLineText(lineIndex));
 
         String str = replaceAll(text.toString(), StringLookup.get(19516), StringLookup.get(3141));
@@ -1337,7 +1337,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // cleared content.
         deferredCalls.removeAllElements();
         canvas.reset();
-        document.setValue(0);
+        scrollSource.setValue(0);
         backdrop = null;
     }
 
@@ -1361,7 +1361,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             regions.removeAllElements();
             mouseX = -1;
             mouseY = -1;
-            canvas.dirtyKeys.clear();
+            canvas.hoveredIds.clear();
             canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(0));
             canvas.repaint();
         }
@@ -1374,24 +1374,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public boolean hasValidMarks()
     {
-        if(title != null)
+        if(firstImageName != null)
         {
-            firstImage = logger.lookupImage(StringLookup.get(1600) + title);
-            disabledImage = logger.lookupImage(StringLookup.get(1600) + statusText);
+            firstImage = context.lookupImage(StringLookup.get(1600) + firstImageName);
+            hoverImage = context.lookupImage(StringLookup.get(1600) + hoverImageName);
             // Both marker images must be found. The sum of their widths is compared with the fixed
             // value -1234.
-            if(firstImage != null && disabledImage != null)
+            if(firstImage != null && hoverImage != null)
                 return -1234 != firstImage.getWidth((ImageObserver) null)
-                                + disabledImage.getWidth((ImageObserver) null);
+                                + hoverImage.getWidth((ImageObserver) null);
         }
         return false;
     }
 
     public void showMarks()
     {
-        // Marks are shown once until resetMarks clears the dirty flag, and only when a title is
+        // Marks are shown once until resetMarks clears the dirty flag, and only when a firstImageName is
         // set.
-        if(!dirty && title != null)
+        if(!dirty && firstImageName != null)
         {
             dirty = true;
             mustRender = true;
@@ -1402,12 +1402,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void addMarkRect(Vector bounds, int[] entryIds)
     {
-        if(dirty && bounds2 != null)
+        if(dirty && paintedMarkBounds != null)
         {
             // The anchor is stored unsigned, so the default -1 becomes 65535. entryIds must have
             // room at index bounds.size().
             entryIds[bounds.size()] = activeAnchor & 0xffff;
-            bounds.addElement(bounds2);
+            bounds.addElement(paintedMarkBounds);
         }
     }
 
@@ -1416,39 +1416,39 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Every marker field is cleared and a render is forced. The canvas check allows this to be
         // called before the canvas is set up.
         dirty = false;
-        title = null;
-        statusText = null;
+        firstImageName = null;
+        hoverImageName = null;
         firstImage = null;
-        disabledImage = null;
+        hoverImage = null;
         activeAnchor = -1;
         label = null;
-        mode2 = 0;
+        markImageMode = 0;
         mustRender = true;
         if(canvas != null)
             canvas.repaint();
     }
 
     public void showTip(final String s, final String s2, final String s3, final String s4, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final String s5, final String s6, final Color color, final Color color2, final int n7, final int n8, final int n9) {
-        if (this.title == null) {
+        if (this.firstImageName == null) {
             final boolean b = ColorUtil.brightness(this.textColor) < 200;
-            this.title = (b ? s : s3);
-            this.statusText = (b ? s2 : s4);
+            this.firstImageName = (b ? s : s3);
+            this.hoverImageName = (b ? s2 : s4);
             this.markColor = (b ? Color.white : Color.black);
-            this.hintKey = s5;
+            this.markCommand = s5;
             this.borderWidth = 0;
-            this.dragging2 = false;
-            this.proof = false;
+            this.firstImageDrawn = false;
+            this.hoverImageDrawn = false;
             this.bounds = new Rectangle(n, n2, n3, n4);
             this.activeAnchor = this.canvas.getAnchorId();
             this.stateTime = System.currentTimeMillis() + n5 * 1000;
             this.eventTime = this.stateTime + 750L + n6 * 1000;
             this.label = s6;
             this.foregroundColor = (b ? color : color2);
-            this.textLeft = n7;
-            this.textTop = n8;
-            this.textBottom = n9;
-            this.mode2 = ((s6 != null && s6.length() != 0) ? 1 : 0);
-            this.logger.scheduleTip(this);
+            this.overlayFontSize = n7;
+            this.overlayOffsetX = n8;
+            this.overlayOffsetY = n9;
+            this.markImageMode = ((s6 != null && s6.length() != 0) ? 1 : 0);
+            this.context.scheduleTip(this);
         }
     }
     
@@ -1456,24 +1456,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return this.resolveColor(null, propertyImage, n);
     }
     
-    public String getText2() {
-        return (this.contentText == null) ? StringLookup.get(453) : this.contentText;
+    public String getBackgroundName() {
+        return (this.backgroundName == null) ? StringLookup.get(453) : this.backgroundName;
     }
     
     public void setColors(final Color borderColor, final Color color) {
         this.highlightColor = borderColor;
         this.setBackgroundColor(color);
-        this.caretPos = 9;
+        this.backgroundImageMode = 9;
     }
     
     public Color resolveColor(final String text, final PropertyImage backgroundImage, final int n) {
-        final int caretPos = (n < 0) ? this.caretPos : n;
+        final int caretPos = (n < 0) ? this.backgroundImageMode : n;
         Color borderColor = null;
         this.backgroundImage = backgroundImage;
-        this.contentText = text;
-        this.caretPos = caretPos;
-        this.hoverCount = 0;
-        this.mode = 1;
+        this.backgroundName = text;
+        this.backgroundImageMode = caretPos;
+        this.backoffCount = 0;
+        this.backoffLimit = 1;
         if (((caretPos & 0xF) == 0x9 || (caretPos & 0xF) == 0xA) && text != null) {
             String substring = text.toLowerCase();
             if (substring.endsWith(StringLookup.get(453))) {
@@ -1508,8 +1508,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void mouseExited(final MouseEvent mouseEvent) {
         this.setHovered(false);
         this.resetSelection();
-        if (this.code != null) {
-            this.logger.tooltips.hide(this.code);
+        if (this.tooltipHint != null) {
+            this.context.tooltips.hide(this.tooltipHint);
         }
         if (this.regions != null) {
             this.updateHover(false);
@@ -1527,23 +1527,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void mouseClicked(final MouseEvent mouseEvent) {
-        if (this.busy && this.defaultText != null && this.logger != null) {
-            this.logger.runCommand(this.defaultText, StringLookup.get(31392));
+        if (this.clickEnabled && this.clickCommand != null && this.context != null) {
+            this.context.runCommand(this.clickCommand, StringLookup.get(31392));
         }
     }
     
     public void mousePressed(final MouseEvent mouseEvent) {
-        this.hasSelection = true;
+        this.mouseDown = true;
         this.pressX = mouseEvent.getX();
         this.pressY = mouseEvent.getY();
-        this.dragStarted = false;
+        this.clickUnhandled = false;
         final int modifiers = mouseEvent.getModifiers();
         final boolean b = (modifiers & 0x1) != 0x0;
         final boolean b2 = (modifiers & 0x8) != 0x0;
         final boolean b3 = (modifiers & 0x2) != 0x0;
         final boolean b4 = (modifiers & 0x10) != 0x0;
         if ((b2 || b) && b4) {
-            if (this.logger != null) {
+            if (this.context != null) {
                 String s = StringLookup.get(26096);
                 if (b2) {
                     s = StringLookup.get(26515);
@@ -1551,43 +1551,43 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 else if (mouseEvent.getClickCount() >= 2) {
                     s = StringLookup.get(26576);
                 }
-                AppContext.dispatchMouseAction(this.logger, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
+                AppContext.dispatchMouseAction(this.context, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
             }
         }
         else {
             final int n = mouseEvent.getX();
             final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
-            this.antialias = b4;
+            this.leftButtonPressed = b4;
             this.canvas.repaint();
-            this.dragStarted = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
+            this.clickUnhandled = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
         }
     }
     
     public void mouseReleased(final MouseEvent mouseEvent) {
-        this.hasSelection = false;
-        this.compact = false;
+        this.mouseDown = false;
+        this.linkPressed = false;
         this.dragging = false;
         final int n = mouseEvent.getX();
         final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
         final int modifiers = mouseEvent.getModifiers();
-        this.dragStarted = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
+        this.clickUnhandled = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
         this.canvas.repaint();
-        if (this.dragStarted) {
-            if (this.antialias) {
+        if (this.clickUnhandled) {
+            if (this.leftButtonPressed) {
                 this.canvas.requestFocus();
             }
             else if (this.ownerFrame != null) {
                 this.ownerFrame.activate();
             }
-            else if (this.frame != null && this.logger != null) {
-                this.logger.bringToFront((Component) this.frame);
+            else if (this.frame != null && this.context != null) {
+                this.context.bringToFront((Component) this.frame);
             }
-            this.dragStarted = false;
+            this.clickUnhandled = false;
         }
     }
     
     public void mouseDragged(final MouseEvent mouseEvent) {
-        this.dragStarted = false;
+        this.clickUnhandled = false;
         if (this.dragging) {
             this.scrollBy(this.pressY - mouseEvent.getY());
         }
@@ -1651,10 +1651,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
-        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.dirtyKeys, set);
+        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.hoveredIds, set);
         if (b2 || (set.isEmpty() && this.activeHint != null)) {
             if (this.activeHint != null) {
-                this.logger.tooltips.hide(this.activeHint);
+                this.context.tooltips.hide(this.activeHint);
                 this.activeHint = null;
             }
             if (!set.isEmpty() && currentBounds instanceof GridCell) {
@@ -1679,7 +1679,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (column >= 0) {
                                 this.canvas.getLineText(column);
                             }
-                            this.logger.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
+                            this.context.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
                         }
                     }
                 }
@@ -1692,16 +1692,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            if (this.isHotspotSelected(this.activeAnchor) || n == this.activeAnchor) {
+            if (this.isHotspotHovered(this.activeAnchor) || n == this.activeAnchor) {
                 this.mustRender = true;
             }
-            this.canvas.dirtyKeys = set;
+            this.canvas.hoveredIds = set;
             this.canvas.repaint();
         }
     }
     
-    private final boolean isHotspotSelected(final int n) {
-        return this.canvas.dirtyKeys.contains(new Integer(n));
+    private final boolean isHotspotHovered(final int n) {
+        return this.canvas.hoveredIds.contains(new Integer(n));
     }
     
     private final boolean sameSet(final Set set, final Set set2) {
@@ -1769,8 +1769,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void mouseMoved(final MouseEvent mouseEvent) {
         this.trackMouse(mouseEvent);
-        if (this.code != null) {
-            this.logger.tooltips.show(null, this.code, this, null, null, null);
+        if (this.tooltipHint != null) {
+            this.context.tooltips.show(null, this.tooltipHint, this, null, null, null);
         }
     }
     
@@ -1786,27 +1786,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void keyPressed(final KeyEvent keyEvent) {
         if (!this.forwardKeyEvent(keyEvent)) {
             int n = this.canvas.getScrollOffset();
-            final int d = this.document.getVisibleAmount();
-            final int b = this.document.getMaximum();
+            final int d = this.scrollSource.getVisibleAmount();
+            final int b = this.scrollSource.getMaximum();
             switch (keyEvent.getKeyCode()) {
                 case 33: {
                     n -= d;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 34: {
                     n += d;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 38: {
                     n -= 18;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
                 case 40: {
                     n += 18;
-                    this.pressed = false;
+                    this.scrollAnimating = false;
                     break;
                 }
             }
@@ -1816,7 +1816,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (n > b - d) {
                 n = b - d;
             }
-            this.document.setValue(n);
+            this.scrollSource.setValue(n);
             this.canvas.setScrollOffset(n);
             if (n == b - d) {
                 this.setActive(true);
@@ -1869,9 +1869,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void updateScroll() {
-        final int b = this.document.getMaximum();
-        final int d = this.document.getVisibleAmount();
-        final int c = this.document.getValue();
+        final int b = this.scrollSource.getMaximum();
+        final int d = this.scrollSource.getVisibleAmount();
+        final int c = this.scrollSource.getValue();
         final int g = this.canvas.getCurrentHeight();
         final int height = this.getSize().height;
         int n;
@@ -1888,8 +1888,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
         }
         this.canvas.setScrollOffset(n);
-        this.document.setValues(n, height, 0, g);
-        this.document.setBlockIncrement(this.document.getVisibleAmount());
+        this.scrollSource.setValues(n, height, 0, g);
+        this.scrollSource.setBlockIncrement(this.scrollSource.getVisibleAmount());
         if (n == g - height || height > g) {
             this.setActive(true);
         }
@@ -1900,7 +1900,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void adjustmentValueChanged(final AdjustmentEvent adjustmentEvent) {
         this.adjusting = true;
-        this.scrollTo(this.document.getValue());
+        this.scrollTo(this.scrollSource.getValue());
     }
     
     public void scrollBy(final int n) {
@@ -1919,9 +1919,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void scrollTo(final int n) {
-        this.pressed = false;
+        this.scrollAnimating = false;
         this.canvas.setScrollOffset(n);
-        if (n >= this.document.getMaximum() - this.document.getVisibleAmount()) {
+        if (n >= this.scrollSource.getMaximum() - this.scrollSource.getVisibleAmount()) {
             this.setActive(true);
         }
         else {
@@ -1938,7 +1938,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public static Object[] getFontData(final Font key) {
         Object[] array = (Object[])colorCache.get(key);
         if (array == null) {
-            CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.defaultFont2);
+            CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.markerFont);
             final FontMetrics fontMetrics = CodeViewPanel.toolkit.getFontMetrics(key);
             final int height = fontMetrics.getHeight();
             final int descent = fontMetrics.getDescent();
@@ -1948,7 +1948,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return array;
     }
     
-    public static FontMetrics getFontMetrics2(final Font font) {
+    public static FontMetrics getCachedFontMetrics(final Font font) {
         return (FontMetrics)getFontData(font)[0];
     }
     
@@ -2188,17 +2188,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void setAffixes(final String hint, final String description) {
-        this.description = hint;
-        this.tooltipText = description;
+        this.labelPrefix = hint;
+        this.labelSuffix = description;
     }
     
     public void setListener(final StringResolver layoutInfo) {
-        this.layoutInfo = layoutInfo;
+        this.textResolver = layoutInfo;
     }
     
     public void showLabel(final String s) {
-        if (this.description != null) {
-            this.renderMarkup(this.description + s + this.tooltipText, true, false);
+        if (this.labelPrefix != null) {
+            this.renderMarkup(this.labelPrefix + s + this.labelSuffix, true, false);
         }
         else {
             this.showText(s);
@@ -2223,7 +2223,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		synchronized (renderLock) {
 			// Style flags and the edit permission start fresh on every call. deferring stays true
 			// only while this block runs and is cleared after the final repaint.
-			columnCount = 0;
+			styleFlags = 0;
 			deferring = true;
 			canvas.refresh();
 			// The canvas gets this one-element array on every layout call so that it can share a
@@ -2238,12 +2238,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				deferredCalls.addElement(new Boolean(visible));
 				deferredCalls.addElement(new Boolean(paintNow));
 			} else {
-				// layoutInfo translates the text before the fixed replacements run. The
+				// textResolver translates the text before the fixed replacements run. The
 				// replacements therefore see the translated markup, not the raw script.
 				String pageLayout = script;
 
-				if (layoutInfo != null) {
-					pageLayout = layoutInfo.translate(pageLayout);
+				if (textResolver != null) {
+					pageLayout = textResolver.translate(pageLayout);
 				}
 
 				layoutPending = true;
@@ -2326,7 +2326,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								i = 0;
 								len2 = defaultSize;
 								color = textColor;
-								columnCount = 0;
+								styleFlags = 0;
 								if (csr != 0) {
 									canvas.addText(StringLookup.get(30417),
 											null, textColor, width);
@@ -2417,7 +2417,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												pos += dir != 0 ? 4 : 2;
 												// In compact mode a '+' value is still consumed, but
 												// nothing is emitted and csr is left as it was.
-												if (focusPending && dir != 0) {
+												if (compactMode && dir != 0) {
 													break;
 												}
 												// A nonzero number marks an open span. The
@@ -2456,7 +2456,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// in compact mode. For example, "12" sets the size to 12,
 										// while "0" or "500" stops the codes. pos is set to the
 										// last digit because the loop advances it.
-										if (size >= 1 && size <= (focusPending ? 30 : 300)) {
+										if (size >= 1 && size <= (compactMode ? 30 : 300)) {
 											len2 = size;
 											pos = digitEnd - 1;
 											break;
@@ -2465,7 +2465,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										break;
 									}
 									// A command runs from '>' to the next unescaped '<' inside the
-									// block. When logger is null, the command is skipped without
+									// block. When context is null, the command is skipped without
 									// any effect.
 									case '>': {
 										int emark = pos;
@@ -2476,7 +2476,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										if (emark >= 0 && emark < end) {
 											String command = pageLayout
 													.substring(pos + 1, emark);
-											if (logger != null) {
+											if (context != null) {
 												final String cts = command
 														.toLowerCase();
 												if (cts.equals(StringLookup
@@ -2512,14 +2512,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														if (actions[1]
 																.indexOf(StringLookup
 																		.get(30425)) >= 0) {
-															logger.markLink(
+															context.markLink(
 																	directory
 																	+ actions[1],
 																	(Component) canvas);
 														}
 													}
 													canvas.addText(
-															command2, defaultFont2,
+															command2, markerFont,
 															null, canvas
 															.nextSequence(),
 															width);
@@ -2528,13 +2528,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														|| cts.endsWith(StringLookup
 																.get(30440))) {
 													try {
-														if (!focusPending) {
+														if (!compactMode) {
 															if (command
 																	.startsWith(StringLookup
 																			.get(30445))) {
-																logger.stopAll();
+																context.stopAll();
 															} else {
-																logger.loadSound(command).play();
+																context.loadSound(command).play();
 															}
 														}
 													} catch (final Exception e) {
@@ -2548,30 +2548,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(29796))) {
 													canvas.addText(
-															blankText4,
-															defaultFont2,
+															alignLeftMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(29804))) {
 													canvas.addText(
-															blankText5,
-															defaultFont2,
+															alignRightMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30407))) {
 													canvas.addText(
-															blankText6,
-															defaultFont2,
+															alignCenterMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30481))) {
 													canvas.addText(
-															blankText7,
-															defaultFont2,
+															alignJustifyMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30489))) {
-													if (!focusPending) {
+													if (!compactMode) {
 														// This changes the local visible, so it overrides
 														// the caller's value at the final setAllVisible.
 														visible = false;
@@ -2580,7 +2580,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.get(30497))
 														|| cts.startsWith(StringLookup
 																.get(30512)))
-														&& !focusPending) {
+														&& !compactMode) {
 													final StringTokenizer st = new StringTokenizer(
 															command.substring(1),
 															StringLookup.get(11077));
@@ -2623,7 +2623,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														e.printStackTrace();
 													}
 												} else if (cts.startsWith(StringLookup
-														.get(30526)) && !focusPending) {
+														.get(30526)) && !compactMode) {
 													String command3 = cts.substring(StringLookup
 															.get(30526).length());
 													final boolean activate = command3
@@ -2632,7 +2632,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														command3 = command3.substring(1);
 													}
 													// An empty id uses the newly allocated one.
-													// alignment always records the allocated id, even
+													// currentCellFlag always records the allocated id, even
 													// when an explicit id was given.
 													final ParsedValues items = parseNamedValues(
 															command3, false, 1);
@@ -2648,13 +2648,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														id = itemId;
 													}
 
-													alignment = itemId;
+													currentCellFlag = itemId;
 
 													canvas.addCell(id,
 															itemId, items.options);
 
-													canvas.addText(blankText8,
-															defaultFont2,
+													canvas.addText(checkboxMarker,
+															markerFont,
 															intToColor(id), width);
 
 													if (activate) {
@@ -2693,7 +2693,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													canvas.addText(
-															blankText9,
+															textFieldMarker,
 															font, intToColor(id),
 															width);
 												} else if (cts.startsWith(StringLookup
@@ -2738,7 +2738,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															choice);
 
 													canvas.addText(
-															blankText11,
+															choiceMarker,
 															font,
 															intToColor(id),
 															width);
@@ -2773,7 +2773,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															items.options);
 
 													canvas.addText(
-															blankText10,
+															buttonMarker,
 															font,
 															intToColor(id),
 															width);
@@ -2814,7 +2814,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															it3);
 
 													canvas.addText(
-															blankText12,
+															titleBarMarker,
 															font,
 															intToColor(key2),
 															width);
@@ -2842,11 +2842,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													final ChartBars chartBars = new ChartBars(
-															logger,
+															context,
 															canvas,
 															font,
 															color,
-															resolveFlag((columnCount & 1) != 0));
+															resolveFlag((styleFlags & 1) != 0));
 
 													chartBars.setValues(tokens);
 
@@ -2862,7 +2862,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																idx2),
 																yBars[yTmp]);
 														canvas.addText(
-																blankText13,
+																chartBarMarker,
 																font,
 																intToColor(idx2),
 																width);
@@ -2881,27 +2881,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	-1);
 													// A non-numeric slot is registered by name and gets
 													// a Slot entry. Numeric slots are grouped in steps
-													// of 25. For example, 30 selects blankText27 and 80
-													// selects blankText29.
+													// of 25. For example, 30 selects alphaHalfMarker and 80
+													// selects alphaFullMarker.
 													if (slot < 0) {
-														command2 = blankText30;
+														command2 = alphaSlotMarker;
 														final short slotId = registerId(slotS);
 														canvas.entries
 														.put((int) slotId,
 																new Slot());
 														color3 = intToColor(slotId);
 													} else if (slot <= 25) {
-														command2 = blankText26;
+														command2 = alphaQuarterMarker;
 													} else if (slot <= 50) {
-														command2 = blankText27;
+														command2 = alphaHalfMarker;
 													} else if (slot <= 75) {
-														command2 = blankText28;
+														command2 = alphaThreeQuartersMarker;
 													} else {
-														command2 = blankText29;
+														command2 = alphaFullMarker;
 													}
 													canvas.addText(
 															command2,
-															defaultFont2,
+															markerFont,
 															color3, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30603))) {
@@ -2916,14 +2916,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															.startsWith(StringLookup
 																	.get(19465))) {
 														canvas.addText(
-																blankText25,
-																defaultFont2,
+																activeOnMarker,
+																markerFont,
 																color,
 																width);
 													} else {
 														canvas.addText(
-																blankText24,
-																defaultFont2,
+																activeOffMarker,
+																markerFont,
 																color,
 																width);
 													}
@@ -2985,7 +2985,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ChoiceAction(
-																	logger,
+																	context,
 																	it3));
 														} else if (StringLookup
 																.get(30694)
@@ -2993,7 +2993,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ToggleAction(
-																	logger,
+																	context,
 																	it3));
 														} else if (StringLookup
 																.get(30700)
@@ -3001,19 +3001,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new LinkAction(
-																	logger,
+																	context,
 																	it3));
 														} else {
 															final EmbeddedItem yEmbeddedItem = new CustomItem(
-																	logger,
+																	context,
 																	cSource, it3);
 
 															embeddedItems
 															.add(yEmbeddedItem);
 
 															canvas.addText(
-																	blankText14,
-																	defaultFont2,
+																	embeddedItemMarker,
+																	markerFont,
 																	intToColor(yEmbeddedItem
 																			.getSlot()),
 																			width);
@@ -3024,14 +3024,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.startsWith(StringLookup
 														.get(30712))) {
 													canvas.addText(
-															blankText1,
-															defaultFont2, color,
+															roundedBoxStartMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30728))) {
 													canvas.addText(
-															blankText2,
-															defaultFont2, color,
+															roundedBoxEndMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30742))) {
@@ -3041,8 +3041,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													addStyleFlags(4);
 													try {
 														canvas.addText(
-																blankText2,
-																defaultFont2, color,
+																roundedBoxEndMarker,
+																markerFont, color,
 																width);
 													} finally {
 														removeStyleFlags(4);
@@ -3058,7 +3058,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()));
 												} else if (cts.startsWith(StringLookup
 														.get(30794))) {
-													final PropertyImage background = logger
+													final PropertyImage background = context
 															.loadImage(command
 																	.substring(StringLookup
 																			.get(30794)
@@ -3077,25 +3077,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															command.substring(StringLookup
 																	.get(30817)
 																	.length()),
-																	defaultFont2,
-																	defaultTextColor,
+																	markerFont,
+																	skinBoxStartColor,
 																	width);
 												} else if (cts.startsWith(StringLookup
 														.get(30833))) {
 													canvas.addText(
-															blankText3,
-															defaultFont2, color,
+															skinBoxEndMarker,
+															markerFont, color,
 															width);
 												} else if (cts.startsWith(StringLookup
 														.get(30847))
-														&& !focusPending) {
+														&& !compactMode) {
 													canvas.selectTargetLayout(cts
 															.substring(StringLookup
 																	.get(30847)
 																	.length()));
 												} else if (cts.startsWith(StringLookup
 														.get(30859))
-														&& !focusPending) {
+														&& !compactMode) {
 													canvas.showLayout(cts
 															.substring(StringLookup
 																	.get(30859)
@@ -3103,26 +3103,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(30869))) {
 													canvas.addText(
-															blankText23,
-															defaultFont2,
+															backgroundImageEndMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30878))) {
 													canvas.addText(
-															blankText16,
-															defaultFont2,
+															groupStartMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30886))) {
 													canvas.addText(
-															blankText17,
-															defaultFont2,
+															groupAnchorMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.equals(StringLookup
 														.get(30895))) {
 													canvas.addText(
-															blankText18,
-															defaultFont2,
+															groupSpacerMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30906))) {
@@ -3133,14 +3133,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.equals(StringLookup
 														.get(30913))) {
 													canvas.addText(
-															blankText15,
-															defaultFont2,
+															tableEndMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30924))) {
 													canvas.addText(
-															blankText22,
-															defaultFont2,
+															nextCellMarker,
+															markerFont,
 															Color.black, width);
 												} else if (cts.startsWith(StringLookup
 														.get(30929))) {
@@ -3166,18 +3166,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													}
 
 													canvas.addText(
-															blankText21,
-															defaultFont2,
+															rowEndMarker,
+															markerFont,
 															trigger, width);
 												} else if (cts.equals(StringLookup
 														.get(30934))) {
-													// Bit 1 of columnCount is toggled, set or cleared by these
+													// Bit 1 of styleFlags is toggled, set or cleared by these
 													// three commands. The chart command above reads this
 													// bit.
-													columnCount ^= 1;
+													styleFlags ^= 1;
 												} else if (cts.equals(StringLookup
 														.get(30947))) {
-													columnCount |= 1;
+													styleFlags |= 1;
 												} else if (cts.equals(StringLookup
 														.get(30961))) {
 													removeStyleFlags(1);
@@ -3206,16 +3206,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													autoRepaint = true;
 												} else if (cts.equals(StringLookup
 														.get(31061))) {
-													hasFocus = false;
+													debugOutlines = false;
 												} else if (cts.equals(StringLookup
 														.get(31070))) {
-													hasFocus = true;
+													debugOutlines = true;
 												} else if (cts.equals(StringLookup
 														.get(31079))) {
-													mouseInside = false;
+													debugCellOutlines = false;
 												} else if (cts.equals(StringLookup
 														.get(31092))) {
-													mouseInside = true;
+													debugCellOutlines = true;
 												} else if (cts.startsWith(StringLookup
 														.get(31105))) {
 													try {
@@ -3228,7 +3228,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													}
 												} else if (cts.startsWith(StringLookup
 														.get(31122))) {
-													logger.dispatch(
+													context.dispatch(
 															command
 															.substring(StringLookup
 																	.get(31122)
@@ -3237,11 +3237,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												} else if (cts.startsWith(StringLookup
 														.get(31136))) {
 													canvas.addText(
-															blankText31,
+															emptyCellMarker,
 															null, null, width);
 												} else if (cts.startsWith(StringLookup
 														.get(31148))) {
-													rowCount |= 2;
+													lineBudgetFlags |= 2;
 													int count = 1;
 													final int comma = cts
 															.indexOf(StringLookup
@@ -3266,18 +3266,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															len2);
 
 													canvas.addText(
-															blankText32,
+															lineBudgetMarker,
 															font,
 															intToColor(count),
 															width);
 												} else if (cts.equals(StringLookup
 														.get(31161))) {
 													canvas.addText(
-															blankText19,
+															baseColorMarker,
 															null, color, width);
-												} else if (cts.equals(lock)) {
+												} else if (cts.equals(baseColorResetCommand)) {
 													canvas.addText(
-															blankText20,
+															baseColorResetMarker,
 															null, null, width);
 												} else if (cts.startsWith(StringLookup
 														.get(31178))) {
@@ -3349,8 +3349,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.startsWith(StringLookup
 																.get(30423))) {
 													if (cts.equals(StringLookup
-															.get(31191)) && !focusPending) {
-														alignment = 0;
+															.get(31191)) && !compactMode) {
+														currentCellFlag = 0;
 													} else if (!cts
 															.startsWith(StringLookup
 																	.get(31201))) {
@@ -3512,9 +3512,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										if (pos + 1 < end
 												&& pageLayout.charAt(pos + 1) == c2) {
 											++pos;
-											color = colorByCode(c2 == 'R' ? markerStart
-													: c2 == 'G' ? markerMiddle
-															: c2 == 'B' ? markerEnd
+											color = colorByCode(c2 == 'R' ? redColorCode
+													: c2 == 'G' ? greenColorCode
+															: c2 == 'B' ? blueColorCode
 																	: String.valueOf(c2));
 											break;
 										}
@@ -3585,7 +3585,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									i = 0;
 									len2 = defaultSize;
 									color = textColor;
-									columnCount = 0;
+									styleFlags = 0;
 									if (csr != 0) {
 										canvas.addText(StringLookup.get(30417),
 												null, textColor, width);
@@ -3726,7 +3726,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private final boolean resolveFlag(boolean defaultValue)
     {
-        return this.override != null ? this.override : defaultValue;
+        return this.forcedState != null ? this.forcedState : defaultValue;
     }
 
     private final short allocateId()
@@ -3735,7 +3735,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         do
         {
-            id = this.maxBuffer++;
+            id = this.nextItemId++;
         }
         while (this.canvas.hasEntry(id));
 
@@ -3745,13 +3745,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private final short registerId(String s)
     {
         short id = this.allocateId();
-        this.canvas.fontCache.put(s, new Integer(id));
+        this.canvas.idsByName.put(s, new Integer(id));
         return id;
     }
 
     public void reset()
     {
-        this.canvas.addText("", defaultFont2, this.textColor, new int[]
+        this.canvas.addText("", markerFont, this.textColor, new int[]
         { 1 });
         this.canvas.addBlankLine();
         this.setCursorIndex(-1);
@@ -3769,13 +3769,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setPreferredDimensions(int width, int height)
     {
-        this.lastRow = width;
-        this.lastColumn = height;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
     }
 
     public Dimension getPreferredDimensions()
     {
-        return new Dimension(this.lastRow, this.lastColumn);
+        return new Dimension(this.preferredWidth, this.preferredHeight);
     }
 
     @Override
@@ -3788,7 +3788,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public Dimension preferredSize()
     {
         this.repaint();
-        return this.lastRow >= 0 && this.lastColumn >= 0 ? new Dimension(this.lastRow, this.lastColumn) : super.preferredSize();
+        return this.preferredWidth >= 0 && this.preferredHeight >= 0 ? new Dimension(this.preferredWidth, this.preferredHeight) : super.preferredSize();
     }
 
     public void setInteractive(boolean interactive)
@@ -3824,23 +3824,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void mouseEntered(MouseEvent event)
     {
-        if (this.busy && this.defaultText != null)
+        if (this.clickEnabled && this.clickCommand != null)
         {
             this.canvas.eventTarget.setCursor(this.handCursor);
         }
         this.trackMouse(event);
         this.setHovered(true);
         AppContext.sharedState.listTracker.onShown(this.canvas);
-        if (this.code != null)
+        if (this.tooltipHint != null)
         {
-            this.logger.tooltips.show(null, this.code, this, null, null, null);
+            this.context.tooltips.show(null, this.tooltipHint, this, null, null, null);
         }
     }
 
     public void setHovered(boolean hovered)
     {
         this.hovered = hovered;
-        if (this.selectionColor != null)
+        if (this.hoverBackground != null)
         {
             this.mustRender = true;
             this.canvas.repaint();
@@ -3849,17 +3849,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     private final boolean dispatchAction(String action, boolean firstFlag, boolean secondFlag, boolean thirdFlag)
     {
-        if (this.getDelegate() != null && this.getDelegate().handle(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag))
+        if (this.getDelegate() != null && this.getDelegate().handle(this.context, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag))
         {
             return false;
         }
-        else if (AppContext.dispatchMouseAction(this.logger, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getWindowTitle()))
+        else if (AppContext.dispatchMouseAction(this.context, this.ownerFrame, this.frame, this, action, false, firstFlag, secondFlag, thirdFlag, this.getWindowTitle()))
         {
             return false;
         }
         else
         {
-            this.logger.record(this.getTargetName(), action);
+            this.context.record(this.getTargetName(), action);
             return true;
         }
     }
@@ -4037,7 +4037,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             for (i = 0; i < shadowSteps; ++i)
             {
-                byte alphaStep = lookupTable[(i << 3) / shadowSteps];
+                byte alphaStep = shadowAlphas[(i << 3) / shadowSteps];
                 int left = x - padding;
                 int top = y - padding;
                 int outerWidth = boxWidth + 2 * padding + shadowWidth;
@@ -4290,9 +4290,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void startFlash(Color color, boolean reverse)
     {
         this.flashTime = System.currentTimeMillis();
-        this.fillColor = color;
-        this.printing = true;
-        this.fillBackground = reverse;
+        this.flashColor = color;
+        this.flashing = true;
+        this.flashReversed = reverse;
         this.mustRender = true;
         if (this.canvas != null)
         {
@@ -4307,15 +4307,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
         if (elapsed <= 750L)
         {
-            if (this.fillBackground)
+            if (this.flashReversed)
             {
                 elapsed = 750L - elapsed;
             }
-            painted = fillFade(graphics, 0, 0, width, height, this.fillColor, (float) elapsed / 750.0F);
+            painted = fillFade(graphics, 0, 0, width, height, this.flashColor, (float) elapsed / 750.0F);
         }
         if (!painted)
         {
-            this.printing = false;
+            this.flashing = false;
         }
         return painted;
     }
@@ -4350,7 +4350,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setCursorIndex(int index)
     {
-        this.anchorIndex = index;
+        this.currentLineId = index;
     }
 
     /**
@@ -4358,7 +4358,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setMenuItems(Hashtable menuItems)
     {
-        this.attributes2 = menuItems;
+        this.highlightedLineIds = menuItems;
         this.repaint();
     }
 
@@ -4384,7 +4384,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setBorderTint(Color tint)
     {
-        this.currentTextColor = tint;
+        this.borderTint = tint;
     }
 
     /**
@@ -4401,7 +4401,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             Color[] colors = ChoiceModel.colorsFor(elem);
 
             String nameKey = elem.getString(StringLookup.get(2952));
-            Object[] entry = this.cache == null ? null : (Object[]) this.cache.get(nameKey);
+            Object[] entry = this.styleBars == null ? null : (Object[]) this.styleBars.get(nameKey);
             Object memory = entry == null ? new Integer(0) : entry[2];
 
             styles.put(nameKey, new Object[]
@@ -4409,7 +4409,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 colors, new Integer(elem.getInt(StringLookup.get(30382))), memory
             });
         }
-        this.cache = styles;
+        this.styleBars = styles;
         this.repaint();
     }
 
@@ -4427,7 +4427,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void clearStyles()
     {
-        this.cache = null;
+        this.styleBars = null;
     }
 
     /**
@@ -4435,9 +4435,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setAlphaPercent(int alpha)
     {
-        if (alpha != this.styleIndex)
+        if (alpha != this.alphaPercent)
         {
-            this.styleIndex = alpha;
+            this.alphaPercent = alpha;
             this.updateTranslucentColor();
             if (this.canvas != null)
             {
@@ -4453,7 +4453,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         try
         {
-            if (this.styleIndex <= 0)
+            if (this.alphaPercent <= 0)
             {
                 this.overrideColor = null;
             }
@@ -4462,7 +4462,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int c1 = this.textColor.getRed();
                 int c2 = this.textColor.getGreen();
                 int c3 = this.textColor.getBlue();
-                this.overrideColor = new Color(c1, c2, c3, this.styleIndex * 255 / 100);
+                this.overrideColor = new Color(c1, c2, c3, this.alphaPercent * 255 / 100);
             }
         }
         catch (Throwable error)
@@ -4500,9 +4500,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void showMessageBox(String message)
     {
-        if (this.logger != null)
+        if (this.context != null)
         {
-            AppContext echo = this.logger;
+            AppContext echo = this.context;
             String sb = StringLookup.get(30300);
             String ws = StringLookup.get(30314);
             int pageWidth = this.getSize().width;
@@ -4568,7 +4568,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public String getHoverUrl()
     {
-        return this.code;
+        return this.tooltipHint;
     }
 
     /**
@@ -4576,7 +4576,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public void setHoverUrl(String value)
     {
-        this.code = value;
+        this.tooltipHint = value;
     }
 
     /**
@@ -4602,18 +4602,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         String property = event.getPropertyName();
         if (StringLookup.get(27191).equals(property))
         {
-            Enumeration enumeration = this.canvas.cache.keys();
+            Enumeration enumeration = this.canvas.layoutsByName.keys();
 
             while (enumeration.hasMoreElements())
             {
-                Object object = this.canvas.cache.get(enumeration.nextElement());
+                Object object = this.canvas.layoutsByName.get(enumeration.nextElement());
 
                 if (object != null)
                 {
                     Object value = ((Board.LineLayout) object).byIndex.remove(event.getNewValue());
                     if (value != null && !((Board.LineLayout) object).byIndex.containsValue(value))
                     {
-                        ((Board.LineLayout) object).byKey.remove(value);
+                        ((Board.LineLayout) object).toggledIds.remove(value);
                     }
                 }
 
@@ -4628,7 +4628,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public void setLayer(int layerIndex)
     {
-        this.tabWidth = layerIndex;
+        this.layerIndex = layerIndex;
     }
 
     /**
@@ -4680,19 +4680,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public AppContext getContext()
 	{
-		return logger;
+		return context;
 	}
 	public void setStyleName(String styleName)
 	{
-		this.emptyProperty=styleName;
+		this.styleName=styleName;
 	}
 	public String getStyleName()
 	{
-		return emptyProperty;
+		return styleName;
 	}
 	public void setStepSize(int stepSize)
 	{
-		this.minWidth=stepSize;
+		this.outlineRadius=stepSize;
 	}
 	public Point getTopLeft()
 	{
@@ -4704,7 +4704,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setForcedState(boolean state)
 	{
-		override=state;
+		forcedState=state;
 	}
 	public ChoiceWidget getFormEntry(int index)
 	{
@@ -4724,19 +4724,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	public void setCompactMode(boolean compact)
 	{
-		focusPending=compact;
+		compactMode=compact;
 	}
 	public boolean isCompactMode()
 	{
-		return focusPending;
+		return compactMode;
 	}
 	public void setTitleText(String titleText)
 	{
-		this.selectedKey=titleText;
+		this.titleText=titleText;
 	}
 	public String getTitleText()
 	{
-		return selectedKey;
+		return titleText;
 	}
 	// Draws the string at every offset within the radius except the centre, giving an outline.
 	public static void drawOutlinedString(Graphics graphics,String s,int x,int y,int radius)
@@ -4780,11 +4780,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	}
 	private final void addStyleFlags(int flags)
 	{
-		columnCount|=flags;
+		styleFlags|=flags;
 	}
 	private final void removeStyleFlags(int flags)
 	{
-		columnCount&=~flags;
+		styleFlags&=~flags;
 	}
 	public void setPageRotation(int pageNumber)
 	{
@@ -4801,8 +4801,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 	{
       private  LineLayout headerBlock;
       private  LineLayout bodyBlock;
-      private  Hashtable cache;
-      private  int anchorRow = -1, baseLine=-1, viewHeight=-1, cachedLine=-1, cachedColumn=-1, dragRow=-1, anchorIndex=-1;
+      private  Hashtable layoutsByName;
+      private  int usableWidth = -1, layoutWidth=-1, viewHeight=-1, bufferWidth=-1, bufferHeight=-1, initialLineCapacity=-1, initialCellCapacity=-1;
 		/**
 		 * The image buffer for this panel.
 		 */
@@ -4811,24 +4811,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 * The graphics context for the image buffer for this panel.
 		 */
       private  Graphics2D bufferGraphics=null;
-      private  Hashtable entries = new Hashtable(), fontCache = new Hashtable();
+      private  Hashtable entries = new Hashtable(), idsByName = new Hashtable();
       private  long[] bitFlags = new long[1024];
-      private volatile short flagMask = 0;
-      private volatile        Set  dirtyKeys  = new HashSet();
+      private volatile short sequenceNumber = 0;
+      private volatile        Set  hoveredIds  = new HashSet();
       private         boolean autoRefresh = false;
       private         Object monitor = new Object();
       private         Component contentComponent;
 	  private Component focusComponent;
 	  private Component eventTarget;
-      private                 boolean wrapping;
-      private volatile int    generation     = 0;
+      private                 boolean relayoutRequested;
+      private volatile int    loadingFrames     = 0;
       private volatile boolean painting = false;
 
-      private volatile boolean closed = false;
+      private volatile boolean repaintAgain = false;
 
       public volatile boolean ready = false;
 
-      private volatile boolean scrolling = false;
+      private volatile boolean sequenceReserved = false;
 
       private         ActionListener clickHandler = new LinkListener();
 		public boolean autoRepaint = true;
@@ -4836,7 +4836,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       private         RepaintTask repaintTask;
 		public void refresh()
 		{
-			wrapping=true;
+			relayoutRequested=true;
 			repaint();
 		}
 		public boolean hasEntry(int id)
@@ -4863,7 +4863,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			return CodeViewPanel.this;
 		}
-		private final ActionButton2 getTextEntry(int id)
+		private final ActionButton2 getButton(int id)
 		{
 			Object entry=getEntry(id);
 			ActionButton2 textEntry=entry instanceof ActionButton2?(ActionButton2)entry:null;
@@ -4893,7 +4893,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return formEntry;
 		}
-		private final TitleBar getImageEntry(int id)
+		private final TitleBar getTitleBar(int id)
 		{
 			Object entry=getEntry(id);
 			TitleBar imageEntry=entry instanceof TitleBar?(TitleBar)entry:null;
@@ -4913,7 +4913,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return cell;
 		}
-		private final Slot getScaleAt(int id)
+		private final Slot getSlot(int id)
 		{
 			Object entry=getEntry(id);
 			Slot slot=entry instanceof Slot?(Slot)entry:null;
@@ -4923,7 +4923,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return slot;
 		}
-		private final ChartBars.ChartBar getWidgetEntry(int id)
+		private final ChartBars.ChartBar getChartBar(int id)
 		{
 			Object entry=getEntry(id);
 			ChartBars.ChartBar widgetEntry=entry instanceof ChartBars.ChartBar?(ChartBars.ChartBar)entry:null;
@@ -4933,7 +4933,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			return widgetEntry;
 		}
-		private final RowSpec getFrameRegion(int id)
+		private final RowSpec getRowSpec(int id)
 		{
 			Object entry=getEntry(id);
 			RowSpec region=entry instanceof RowSpec?(RowSpec)entry:null;
@@ -4953,23 +4953,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 */
 		public void release()
 		{
-			CodeViewPanel.this.document=null;
+			CodeViewPanel.this.scrollSource=null;
 			CodeViewPanel.this.canvas=null;
 			CodeViewPanel.this.backgroundImage=null;
 			CodeViewPanel.this.resetMarks();
-			CodeViewPanel.this.logger=null;
+			CodeViewPanel.this.context=null;
 			CodeViewPanel.this.frame=null;
 			CodeViewPanel.this.ownerFrame=null;
 			CodeViewPanel.this.eventWorker=null;
 			CodeViewPanel.this.actionListener=null;
 			buffer=null;
 			bufferGraphics=null;
-			CodeViewPanel.this.activeHits=null;
-			CodeViewPanel.this.entriesById=null;
+			CodeViewPanel.this.lastPassImages=null;
+			CodeViewPanel.this.currentPassImages=null;
 			CodeViewPanel.this.regions=null;
 			CodeViewPanel.this.pendingRegions=null;
 			CodeViewPanel.this.activeRegionIds=null;
-			CodeViewPanel.this.lineEnds=null;
+			CodeViewPanel.this.pendingRegionIds=null;
 			this.bitFlags=null;
 			if(this.headerBlock!=null)
 			{
@@ -4977,7 +4977,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			}
 			bodyBlock=null;
 			this.headerBlock=null;
-			cache=null;
+			layoutsByName=null;
 			if(entries!=null)
 			{
 				for(Object entry:entries.values())
@@ -5012,7 +5012,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public void setAllExpanded(boolean expanded)
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).setExpanded(expanded);
@@ -5035,8 +5035,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			contentComponent=this;
 			focusComponent=this;
 			eventTarget=this;
-			this.dragRow=width;
-			this.anchorIndex=height;
+			this.initialLineCapacity=width;
+			this.initialCellCapacity=height;
 			reset();
 			setLayout(null);
 			addMouseMotionListener(new MouseMotionListener()
@@ -5100,7 +5100,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 */
 		public void reset()
 		{
-			cache=new Hashtable<>();
+			layoutsByName=new Hashtable<>();
 			headerBlock=getOrCreateLayout(StringLookup.get(30112));
 			bodyBlock=headerBlock;
 			entries=new Hashtable<>();
@@ -5117,7 +5117,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// Shown layouts are looked up by lower-cased name, while getOrCreateLayout stores
 				// names as given. A layout created with upper-case letters can therefore never be
 				// shown.
-				LineLayout layout=(LineLayout)cache.get(name.toLowerCase());
+				LineLayout layout=(LineLayout)layoutsByName.get(name.toLowerCase());
 				if(layout!=null)
 				{
 					headerBlock=layout;
@@ -5127,11 +5127,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final LineLayout getOrCreateLayout(String name)
 		{
-			LineLayout layout=(LineLayout)cache.get(name);
+			LineLayout layout=(LineLayout)layoutsByName.get(name);
 			if(layout==null)
 			{
-				layout=new LineLayout(this.dragRow,anchorIndex);
-				cache.put(name,layout);
+				layout=new LineLayout(this.initialLineCapacity,initialCellCapacity);
+				layoutsByName.put(name,layout);
 			}
 			return layout;
 		}
@@ -5145,11 +5145,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		public int getCurrentHeight()
 		{
-			return headerBlock.getTotalWidth();
+			return headerBlock.getTotalHeight();
 		}
 		public void relayoutAll()
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).relayout(false);
@@ -5165,7 +5165,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final int addText(String text,Font font,Color color,short style,int[] result)
 		{
-			return addText(text,font,color,style,CodeViewPanel.this.alignment,result);
+			return addText(text,font,color,style,CodeViewPanel.this.currentCellFlag,result);
 		}
 		/**
 		 * Text always goes to the target layout, which may differ from the one on screen. Both
@@ -5177,15 +5177,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final int getStyleFlags()
 		{
-			return CodeViewPanel.this.columnCount|CodeViewPanel.this.rowCount;
+			return CodeViewPanel.this.styleFlags|CodeViewPanel.this.lineBudgetFlags;
 		}
 		public String getText()
 		{
-			return headerBlock.getText4();
+			return headerBlock.getText();
 		}
 		public void relayoutAll(boolean enabled)
 		{
-			Enumeration enumeration=cache.elements();
+			Enumeration enumeration=layoutsByName.elements();
 			while(enumeration.hasMoreElements())
 			{
 				((LineLayout)enumeration.nextElement()).relayout(enabled);
@@ -5226,18 +5226,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				return false;
 			}
 			boolean keepUpdating;
-			if(!PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.firstImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.disabledImage))
+			if(!PropertyImage.sameImage(image,CodeViewPanel.this.backgroundImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.firstImage) && !PropertyImage.sameImage(image,CodeViewPanel.this.hoverImage))
 			{
 				// Only FRAMEBITS updates for images still registered as loading keep their
 				// notifications.
-				if((infoflags&0x10)!=0 && (CodeViewPanel.this.activeHits!=null && CodeViewPanel.this.activeHits.containsKey(image)))
+				if((infoflags&0x10)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
 				{
 					// One counter is shared by all loading images. After more than 30 animation
-					// frames the image leaves activeHits, so later frames fall into the else
+					// frames the image leaves lastPassImages, so later frames fall into the else
 					// branch and return false, which stops its updates.
-					if(++generation>30)
+					if(++loadingFrames>30)
 					{
-						CodeViewPanel.this.activeHits.remove(image);
+						CodeViewPanel.this.lastPassImages.remove(image);
 					}
 					keepUpdating=true;
 				}else
@@ -5306,7 +5306,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				if(painting)
 				{
-					closed=true;
+					repaintAgain=true;
 				}else if(focusComponent==this)
 				{
 					if(CodeViewPanel.this.updater==null)
@@ -5339,9 +5339,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					headerBlock.paintLines(graphics);
 				}catch(RuntimeException e)
 				{
-					if(CodeViewPanel.this.logger!=null)
+					if(CodeViewPanel.this.context!=null)
 					{
-						CodeViewPanel.this.logger.reportError(StringLookup.get(30104),e,null);
+						CodeViewPanel.this.context.reportError(StringLookup.get(30104),e,null);
 					}
 					// Error is reported and then rethrown, so AWT still sees the failure.
 					throw e;
@@ -5351,9 +5351,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		private final void paintOverlayText(Graphics graphics,float scale)
 		{
 			Dimension size=getSize();
-			int centerX=size.width/2+(int)(CodeViewPanel.this.textTop*scale+0.5F);
-			int centerY=size.height/2+(int)(CodeViewPanel.this.textBottom*scale+0.5F);
-			int fontSize=(int)(CodeViewPanel.this.textLeft*scale+0.5F);
+			int centerX=size.width/2+(int)(CodeViewPanel.this.overlayOffsetX*scale+0.5F);
+			int centerY=size.height/2+(int)(CodeViewPanel.this.overlayOffsetY*scale+0.5F);
+			int fontSize=(int)(CodeViewPanel.this.overlayFontSize*scale+0.5F);
 			StringTokenizer tokenizer=new StringTokenizer(CodeViewPanel.this.label,StringLookup.get(2105),true);
 			Vector lines=new Vector<>();
 			while(tokenizer.hasMoreTokens())
@@ -5408,9 +5408,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				Rectangle rectangle=new Rectangle(CodeViewPanel.this.bounds);
 				CodeViewPanel panel=CodeViewPanel.this;
-				boolean hotspotSelected=panel.isHotspotSelected(panel.activeAnchor);
+				boolean hotspotSelected=panel.isHotspotHovered(panel.activeAnchor);
 				int mode;
-				switch(CodeViewPanel.this.mode2)
+				switch(CodeViewPanel.this.markImageMode)
 				{
 					case 1:
 						mode=6;
@@ -5422,9 +5422,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// The primary image is drawn unless the hotspot is selected. It is also drawn when
 				// only it rendered last time, so a secondary that never drew still leaves
 				// something on screen.
-				if(!hotspotSelected || !CodeViewPanel.this.proof && CodeViewPanel.this.dragging2)
+				if(!hotspotSelected || !CodeViewPanel.this.hoverImageDrawn && CodeViewPanel.this.firstImageDrawn)
 				{
-					CodeViewPanel.this.dragging2=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
+					CodeViewPanel.this.firstImageDrawn=paintImage(graphics,CodeViewPanel.this.firstImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
 					{
 						paintOverlayText(graphics,computeScale(CodeViewPanel.this.firstImage,width,height));
@@ -5432,33 +5432,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				}
 				// Same rule mirrored for the secondary image. Both can draw in one pass when
 				// neither has been drawn yet and the hotspot state switches.
-				if(hotspotSelected || !CodeViewPanel.this.dragging2 && CodeViewPanel.this.proof)
+				if(hotspotSelected || !CodeViewPanel.this.firstImageDrawn && CodeViewPanel.this.hoverImageDrawn)
 				{
-					CodeViewPanel.this.proof=paintImage(graphics,CodeViewPanel.this.disabledImage,mode,width,height,rectangle);
+					CodeViewPanel.this.hoverImageDrawn=paintImage(graphics,CodeViewPanel.this.hoverImage,mode,width,height,rectangle);
 					if(CodeViewPanel.this.label!=null && CodeViewPanel.this.label.length()>0)
 					{
-						paintOverlayText(graphics,computeScale(CodeViewPanel.this.disabledImage,width,height));
+						paintOverlayText(graphics,computeScale(CodeViewPanel.this.hoverImage,width,height));
 					}
 				}
-				CodeViewPanel.this.bounds2=rectangle;
+				CodeViewPanel.this.paintedMarkBounds=rectangle;
 			}else
 			{
-				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.caretPos,width,height,null);
+				paintImage(graphics,CodeViewPanel.this.backgroundImage,CodeViewPanel.this.backgroundImageMode,width,height,null);
 			}
-			if(CodeViewPanel.this.printing && CodeViewPanel.this.paintFlash(graphics,width,height))
+			if(CodeViewPanel.this.flashing && CodeViewPanel.this.paintFlash(graphics,width,height))
 			{
 				CodeViewPanel.this.mustRender=true;
 				CodeViewPanel.this.canvas.repaint();
 			}
-			if(!CodeViewPanel.this.printing && CodeViewPanel.this.fillBackground)
+			if(!CodeViewPanel.this.flashing && CodeViewPanel.this.flashReversed)
 			{
-				graphics.setColor(CodeViewPanel.this.fillColor);
+				graphics.setColor(CodeViewPanel.this.flashColor);
 				graphics.fillRect(0,0,width,height);
 			}
 		}
 		public void configure(AppContext context,boolean primaryOption,boolean secondaryOption,int fontSize)
 		{
-			CodeViewPanel.this.logger=context;
+			CodeViewPanel.this.context=context;
 			CodeViewPanel.this.editable=primaryOption;
 			CodeViewPanel.this.bufferOnly=secondaryOption;
 			CodeViewPanel.this.defaultFont=CodeViewPanel.fontFromFlags(0,0,fontSize);
@@ -5467,26 +5467,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			// Only the most recent reservation can be undone, and only once; a second release
 			// without a new nextSequence changes nothing.
-			if(scrolling)
+			if(sequenceReserved)
 			{
-				scrolling=false;
-				flagMask--;
+				sequenceReserved=false;
+				sequenceNumber--;
 			}
 		}
 		public short getAnchorId()
 		{
-			return flagMask;
+			return sequenceNumber;
 		}
 		// Hands out the next positive sequence number, wrapping back to 1.
 		public synchronized short nextSequence()
 		{
-			flagMask++;
-			if(flagMask<=0)
+			sequenceNumber++;
+			if(sequenceNumber<=0)
 			{
-				flagMask=1;
+				sequenceNumber=1;
 			}
-			scrolling=true;
-			return flagMask;
+			sequenceReserved=true;
+			return sequenceNumber;
 		}
 		private final boolean isBitSet(short bit)
 		{
@@ -5541,7 +5541,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 
    private final void createComponent(int row, String buttonName, Font font, Hashtable properties) {
-        ActionButton2 component = new ActionButton2(logger, buttonName);
+        ActionButton2 component = new ActionButton2(context, buttonName);
         component.attach(this);
         component.refresh();
         component.setFont(font);
@@ -5637,7 +5637,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
   }
 
   private final void createWidget(int row, Font font, Hashtable properties) {
-        TitleBar widget = new TitleBar(logger, this);
+        TitleBar widget = new TitleBar(context, this);
         widget.setFont(font);
         widget.loadSettings(properties);
         this.entries.put(new Integer(row), widget);
@@ -5648,7 +5648,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
        */
       public String serializeState() {
          StringBuffer result = new StringBuffer();
-         Enumeration layouts = this.cache.elements();
+         Enumeration layouts = this.layoutsByName.elements();
          while (layouts.hasMoreElements()) {
             LineLayout layout = (LineLayout) layouts.nextElement();
             layout.appendSelected(result);
@@ -5688,7 +5688,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       }
 
       public Integer lookupIndex(String key) {
-         return (Integer) this.fontCache.get(key);
+         return (Integer) this.idsByName.get(key);
       }
 
       public void holdFor(int millis) {
@@ -5722,7 +5722,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             repaintTask = null;
          }
          if (repaintTask != null && repaintTask.getDeadline() > deadline) {
-            logger.cancelTask(taskName);
+            context.cancelTask(taskName);
             repaintTask = null;
          }
          if (delayMillis <= 0) {
@@ -5731,7 +5731,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
          if (repaintTask == null) {
             repaintTask = new RepaintTask(deadline, this, taskName);
-            logger.schedule(repaintTask);
+            context.schedule(repaintTask);
          }
       }
 
@@ -5756,16 +5756,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		 * Layout tables for a block of lines and their cells.
 		 */
       private class LineLayout {
-         private int columnCapacity=3;
+         private int lineCapacity=3;
 
-         private  int marginLeft =3;
+         private  int cellCapacity =3;
 
          /**
-          * Index of last valid column
+          * Index of last valid line
           */
-         private int columnCount =0;
+         private int lastLine =0;
 
-         private int rowCount =0;
+         private int cellCount =0;
 
          private  byte alignment = 0;
 
@@ -5780,9 +5780,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           */
          private  int[][] cellMetrics;
 
-         private  int[] heights;
+         private  int[] cellXOffsets;
 
-         private  int[] widths;
+         private  int[] lineDescents;
 
          private  short[] styleIds;
 
@@ -5792,56 +5792,56 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          private  byte[] flags;
 
-         private  int anchorRow =-1, anchorEnd =-1, anchorLine =-1, caretCol =-1, breakRow =-1, breakCol =-1;
+         private  int caretCell =-1, caretOffset =-1, selectionStartCell =-1, selectionStartOffset =-1, selectionEndCell =-1, selectionEndOffset =-1;
 
-         private  Object[] attachments=null;
+         private  Object[] columnGroup=null;
 
-         private  int alignMode=0;
+         private  int rowSpecId=0;
 
-         private  String currentText=null;
+         private  String pendingColumnSpec=null;
 
          private  Font[] fonts;
 
          private  Color[] colors;
 
-         private  Hashtable byKey = new Hashtable(), byValue = new Hashtable(), byIndex = new Hashtable(), byName = new Hashtable();
+         private  Hashtable toggledIds = new Hashtable(), variantImages = new Hashtable(), byIndex = new Hashtable(), delayDeadlines = new Hashtable();
 
          private  Stream resolver;
 
          public  boolean changed;
 
-         private  int lastTick;
+         private  int groupStartLine;
 
-         private  int endColumn;
+         private  int groupAnchorLine;
 
-         private  int leftPad = 0, leftMargin = 0, pendingEnd = 0, bottomPad = 0, gap = 0;
+         private  int openBoxDepth = 0, currentLineHeight = 0, pendingDescent = 0, indent = 0, gap = 0;
 
             /** Column entries: x, width, style and attached data. */
-         private  Vector overflowRows = new Vector(10);
+         private  Vector columnEntries = new Vector(10);
 
 			/**
 			 * Vertical scroll offset subtracted from line positions.
 			 */
-         private  int rowCursor=0;
+         private  int scrollOffset=0;
 
          private  StringBuffer buffer;
 
-         private  int textLength=0;
+         private  int flushedCount=0;
 
-         private  int lineHeight=0;
+         private  int revealedEnd=0;
 
-         private  double scale = 1.0;
+         private  double scrollStep = 1.0;
 
-         private  int elapsed=0;
+         private  int scrollFrame=0;
 
-         private  double ratio=0.0;
+         private  double scrollPosition=0.0;
 
 			/**
 			 * The row for which progressBuckets was last computed, or -1.
 			 */
          private  int cachedRow = -1;
 
-         private  short focusStyle = -1;
+         private  short progressSteps = -1;
 
          private  short[] progressBuckets = new short[1000];
 
@@ -5852,8 +5852,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.buffer = null;
             this.alignments = null;
             this.cellMetrics = null;
-            this.heights = null;
-            this.widths = null;
+            this.cellXOffsets = null;
+            this.lineDescents = null;
             this.styleIds = null;
             this.cellFlags = null;
             this.labels = null;
@@ -5867,22 +5867,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           */
          public void dispatchMouse(MouseEvent me) {
             int x = me.getX(), y = me.getY() + canvas.getScrollOffset();
-            for (int i = this.columnCount; i>=0; --i) {
+            for (int i = this.lastLine; i>=0; --i) {
                int height = this.cellMetrics[0][i];
                int descent = this.cellMetrics[5][i];
-               if (y <= height && y > height - descent && i <= this.columnCount) {
+               if (y <= height && y > height - descent && i <= this.lastLine) {
                   int index = this.cellMetrics[1][i], end;
-                  if (i < this.columnCount)
+                  if (i < this.lastLine)
                      end = this.cellMetrics[1][i + 1] - 1;
                   else
-                     end = this.rowCount;
+                     end = this.cellCount;
                   int cellIndex = this.findCell(i, x, index, end);
                   if (cellIndex <= end) {
                      if (this.colors[cellIndex] == null && cellIndex < end) ++cellIndex;
-                     if (this.labels[cellIndex] == blankText9) {
+                     if (this.labels[cellIndex] == textFieldMarker) {
                         GridItem control = Board.this.getGridItem(colorToInt(this.colors[cellIndex]));
                         if (control != null) {
-                           int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.rowCursor;
+                           int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.scrollOffset;
                            me = new MouseEvent(control, me.getID(), me.getWhen(), me.getModifiers(), xPos, yPos, me.getClickCount(), me.isPopupTrigger(), me.getButton());
                            if (me.getID() == 503 || me.getID() == 506) control.processMouseMotionEvent(me);
                            else control.processMouseEvent(me);
@@ -5939,7 +5939,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public LineLayout(int columns, int dataLength) {
             super();
 
-            this.resolver = new Stream(logger);
+            this.resolver = new Stream(context);
             this.ensureCapacity(columns, dataLength);
             this.buffer = new StringBuffer(bufferLimit);
 
@@ -5952,25 +5952,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.cellMetrics[0][1] =2;
             this.cellMetrics[0][2] =2;
             this.cellMetrics[1][1] = -1;
-            this.heights[0] = fontSize;
+            this.cellXOffsets[0] = horizontalPadding;
             this.styleIds[0] =0;
             this.cellFlags[0] =0;
-            this.widths[0] =0;
-            leftMargin =0;
-            pendingEnd =0;
+            this.lineDescents[0] =0;
+            currentLineHeight =0;
+            pendingDescent =0;
             this.clearRows();
-            lastTick = -1;
+            groupStartLine = -1;
          }
 
          private final void clearRows() {
-            this.overflowRows.removeAllElements();
-            this.overflowRows.addElement(new Object[]{new Integer(0), new Integer(0), new Integer(0), null});
-            this.attachments = null;
+            this.columnEntries.removeAllElements();
+            this.columnEntries.addElement(new Object[]{new Integer(0), new Integer(0), new Integer(0), null});
+            this.columnGroup = null;
          }
 
    public void appendSelected(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText8 && Board.this.isBitSet(this.cellFlags[i])) {
+            if (this.labels[i] == checkboxMarker && Board.this.isBitSet(this.cellFlags[i])) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 buf.append(colorToInt(this.colors[i]));
             }
@@ -5978,7 +5978,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    public void appendNames(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText9) {
+            if (this.labels[i] == textFieldMarker) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 buf.append(colorToInt(col)).append(':').
@@ -5988,7 +5988,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    public void appendChoices(StringBuffer buf) {
         for (int i=0; i<this.cellFlags.length; ++i)
-            if (this.labels[i] == blankText11) {
+            if (this.labels[i] == choiceMarker) {
                 if (buf.length() > 0) buf.append(StringLookup.get(18379));
                 Color col = this.colors[i];
                 ChoiceWidget choice = Board.this.getFormEntry(colorToInt(col));
@@ -5999,8 +5999,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
    private final String escape(String string) {return string.replace(':', '\u0001').replace(',', '\u0002');}
 
    private final void ensureCapacity(int requiredCapacity, int requiredMargin) {
-            if (requiredCapacity < this.columnCapacity) requiredCapacity = this.columnCapacity;
-            if (requiredMargin   < this.marginLeft)     requiredMargin   = this.marginLeft;
+            if (requiredCapacity < this.lineCapacity) requiredCapacity = this.lineCapacity;
+            if (requiredMargin   < this.cellCapacity) requiredMargin   = this.cellCapacity;
             bufferLimit = requiredMargin * 5;
             if (bufferLimit > 150000)
                bufferLimit = 150000;
@@ -6017,8 +6017,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.cellMetrics != null)
                for (int i=0; i<this.cellMetrics.length; ++i)
                   System.arraycopy(this.cellMetrics[i], 0, cellMetrics[i], 0, this.cellMetrics[i].length);
-            if (this.widths != null)  System.arraycopy(this.widths, 0, widths, 0, this.widths.length);
-            if (this.heights != null)  System.arraycopy(this.heights, 0, heights, 0, this.heights.length);
+            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, widths, 0, this.lineDescents.length);
+            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, heights, 0, this.cellXOffsets.length);
             if (this.styleIds != null)  System.arraycopy(this.styleIds, 0, styleIds, 0, this.styleIds.length);
             if (this.cellFlags != null)  System.arraycopy(this.cellFlags, 0, cellFlags, 0, this.cellFlags.length);
             if (this.labels != null)   System.arraycopy(this.labels, 0, labels, 0, this.labels.length);
@@ -6027,8 +6027,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.colors != null)    System.arraycopy(this.colors,   0, colors,  0, this.colors.length);
             this.alignments = alignments;
             this.cellMetrics = cellMetrics;
-            this.widths = widths;
-            this.heights = heights;
+            this.lineDescents = widths;
+            this.cellXOffsets = heights;
             this.styleIds = styleIds;
             this.cellFlags = cellFlags;
             this.labels = labels;
@@ -6036,21 +6036,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.fonts = fonts;
             this.colors = colors;
 
-            this.columnCapacity = requiredCapacity;
-            this.marginLeft = requiredMargin;
+            this.lineCapacity = requiredCapacity;
+            this.cellCapacity = requiredMargin;
    }
 
-         public String getText4() { return buffer.toString(); }
+         public String getText() { return buffer.toString(); }
 
          public void flushPending(boolean append) {
             if (append) {
-               for (; textLength<rowCount; ++textLength) {
-                  if (this.getLabel(textLength) == blankText22) buffer.append(StringLookup.get(31877));
-                  else if (this.getLabel(textLength) == blankText21) buffer.append(StringLookup.get(30414));
-                  buffer.append(this.getLabel(textLength));
+               for (; flushedCount<cellCount; ++flushedCount) {
+                  if (this.getLabel(flushedCount) == nextCellMarker) buffer.append(StringLookup.get(31877));
+                  else if (this.getLabel(flushedCount) == rowEndMarker) buffer.append(StringLookup.get(30414));
+                  buffer.append(this.getLabel(flushedCount));
                }
             }
-            else textLength = rowCount;
+            else flushedCount = cellCount;
          }
 
          /**
@@ -6061,7 +6061,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             short style = this.styleIds[row];
             if (style > 0) {
                for (; start>0 && this.styleIds[start - 1] == style; --start);
-               for (; end<rowCount-1 && this.styleIds[end + 1] == style; ++end);
+               for (; end<cellCount-1 && this.styleIds[end + 1] == style; ++end);
             }
 
             String result = this.getLabel(start);
@@ -6073,7 +6073,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public String getLabel(int index) {
             try {
                if (this.colors[index] == null) return this.isTextual(index) ? StringLookup.get(31833) : StringLookup.get(3141);
-               else if (this.colors[index] == defaultTextColor) return "";
+               else if (this.colors[index] == skinBoxStartColor) return "";
                else if (this.fonts[index] == null)
                   if (this.labels[index] == null) return StringLookup.get(31839);
                   else return StringLookup.get(8693);
@@ -6094,16 +6094,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
          public String getExtra(int index) {
             ++index;
-            if (index < this.rowCount) {
+            if (index < this.cellCount) {
                String label = this.labels[index];
                return label != null && label.length() > 0 && label.charAt(0) == '\u657a' ? label : null;
             }
             else return null;
          }
 
-   private final int measureWidth(String text, Font font, Color color, short flags, int[] heightRef) {
+   private final int appendWithPanelFlags(String text, Font font, Color color, short flags, int[] heightRef) {
  return appendText(text, font, color, flags,
-   CodeViewPanel.this.alignment, Board.this.getStyleFlags(), heightRef);
+   CodeViewPanel.this.currentCellFlag, Board.this.getStyleFlags(), heightRef);
   }
 
     private final int appendText(String text, Font font, Color color, short styleId,
@@ -6115,30 +6115,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			int result;
       synchronized(monitor)
       {
-				// The usable width is the base line unless a column group is open, in which case
+				// The usable width is the layout width unless a column group is open, in which case
 				// the open group's current cell decides it.
-				Board.this.anchorRow = attachments==null?baseLine:
-					columnWidth(readCell(attachments));
+				Board.this.usableWidth = columnGroup==null?layoutWidth:
+					columnWidth(readCell(columnGroup));
 				if (viewHeight <= 0)
 					viewHeight = Board.this.getSize().height;
         // Both arrays keep one slot spare because the new-line branch writes to index
-        // columnCount+1 and rowCount+1. Reaching capacity-1 either grows the storage or drops old
+        // lastLine+1 and cellCount+1. Reaching capacity-1 either grows the storage or drops old
         // lines.
-        if (this.columnCount >= (this.columnCapacity-1)
-          ||this.rowCount >= (this.marginLeft-1))
+        if (this.lastLine >= (this.lineCapacity-1)
+          ||this.cellCount >= (this.cellCapacity-1))
         {
           if (bufferOnly)
           {
-            int temp4 = this.columnCapacity;
-            int temp5 = this.marginLeft;
+            int temp4 = this.lineCapacity;
+            int temp5 = this.cellCapacity;
             // When columns are full the column capacity grows by 10 and then by half, e.g. 3
             // becomes 19. The row capacity grows by the same amount so rows keep pace with
             // columns.
-            if ((this.columnCount + 0) >= (this.columnCapacity-1))
+            if ((this.lastLine + 0) >= (this.lineCapacity-1))
             {
 	            temp4 += 10;
               temp4=3*(temp4)/2;
-              temp5+=(temp4-this.columnCapacity);
+              temp5+=(temp4-this.lineCapacity);
             }
             else
             {
@@ -6152,58 +6152,58 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           {
             // Without growth a third of the current columns is discarded to make room. If that
             // still frees nothing, the check below fails and the method returns -1.
-            trimLines(this.columnCount/3);
+            trimLines(this.lastLine/3);
           }
         }
         // The capacity check is repeated because trimming or growing may not have freed a slot. A
         // result of -1 tells the caller the text was not stored.
-        if (this.columnCount < (this.columnCapacity-1) && this.rowCount < (this.marginLeft-1))
+        if (this.lastLine < (this.lineCapacity-1) && this.cellCount < (this.cellCapacity-1))
         {
-        int row = this.rowCount;
+        int row = this.cellCount;
 				// Strip the position markers from the text and remember where they stood
 				if (text != null)
 				{
 					// Each marker is searched for and removed only once per call. A second copy of
 					// the same marker stays in the stored text.
-					if (text.contains(colorSpecDelim))
+					if (text.contains(caretMarker))
 					{
-						this.anchorRow = this.rowCount;
-						this.anchorEnd = text.indexOf(colorSpecDelim);
-						text = text.substring(0,this.anchorEnd)+
+						this.caretCell = this.cellCount;
+						this.caretOffset = text.indexOf(caretMarker);
+						text = text.substring(0,this.caretOffset)+
 							text
-							.substring(this.anchorEnd+colorSpecDelim.length());
+							.substring(this.caretOffset+caretMarker.length());
 					}
-					if (text.contains(colorSpecStart))
+					if (text.contains(selectionStartMarker))
 					{
-						this.anchorLine= this.rowCount;
-						this.caretCol = text.indexOf(colorSpecStart);
-						text = text.substring(0,this.caretCol)+
-							text.substring(this.caretCol+colorSpecStart.length());
+						this.selectionStartCell= this.cellCount;
+						this.selectionStartOffset = text.indexOf(selectionStartMarker);
+						text = text.substring(0,this.selectionStartOffset)+
+							text.substring(this.selectionStartOffset+selectionStartMarker.length());
 						// The delimiter was already cut out and its column recorded, so removing
-						// colorSpecStart in front of it on the same row moves that column left by the
+						// selectionStartMarker in front of it on the same row moves that column left by the
 						// marker length.
-						if (this.anchorRow == this.anchorLine &&
-							caretCol < this.anchorEnd)
+						if (this.caretCell == this.selectionStartCell &&
+							selectionStartOffset < this.caretOffset)
 						{
-							this.anchorEnd -= colorSpecStart.length();
+							this.caretOffset -= selectionStartMarker.length();
 						}
 					}
-					if (text.contains(colorSpecEnd))
+					if (text.contains(selectionEndMarker))
 					{
-						this.breakRow = this.rowCount;
-						this.breakCol = text.indexOf(colorSpecEnd);
-						text = text.substring(0,this.breakCol)+
-							text.substring(this.breakCol+colorSpecEnd.length());
-						// The same correction as for colorSpecStart: a colorSpecEnd before the recorded
+						this.selectionEndCell = this.cellCount;
+						this.selectionEndOffset = text.indexOf(selectionEndMarker);
+						text = text.substring(0,this.selectionEndOffset)+
+							text.substring(this.selectionEndOffset+selectionEndMarker.length());
+						// The same correction as for selectionStartMarker: a selectionEndMarker before the recorded
 						// delimiter column on this row shifts that column left.
-						if (this.anchorRow == this.breakRow &&
-							breakCol < this.anchorEnd)
+						if (this.caretCell == this.selectionEndCell &&
+							selectionEndOffset < this.caretOffset)
 						{
-							this.anchorEnd -= colorSpecEnd.length();
+							this.caretOffset -= selectionEndMarker.length();
 						}
 					}
 				}
-				result=this.rowCount;
+				result=this.cellCount;
         this.labels[row] = text;
         this.fonts[ row]= font;
         this.colors[row] = color;
@@ -6222,25 +6222,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
 					if (text.startsWith(StringLookup.get(30906)))
           {
-            this.currentText = text;
+            this.pendingColumnSpec = text;
 						forced = 1;
           }
           else
           {
-            PropertyImage image = logger.lookupImage(splitOnce(text,
+            PropertyImage image = context.lookupImage(splitOnce(text,
               '|',false)[0]);
             if (image != null)
             {
-              dimension = measureImage(image, Board.this, Board.this.anchorRow);
+              dimension = measureImage(image, Board.this, Board.this.usableWidth);
 
               prefHeight = dimension.height;
               prefWidth = dimension.width;
             }
-            fontHeight=widths[this.columnCount];
+            fontHeight=lineDescents[this.lastLine];
             if (prefWidth < 0)prefWidth = 0;
           }
         }
-        else if (this.fonts[this.rowCount] == null)
+        else if (this.fonts[this.cellCount] == null)
         {
           if (text != null)
           {
@@ -6260,125 +6260,125 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 if (tmp == 0)
                 {
                   int tmp2 = 0;
-                  for (int i=this.columnCount;i>=0;i--)
+                  for (int i=this.lastLine;i>=0;i--)
                   {
                     tmp2=Math.max(this.cellMetrics[0][i],tmp2);
                   }
-									this.cellMetrics[0][this.columnCount]=tmp2;
+									this.cellMetrics[0][this.lastLine]=tmp2;
                 }
                 else if (tmp >= 500)
-                  this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]+tmp-500;
+                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+tmp-500;
                 else
                 {
-									this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount]-tmp;
+									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-tmp;
                 }
               }
               else if (tmp >=8000)
               {
                 tmp%=1000;
-								this.cellMetrics[0][this.columnCount]=this.cellMetrics[0][this.columnCount - tmp];
+								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - tmp];
               }
               else if (tmp >= 7000 || tmp < 5000)
               {
                 if (tmp >= 7000)
                 {
-                  tmp=bottomPad+tmp%1000;
+                  tmp=indent+tmp%1000;
                 }
 
                 {
-                  if (Board.this.anchorRow > 100)
-                    tmp%=Board.this.anchorRow-20;
-                  else if (Board.this.anchorRow > 0)
-                    tmp%=Board.this.anchorRow;
+                  if (Board.this.usableWidth > 100)
+                    tmp%=Board.this.usableWidth-20;
+                  else if (Board.this.usableWidth > 0)
+                    tmp%=Board.this.usableWidth;
                 }
 								// Moving the indent to the left forces the next item onto a new
 								// line.
-								if (this.bottomPad > tmp)
+								if (this.indent > tmp)
 									forced = 1;
-								this.bottomPad = tmp;
+								this.indent = tmp;
               }
               else
 							{
 								if (tmp < 6000)
 									this.gap = tmp%1000;
 								else
-                  this.widths[this.columnCount] += tmp%1000;
+                  this.lineDescents[this.lastLine] += tmp%1000;
 							}
 						}
             else
             {
 							// Plain numbers give the indent as a percentage of the usable width,
 							// e.g. 25 with width 400 gives 100. A negative result indents to the
-							// current row's offset minus the font size.
-							bottomPad = Integer.parseInt(text)*Board.this.anchorRow/100;
-							if (bottomPad < 0)
-								bottomPad = this.heights[this.rowCount] - fontSize;
+							// current row's offset minus the padding.
+							indent = Integer.parseInt(text)*Board.this.usableWidth/100;
+							if (indent < 0)
+								indent = this.cellXOffsets[this.cellCount] - horizontalPadding;
             }
 						} catch (Exception ex) {}
           }
-          else if (this.heights[this.rowCount] <=bottomPad+fontSize)
+          else if (this.cellXOffsets[this.cellCount] <=indent+horizontalPadding)
           {
             text ="";
           }
         }
-				else if (text == blankText16)
+				else if (text == groupStartMarker)
 				{
-					this.lastTick = this.columnCount;
-					this.endColumn = -1;
+					this.groupStartLine = this.lastLine;
+					this.groupAnchorLine = -1;
 				}
-				else if (text != blankText1 && color != defaultTextColor)
+				else if (text != roundedBoxStartMarker && color != skinBoxStartColor)
 				{
 					Object obj;
-					if (text == blankText2 || text == blankText3)
-						leftPad--;
-					else if (text == blankText17)
-						this.endColumn = this.columnCount;
-					else if (text == blankText18)
+					if (text == roundedBoxEndMarker || text == skinBoxEndMarker)
+						openBoxDepth--;
+					else if (text == groupAnchorMarker)
+						this.groupAnchorLine = this.lastLine;
+					else if (text == groupSpacerMarker)
 					{
 						// The spacer is applied only when a group start and anchor were seen in
 						// order. It pushes the anchored columns down so the group spans at least
 						// 15 pixels.
-						if (this.lastTick >= 0 && this.endColumn >= this.lastTick)
+						if (this.groupStartLine >= 0 && this.groupAnchorLine >= this.groupStartLine)
 						{
-							int startY = this.cellMetrics[0][this.lastTick];
-							int gapHeight = this.cellMetrics[0][this.columnCount] -
-								this.cellMetrics[5][this.columnCount] -
+							int startY = this.cellMetrics[0][this.groupStartLine];
+							int gapHeight = this.cellMetrics[0][this.lastLine] -
+								this.cellMetrics[5][this.lastLine] -
 								startY;
 							if (gapHeight < 15)
 							{
-								for (int i = this.endColumn; i <= this.columnCount; i++)
+								for (int i = this.groupAnchorLine; i <= this.lastLine; i++)
 									this.cellMetrics[0][i] += 15 - gapHeight;
 							}
 						}
 					}
-					else if (text == blankText10)
+					else if (text == buttonMarker)
 					{
-						obj = getTextEntry(colorToInt(color));
+						obj = getButton(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((ActionButton2) obj).getSize().height;
 							prefWidth = ((ActionButton2) obj).getSize().width;
 						}
 					}
-					else if (text == blankText12)
+					else if (text == titleBarMarker)
 					{
-						obj = getImageEntry(colorToInt(color));
+						obj = getTitleBar(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((TitleBar) obj).getPreferredSize().height;
 							prefWidth = ((TitleBar) obj).getPreferredSize().width;
 						}
 					}
-					else if (text == blankText13)
+					else if (text == chartBarMarker)
 					{
-						obj = getWidgetEntry(colorToInt(color));
+						obj = getChartBar(colorToInt(color));
 						if (obj != null)
 						{
 							prefHeight = ((ChartBars.ChartBar) obj).getBarHeight();
 							prefWidth = ((ChartBars.ChartBar) obj).getBarWidth();
 						}
 					}
-					else if (text == blankText14)
+					else if (text == embeddedItemMarker)
 					{
 						obj = embeddedItemAt(colorToInt(color));
 						if (obj != null)
@@ -6387,17 +6387,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							prefWidth = ((EmbeddedItem) obj).getItemWidth();
 						}
 					}
-					else if (text == blankText25)
+					else if (text == activeOnMarker)
 					{
-						setLineFlag(this.columnCount, 2, true);
+						setLineFlag(this.lastLine, 2, true);
 						this.changed = true;
 					}
-					else if (text == blankText24)
+					else if (text == activeOffMarker)
 					{
-						setLineFlag(this.columnCount, 2, false);
+						setLineFlag(this.lastLine, 2, false);
 						this.changed = false;
 					}
-					else if (text == blankText9)
+					else if (text == textFieldMarker)
 					{
 						int linkId = colorToInt(color);
 						obj = getGridItem(linkId);
@@ -6406,26 +6406,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						if (CodeViewPanel.this.selectedIndex == -1)
 							focusRow(linkId);
 					}
-					else if (text == blankText11)
+					else if (text == choiceMarker)
 					{
 						int recordId = colorToInt(color);
 						obj = getFormEntry(recordId);
 						prefHeight = ((ChoiceWidget) obj).getPreferredHeight();
 						prefWidth = ((ChoiceWidget) obj).getPreferredWidth();
 					}
-					else if (text == blankText8)
+					else if (text == checkboxMarker)
 					{
 						prefHeight = 13;
 						prefWidth = 18;
 					}
-					else if (text != blankText7 && text != blankText4 &&
-						text != blankText5 && text != blankText6)
+					else if (text != alignJustifyMarker && text != alignLeftMarker &&
+						text != alignRightMarker && text != alignCenterMarker)
 					{
-						if (text == blankText22)
+						if (text == nextCellMarker)
 							forced = 1;
-						else if (text == blankText21 || text == blankText15)
+						else if (text == rowEndMarker || text == tableEndMarker)
 							forced = 1;
-						else if (text == blankText32)
+						else if (text == lineBudgetMarker)
 							budget[0] = colorToInt(color);
 						else
 						{
@@ -6440,7 +6440,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									prefWidth = fontMetrics.stringWidth(
 										parseTagSimple(text)[0]);
 							}
-							else if (this.rowCount == this.anchorRow && text != null)
+							else if (this.cellCount == this.caretCell && text != null)
 								prefWidth = 1;
 						}
 					}
@@ -6451,125 +6451,125 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// The alignment markers map to 3, 1 and 2, and any other marker in this
 						// set maps to 0. The value is recorded for the current column and for
 						// later lines.
-						alignValue = text == blankText7 ? 3 : text == blankText5 ? 1 : text == blankText6 ? 2 : 0;
-						this.alignments[this.columnCount] = (byte) alignValue;
+						alignValue = text == alignJustifyMarker ? 3 : text == alignRightMarker ? 1 : text == alignCenterMarker ? 2 : 0;
+						this.alignments[this.lastLine] = (byte) alignValue;
 						this.alignment = (byte) alignValue;
 					}
 				}
 				else
 				{
-					setLineFlag(this.columnCount, 1, true);
-					leftPad++;
+					setLineFlag(this.lastLine, 1, true);
+					openBoxDepth++;
 				}
 
         boolean noWidth = text==null || forced != 0;
 
         // Stay on the current line when the item still fits, otherwise start a new line
-        if (!noWidth&&(prefWidth <= 0||this.heights[this.rowCount]+prefWidth <= Board.this.anchorRow-gap||
-          this.heights[this.rowCount] <=bottomPad+fontSize || (hasFlag(this.rowCount,2)&&--budget[0]<=0)))
+        if (!noWidth&&(prefWidth <= 0||this.cellXOffsets[this.cellCount]+prefWidth <= Board.this.usableWidth-gap||
+          this.cellXOffsets[this.cellCount] <=indent+horizontalPadding || (hasFlag(this.cellCount,2)&&--budget[0]<=0)))
         {
           // The line height only grows. A taller item moves the column's baseline down by the
           // difference.
-          if (prefHeight > leftMargin)
+          if (prefHeight > currentLineHeight)
 					{
 
-						cellMetrics[0][this.columnCount]+=prefHeight-leftMargin;
-						cellMetrics[5][this.columnCount]=prefHeight;
-						leftMargin=prefHeight;
-						widths[this.columnCount]=fontHeight;
+						cellMetrics[0][this.lastLine]+=prefHeight-currentLineHeight;
+						cellMetrics[5][this.lastLine]=prefHeight;
+						currentLineHeight=prefHeight;
+						lineDescents[this.lastLine]=fontHeight;
 					}
 					// A line that has not yet reached the indent starts at the indent plus the
-					// font size.
-					if (this.heights[this.rowCount] < bottomPad)
-						this.heights[this.rowCount] = bottomPad + fontSize;
-					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
-          cellMetrics[2][this.columnCount] = this.heights[this.rowCount + 1];
-          this.rowCount++;
+					// padding.
+					if (this.cellXOffsets[this.cellCount] < indent)
+						this.cellXOffsets[this.cellCount] = indent + horizontalPadding;
+					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
+          cellMetrics[2][this.lastLine] = this.cellXOffsets[this.cellCount + 1];
+          this.cellCount++;
         }
         else
         {
-					this.leftMargin = prefHeight;
-					this.pendingEnd = fontHeight;
+					this.currentLineHeight = prefHeight;
+					this.pendingDescent = fontHeight;
           if (text == null)
           {
 						// A null entry right after stored text ends that line with zero height. A
 						// run of nulls instead raises the line to the tallest item height.
-						if (this.rowCount > 0 && this.labels[this.rowCount - 1] != null)
+						if (this.cellCount > 0 && this.labels[this.cellCount - 1] != null)
             {
-							leftMargin=0;
-							this.pendingEnd=0;
+							currentLineHeight=0;
+							this.pendingDescent=0;
 
             }
 						else
 						{
-							int rowHeight=this.cellMetrics[5][this.columnCount];
+							int rowHeight=this.cellMetrics[5][this.lastLine];
 							if (prefHeight>rowHeight)
 							{
-								this.cellMetrics[0][this.columnCount]+=prefHeight-rowHeight;
-								this.cellMetrics[5][this.columnCount]=prefHeight;
+								this.cellMetrics[0][this.lastLine]+=prefHeight-rowHeight;
+								this.cellMetrics[5][this.lastLine]=prefHeight;
 							}
 						}
           }
 					// Opening a line writes the next column's metrics in advance: its top, height,
 					// first row, style bits, end offset and alignment. The current column gets its
-					// anchor index and attachment cell.
-					widths[this.columnCount+1] = pendingEnd;
-          this.heights[this.rowCount+1]=this.heights[this.rowCount] =
-						bottomPad + fontSize;
+					// currentLineId and column group cell.
+					lineDescents[this.lastLine+1] = pendingDescent;
+          this.cellXOffsets[this.cellCount+1]=this.cellXOffsets[this.cellCount] =
+						indent + horizontalPadding;
 
-					this.heights[this.rowCount+1] = this.heights[this.rowCount] + prefWidth;
-          this.cellMetrics[0][this.columnCount+1]=this.cellMetrics[0][this.columnCount]+leftMargin;
-          this.cellMetrics[5][this.columnCount+1]= leftMargin;
-          this.cellMetrics[1][this.columnCount+1]=this.rowCount;
-          this.cellMetrics[6][this.columnCount+1]= (leftPad > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
-          this.cellMetrics[2][this.columnCount+1]=this.heights[this.rowCount+1];
-          this.cellMetrics[3][this.columnCount]=CodeViewPanel.this.anchorIndex;
-          this.cellMetrics[3][this.columnCount+1]=0;
-          this.cellMetrics[4][this.columnCount]=readCell(attachments);
+					this.cellXOffsets[this.cellCount+1] = this.cellXOffsets[this.cellCount] + prefWidth;
+          this.cellMetrics[0][this.lastLine+1]=this.cellMetrics[0][this.lastLine]+currentLineHeight;
+          this.cellMetrics[5][this.lastLine+1]= currentLineHeight;
+          this.cellMetrics[1][this.lastLine+1]=this.cellCount;
+          this.cellMetrics[6][this.lastLine+1]= (openBoxDepth > 0 ? 1 : 0) + (changed ? 1 : 0)*2;
+          this.cellMetrics[2][this.lastLine+1]=this.cellXOffsets[this.cellCount+1];
+          this.cellMetrics[3][this.lastLine]=CodeViewPanel.this.currentLineId;
+          this.cellMetrics[3][this.lastLine+1]=0;
+          this.cellMetrics[4][this.lastLine]=readCell(columnGroup);
 
 
 					if (alignment == 3)
 					{
-						alignments[this.columnCount] = text == null ?
+						alignments[this.lastLine] = text == null ?
             (byte) 0 : (byte) 3;
-						alignments[this.columnCount + 1] = 0;
+						alignments[this.lastLine + 1] = 0;
 					}
 					else
 					{
-						alignments[this.columnCount + 1] = alignment;
+						alignments[this.lastLine + 1] = alignment;
 					}
 
-					// A forced break or exhausted budget clears the panel's extra style flags (rowCount, which holds the line budget bit).
-					if (noWidth || (hasFlag(this.rowCount,2)&&budget[0] <= 0))
+					// A forced break or exhausted budget clears the panel's extra style flags (lineBudgetFlags, which holds the line budget bit).
+					if (noWidth || (hasFlag(this.cellCount,2)&&budget[0] <= 0))
 					{
-						CodeViewPanel.this.rowCount = 0;
+						CodeViewPanel.this.lineBudgetFlags = 0;
 					}
 
-          this.rowCount++;
-          this.columnCount++;
+          this.cellCount++;
+          this.lastLine++;
 
         }
 
 
-        if (text == blankText22)
+        if (text == nextCellMarker)
         {
-          extendRow(attachments);
+          extendRow(columnGroup);
         }
-        else if (text == blankText21)
+        else if (text == rowEndMarker)
         {
-          finishRow(attachments,colorToInt(color));
+          finishRow(columnGroup,colorToInt(color));
         }
-        else if (text == blankText15)
+        else if (text == tableEndMarker)
         {
-          finishRow(attachments,0);
-          attachments=null;
+          finishRow(columnGroup,0);
+          columnGroup=null;
 
         }
-        else if (this.currentText!=null)
+        else if (this.pendingColumnSpec!=null)
         {
-          attachments=layoutColumns(this.currentText,this.columnCount);
-          finishRow(attachments,0);
-          this.currentText=null;
+          columnGroup=layoutColumns(this.pendingColumnSpec,this.lastLine);
+          finishRow(columnGroup,0);
+          this.pendingColumnSpec=null;
 
         }
         // Break text that runs past the available width and lay out the rest separately
@@ -6578,8 +6578,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           String restText = null;
           // Text that overran the width is cut at a point scaled from width over overrun, e.g. 40
           // characters, width 300, offset plus width 600 gives 20. The rest is laid out again
-          // through measureWidth. Cuts under 4 characters keep the whole text on one line.
-          if (prefWidth > 0 && (this.heights[this.rowCount-1]+prefWidth> Board.this.anchorRow&&
+          // through appendWithPanelFlags. Cuts under 4 characters keep the whole text on one line.
+          if (prefWidth > 0 && (this.cellXOffsets[this.cellCount-1]+prefWidth> Board.this.usableWidth&&
             color!=null))
           {
             if (prefWidth <=0)prefWidth = 1;
@@ -6587,31 +6587,31 @@ public class CodeViewPanel extends Panel implements ComponentListener,
               if (text.length() > 0 && text.charAt(0)=='\u657a')
               {
                 String[] temp2 = parseTagSimple(text);
-                int k = temp2[0].length()*Board.this.anchorRow/
-                  (prefWidth+this.heights[this.rowCount-1]);
+                int k = temp2[0].length()*Board.this.usableWidth/
+                  (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
                   k = temp2[0].length();
                 // Both halves of tagged text keep the tag prefix and trailing tag data so each
                 // part renders with the same tag.
-                this.labels[this.rowCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
+                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
 									'\u657a'+temp2[1];
                 restText = "\u657a"+getPrefix(text.substring(1))+temp2[0].substring(k)+
 									'\u657a'+temp2[1];
               }
               else
               {
-                int k = text.length()*Board.this.anchorRow/
-                  (prefWidth+this.heights[this.rowCount-1]);
+                int k = text.length()*Board.this.usableWidth/
+                  (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
                   k = text.length();
-                this.labels[this.rowCount-1] = text.substring(0,k);
+                this.labels[this.cellCount-1] = text.substring(0,k);
                 restText = text.substring(k);
 
               }
             }
           }
           if (restText!=null && restText.length()>0)
-          measureWidth(restText, font, color, styleId, budget);
+          appendWithPanelFlags(restText, font, color, styleId, budget);
         }
         }
         else
@@ -6649,17 +6649,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       if (columns == null)
 				return;
 
-      adjustPosition(columns, this.columnCount);
-      this.alignMode = width;
+      adjustPosition(columns, this.lastLine);
+      this.rowSpecId = width;
       saveLastPosition(columns);
-      alignRow(columns, this.columnCount);
-      this.cellMetrics[0][this.columnCount] = getSavedPosition(columns);
-      this.cellMetrics[5][this.columnCount]= 0;
-			widths[this.columnCount]=0;
-			leftMargin=0;
+      alignRow(columns, this.lastLine);
+      this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
+      this.cellMetrics[5][this.lastLine]= 0;
+			lineDescents[this.lastLine]=0;
+			currentLineHeight=0;
       setPosition(columns,getSavedPosition(columns));
       setFlags(columns,0);
-      setSpan(columns,this.columnCount-1);
+      setSpan(columns,this.lastLine-1);
 
       spaceRow(columns,width);
     }
@@ -6669,7 +6669,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       // A mode of zero or less, or one with no region, keeps the position unchanged.
       if (mode > 0)
       {
-				RowSpec range = getFrameRegion(mode);
+				RowSpec range = getRowSpec(mode);
         if (range != null)
         {
 					int stride = range.step;
@@ -6750,12 +6750,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
 			if (attrib==null)
 				return;
-      adjustPosition(attrib, this.columnCount);
+      adjustPosition(attrib, this.lastLine);
       setFlags(attrib,getFlags(attrib)+1);
-			this.cellMetrics[0][this.columnCount] = getSavedPosition(attrib);
-      this.cellMetrics[5][this.columnCount]= 0;
-			widths[this.columnCount]=0;
-			leftMargin=0;
+			this.cellMetrics[0][this.lastLine] = getSavedPosition(attrib);
+      this.cellMetrics[5][this.lastLine]= 0;
+			lineDescents[this.lastLine]=0;
+			currentLineHeight=0;
     }
 
          private final Object[] layoutColumns(String widths, int maxWidth) {
@@ -6812,8 +6812,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             // balanced width calculator for all columns
             int rWidth[] = new int[maxColumns];
-            int currentWidth = Board.this.baseLine;
-            int last = Board.this.baseLine + 1;
+            int currentWidth = Board.this.layoutWidth;
+            int last = Board.this.layoutWidth + 1;
             int correctionFactor = 1;
             boolean alreadyCloseToFit = false;
             // hand out the remaining width by weight until it is used up or stops changing
@@ -6868,10 +6868,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.setPosition(result, 0);
             this.saveLastPosition(result);
             this.setFlags(result, 0);
-            cellMetrics[0][columnCount] -= cellMetrics[5][columnCount];
-            cellMetrics[5][columnCount] = 0;
-            this.widths[columnCount] = 0;
-            leftMargin = 0;
+            cellMetrics[0][lastLine] -= cellMetrics[5][lastLine];
+            cellMetrics[5][lastLine] = 0;
+            this.lineDescents[lastLine] = 0;
+            currentLineHeight = 0;
             return result;
          }
 
@@ -6892,11 +6892,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final void adjustPosition(Object[] row, int i) {
-            int fWidth = cellMetrics[0][columnCount] - cellMetrics[5][columnCount];    // exclude padding
+            int fWidth = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
             if (getPosition(row) < fWidth) {
                this.setPosition(row, fWidth);
             }
-            spaceRow(row, alignMode);
+            spaceRow(row, rowSpecId);
          }
 
          private final void setSpan(Object[] row, int span) {
@@ -6922,29 +6922,29 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                {
                   int minX = cellMetrics[0][row0];
                   int maxX = cellMetrics[1][row0];
-                  byKey = new Hashtable();
-                  byValue = new Hashtable();
-                  byName = new Hashtable();
-                  resolver = new Stream(logger);
+                  toggledIds = new Hashtable();
+                  variantImages = new Hashtable();
+                  delayDeadlines = new Hashtable();
+                  resolver = new Stream(context);
 
                   int csrcIndex = 0;
                   for (int ii = 0; ii < maxX; ii++) {
-                     if (labels[ii] == CodeViewPanel.blankText9 || labels[ii] == CodeViewPanel.blankText10) {
+                     if (labels[ii] == CodeViewPanel.textFieldMarker || labels[ii] == CodeViewPanel.buttonMarker) {
                         forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
                   }
-                  for (int ii = maxX; ii <= rowCount; ii++) {
+                  for (int ii = maxX; ii <= cellCount; ii++) {
                      labels[csrcIndex] = labels[ii];
                      flags[csrcIndex] = flags[ii];
                      fonts[csrcIndex] = fonts[ii];
                      colors[csrcIndex] = colors[ii];
-                     heights[csrcIndex] = heights[ii];
+                     cellXOffsets[csrcIndex] = cellXOffsets[ii];
                      styleIds[csrcIndex] = styleIds[ii];
                      cellFlags[csrcIndex] = cellFlags[ii];
                      csrcIndex++;
                   }
                   csrcIndex = 0;
-                  for (int ii = row0; ii <= columnCount; ii++) {
+                  for (int ii = row0; ii <= lastLine; ii++) {
                      alignments[csrcIndex] = alignments[ii];
                      cellMetrics[0][csrcIndex] = cellMetrics[0][ii] - minX;
                      cellMetrics[1][csrcIndex] = cellMetrics[1][ii] - maxX;
@@ -6953,26 +6953,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      cellMetrics[4][csrcIndex] = cellMetrics[4][ii];
                      cellMetrics[5][csrcIndex] = cellMetrics[5][ii];
                      cellMetrics[6][csrcIndex] = cellMetrics[6][ii];
-                     widths[csrcIndex] = widths[ii];
+                     lineDescents[csrcIndex] = lineDescents[ii];
                      csrcIndex++;
                   }
-                  rowCount -= maxX;
-                  columnCount -= row0;
-                  textLength -= maxX;
-                  if (textLength < 0) {
-                     textLength = 0;
+                  cellCount -= maxX;
+                  lastLine -= row0;
+                  flushedCount -= maxX;
+                  if (flushedCount < 0) {
+                     flushedCount = 0;
                   }
                   trimBuffer();
                   // move scroll position
-                  setScroll(rowCursor - minX);
-                  lineHeight -= minX;
-                  if (CodeViewPanel.this.pressed) {
-                     ratio -= (double) minX;
+                  setScroll(scrollOffset - minX);
+                  revealedEnd -= minX;
+                  if (CodeViewPanel.this.scrollAnimating) {
+                     scrollPosition -= (double) minX;
                   }
-                  document.setValues(rowCursor, Board.this.viewHeight, 0, getTotalWidth());
-                  document.setValue(document.getValue());
+                  scrollSource.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
+                  scrollSource.setValue(scrollSource.getValue());
                   AppContext.log(StringLookup.get(31759));
-                  if (overflowRows.size() > columnCount) {
+                  if (columnEntries.size() > lastLine) {
                      relayout(true);
                   }
                }
@@ -6980,7 +6980,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getScroll() {
-            return rowCursor;
+            return scrollOffset;
          }
 
          public void setScroll(int i) {
@@ -6991,20 +6991,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (p < 0) {
                p = 0;
             }
-            rowCursor = i;
+            scrollOffset = i;
             // bounds check
-            if (rowCursor + p >= getTotalWidth()) {
-               rowCursor = getTotalWidth() - p;
+            if (scrollOffset + p >= getTotalHeight()) {
+               scrollOffset = getTotalHeight() - p;
             }
-            if (rowCursor < 0) {
-               rowCursor = 0;
+            if (scrollOffset < 0) {
+               scrollOffset = 0;
             }
          }
 
 
          public int getMaxWidth() {
             int maxWidth = 0;
-            for (int ii = 0; ii <= columnCount; ii++) {
+            for (int ii = 0; ii <= lastLine; ii++) {
                int tmp = cellMetrics[2][ii];
                if (maxWidth < tmp) {
                   maxWidth = tmp;
@@ -7026,15 +7026,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          public int getCount() {
-            return columnCount;
+            return lastLine;
          }
 
          public int getSelectedIndex() {
-            return anchorRow;
+            return caretCell;
          }
 
-         public int getTotalWidth() {
-            return cellMetrics[0][columnCount] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
+         public int getTotalHeight() {
+            return cellMetrics[0][lastLine] + 6 + (CodeViewPanel.this.inverted ? 10 : 0);
          }
 
          private final void reset() {
@@ -7044,15 +7044,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             cellMetrics = new int[7][cellMetrics[0].length];
             cellMetrics[1][1] = -1;
             cellMetrics[0][0] = 2;
-            this.heights[0] = CodeViewPanel.this.fontSize;
-            this.leftMargin = 0;
-            this.pendingEnd = 0;
-            this.lineHeight = 0;
-            this.rowCount = 0;
-            this.textLength = 0;
-            this.columnCount = 0;
+            this.cellXOffsets[0] = CodeViewPanel.this.horizontalPadding;
+            this.currentLineHeight = 0;
+            this.pendingDescent = 0;
+            this.revealedEnd = 0;
+            this.cellCount = 0;
+            this.flushedCount = 0;
+            this.lastLine = 0;
             this.alignment = 0;
-            this.lastTick = -1;
+            this.groupStartLine = -1;
          }
 
          // lays all rows out again when the size changed or when forced
@@ -7060,14 +7060,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             synchronized (monitor) {
                CodeViewPanel.this.layoutPending = true;
                autoRefresh = true;
-               int lastRowCount = rowCount;
+               int lastRowCount = cellCount;
                Dimension d = Board.this.getSize();
-               if (d.width - CodeViewPanel.this.maxLines != baseLine || d.height != viewHeight || clipHidden) {
-                  int oldLineHeight = lineHeight;
-                  baseLine = d.width - CodeViewPanel.this.maxLines;
+               if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
+                  int oldLineHeight = revealedEnd;
+                  layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
                   int cellMetrics2[][] = cellMetrics;
-                  int columnCount2 = columnCount;
+                  int columnCount2 = lastLine;
                   reset();
                   int r2 = 0;
                   int tmp[] = new int[] { 1 };
@@ -7075,9 +7075,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         r2 = findRow(cellMetrics2, columnCount2, r2, r);
                         appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
                   }
-                  CodeViewPanel.this.anchorIndex = 0;
-                  int width2 = getTotalWidth();
-                  lineHeight = oldLineHeight > width2 ? width2 : oldLineHeight;
+                  CodeViewPanel.this.currentLineId = 0;
+                  int width2 = getTotalHeight();
+                  revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
                   // adjust line position to current bounds
                   setScroll(getScroll());
                }
@@ -7092,7 +7092,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   r > cellMetrics2[1][r2 + 1]) {
                r2++;
             }
-            CodeViewPanel.this.anchorIndex = cellMetrics2[3][r2];
+            CodeViewPanel.this.currentLineId = cellMetrics2[3][r2];
             return r2;
          }
 
@@ -7111,40 +7111,40 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             int count = 0;
             int row;
             for (row = 0; row < cellMetrics[1].length; row++) {
-               int bottom = cellMetrics[0][row] - rowCursor;
+               int bottom = cellMetrics[0][row] - scrollOffset;
                int padding = cellMetrics[5][row];
                if (y <= bottom && y >= bottom - padding) {
                   break;
                }
             }
             if (cellMetrics[1].length <= row) {
-               for (int n = 0; n < rowCount; n++) {
+               for (int n = 0; n < cellCount; n++) {
                   count += labels[n] == null ? 1 : labels[n].length();
                }
                return count;
             }
-            if (preferAbove && heights[cellMetrics[1][row]] >= x) {
+            if (preferAbove && cellXOffsets[cellMetrics[1][row]] >= x) {
                row--;
             }
             int first = cellMetrics[1][row];
-            int last = cellMetrics[1].length <= row ? rowCount : cellMetrics[1][row + 1] - 1;
+            int last = cellMetrics[1].length <= row ? cellCount : cellMetrics[1][row + 1] - 1;
             if (last < 0) {
-               last = rowCount;
+               last = cellCount;
             }
             int cell;
             for (cell = 0; cell < first; cell++) {
                count += labels[cell] == null ? 1 : labels[cell].length();
             }
-            for (; x > heights[cell + 1] && cell < last; cell++) {
+            for (; x > cellXOffsets[cell + 1] && cell < last; cell++) {
                count += labels[cell] == null ? 1 : labels[cell].length();
             }
             Font font = fonts[cell];
             if (font != null) {
                if (cell <= last && labels[cell] != null) {
                   FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                  int position = heights[cell];
+                  int position = cellXOffsets[cell];
                   int n = 0;
-                  for (; n < labels[cell].length() && position < x; position = heights[cell]
+                  for (; n < labels[cell].length() && position < x; position = cellXOffsets[cell]
                         + fontMetrics.stringWidth(labels[cell].substring(0, n + 1)), n++) {
                      count++;
                   }
@@ -7163,10 +7163,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (pressed) {
                CodeViewPanel.this.selectedIndex = -1;
             }
-            if (CodeViewPanel.this.focusPending) {
+            if (CodeViewPanel.this.compactMode) {
                return false;
             }
-            int row = this.columnCount;
+            int row = this.lastLine;
             if (!shiftDown && !altDown) {
                try {
                   for (int n = CodeViewPanel.this.regions.size() - 1; n >= 0; n--) {
@@ -7199,13 +7199,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   return true;
                }
                if (CodeViewPanel.this.dirty
-                     && (CodeViewPanel.this.bounds2 != null && CodeViewPanel.this.bounds2.contains(x, y))) {
-                  CodeViewPanel.this.logger.runCommand(CodeViewPanel.this.hintKey, StringLookup.get(31392));
-                  CodeViewPanel.this.logger.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.hintKey);
+                     && (CodeViewPanel.this.paintedMarkBounds != null && CodeViewPanel.this.paintedMarkBounds.contains(x, y))) {
+                  CodeViewPanel.this.context.runCommand(CodeViewPanel.this.markCommand, StringLookup.get(31392));
+                  CodeViewPanel.this.context.report(StringLookup.get(19523) + AppContext.separator + CodeViewPanel.this.markCommand);
                   return true;
                }
-               if (CodeViewPanel.this.actionListener2 != null) {
-                  CodeViewPanel.this.actionListener2.actionPerformed(clicked ? CodeViewPanel.this.delayPortEditor : CodeViewPanel.this.eventHandled);
+               if (CodeViewPanel.this.pressListener != null) {
+                  CodeViewPanel.this.pressListener.actionPerformed(clicked ? CodeViewPanel.this.leftPressEvent : CodeViewPanel.this.otherPressEvent);
                }
                CodeViewPanel.this.dragging = Board.this.autoRepaint;
             }
@@ -7230,13 +7230,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final boolean clickRow(int row, int x, boolean clicked, boolean shiftDown, boolean controlDown, boolean altDown) {
-            if (row <= columnCount) {
+            if (row <= lastLine) {
                int first = cellMetrics[1][row];
                int last;
-               if (row < columnCount) {
+               if (row < lastLine) {
                   last = cellMetrics[1][row + 1] - 1;
                } else {
-                  last = rowCount;
+                  last = cellCount;
                }
                int cell = findCell(row, x, first, last);
                if (cell <= last) {
@@ -7250,12 +7250,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   String text = labels[cell];
                   if (text != null) {
                      if (text.length() == 0) {
-                        if (text == CodeViewPanel.blankText8) {
+                        if (text == CodeViewPanel.checkboxMarker) {
                            selectRow(CodeViewPanel.colorToInt(colors[cell]), cellFlags[cell], false);
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText10) {
-                           ActionButton2 widget = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[cell]));
+                        if (text == CodeViewPanel.buttonMarker) {
+                           ActionButton2 widget = Board.this.getButton(CodeViewPanel.colorToInt(colors[cell]));
                            if (widget != null && widget.isVisible() && widget.isEnabled()) {
                               String command = widget.getCommand();
                               if (command != null) {
@@ -7264,14 +7264,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                            }
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText9) {
+                        if (text == CodeViewPanel.textFieldMarker) {
                            focusRow(CodeViewPanel.colorToInt(colors[cell]));
                            CodeViewPanel.this.canvas.requestFocus();
                            return true;
                         }
-                        if (text == CodeViewPanel.blankText11) {
+                        if (text == CodeViewPanel.choiceMarker) {
                            ChoiceWidget component = Board.this.getFormEntry(CodeViewPanel.colorToInt(colors[cell]));
-                           int top = cellMetrics[0][row] - rowCursor;
+                           int top = cellMetrics[0][row] - scrollOffset;
                            component.click(row, x, cellStart(row, cell), top, clicked, shiftDown, controlDown, altDown,
                                  CodeViewPanel.this);
                            return true;
@@ -7286,13 +7286,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                               CodeViewPanel.this.actionListener.actionPerformed(
                                     new ActionEvent(CodeViewPanel.this.eventSource, 0, StringLookup.get(3141) + selection, 0));
                            }
-                           if (!(CodeViewPanel.this.actionListener instanceof TextActionHandler) && CodeViewPanel.this.logger != null) {
-                              CodeViewPanel.this.logger.processText(selection);
+                           if (!(CodeViewPanel.this.actionListener instanceof TextActionHandler) && CodeViewPanel.this.context != null) {
+                              CodeViewPanel.this.context.processText(selection);
                            }
                         }
                         return true;
                      }
-                     if (isLink && CodeViewPanel.this.logger != null) {
+                     if (isLink && CodeViewPanel.this.context != null) {
                         activateLink(clicked, shiftDown, controlDown, altDown, cell, styleCell, text, true, true);
                         return true;
                      }
@@ -7323,11 +7323,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                short styleId = styleIds[styleIndex];
                if (styleId != 0) {
                   integer = new Integer(styleId);
-                  PropertyImage entry = (PropertyImage) this.byValue.get(integer);
+                  PropertyImage entry = (PropertyImage) this.variantImages.get(integer);
                   if (entry != null) {
                      boolean toggleable = isToggleable(entry);
                      substitute = entry.hasProperty(StringLookup.get(31697));
-                     boolean containsKey = byKey.containsKey(integer);
+                     boolean containsKey = toggledIds.containsKey(integer);
                      expanded = containsKey;
                      if (toggleable) {
                         toggleEntry(integer, containsKey);
@@ -7335,7 +7335,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   }
                }
             }
-            CodeViewPanel.this.compact = pressed;
+            CodeViewPanel.this.linkPressed = pressed;
             if (expanded) {
                return;
             }
@@ -7347,15 +7347,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                runCommand(clicked, index, target, altDown, shiftDown, controlDown);
             }
             if (integer != null) {
-               byIndex.put(new Integer(CodeViewPanel.this.tabWidth), integer);
+               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), integer);
             }
          }
 
          public void toggleEntry(Integer integer, boolean remove) {
             if (remove) {
-               byKey.remove(integer);
+               toggledIds.remove(integer);
             } else {
-               byKey.put(integer, integer);
+               toggledIds.put(integer, integer);
             }
          }
 
@@ -7411,7 +7411,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						String target = decoded.substring(StringLookup
 								.get(31662)
 								.length(), decoded.length() - 1);
-						logger.invoke(target);
+						context.invoke(target);
 					} else if (decoded.length() > 0) {
 						// Text without either known prefix gets the first prefix added before it
 						// is opened.
@@ -7419,15 +7419,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								&& !decoded.startsWith(StringLookup.get(20807))) {
 							decoded = StringLookup.get(6164) + decoded;
 						}
-						logger.runCommand(decoded, StringLookup.get(31392));
-						logger.report(StringLookup.get(19523)
+						context.runCommand(decoded, StringLookup.get(31392));
+						context.report(StringLookup.get(19523)
 								+ AppContext.separator + decoded);
 					}
 				}
 
 				// These kind checks run on the raw command, after the text has been handled, and
 				// are independent of one another.
-				if (isKindBorC(command)) {
+				if (closesFrame(command)) {
 					if (frame != null) {
 						frame.dispose();
 					}
@@ -7439,7 +7439,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					propertyChanges.firePropertyChange(StringLookup.get(3479),
 							Boolean.FALSE, Boolean.TRUE);
 				}
-				if (isKindR(command)) {
+				if (restoresFrame(command)) {
 					if (frame instanceof FrameWindow) {
 						FrameWindow.restore((FrameWindow) frame);
 					}
@@ -7464,13 +7464,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										.length()));
 						// The kind holds the sentinel instance so the loop below can match labels
 						// by reference.
-						kind = blankText8;
+						kind = checkboxMarker;
 					} else if (tag.startsWith(StringLookup.get(31590))) {
 						index = Integer
 								.parseInt(tag.substring(StringLookup
 										.get(31590)
 										.length()));
-						kind = blankText9;
+						kind = textFieldMarker;
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -7485,10 +7485,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							if (AppContext.debug) {
 								AppContext.log(StringLookup.get(31600) + tag);
 							}
-							if (kind == blankText8) {
+							if (kind == checkboxMarker) {
 								selectRow(index, cellFlags[cell], false);
 								return true;
-							} else if (kind == blankText9) {
+							} else if (kind == textFieldMarker) {
 								focusRow(index);
 								return true;
 							}
@@ -7564,7 +7564,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * line's own position.
 			 */
 			private final int cellLeft(int row, int line) {
-				int base = heights[line];
+				int base = cellXOffsets[line];
 				return cellStart(row, line)
 						+ cellMetrics[2][row] - base;
 			}
@@ -7591,9 +7591,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final boolean isLineEnd(int row, int line) {
 				// The last row always ends at the current line.
-				if (row >= rowCount - 1) {
+				if (row >= cellCount - 1) {
 					return true;
-				} else if (line == columnCount) {
+				} else if (line == lastLine) {
 					return false;
 				} else {
 					// The line ends the row when the next line's start entry does not go past the
@@ -7610,29 +7610,29 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final int progressAt(int row, int col) {
 				int start = cellMetrics[1][row];
-				int end = rowCount;
-				if (row < columnCount) {
+				int end = cellCount;
+				if (row < lastLine) {
 					end = cellMetrics[1][row + 1];
 				}
 
 				// Recount the positions when the row changes.
 				if (cachedRow != row) {
 					cachedRow = row;
-					focusStyle = 0;
+					progressSteps = 0;
 					for (int k = start; k < end; k++) {
-						progressBuckets[k - start] = focusStyle;
+						progressBuckets[k - start] = progressSteps;
 						if (labels[k] != null
 								&& labels[k].endsWith(StringLookup.get(3141))
 								&& k < end - 1) {
 							// A separator on the row's final line does not add a step, so the last
 							// step reaches 1000.
-							focusStyle++;
+							progressSteps++;
 						}
 					}
 				}
-				if (focusStyle > 0 && col >= start && col < end) {
+				if (progressSteps > 0 && col >= start && col < end) {
 					// Example: with 4 steps, a line in bucket 2 returns 1000 * 2 / 4 = 500.
-					return (1000 * progressBuckets[col - start] / focusStyle);
+					return (1000 * progressBuckets[col - start] / progressSteps);
 				} else {
 					return 0;
 				}
@@ -7652,7 +7652,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						return 0;
 					case 1: // Right
 						int offset = width - cellMetrics[2][row]
-								- CodeViewPanel.this.fontSize;
+								- CodeViewPanel.this.horizontalPadding;
 						if (hasFlag(line, 2)) {
 							// For wrapped lines the right-aligned offset is clamped at 0 so text
 							// does not start left of the cell.
@@ -7661,15 +7661,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							return offset;
 						}
 					case 2: // Center
-						// Example: width 100, text 40 and font 10 give (100 - 40 + 10) / 2 - 10 =
+						// Example: width 100, text 40 and padding 10 give (100 - 40 + 10) / 2 - 10 =
 						// 25.
-						return (width - cellMetrics[2][row] + CodeViewPanel.this.fontSize) / 2
-								- CodeViewPanel.this.fontSize;
+						return (width - cellMetrics[2][row] + CodeViewPanel.this.horizontalPadding) / 2
+								- CodeViewPanel.this.horizontalPadding;
 					case 3:
 						// This spreads the free space in proportion to progress. Free space 50 at
 						// progress 500 gives 25.
 						return (width
-								- cellMetrics[2][row] - CodeViewPanel.this.fontSize)
+								- cellMetrics[2][row] - CodeViewPanel.this.horizontalPadding)
 								* progressAt(row, line)
 								/ 1000;
 					default:
@@ -7707,7 +7707,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							label = cell.uncheckedImage();
 						}
 						if (label != null) {
-							PropertyImage image = logger
+							PropertyImage image = context
 									.getImage(StringLookup.get(1600)
 											+ label, (Component) Board.this);
 							// The image is centered on a 14-pixel box. A 20-pixel image is shifted
@@ -7726,11 +7726,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					// When no cell or image is available, the checkbox is drawn by hand.
 					drawGradientBox(graphics, x, y, 13, 13,
-							disabledColor, panelColor);
-					graphics.setColor(linkHoverColor);
+							checkboxTopColor, checkboxBottomColor);
+					graphics.setColor(checkboxBorderColor);
 					graphics.drawRect(x, y, 12, 12);
 					if (checked) {
-						graphics.setColor(okColor);
+						graphics.setColor(checkMarkColor);
 						graphics.translate(x, y);
 
 						graphics.drawLine(9, 3, 4, 8);
@@ -7764,7 +7764,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				} else {
 					end = cellEnd(row, line);
 				}
-				return end - heights[line];
+				return end - cellXOffsets[line];
 			}
 
 			/**
@@ -7775,7 +7775,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 */
 			private final int cellEnd(int row, int line) {
 				return cellMetrics[1][row + 1] == line + 1 ? cellMetrics[2][row]
-						: heights[line + 1];
+						: cellXOffsets[line + 1];
 			}
 
 			/**
@@ -7791,7 +7791,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// The fill starts one pixel above the text height and is one pixel larger on each
 				// side.
 				bufferGraphics.fillRect(itemX(line, row),
-						cellMetrics[0][row] - rowCursor
+						cellMetrics[0][row] - scrollOffset
 								- (height + 1),
 						width + 1, height + 1);
 			}
@@ -7800,7 +7800,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Scrolls the panel so that the anchored line becomes visible.
 			 */
 			public void keepVisible() {
-				int anchor = anchorRow;
+				int anchor = caretCell;
 				if (anchor > -1) {
 					for (int row = 0; row < cellMetrics[1].length; row++) {
 						// The loop stops at the first row that reaches the anchor, or at a zero
@@ -7815,21 +7815,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 							// Signal a scroll if the line is not entirely visible
 							Dimension size = Board.this.getSize();
 							int offset = cellMetrics[0][row - 1]
-									- rowCursor;
+									- scrollOffset;
 							if (offset < cellMetrics[5][row - 1]) {
 								CodeViewPanel.this
 										.scrollTo(cellMetrics[0][row - 1]
 												- (cellMetrics[5][row - 1] << 1)
 												+ 1);
 								// This flag records that a scroll was requested.
-								Board.this.closed = true;
+								Board.this.repaintAgain = true;
 							} else if (offset > size.height
 									- cellMetrics[5][row - 1]) {
 								CodeViewPanel.this
 										.scrollTo(cellMetrics[0][row - 1]
 												+ cellMetrics[5][row - 1]
 												- size.height);
-								Board.this.closed = true;
+								Board.this.repaintAgain = true;
 							}
 							// This exits the loop, since the increment then makes row equal to
 							// MAX_VALUE. Adding one more would overflow.
@@ -7860,23 +7860,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
                 long now = System.currentTimeMillis();
                 // painting stays true until the swap near the end, so other code can tell a pass
-                // is under way. closed set anywhere in the pass forces another repaint() once it
+                // is under way. repaintAgain set anywhere in the pass forces another repaint() once it
                 // finishes.
                 painting = true;
-                closed = false;
+                repaintAgain = false;
                 int repaintFlag = 0;
                 int relayoutFlag = 0;
                 float opacity = 1f;
-                generation = 0;
+                loadingFrames = 0;
                 // These two are the scratch halves of the double-buffered hit data. They must
                 // start empty because each pass refills them from scratch before they become
                 // active.
-                entriesById.clear();
+                currentPassImages.clear();
                 pendingRegions.removeAllElements();
                 PropertyImage[] images = new PropertyImage[2];
                 // Calls queued before the board had a size are replayed once, the first time
-                // viewHeight and baseLine are both positive.
-                if (!ready && viewHeight > 0 && baseLine > 0) {
+                // viewHeight and layoutWidth are both positive.
+                if (!ready && viewHeight > 0 && layoutWidth > 0) {
                     AppContext.debug(StringLookup.get(31450));
                     ready = true;
                     // deferredCalls holds flat triples of (markup String, Boolean, Boolean), so
@@ -7891,85 +7891,85 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     AppContext.debug(StringLookup.get(31474));
                 }
                 if ((!printMode) || proofMode) {
-                    if (contentText != null) {
-                        // While contentText is set, the background image is reloaded every pass.
+                    if (backgroundName != null) {
+                        // While backgroundName is set, the background image is reloaded every pass.
                         // An update to it resets the repaint backoff below.
-                        backgroundImage = logger.loadImage(contentText, Board.this);
+                        backgroundImage = context.loadImage(backgroundName, Board.this);
                         if (backgroundImage.isUpdated()) {
                             mustRender = true;
-                            hoverCount = 0;
-                            mode = 1;
+                            backoffCount = 0;
+                            backoffLimit = 1;
                         }
-                    } else if (hoverCount < 65536) {
-                        if (hoverCount++ >= mode) {
+                    } else if (backoffCount < 65536) {
+                        if (backoffCount++ >= backoffLimit) {
                             mustRender = true;
-                            mode *= 2;
+                            backoffLimit *= 2;
                         }
                     }
                 }
                 resetAnimations();
                 Dimension size = getSize();
-                int end = getTotalWidth();
+                int end = getTotalHeight();
                 if (autoRefresh) {
-                    closed = true;
+                    repaintAgain = true;
                 } else {
                     int width = size.width;
                     int height = size.height;
-                    if (pressed) {
-                        // Catches up on frames missed since lastClick, so the scroll speed
+                    if (scrollAnimating) {
+                        // Catches up on frames missed since scrollStartTime, so the scroll speed
                         // follows wall time rather than paint rate.
-                        int steps = progressWidth(now - lastClick, elapsed, CodeViewPanel.this.lineHeight);
-                        while (pressed && steps-- > 0) {
-                            if (elapsed++ < CodeViewPanel.this.lineHeight) {
-                                ratio += scale;
-                                // ratio accumulates fractional pixels. The 0.01 nudge keeps a
+                        int steps = progressWidth(now - scrollStartTime, scrollFrame, CodeViewPanel.this.scrollFrames);
+                        while (scrollAnimating && steps-- > 0) {
+                            if (scrollFrame++ < CodeViewPanel.this.scrollFrames) {
+                                scrollPosition += scrollStep;
+                                // scrollPosition accumulates fractional pixels. The 0.01 nudge keeps a
                                 // value like 59.9999 from truncating to 59.
                                 // setScroll, not scrollTo: scrollTo is the user's scroll and ends
                                 // this animation.
-                                setScroll((int) (ratio + 0.01f));
+                                setScroll((int) (scrollPosition + 0.01f));
                             } else {
-                                // After the last frame, lineHeight marks the bottom of the view as
+                                // After the last frame, revealedEnd marks the bottom of the view as
                                 // already revealed, so the same growth is not animated again.
-                                lineHeight = getScroll() + viewHeight;
-                                pressed = false;
+                                revealedEnd = getScroll() + viewHeight;
+                                scrollAnimating = false;
                             }
                         }
-                        closed = true;
-                    } else if (end > lineHeight) {
+                        repaintAgain = true;
+                    } else if (end > revealedEnd) {
                         if (active && end > viewHeight) {
                             // With no animation frames, it jumps straight to the end.
-                            if (CodeViewPanel.this.lineHeight <= 0) {
+                            if (CodeViewPanel.this.scrollFrames <= 0) {
                                 scrollTo(end - height);
-                                lineHeight = end;
+                                revealedEnd = end;
                             } else {
-                                pressed = true;
-                                lastClick = now;
+                                scrollAnimating = true;
+                                scrollStartTime = now;
                                 // The animation never starts above the first full screen. Until
-                                // the content fills the view, lineHeight is raised to viewHeight.
-                                if (lineHeight < viewHeight) {
-                                    lineHeight = viewHeight;
+                                // the content fills the view, revealedEnd is raised to viewHeight.
+                                if (revealedEnd < viewHeight) {
+                                    revealedEnd = viewHeight;
                                 }
-                                ratio = lineHeight - viewHeight;
-                                // Pixels per frame. For example, end 1000, lineHeight 400 and 40
-                                // frames give 15.0 per frame, so the view moves from ratio 400 -
+                                scrollPosition = revealedEnd - viewHeight;
+                                // Pixels per frame. For example, end 1000, revealedEnd 400 and 40
+                                // frames give 15.0 per frame, so the view moves from scrollPosition 400 -
                                 // viewHeight to 1000 - viewHeight.
-                                scale = (double) (end - lineHeight) / CodeViewPanel.this.lineHeight;
-                                elapsed = 0;
-                                closed = true;
+                                scrollStep = (double) (end - revealedEnd) / CodeViewPanel.this.scrollFrames;
+                                scrollFrame = 0;
+                                repaintAgain = true;
                             }
                         } else {
-                            lineHeight = end;
+                            revealedEnd = end;
                         }
                     }
-                    // adjusting suppresses exactly one push of the scroll range into document,
+                    // adjusting suppresses exactly one push of the scroll range into scrollSource,
                     // then clears itself.
                     if (adjusting) {
                         adjusting = false;
                     } else {
-                        document.setValues(rowCursor, viewHeight, 0, end);
-                        // Re-setting the current value makes document clamp it to the range just
+                        scrollSource.setValues(scrollOffset, viewHeight, 0, end);
+                        // Re-setting the current value makes scrollSource clamp it to the range just
                         // given.
-                        document.setValue(document.getValue());
+                        scrollSource.setValue(scrollSource.getValue());
                     }
                     // A zero-size board paints nothing. This return also skips the table swap and
                     // the repaint request at the end.
@@ -7977,9 +7977,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         return;
                     }
                     // The buffer is reused only while the size equals the cached width and height
-                    // (cachedLine and cachedColumn hold those). Any resize rebuilds it and
+                    // (bufferWidth and bufferHeight hold those). Any resize rebuilds it and
                     // invalidates the layout.
-                    if ((printMode || (Board.this.buffer != null)) && ((width == cachedLine) && (height == cachedColumn))) {
+                    if ((printMode || (Board.this.buffer != null)) && ((width == bufferWidth) && (height == bufferHeight))) {
                     } else {
                         mustRender = true;
                         Board.this.buffer = null;
@@ -7991,8 +7991,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics = (Graphics2D) Board.this.buffer.getGraphics();
                             AppContext.setAntialiasing(bufferGraphics, true);
                         }
-                        cachedLine = width;
-                        cachedColumn = height;
+                        bufferWidth = width;
+                        bufferHeight = height;
                         Board.this.relayoutAll(true);
                     }
                     if (printMode) {
@@ -8008,7 +8008,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (backdrop != null) {
                         backdrop.paint(graphics, 0, 0, width, height, canvas, canvas);
                     }
-                    renderAnimations(bufferGraphics, width, height, canvas, entriesById);
+                    renderAnimations(bufferGraphics, width, height, canvas, currentPassImages);
                     AppContext.setTextAntialiasing(bufferGraphics, false);
                     AppContext.setFractionalMetrics(bufferGraphics, false);
                     // positions gives the first and last visible row. The loop draws from the
@@ -8017,18 +8017,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int row = positions[0];
                     int lastRow = positions[1];
                     int col;
-                    bufferGraphics.setFont(defaultFont2);
+                    bufferGraphics.setFont(markerFont);
                     bufferGraphics.drawString("", 0, 0);
-                    Font currentFont = defaultFont2;
+                    Font currentFont = markerFont;
                     boolean more = true;
-                    int offsetY = rowCursor;
+                    int offsetY = scrollOffset;
                     int jointRow = -1;
                     int spanCount = 1;
                     int spanRow = -1;
                     // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
                     // the first visible cell.
-                    lineEnd = cellMetrics[1][row];
-                    col = lineEnd;
+                    bufferedFrom = cellMetrics[1][row];
+                    col = bufferedFrom;
                     int prevX = 0;
                     highlightLine(width, row);
                     // Colour changes in the cells above the visible area are replayed so the first
@@ -8042,15 +8042,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     boolean firstFlag = true;
                     Color selectColor = null;
                     // The painting starts inside a selection when the first visible cell lies
-                    // between caretCol and breakCol, so fill begins at once.
-                    if (caretCol < col && breakCol > col) {
+                    // between selectionStartOffset and selectionEndOffset, so fill begins at once.
+                    if (selectionStartOffset < col && selectionEndOffset > col) {
                         selectColor = linkColor;
                     }
                     int groupStart = -1;
                     Color debugColor = null;
                     // groupStart is the last cell with no colour (an image or tag cell). It is
                     // reset once a coloured cell follows it by more than one position.
-                    for (; col < rowCount && more; col++) {
+                    for (; col < cellCount && more; col++) {
                         if (colors[col] == null) {
                             groupStart = col;
                         } else if (col > groupStart + 1) {
@@ -8097,11 +8097,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Marker labels are compared by identity with ==. Each marker is its own
                         // instance from newEmptyString(), so a string with equal content does not
                         // match any of them.
-                        if (labels[col] == blankText23) {
+                        if (labels[col] == backgroundImageEndMarker) {
                             cellImage = null;
                         }
                         // A background image set by an earlier cell (align 1) keeps being drawn
-                        // behind each cell. It stops when a cell carries the blankText23 marker.
+                        // behind each cell. It stops when a cell carries the backgroundImageEndMarker.
                         if (cellImage != null) {
                             int span = spanWidth(row, col, true);
                             int textOffset;
@@ -8109,62 +8109,62 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             // translation so the background begins at the cell edge.
                             if (isLineStart(col, row)) {
                                 textOffset = -prevX;
-                                span += heights[col] + prevX;
+                                span += cellXOffsets[col] + prevX;
                             } else {
-                                textOffset = heights[col];
+                                textOffset = cellXOffsets[col];
                             }
                             drawImage(bufferGraphics, cellImage, textOffset + columnX(cellMetrics[4][row]), span, cellMetrics[0][row] - offsetY, cellMetrics[5][row]);
                         }
                         short styleId = styleIds[col];
                         short colorFlags = cellFlags[col];
-                        // blankText8 cells draw their own marker, so they are not treated as
+                        // checkboxMarker cells draw their own marker, so they are not treated as
                         // bit-flagged text.
-                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != blankText8);
+                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != checkboxMarker);
                         if (bitSet) {
                             fillSelection(row, col, width);
                         }
-                        if (labels[col] == blankText9) {
+                        if (labels[col] == textFieldMarker) {
                             paintInputField(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
-                        } else if (labels[col] == blankText11) {
+                        } else if (labels[col] == choiceMarker) {
                             ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[col]));
                             if (choice != null) {
                                 choice.paint(bufferGraphics, itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
                             }
-                        } else if (labels[col] == blankText31) {
-                        } else if (labels[col] == blankText32) {
+                        } else if (labels[col] == emptyCellMarker) {
+                        } else if (labels[col] == lineBudgetMarker) {
                             // The next spanCount rows from spanRow form a run. The overflow mark
                             // is drawn only on its last row (spanRow + spanCount - 1).
                             spanCount = colorToInt(colors[col]);
                             spanRow = row;
-                        } else if (labels[col] == blankText19 || labels[col] == blankText20) {
+                        } else if (labels[col] == baseColorMarker || labels[col] == baseColorResetMarker) {
                             baseColor = resolveColor(col, baseColor);
-                        } else if (labels[col] == blankText26 || labels[col] == blankText27 || labels[col] == blankText28 || labels[col] == blankText29) {
+                        } else if (labels[col] == alphaQuarterMarker || labels[col] == alphaHalfMarker || labels[col] == alphaThreeQuartersMarker || labels[col] == alphaFullMarker) {
                             // Opacity set here applies to all later cells until another opacity
                             // cell changes it.
                             opacity = applyAlpha(labels[col]);
-                        } else if (labels[col] == blankText30) {
-                            Slot slot = Board.this.getScaleAt(colorToInt(colors[col]));
+                        } else if (labels[col] == alphaSlotMarker) {
+                            Slot slot = Board.this.getSlot(colorToInt(colors[col]));
                             if (slot != null) {
                                 if (slot.scale >= 0) {
                                     opacity = setAlpha(slot.scale);
                                 }
                             }
-                        } else if (labels[col] == blankText1) {
-                            paintConnector(row, offsetY, col, prevX);
-                        } else if (colors[col] == defaultTextColor) {
+                        } else if (labels[col] == roundedBoxStartMarker) {
+                            paintRoundedBox(row, offsetY, col, prevX);
+                        } else if (colors[col] == skinBoxStartColor) {
                             overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
-                        } else if (labels[col] == blankText3) {
+                        } else if (labels[col] == skinBoxEndMarker) {
                             overrideColor = null;
-                        } else if (labels[col] == blankText14) {
+                        } else if (labels[col] == embeddedItemMarker) {
                             paintAnimation(width, height, row, offsetY, col);
-                        } else if (labels[col] == blankText10) {
+                        } else if (labels[col] == buttonMarker) {
                             paintButton(row, offsetY, col, groupStart, prevX);
-                        } else if (labels[col] == blankText12) {
-                            paintDecoration(row, offsetY, col);
-                        } else if (labels[col] == blankText13) {
-                            paintSymbol(row, offsetY, col);
-                        } else if (labels[col] == blankText8) {
-                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - widths[row] - 13, Board.this.isBitSet(colorFlags));
+                        } else if (labels[col] == titleBarMarker) {
+                            paintTitleBar(row, offsetY, col);
+                        } else if (labels[col] == chartBarMarker) {
+                            paintChartBar(row, offsetY, col);
+                        } else if (labels[col] == checkboxMarker) {
+                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
                         } else if (colors[col] == null) {
                             // A colourless cell with this prefix only sets the underline y used at
                             // the next row change. continue skips the rest, including the debug
@@ -8189,11 +8189,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int padY = 0;
                                         boolean hasSecond = false;
                                         // For a selected hotspot, the secondary image is drawn in
-                                        // place of the primary. In compact mode the image is also
+                                        // place of the primary. While linkPressed is set the image is also
                                         // shifted by 3 and 2 pixels, unless it is disabled.
-                                        if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                        if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                             hasSecond = true;
-                                            if (compact && !isDisabled) {
+                                            if (linkPressed && !isDisabled) {
                                                 padX += 3;
                                                 padY += 2;
                                             }
@@ -8216,7 +8216,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int baseY = cellMetrics[0][row] - offsetY;
                                         int labelY;
                                         if (primary.hasProperty(StringLookup.get(19705))) {
-                                            labelY = baseY - (height2 + this.widths[row]);
+                                            labelY = baseY - (height2 + this.lineDescents[row]);
                                         } else if (primary.hasProperty(StringLookup.get(31499))) {
                                             labelY = baseY - rowAscent;
                                         } else {
@@ -8226,7 +8226,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         // line, with 2 px allowed, or taller than the row ascent,
                                         // sets relayoutFlag. That forces a layout pass once
                                         // painting ends.
-                                        if (col < (rowCount - 1)) {
+                                        if (col < (cellCount - 1)) {
                                             if (!(isLineEnd(col, row))) {
                                                 if (itemX(col, row) + width1 > itemX(col + 1, row) + 2) {
                                                     relayoutFlag = 1;
@@ -8256,10 +8256,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
                                             cell.setLabel(labelText);
                                             cell.setColumnIndex(row);
-                                            // lineEnds stays parallel to pendingRegions: slot i holds
+                                            // pendingRegionIds stays parallel to pendingRegions: slot i holds
                                             // the id of region i. The mask turns the short into
                                             // 0..65535, so an id of -1 is stored as 65535.
-                                            lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                            pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                             pendingRegions.addElement(cell);
                                         }
                                         if (primary != null && !isDelayed(primary, col)) {
@@ -8306,7 +8306,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 if (!flagged || jointRow != row) {
                                                     if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
                                                         int cellX = itemX(col, row);
-                                                        int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                        int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                         if (hasFlag(col, 1)) {
                                                             int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                             drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
@@ -8323,12 +8323,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                                 // If the image is not ready yet, the secondary image
                                                                 // is drawn instead. This happens only when the image
                                                                 // was not among those drawn in the last completed
-                                                                // pass (activeHits).
-                                                                if ((secondary != null) && (tile.isLoaded() && (activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
+                                                                // pass (lastPassImages).
+                                                                if ((secondary != null) && (tile.isLoaded() && (lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
                                                                     drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.YELLOW);
                                                                 bufferGraphics.drawRect(boxX, boxY, dimension1.width, dimension1.height);
                                                             }
@@ -8343,12 +8343,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             int dy2 = dy + tileH;
                                                             if (!bufferGraphics.drawImage(tile.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
                                                                 if (secondary != null) {
-                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                    if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
                                                                         bufferGraphics.drawImage(secondary.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
                                                                     }
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.GREEN);
                                                                 bufferGraphics.drawRect(dx, dy, tileW, tileH);
                                                             }
@@ -8357,12 +8357,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             int drawY = boxY;
                                                             if (!tile.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this)) {
                                                                 if (secondary != null) {
-                                                                    if ((activeHits.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
+                                                                    if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
                                                                         secondary.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this);
                                                                     }
                                                                 }
                                                             }
-                                                            if (hasFocus) {
+                                                            if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.BLUE);
                                                                 bufferGraphics.drawRect(drawX, drawY, width2, height2);
                                                             }
@@ -8377,11 +8377,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         // its value, so a lookup against its own image fails
                                                         // and it is not treated as drawn.
                                                         if (tile.isLoaded()) {
-                                                            entriesById.put(tile.getDisplayImage(), tile.getDisplayImage());
+                                                            currentPassImages.put(tile.getDisplayImage(), tile.getDisplayImage());
                                                         }
                                                         if (secondary != null) {
-                                                            if (!entriesById.containsKey(secondary.getDisplayImage()) && secondary.isLoaded()) {
-                                                                entriesById.put(secondary.getDisplayImage(), "");
+                                                            if (!currentPassImages.containsKey(secondary.getDisplayImage()) && secondary.isLoaded()) {
+                                                                currentPassImages.put(secondary.getDisplayImage(), "");
                                                             }
                                                         }
                                                     }
@@ -8401,14 +8401,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (fonts[col] == null) {
                                 drawRule(row, offsetY, col);
                             } else {
-                                // Bit-flagged text is drawn in caretColor. Otherwise a colour from
+                                // Bit-flagged text is drawn in selectedTextColor. Otherwise a colour from
                                 // a tagged-text cell, if any, overrides the cell's own colour.
-                                Color paintColor = bitSet ? CodeViewPanel.this.caretColor : (overrideColor == null ? colors[col] : overrideColor);
+                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[col] : overrideColor);
                                 bufferGraphics.setColor(paintColor);
                                 // The font is switched only when the Font instance changes.
                                 // Identity is enough because fonts come from the cell table.
                                 if (currentFont != fonts[col]) {
-                                    bufferGraphics.setFont(defaultFont2);
+                                    bufferGraphics.setFont(markerFont);
                                     bufferGraphics.drawString("", 0, 0);
                                     currentFont = fonts[col];
                                     bufferGraphics.setFont(currentFont);
@@ -8428,7 +8428,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     // An empty text cell draws only the cursor, and only when the
                                     // cursor is at offset 0 of this cell.
                                     if (textValue.length() <= 0) {
-                                        if (col == anchorRow && anchorEnd == 0) {
+                                        if (col == caretCell && caretOffset == 0) {
                                             drawCaret(row, offsetY, col, 0);
                                         }
                                     } else {
@@ -8437,7 +8437,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             // nothing to draw
                                         } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
                                             int cellX = itemX(col, row);
-                                            int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                            int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                             if (hasFlag(col, 1)) {
                                                 int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                 drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
@@ -8447,10 +8447,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         } else {
                                             // Text starting with this character is a tag. It is
                                             // drawn as a clickable region, with its own GridCell
-                                            // added to pendingRegions and its id to lineEnds.
+                                            // added to pendingRegions and its id to pendingRegionIds.
                                             if (textValue.charAt(0) == '\u657a') {
                                                 String[] parts = parseTagSimple(textValue);
-                                                toolkit.getFontMetrics(defaultFont2);
+                                                toolkit.getFontMetrics(markerFont);
                                                 int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
                                                 int baseline = cellMetrics[0][row] - cellMetrics[5][row];
                                                 GridCell cell2 = new GridCell(itemX(col, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], col, groupStart, true);
@@ -8459,7 +8459,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 int padX = 0;
                                                 int padY = 0;
                                                 boolean isDisabled;
-                                                if (styleId > 0 && CodeViewPanel.this.isHotspotSelected(styleId)) {
+                                                if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                                     if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
                                                         if (baseColor != colors[col]) {
                                                             bufferGraphics.setColor(baseColor);
@@ -8475,7 +8475,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         }
                                                     }
                                                     isDisabled = CodeViewPanel.this.resolveKind(textValue, true);
-                                                    if (compact) {
+                                                    if (linkPressed) {
                                                         padX = 3;
                                                         padY = 2;
                                                     }
@@ -8486,7 +8486,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // reports true and the text has a width.
                                                 boolean hasWidth = isDisabled && stringWidth > 0;
                                                 int textX = itemX(col, row) + padX;
-                                                int textY = cellMetrics[0][row] - offsetY - widths[row] + padY;
+                                                int textY = cellMetrics[0][row] - offsetY - lineDescents[row] + padY;
                                                 if (hasFlag(col, 1)) {
                                                     drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, hasWidth, stringWidth);
                                                 }
@@ -8494,20 +8494,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 if (hasWidth) {
                                                     bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                                                 }
-                                                lineEnds[pendingRegions.size()] = styleId & 0xFFFF;
+                                                pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                                 pendingRegions.addElement(cell2);
                                             } else {
                                                 int cellX = itemX(col, row);
-                                                int baseline = cellMetrics[0][row] - offsetY - widths[row];
+                                                int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                 // Selection painting has four cases. It starts in
                                                 // this cell and runs on, it starts and ends in this
                                                 // cell, it ends in this cell, or it passes through
                                                 // the whole cell. selectColor carries the open state
                                                 // from cell to cell and is cleared where the
                                                 // selection ends.
-                                                if (col == anchorLine && (caretCol > -1 && breakRow != anchorLine)) {
+                                                if (col == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
                                                     selectColor = linkColor;
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = stringWidth + cellX;
@@ -8516,10 +8516,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
-                                                } else if (col == anchorLine && caretCol > -1 && (breakRow == anchorLine && breakCol > caretCol)) {
+                                                } else if (col == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
                                                     Color saved = linkColor;
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretCol));
-                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(caretCol, breakCol));
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
+                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
                                                     Color saved2 = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(saved);
                                                     int fillX = stringWidth + cellX;
@@ -8529,8 +8529,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved2);
                                                     selectColor = null;
-                                                } else if (col == breakRow && (selectColor != null && breakCol > -1)) {
-                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, breakCol));
+                                                } else if (col == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
+                                                    int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionEndOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = cellX;
@@ -8551,11 +8551,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.setColor(saved);
                                                 }
 
-                                                // The cursor is drawn only when anchorEnd lies
+                                                // The cursor is drawn only when caretOffset lies
                                                 // within this cell's text, from 0 to its length
                                                 // inclusive.
-                                                if (col == anchorRow && (anchorEnd > -1 && anchorEnd <= textValue.length())) {
-                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, anchorEnd)));
+                                                if (col == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
+                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
                                                 }
                                                 if (hasFlag(col, 1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue);
@@ -8570,7 +8570,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         }
                         // Debug overlay that outlines each cell's row box, alternating green and
                         // blue.
-                        if (CodeViewPanel.this.mouseInside) {
+                        if (CodeViewPanel.this.debugCellOutlines) {
                             debugColor = (debugColor == Color.GREEN) ? Color.BLUE : Color.GREEN;
                             bufferGraphics.setColor(debugColor);
                             int dbgX = (columnX(cellMetrics[4][row]) - prevX);
@@ -8582,12 +8582,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics.drawLine(dbgRight, dbgTop, dbgX, dbgY);
                         }
                     } // for each cell
-                    lastLine = col;
+                    bufferedTo = col;
                     bufferGraphics.translate(-prevX, 0);
                     paintFreeAnimations(bufferGraphics, width, height);
                     paintBackgroundLayer(bufferGraphics, size);
-                    addMarkRect(pendingRegions, lineEnds);
-                    bufferGraphics.setColor(currentTextColor);
+                    addMarkRect(pendingRegions, pendingRegionIds);
+                    bufferGraphics.setColor(borderTint);
                     // flags bits: 1 for left, 2 for top, 4 for right and 8 for bottom edge.
                     if ((CodeViewPanel.this.flags & 1) != 0)
                         bufferGraphics.drawLine(0, 0, 0, height);
@@ -8597,12 +8597,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         bufferGraphics.drawLine(width - 1, 0, width - 1, height);
                     if ((CodeViewPanel.this.flags & 8) != 0)
                         bufferGraphics.drawLine(0, height - 1, width, height - 1);
-                    if (CodeViewPanel.this.cache != null) {
-                        Enumeration enumeration = CodeViewPanel.this.cache.keys();
+                    if (CodeViewPanel.this.styleBars != null) {
+                        Enumeration enumeration = CodeViewPanel.this.styleBars.keys();
                         int tagY = 6;
                         while (enumeration.hasMoreElements()) {
                             String key = (String) enumeration.nextElement();
-                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.cache.get(key);
+                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.styleBars.get(key);
                             Color[] colors = (Color[]) (Color[]) os[0];
                             int intValue = ((Integer) os[1]).intValue();
                             // Each entry eases its current width toward its target by one step per
@@ -8612,7 +8612,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             int b = CodeViewPanel.easeTowards(intValue, ((Integer) os[2]).intValue());
                             os[2] = new Integer(b);
                             if (b != intValue) {
-                                logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                                context.requestRepaint(CodeViewPanel.this, -1.0F);
                             }
                             if (b >= 0) {
                                 drawGradientStrips(bufferGraphics, 4, tagY, b, 18, colors);
@@ -8625,54 +8625,54 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     }
                     if (layout != null) {
                         layout.paint(bufferGraphics, width, height);
-                        logger.recordPaintTime(Board.this, System.currentTimeMillis() - now);
+                        context.recordPaintTime(Board.this, System.currentTimeMillis() - now);
                     }
                     graphics.drawImage(Board.this.buffer, 0, 0, Board.this);
                 } // end painting
                 // Swap: the tables filled this pass become the active ones for hit testing and the
                 // next image fallback check. The old active ones become scratch and are cleared at
                 // the start of the next pass.
-                Hashtable hashtable = activeHits;
-                activeHits = entriesById;
-                entriesById = hashtable;
+                Hashtable hashtable = lastPassImages;
+                lastPassImages = currentPassImages;
+                currentPassImages = hashtable;
                 Vector vector = regions;
                 regions = pendingRegions;
                 pendingRegions = vector;
                 int[] swap = activeRegionIds;
-                activeRegionIds = lineEnds;
-                lineEnds = swap;
-                // A pending dirtyFlag clears compact mode once a full frame has used it.
+                activeRegionIds = pendingRegionIds;
+                pendingRegionIds = swap;
+                // A pending dirtyFlag clears linkPressed once a full frame has used it.
                 if (dirtyFlag) {
                     dirtyFlag = false;
-                    compact = false;
+                    linkPressed = false;
                 }
                 painting = false;
                 // Cells that overflowed their slots, or a pending wrap, trigger a layout rebuild
                 // and one more repaint.
-                if (relayoutFlag != 0 || wrapping) {
-                    wrapping = false;
+                if (relayoutFlag != 0 || relayoutRequested) {
+                    relayoutRequested = false;
                     relayoutAll(true);
-                    closed = true;
+                    repaintAgain = true;
                 }
                 updateHover(false);
                 // setShown is given true once the content height reaches the board height.
                 setShown((end >= size.height));
-                // closed means the frame is not final (animation, auto refresh, relayout), so it
-                // repaints at once. Otherwise a repaint is only queued through logger.
-                if (closed) {
+                // repaintAgain means the frame is not final (animation, auto refresh, relayout), so it
+                // repaints at once. Otherwise a repaint is only queued through context.
+                if (repaintAgain) {
                     repaint();
                 } else if (repaintFlag != 0) {
-                    logger.requestRepaint(canvas, -1.0F);
+                    context.requestRepaint(canvas, -1.0F);
                 }
             } // paint
 
             private final Color resolveColor(int index, Color fallback) {
                 // Label markers are compared by identity, so only the shared token objects match,
                 // never equal strings.
-                if (labels[index] == CodeViewPanel.blankText20) {
+                if (labels[index] == CodeViewPanel.baseColorResetMarker) {
                     return CodeViewPanel.this.textBackground;
                 }
-                if (labels[index] == CodeViewPanel.blankText19) {
+                if (labels[index] == CodeViewPanel.baseColorMarker) {
                     return colors[index];
                 }
                 return fallback;
@@ -8683,7 +8683,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Dark text is used when the background brightness is 384 or more, and white text
                 // below that.
                 graphics.setColor(ColorUtil.brightness(background) >= 384 ? Color.black : Color.white);
-                CodeViewPanel.drawOutlinedString(graphics, text, x, y, CodeViewPanel.this.minWidth);
+                CodeViewPanel.drawOutlinedString(graphics, text, x, y, CodeViewPanel.this.outlineRadius);
                 if (underline) {
                     // The underline is a double line, one at the baseline and one 2 pixels lower.
                     // Each is widened by 1 pixel on both sides.
@@ -8709,7 +8709,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The caret runs from the top of the line (its bottom minus its height) to its
                     // bottom, at the item's x offset.
                     int bottom = cellMetrics[0][line] - yOffset;
-                    int x = heights[item] + xOffset;
+                    int x = cellXOffsets[item] + xOffset;
                     Board.this.bufferGraphics.drawLine(x, bottom - cellMetrics[5][line], x, bottom);
                 }
                 AppContext.sharedState.listTracker.onShown(CodeViewPanel.this.canvas);
@@ -8718,10 +8718,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             /** Draws an engraved horizontal rule across the line's column. */
             private final void drawRule(int line, int yOffset, int item) {
                 if (labels[item] == null) {
-                    int bottom = cellMetrics[0][line] - yOffset - this.widths[line];
+                    int bottom = cellMetrics[0][line] - yOffset - this.lineDescents[line];
                     int column = cellMetrics[4][line];
-                    int left = columnX(column) + CodeViewPanel.this.fontSize;
-                    int right = columnWidth(column) - CodeViewPanel.this.fontSize;
+                    int left = columnX(column) + CodeViewPanel.this.horizontalPadding;
+                    int right = columnWidth(column) - CodeViewPanel.this.horizontalPadding;
                     // The rule sits one third of the line height above the line's bottom.
                     int y = bottom - ruleOffset(line);
                     // The right end is kept at 2 or more, so a very narrow column still gets a
@@ -8742,8 +8742,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintDecoration(int line, int yOffset, int item) {
-                TitleBar decoration = Board.this.getImageEntry(CodeViewPanel.colorToInt(colors[item]));
+            private final void paintTitleBar(int line, int yOffset, int item) {
+                TitleBar decoration = Board.this.getTitleBar(CodeViewPanel.colorToInt(colors[item]));
                 if (decoration != null) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
@@ -8751,8 +8751,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintSymbol(int line, int yOffset, int item) {
-                ChartBars.ChartBar symbol = Board.this.getWidgetEntry(CodeViewPanel.colorToInt(colors[item]));
+            private final void paintChartBar(int line, int yOffset, int item) {
+                ChartBars.ChartBar symbol = Board.this.getChartBar(CodeViewPanel.colorToInt(colors[item]));
                 if (symbol != null) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
@@ -8761,7 +8761,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             private final void paintButton(int line, int yOffset, int item, int column, int xOffset) {
-                ActionButton2 button = Board.this.getTextEntry(CodeViewPanel.colorToInt(colors[item]));
+                ActionButton2 button = Board.this.getButton(CodeViewPanel.colorToInt(colors[item]));
                 if (button != null && button.isVisible()) {
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
@@ -8777,13 +8777,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The id is stored at the index the hotspot is about to take in pendingRegions, so
                     // the id at position i belongs to the hotspot at position i. The id must be
                     // written before addElement changes the size.
-                    CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = id;
+                    CodeViewPanel.this.pendingRegionIds[CodeViewPanel.this.pendingRegions.size()] = id;
                     CodeViewPanel.this.pendingRegions.addElement(hotspot);
                     // The button's hover and press state is rebuilt from the panel's mouse state
                     // on every paint, so it always matches the last known pointer position.
-                    if (CodeViewPanel.this.isHotspotSelected(id)) {
+                    if (CodeViewPanel.this.isHotspotHovered(id)) {
                         button.mouseEntered(null);
-                        if (CodeViewPanel.this.hasSelection) {
+                        if (CodeViewPanel.this.mouseDown) {
                             button.mousePressed(null);
                         } else {
                             button.mouseReleased(null);
@@ -8800,7 +8800,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     } finally {
                         Board.this.bufferGraphics.translate(-x, -y);
                     }
-                    if (CodeViewPanel.this.hasFocus) {
+                    if (CodeViewPanel.this.debugOutlines) {
                         Board.this.bufferGraphics.setColor(Color.MAGENTA);
                         Board.this.bufferGraphics.drawRect(x, y, size.width, size.height);
                     }
@@ -8809,7 +8809,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             private final float applyAlpha(String token) {
                 // Any token other than the three alpha tokens resets the alpha to fully opaque.
-                return setAlpha(token == CodeViewPanel.blankText26 ? 0.25F : token == CodeViewPanel.blankText27 ? 0.5F : token == CodeViewPanel.blankText28 ? 0.75F : 1.0F);
+                return setAlpha(token == CodeViewPanel.alphaQuarterMarker ? 0.25F : token == CodeViewPanel.alphaHalfMarker ? 0.5F : token == CodeViewPanel.alphaThreeQuartersMarker ? 0.75F : 1.0F);
             }
 
             private final float setAlpha(float alpha) {
@@ -8831,14 +8831,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Board board = Board.this;
                     // A true result means the animation has finished, so it is dropped from the
                     // list.
-                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().entriesById)) {
+                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().currentPassImages)) {
                         CodeViewPanel.this.embeddedItems.remove(animation);
                         if (AppContext.TRACE) {
                             AppContext.log(StringLookup.get(28657) + animation.getId());
                         }
                     }
                     // A repaint is requested after every paint so the animation keeps advancing.
-                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                    CodeViewPanel.this.context.requestRepaint(CodeViewPanel.this, -1.0F);
                 }
             }
 
@@ -8861,7 +8861,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The key combines the image's hash with the slot, so the same image can be
                     // delayed separately in different slots.
                     Integer key = new Integer(image.hashCode() + slot);
-                    Long until = (Long) byName.get(key);
+                    Long until = (Long) delayDeadlines.get(key);
                     // Only the first call starts the delay and schedules a single repaint for its
                     // end. Later calls just compare against the stored time, so repeated paints do
                     // not push the deadline back.
@@ -8869,8 +8869,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // The delay is multiplied by 1,000,000 to match the units of
                         // AppContext.now(). For example, a delay of 3 gives now + 3,000,000.
                         until = new Long(now + delay * 1000000L);
-                        byName.put(key, until);
-                        CodeViewPanel.this.logger.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
+                        delayDeadlines.put(key, until);
+                        CodeViewPanel.this.context.schedule(new RepaintTask(until.longValue(), CodeViewPanel.this.canvas));
                     }
                     return now < until;
                 }
@@ -8881,23 +8881,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // splitParts is reused on every call, so the array returned by split is only valid
                 // until the next call.
                 String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
-                PropertyImage image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
-                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
-                // An image with a variant is recorded under its id in byValue. The variant file is
-                // loaded instead only when byKey already holds that id.
+                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
+                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
+                // An image with a variant is recorded under its id in variantImages. The variant file is
+                // loaded instead only when toggledIds already holds that id.
                 if (hasMarker(image)) {
                     Integer key = new Integer(id);
-                    byValue.put(key, image);
-                    if (byKey.containsKey(key)) {
+                    variantImages.put(key, image);
+                    if (toggledIds.containsKey(key)) {
                         parts[0] = variantName(parts[0]);
-                        image = CodeViewPanel.this.logger.loadImage(parts[0], (Component) Board.this);
+                        image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
                     }
                 }
-                // The alternate image switches to its variant only under the same byKey condition
+                // The alternate image switches to its variant only under the same toggledIds condition
                 // as the main image.
-                if (alternate != null && (hasMarker(alternate) && byKey.containsKey(new Integer(id)))) {
+                if (alternate != null && (hasMarker(alternate) && toggledIds.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
-                    alternate = parts[1] == null ? null : CodeViewPanel.this.logger.loadImage(parts[1], (Component) Board.this);
+                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
                 }
                 result[0] = image;
                 result[1] = alternate;
@@ -8936,7 +8936,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         repaint |= animation.needsRepaint();
                         // Unanchored animations are not tied to a text position. They get
                         // Integer.MIN_VALUE as their coordinates and place themselves.
-                        if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.entriesById)) {
+                        if (animation.paint(graphics, Integer.MIN_VALUE, Integer.MIN_VALUE, areaWidth, areaHeight, CodeViewPanel.this.canvas, CodeViewPanel.this.currentPassImages)) {
                             CodeViewPanel.this.embeddedItems.remove(animation);
                             if (AppContext.TRACE) {
                                 AppContext.log(StringLookup.get(28657) + animation.getId());
@@ -8947,23 +8947,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // Another repaint is requested only when at least one unanchored animation asked
                 // for it.
                 if (repaint) {
-                    CodeViewPanel.this.logger.requestRepaint(CodeViewPanel.this, -1.0F);
+                    CodeViewPanel.this.context.requestRepaint(CodeViewPanel.this, -1.0F);
                 }
             }
 
             /** Returns the first and last line to paint for the current scroll position. */
             private final int[] visibleRange() {
-                int first = this.columnCount;
+                int first = this.lastLine;
                 int last = -1;
-                int line = this.columnCount;
+                int line = this.lastLine;
                 // Lines are scanned from the last one upward and the scan stops once a line ends
                 // more than 1000 pixels above the scroll position, so lines far above the view are
                 // never visited. cellMetrics[0] holds each line's bottom y.
-                while (line >= 0 && cellMetrics[0][line] >= rowCursor - 1000) {
-                    if (last < 0 && cellMetrics[0][line] <= rowCursor + Board.this.viewHeight) {
+                while (line >= 0 && cellMetrics[0][line] >= scrollOffset - 1000) {
+                    if (last < 0 && cellMetrics[0][line] <= scrollOffset + Board.this.viewHeight) {
                         // The first line found whose bottom is inside the view sets the end of the
                         // range, plus five extra lines. Those extra lines cover lines that start
-                        // inside the view but end below it. The result is clamped to columnCount
+                        // inside the view but end below it. The result is clamped to lastLine
                         // further down.
                         last = line + 5;
                     }
@@ -8971,7 +8971,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // This checks the line just stepped past. As long as that line ends at or
                     // below the scroll position, the line above it becomes the new candidate for
                     // the first painted line.
-                    if (cellMetrics[0][line + 1] >= rowCursor) {
+                    if (cellMetrics[0][line + 1] >= scrollOffset) {
                         first = line;
                     }
                 }
@@ -8982,22 +8982,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // until it reaches a line without that flag. Painting then starts at the beginning
                 // of the logical line.
                 for (; first > 0 && hasLineFlag(first, 1); first--) {}
-                if (first > this.columnCount) {
-                    first = this.columnCount;
+                if (first > this.lastLine) {
+                    first = this.lastLine;
                 }
-                if (last > this.columnCount) {
-                    last = this.columnCount;
+                if (last > this.lastLine) {
+                    last = this.lastLine;
                 }
                 return new int[]{first, last};
             }
 
-            private final void paintConnector(int line, int yOffset, int item, int xOffset) {
+            private final void paintRoundedBox(int line, int yOffset, int item, int xOffset) {
                 int next = item + 1;
-                // This looks forward for the next blankText2 marker. Only the first one found
+                // This looks forward for the next roundedBoxEndMarker. Only the first one found
                 // is used, and nothing is drawn when that marker has flag 4 or when no marker
-                // exists up to rowCount.
-                while (next <= rowCount) {
-                    if (this.labels[next] != CodeViewPanel.blankText2) {
+                // exists up to cellCount.
+                while (next <= cellCount) {
+                    if (this.labels[next] != CodeViewPanel.roundedBoxEndMarker) {
                         next++;
                         continue;
                     }
@@ -9019,13 +9019,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final Color paintSkinBox(String spec, int line, int yOffset, int item, int column, int xOffset, Vector targets, Color color) {
                 Color result = null;
                 int depth = 0;
-                for (int next = item + 1; next <= this.rowCount; next++) {
-                    // Every defaultTextColor opens a nested box, and every blankText3 met while depth is
-                    // above 0 closes one. Only the blankText3 at depth 0 belongs to this box; nested
+                for (int next = item + 1; next <= this.cellCount; next++) {
+                    // Every skinBoxStartColor opens a nested box, and every skinBoxEndMarker met while depth is
+                    // above 0 closes one. Only the skinBoxEndMarker at depth 0 belongs to this box; nested
                     // boxes stay independent.
-                    if (colors[next] == CodeViewPanel.defaultTextColor) {
+                    if (colors[next] == CodeViewPanel.skinBoxStartColor) {
                         depth++;
-                    } else if (this.labels[next] == CodeViewPanel.blankText3) {
+                    } else if (this.labels[next] == CodeViewPanel.skinBoxEndMarker) {
                         if (depth == 0) {
                             Backdrop skin = Backdrop.parse(spec);
                             // The explicit offset key is used first, then a second key, then 0.
@@ -9049,7 +9049,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             if (skin.isClickable() || skin.getLink() != null) {
                                 // Box hotspot ids are the index of the end marker plus 65536,
                                 // which keeps them apart from plain item indices.
-                                CodeViewPanel.this.lineEnds[CodeViewPanel.this.pendingRegions.size()] = next + 65536;
+                                CodeViewPanel.this.pendingRegionIds[CodeViewPanel.this.pendingRegions.size()] = next + 65536;
                                 targets.addElement(hotspot);
                             }
                             // A clickable box under the pointer is painted with its pressed skin.
@@ -9061,7 +9061,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     result = color;
                                 }
                             }
-                            skin.debug = CodeViewPanel.this.hasFocus;
+                            skin.debug = CodeViewPanel.this.debugOutlines;
                             // The hotspot position includes dx and dy, so they are subtracted
                             // again here. This places the skin at the layout position while the
                             // hotspot stays offset.
@@ -9077,7 +9077,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Debug aid: outlines and crosses out the hotspot with a moving dashed line. */
             private final void outlineHotspot(int xOffset, GridCell hotspot) {
-                if (CodeViewPanel.this.hasFocus && hotspot != null) {
+                if (CodeViewPanel.this.debugOutlines && hotspot != null) {
                     Stroke stroke = Board.this.bufferGraphics.getStroke();
                     // The dash phase changes every 100 ms and cycles through 0–7, so the debug
                     // outline appears to crawl. The previous stroke is restored afterwards.
@@ -9099,7 +9099,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int line;
                 // This returns the last line whose first item is at or before the given item. Line
                 // 0 is expected to start at or before every item.
-                for (line = this.columnCount; firstItem(line) > item; line--) {}
+                for (line = this.lastLine; firstItem(line) > item; line--) {}
                 return line;
             }
 
@@ -9148,12 +9148,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 int x = columnX(columnOf(line));
                 // Passing a negative item gives the column's left edge instead of an item's
                 // offset.
-                return (item < 0 ? 0 : heights[item]) + x;
+                return (item < 0 ? 0 : cellXOffsets[item]) + x;
             }
 
             private final void highlightLine(int width, int line) {
-                // A line is filled only when its id (cellMetrics[3]) is a key in attributes2.
-                if (CodeViewPanel.this.attributes2 != null && CodeViewPanel.this.attributes2.size() > 0 && CodeViewPanel.this.attributes2.containsKey(new Integer(cellMetrics[3][line]))) {
+                // A line is filled only when its id (cellMetrics[3]) is a key in highlightedLineIds.
+                if (CodeViewPanel.this.highlightedLineIds != null && CodeViewPanel.this.highlightedLineIds.size() > 0 && CodeViewPanel.this.highlightedLineIds.containsKey(new Integer(cellMetrics[3][line]))) {
                     fillLine(Board.this.bufferGraphics, line, width, Color.yellow);
                 }
             }
@@ -9208,9 +9208,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The x position is moved left by the offset of the line's first item.
                     int x = columnX(column) - alignedOffset(line, cellMetrics[1][line]);
                     int y = cellMetrics[0][line] - getScroll() - height;
-                    PropertyImage left = CodeViewPanel.this.logger.loadImage(names[0], (Component) Board.this);
-                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.logger.loadImage(names[1], (Component) Board.this) : null;
-                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.logger.loadImage(names[2], (Component) Board.this) : null;
+                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], (Component) Board.this);
+                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], (Component) Board.this) : null;
+                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], (Component) Board.this) : null;
                     int leftWidth = 0;
                     if (left != null && left.isLoaded()) {
                         leftWidth = left.getWidth(Board.this);
@@ -9262,14 +9262,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             public int addColumn(int x, int width, int style, Object data) {
                 Object[] entry = {new Integer(x), new Integer(width), new Integer(style), data};
-                overflowRows.addElement(entry);
+                columnEntries.addElement(entry);
                 // The returned index is the new column's number for columnX and columnWidth.
-                return overflowRows.size() - 1;
+                return columnEntries.size() - 1;
             }
 
             public int columnX(int column) {
-                // Column 0 has no entry in overflowRows. Its x is always 0, and its width is the
-                // board's baseLine.
+                // Column 0 has no entry in columnEntries. Its x is always 0, and its width is the
+                // board's layoutWidth.
                 if (column == 0) {
                     return 0;
                 }
@@ -9284,14 +9284,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final Object[] columnEntry(int column) {
                 // Column numbers past the last entry reuse the last entry. If there are no
                 // entries, elementAt(-1) throws, and the callers catch that and return 0.
-                int index = Math.min(overflowRows.size() - 1, column);
-                return (Object[]) overflowRows.elementAt(index);
+                int index = Math.min(columnEntries.size() - 1, column);
+                return (Object[]) columnEntries.elementAt(index);
             }
 
             public int columnWidth(int column) {
                 int width;
                 if (column == 0) {
-                    width = Board.this.baseLine;
+                    width = Board.this.layoutWidth;
                 } else {
                     try {
                         width = (Integer) columnEntry(column)[1];
@@ -9308,14 +9308,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             /** Screen position of the caret on the neighbouring line above or below. */
             private final Point caretPoint(boolean up) {
-                int item = this.anchorRow;
+                int item = this.caretCell;
                 // There is no caret without an anchor item, so null is returned.
                 if (item < 0) {
                     return null;
                 }
                 int step = up ? -1 : 1;
-                int start = up ? columnCount : 0;
-                int end = up ? 0 : columnCount + 1;
+                int start = up ? lastLine : 0;
+                int end = up ? 0 : lastLine + 1;
                 // Going up, lines are scanned from the last to the first. Going down, they are
                 // scanned from the first to the last. The scan stops at the first line whose first
                 // item lies beyond the anchor in that direction.
@@ -9323,19 +9323,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     if (up ? cellMetrics[1][line] < item : cellMetrics[1][line] > item) {
                         // If the anchor sits at offset 0 and the found line starts right after the
                         // anchor item, the point is placed at the start of that line.
-                        if (!(anchorEnd == 0 && cellMetrics[1][line] == item - 1)) {
+                        if (!(caretOffset == 0 && cellMetrics[1][line] == item - 1)) {
                             Font font = fonts[item];
                             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
                             // The x position is the anchor item's offset plus the width of its
-                            // text up to anchorEnd.
-                            int x = heights[item] + fontMetrics.stringWidth(labels[item].substring(0, anchorEnd));
+                            // text up to caretOffset.
+                            int x = cellXOffsets[item] + fontMetrics.stringWidth(labels[item].substring(0, caretOffset));
                             // When going up, the y of the line after the found one is used,
                             // because the scan found the line above the anchor's line.
-                            int y = cellMetrics[0][up ? line + step : line] - rowCursor;
+                            int y = cellMetrics[0][up ? line + step : line] - scrollOffset;
                             return new Point(x, y);
                         }
-                        int x = heights[cellMetrics[1][line]];
-                        int y = cellMetrics[0][line] - rowCursor;
+                        int x = cellXOffsets[cellMetrics[1][line]];
+                        int y = cellMetrics[0][line] - scrollOffset;
                         return new Point(x, y);
                     }
                 }
