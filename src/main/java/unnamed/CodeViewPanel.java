@@ -77,13 +77,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             {
                 // The part of the name after the prefix must be a decimal index. Anything else
                 // throws NumberFormatException.
-                int num = Integer.parseInt(propertyName.substring(StringLookup.get(18370).length()));
+                int entryIndex = Integer.parseInt(propertyName.substring(StringLookup.get(18370).length()));
 
-                Cell cell = container.getEntryAt(num);
-                int grammar = cell.getValue();
+                Cell cell = container.getEntryAt(entryIndex);
+                int percent = cell.getValue();
                 // Negative values are ignored. A value v becomes a scale of v / 100, so 150 gives
                 // 1.5, and -1 is used when the flag bit is not set.
-                if(grammar >= 0)
+                if(percent >= 0)
                 {
                     Integer slotId = container.lookupIndex(cell.getName());
                     if(slotId != null)
@@ -92,7 +92,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if(slot != null)
                         {
                             slot.scale = container.isBitSet(cell.getFlags())
-                                ? grammar / 100.0F
+                                ? percent / 100.0F
                                 : -1.0F;
                             container.repaint();
                         }
@@ -465,41 +465,41 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public CodeViewPanel()
     {
-        // The default panel is 150 by 1500, read-only, not buffer-only, not auto-shown, and uses
-        // native scrolling.
+        // The default panel starts with room for 150 lines and 1500 cells, is read-only, not
+        // buffer-only, not auto-shown, and uses native scrolling.
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow)
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow)
     {
-        this(logger, width, height, editable, bufferOnly, autoShow, true);
+        this(appContext, lineCapacity, cellCapacity, editable, bufferOnly, autoShow, true);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow,
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow,
             boolean nativeScroll)
     {
-        this(logger, width, height, editable, bufferOnly, autoShow, null, nativeScroll);
+        this(appContext, lineCapacity, cellCapacity, editable, bufferOnly, autoShow, null, nativeScroll);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow,
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow,
             String code)
     {
-        this(logger, width, height, editable, bufferOnly, autoShow, code, null, null);
+        this(appContext, lineCapacity, cellCapacity, editable, bufferOnly, autoShow, code, null, null);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow,
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow,
             String code, boolean nativeScroll)
     {
-        this(logger, width, height, editable, bufferOnly, autoShow, code, null, null, nativeScroll);
+        this(appContext, lineCapacity, cellCapacity, editable, bufferOnly, autoShow, code, null, null, nativeScroll);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow,
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow,
             String code, DockTarget pendingAction, DockTarget secondaryAction)
     {
-        this(logger, width, height, editable, bufferOnly, autoShow, code, pendingAction, secondaryAction, true);
+        this(appContext, lineCapacity, cellCapacity, editable, bufferOnly, autoShow, code, pendingAction, secondaryAction, true);
     }
 
-    public CodeViewPanel(AppContext logger, int width, int height, boolean editable, boolean bufferOnly, boolean autoShow,
+    public CodeViewPanel(AppContext appContext, int lineCapacity, int cellCapacity, boolean editable, boolean bufferOnly, boolean autoShow,
             String code, DockTarget pendingAction, DockTarget secondaryAction, boolean nativeScroll)
     {
         super(new BorderLayout());
@@ -537,7 +537,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         deferring = false;
         textResolver = null;
         forcedState = null;
-        handCursor = new Cursor(12);
+        handCursor = new Cursor(Cursor.HAND_CURSOR);
         flashTime = -1L;
         flashing = false;
         flashColor = null;
@@ -548,13 +548,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // Editable panels start inactive, and read-only panels start active.
         this.active = !editable;
         this.bufferOnly = bufferOnly;
-        this.context = logger;
+        this.context = appContext;
         this.pendingAction = pendingAction;
         this.secondaryAction = secondaryAction;
 
         // The canvas must exist before the updater, the listeners and the scroll source are set
         // up, because all of them use it.
-        this.canvas = new Board(width, height);
+        this.canvas = new Board(lineCapacity, cellCapacity);
 
         updater = new Updater(canvas, 30L);
 
@@ -717,13 +717,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         if(backgroundImage != null && backgroundImage.getDisplayImage() != null)
            dest.add(backgroundImage.getDisplayImage());
 
-        Enumeration enumeration = lastPassImages.keys();
-        while(enumeration.hasMoreElements())
-           dest.add(enumeration.nextElement());
+        Enumeration lastImages = lastPassImages.keys();
+        while(lastImages.hasMoreElements())
+           dest.add(lastImages.nextElement());
 
-        Enumeration enumeration1 = currentPassImages.keys();
-        while(enumeration1.hasMoreElements())
-           dest.add(enumeration1.nextElement());
+        Enumeration currentImages = currentPassImages.keys();
+        while(currentImages.hasMoreElements())
+           dest.add(currentImages.nextElement());
     }
 
     public void setListener(Listener listener)
@@ -776,22 +776,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public void refreshScroll()
     {
         // Scrolling is enabled only when the content is taller than the panel.
-        boolean flag = getCanvasState() > getHeight();
-        scrollSource.setEnabled(flag);
+        scrollSource.setEnabled(getCanvasState() > getHeight());
     }
 
     public void setActions(
-        ActionListener listener, ActionEvent clickEvent, ActionEvent releaseEvent)
+        ActionListener listener, ActionEvent leftEvent, ActionEvent otherEvent)
     {
         pressListener = listener;
-        leftPressEvent = clickEvent;
-        otherPressEvent = releaseEvent;
+        leftPressEvent = leftEvent;
+        otherPressEvent = otherEvent;
     }
 
-    public void setSelectionColors(Color color1, Color color2)
+    public void setSelectionColors(Color hoverColor, Color altColor)
     {
-        hoverBackground = color1;
-        altBackground = color2;
+        hoverBackground = hoverColor;
+        altBackground = altColor;
     }
 
     public void setFlags(boolean printMode, boolean proofMode)
@@ -814,16 +813,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
     public Color getEffectiveBackground()
     {
-        Color highlightColor = null;
+        Color stateBackground = null;
 
         // Hovering takes precedence over the alternate color, and the normal background is used
         // when neither color is set.
         if(hovered)
-           highlightColor = hoverBackground;
-        if(highlightColor == null && hasAltColor)
-           highlightColor = altBackground;
+           stateBackground = hoverBackground;
+        if(stateBackground == null && hasAltColor)
+           stateBackground = altBackground;
 
-        return highlightColor == null ? background : highlightColor;
+        return stateBackground == null ? background : stateBackground;
     }
 
     public void setOwnerFrame(Frame frame)
@@ -1400,14 +1399,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    public void addMarkRect(Vector bounds, int[] entryIds)
+    public void addMarkRect(Vector rects, int[] entryIds)
     {
         if(dirty && paintedMarkBounds != null)
         {
             // The anchor is stored unsigned, so the default -1 becomes 65535. entryIds must have
-            // room at index bounds.size().
-            entryIds[bounds.size()] = activeAnchor & 0xffff;
-            bounds.addElement(paintedMarkBounds);
+            // room at index rects.size().
+            entryIds[rects.size()] = activeAnchor & 0xffff;
+            rects.addElement(paintedMarkBounds);
         }
     }
 
@@ -1519,10 +1518,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     @Override
     public void setBounds(final Rectangle rectangle) {
         if (this.canvas != null) {
-            final Rectangle bounds = this.getBounds();
+            final Rectangle oldBounds = this.getBounds();
             super.setBounds(rectangle);
             this.canvas.setBounds(new Rectangle(rectangle.getSize()));
-            this.propertyChanges.firePropertyChange(StringLookup.get(3608), bounds, rectangle);
+            this.propertyChanges.firePropertyChange(StringLookup.get(3608), oldBounds, rectangle);
         }
     }
     
