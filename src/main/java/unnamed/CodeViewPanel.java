@@ -899,15 +899,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // loop stops only when no match is left, and the guard above makes sure that happens.
         for(int i = 0; (i = input.indexOf(oldStr)) != -1;)
         {
-            String part1 = "";
+            String head = "";
             if(i != 0)
-               part1 = input.substring(0, i);
-            String part2 = "";
-            // When the match starts at the last index, part2 stays empty. Otherwise everything
+               head = input.substring(0, i);
+            String tail = "";
+            // When the match starts at the last index, tail stays empty. Otherwise everything
             // after the matched text is kept.
             if(i != input.length() - 1)
-               part2 = input.substring(i + oldStr.length());
-            input = part1 + newStr + part2;
+               tail = input.substring(i + oldStr.length());
+            input = head + newStr + tail;
         }
 
         return input;
@@ -917,18 +917,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         if(newStr.indexOf(oldStr) != -1)
            return input;
-        int i = newStr.length();
+        int newLength = newStr.length();
 
-        int j = -i;
-        while((j = input.indexOf(oldStr, j + i)) != -1)
+        int j = -newLength;
+        while((j = input.indexOf(oldStr, j + newLength)) != -1)
         {
-            String part1 = "";
+            String head = "";
             if(j != 0)
-               part1 = input.substring(0, j);
-            String part2 = "";
+               head = input.substring(0, j);
+            String tail = "";
             if(j != input.length() - 1)
-               part2 = input.substring(j + oldStr.length());
-            input = part1 + newStr + part2;
+               tail = input.substring(j + oldStr.length());
+            input = head + newStr + tail;
         }
 
         return input;
@@ -1118,19 +1118,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         } else
         if(full)
         {
-           // Only an unescaped '|' splits the value. If there is none, args3[2] stays null, so
+           // Only an unescaped '|' splits the value. If there is none, fullParts[2] stays null, so
            // callers of the full form must check the third entry.
-           String args2[] = splitOnce(args[1], '|', true);
-           String args3[] = new String[3];
-           args3[0] = args[0];
-           if(args2[1] == null)
-              args3[1] = args[1];
+           String valueParts[] = splitOnce(args[1], '|', true);
+           String fullParts[] = new String[3];
+           fullParts[0] = args[0];
+           if(valueParts[1] == null)
+              fullParts[1] = args[1];
            else
            {
-              args3[1] = args2[0];
-              args3[2] = args2[1];
+              fullParts[1] = valueParts[0];
+              fullParts[2] = valueParts[1];
            }
-           args = args3;
+           args = fullParts;
         }
 
         return args;
@@ -1150,9 +1150,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 String value = tag.substring(i, j);
                 if(value.startsWith(StringLookup.get(19263)) && value.endsWith(StringLookup.get(18660)))
                 {
-                    String tag1[] = splitOnce(value, '|', true);
-                    String tagCode = tag1[1] != null ? tag1[0] + '\u657a' + tag1[1] :
-                        tag1[0];
+                    String valueParts[] = splitOnce(value, '|', true);
+                    String tagCode = valueParts[1] != null ? valueParts[0] + '\u657a' + valueParts[1] :
+                        valueParts[0];
                     // The code is rebuilt with the key separator in place of the first unescaped
                     // '|'. Then one leading and two trailing characters are stripped before
                     // parsing, so the value must be at least three characters long.
@@ -1210,7 +1210,6 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         int x = 0;
         int y = 0;
         int n = 0;
-        int width = 32;
         for(int i = str.length() - 1; i >= 0; i--)
         {
             char ch = str.charAt(i);
@@ -1233,8 +1232,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
 
         // For example, x = 10 and y = 8 give 12 + 50 + 2 = 64.
-        int i = (int)((float)x * 1.2F);
-        return i + 50 + y / 4;
+        return (int)((float)x * 1.2F) + 50 + y / 4;
     }
 
     public void setLineHeight(int lineHeight)
@@ -1361,7 +1359,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             mouseX = -1;
             mouseY = -1;
             canvas.hoveredIds.clear();
-            canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(0));
+            canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             canvas.repaint();
         }
     }
@@ -1380,8 +1378,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             // Both marker images must be found. The sum of their widths is compared with the fixed
             // value -1234.
             if(firstImage != null && hoverImage != null)
-                return -1234 != firstImage.getWidth((ImageObserver) null)
-                                + hoverImage.getWidth((ImageObserver) null);
+                return -1234 != firstImage.getWidth(null)
+                                + hoverImage.getWidth(null);
         }
         return false;
     }
