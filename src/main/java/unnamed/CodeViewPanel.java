@@ -1425,71 +1425,71 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             canvas.repaint();
     }
 
-    public void showTip(final String s, final String s2, final String s3, final String s4, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final String s5, final String s6, final Color color, final Color color2, final int n7, final int n8, final int n9) {
+    public void showTip(final String firstImageForDarkText, final String hoverImageForDarkText, final String firstImageForLightText, final String hoverImageForLightText, final int x, final int y, final int width, final int height, final int delaySeconds, final int durationSeconds, final String command, final String labelText, final Color foregroundForDarkText, final Color foregroundForLightText, final int fontSize, final int offsetX, final int offsetY) {
         if (this.firstImageName == null) {
-            final boolean b = ColorUtil.brightness(this.textColor) < 200;
-            this.firstImageName = (b ? s : s3);
-            this.hoverImageName = (b ? s2 : s4);
-            this.markColor = (b ? Color.white : Color.black);
-            this.markCommand = s5;
+            final boolean darkText = ColorUtil.brightness(this.textColor) < 200;
+            this.firstImageName = (darkText ? firstImageForDarkText : firstImageForLightText);
+            this.hoverImageName = (darkText ? hoverImageForDarkText : hoverImageForLightText);
+            this.markColor = (darkText ? Color.white : Color.black);
+            this.markCommand = command;
             this.borderWidth = 0;
             this.firstImageDrawn = false;
             this.hoverImageDrawn = false;
-            this.bounds = new Rectangle(n, n2, n3, n4);
+            this.bounds = new Rectangle(x, y, width, height);
             this.activeAnchor = this.canvas.getAnchorId();
-            this.stateTime = System.currentTimeMillis() + n5 * 1000;
-            this.eventTime = this.stateTime + 750L + n6 * 1000;
-            this.label = s6;
-            this.foregroundColor = (b ? color : color2);
-            this.overlayFontSize = n7;
-            this.overlayOffsetX = n8;
-            this.overlayOffsetY = n9;
-            this.markImageMode = ((s6 != null && s6.length() != 0) ? 1 : 0);
+            this.stateTime = System.currentTimeMillis() + delaySeconds * 1000;
+            this.eventTime = this.stateTime + 750L + durationSeconds * 1000;
+            this.label = labelText;
+            this.foregroundColor = (darkText ? foregroundForDarkText : foregroundForLightText);
+            this.overlayFontSize = fontSize;
+            this.overlayOffsetX = offsetX;
+            this.overlayOffsetY = offsetY;
+            this.markImageMode = ((labelText != null && labelText.length() != 0) ? 1 : 0);
             this.context.scheduleTip(this);
         }
     }
     
-    public Color colorFor(final PropertyImage propertyImage, final int n) {
-        return this.resolveColor(null, propertyImage, n);
+    public Color colorFor(final PropertyImage propertyImage, final int mode) {
+        return this.resolveColor(null, propertyImage, mode);
     }
     
     public String getBackgroundName() {
         return (this.backgroundName == null) ? StringLookup.get(453) : this.backgroundName;
     }
     
-    public void setColors(final Color borderColor, final Color color) {
-        this.highlightColor = borderColor;
-        this.setBackgroundColor(color);
+    public void setColors(final Color highlight, final Color backgroundColor) {
+        this.highlightColor = highlight;
+        this.setBackgroundColor(backgroundColor);
         this.backgroundImageMode = 9;
     }
     
-    public Color resolveColor(final String text, final PropertyImage backgroundImage, final int n) {
-        final int caretPos = (n < 0) ? this.backgroundImageMode : n;
-        Color borderColor = null;
+    public Color resolveColor(final String imageName, final PropertyImage backgroundImage, final int mode) {
+        final int imageMode = (mode < 0) ? this.backgroundImageMode : mode;
+        Color highlight = null;
         this.backgroundImage = backgroundImage;
-        this.backgroundName = text;
-        this.backgroundImageMode = caretPos;
+        this.backgroundName = imageName;
+        this.backgroundImageMode = imageMode;
         this.backoffCount = 0;
         this.backoffLimit = 1;
-        if (((caretPos & 0xF) == 0x9 || (caretPos & 0xF) == 0xA) && text != null) {
-            String substring = text.toLowerCase();
-            if (substring.endsWith(StringLookup.get(453))) {
-                substring = substring.substring(0, substring.length() - 1);
+        if (((imageMode & 0xF) == 0x9 || (imageMode & 0xF) == 0xA) && imageName != null) {
+            String lowerName = imageName.toLowerCase();
+            if (lowerName.endsWith(StringLookup.get(453))) {
+                lowerName = lowerName.substring(0, lowerName.length() - 1);
             }
-            if (substring.endsWith(StringLookup.get(5278)) || substring.endsWith(StringLookup.get(19272)) || substring.endsWith(StringLookup.get(18648)) || substring.endsWith(StringLookup.get(6159))) {
-                substring = substring.substring(0, substring.length() - 4);
+            if (lowerName.endsWith(StringLookup.get(5278)) || lowerName.endsWith(StringLookup.get(19272)) || lowerName.endsWith(StringLookup.get(18648)) || lowerName.endsWith(StringLookup.get(6159))) {
+                lowerName = lowerName.substring(0, lowerName.length() - 4);
             }
             // The last six characters may carry a hex colour
-            if (substring.length() >= 6) {
-                borderColor = AppContext.parseHexColor(substring.substring(substring.length() - 6));
-                if (borderColor != null) {
-                    this.highlightColor = borderColor;
+            if (lowerName.length() >= 6) {
+                highlight = AppContext.parseHexColor(lowerName.substring(lowerName.length() - 6));
+                if (highlight != null) {
+                    this.highlightColor = highlight;
                 }
             }
         }
         this.mustRender = true;
         this.canvas.repaint();
-        return borderColor;
+        return highlight;
     }
     
     public void componentHidden(final ComponentEvent componentEvent) {
