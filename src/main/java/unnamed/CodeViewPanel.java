@@ -1535,28 +1535,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.pressY = mouseEvent.getY();
         this.clickUnhandled = false;
         final int modifiers = mouseEvent.getModifiers();
-        final boolean b = (modifiers & 0x1) != 0x0;
-        final boolean b2 = (modifiers & 0x8) != 0x0;
-        final boolean b3 = (modifiers & 0x2) != 0x0;
-        final boolean b4 = (modifiers & 0x10) != 0x0;
-        if ((b2 || b) && b4) {
+        final boolean shiftDown = (modifiers & MouseEvent.SHIFT_MASK) != 0x0;
+        final boolean altDown = (modifiers & MouseEvent.ALT_MASK) != 0x0;
+        final boolean controlDown = (modifiers & MouseEvent.CTRL_MASK) != 0x0;
+        final boolean leftButton = (modifiers & MouseEvent.BUTTON1_MASK) != 0x0;
+        if ((altDown || shiftDown) && leftButton) {
             if (this.context != null) {
-                String s = StringLookup.get(26096);
-                if (b2) {
-                    s = StringLookup.get(26515);
+                String action = StringLookup.get(26096);
+                if (altDown) {
+                    action = StringLookup.get(26515);
                 }
                 else if (mouseEvent.getClickCount() >= 2) {
-                    s = StringLookup.get(26576);
+                    action = StringLookup.get(26576);
                 }
-                AppContext.dispatchMouseAction(this.context, null, null, this, s, false, b2, b, b3, this.getWindowTitle());
+                AppContext.dispatchMouseAction(this.context, null, null, this, action, false, altDown, shiftDown, controlDown, this.getWindowTitle());
             }
         }
         else {
-            final int n = mouseEvent.getX();
-            final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
-            this.leftButtonPressed = b4;
+            final int x = mouseEvent.getX();
+            final int y = mouseEvent.getY() + this.canvas.getScrollOffset();
+            this.leftButtonPressed = leftButton;
             this.canvas.repaint();
-            this.clickUnhandled = !this.canvas.processInput(n, n2, b4, b, b3, b2, true);
+            this.clickUnhandled = !this.canvas.processInput(x, y, leftButton, shiftDown, controlDown, altDown, true);
         }
     }
     
@@ -1564,10 +1564,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.mouseDown = false;
         this.linkPressed = false;
         this.dragging = false;
-        final int n = mouseEvent.getX();
-        final int n2 = mouseEvent.getY() + this.canvas.getScrollOffset();
+        final int x = mouseEvent.getX();
+        final int y = mouseEvent.getY() + this.canvas.getScrollOffset();
         final int modifiers = mouseEvent.getModifiers();
-        this.clickUnhandled = !this.canvas.processInput(n, n2, (modifiers & 0x10) != 0x0, (modifiers & 0x1) != 0x0, (modifiers & 0x2) != 0x0, (modifiers & 0x8) != 0x0, false);
+        this.clickUnhandled = !this.canvas.processInput(x, y, (modifiers & MouseEvent.BUTTON1_MASK) != 0x0, (modifiers & MouseEvent.SHIFT_MASK) != 0x0, (modifiers & MouseEvent.CTRL_MASK) != 0x0, (modifiers & MouseEvent.ALT_MASK) != 0x0, false);
         this.canvas.repaint();
         if (this.clickUnhandled) {
             if (this.leftButtonPressed) {
@@ -1603,64 +1603,64 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.updateHover(true);
     }
     
-    private final void updateHover(final boolean b) {
+    private final void updateHover(final boolean force) {
         if (this.regions == null) {
             return;
         }
-        final Set set = new HashSet();
-        int n = 0;
-        int n2 = 0;
+        final Set hitIds = new HashSet();
+        int hoverId = 0;
+        int cursorType = 0;
         Rectangle currentBounds = null;
         try {
             for (int i = 0; i < this.regions.size(); ++i) {
                 final Rectangle rectangle = (Rectangle)this.regions.elementAt(i);
                 if (rectangle.inside(this.mouseX, this.mouseY)) {
-                    final int n3 = this.activeRegionIds[i];
-                    int n4 = 0;
-                    int n5 = -1;
+                    final int regionId = this.activeRegionIds[i];
+                    int blocksHover = 0;
+                    int cellCursor = -1;
                     if (rectangle instanceof GridCell) {
                         final GridCell gridCell = (GridCell)rectangle;
-                        n4 = ((gridCell.getLabel() != null && gridCell.getLabel().endsWith(StringLookup.get(31382))) ? 1 : 0);
-                        if (n4 != 0) {
-                            n5 = 0;
+                        blocksHover = ((gridCell.getLabel() != null && gridCell.getLabel().endsWith(StringLookup.get(31382))) ? 1 : 0);
+                        if (blocksHover != 0) {
+                            cellCursor = Cursor.DEFAULT_CURSOR;
                         }
                         else {
-                            n5 = gridCell.getRowIndex();
+                            cellCursor = gridCell.getRowIndex();
                         }
                     }
-                    if (n5 != -1) {
-                        n2 = n5;
+                    if (cellCursor != -1) {
+                        cursorType = cellCursor;
                     }
                     else {
-                        n2 = 12;
+                        cursorType = Cursor.HAND_CURSOR;
                     }
-                    if (n4 != 0) {
-                        set.clear();
-                        n = 0;
+                    if (blocksHover != 0) {
+                        hitIds.clear();
+                        hoverId = 0;
                         currentBounds = null;
                     }
                     else {
-                        set.add(new Integer(n3));
-                        n = n3;
+                        hitIds.add(new Integer(regionId));
+                        hoverId = regionId;
                         currentBounds = rectangle;
                     }
                 }
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {}
-        final boolean b2 = this.canvas != null && !this.sameSet(this.canvas.hoveredIds, set);
-        if (b2 || (set.isEmpty() && this.activeHint != null)) {
+        final boolean changed = this.canvas != null && !this.sameSet(this.canvas.hoveredIds, hitIds);
+        if (changed || (hitIds.isEmpty() && this.activeHint != null)) {
             if (this.activeHint != null) {
                 this.context.tooltips.hide(this.activeHint);
                 this.activeHint = null;
             }
-            if (!set.isEmpty() && currentBounds instanceof GridCell) {
-                final GridCell gridCell2 = (GridCell)currentBounds;
-                if (gridCell2.isFixed()) {
-                    final String extractTarget = this.extractTarget(gridCell2.getLabel());
-                    if (extractTarget != null) {
-                        this.activeHint = extractTarget + '|' + this.hashCode() + '|' + n;
-                        final Rectangle mergeBounds = this.mergeBounds(currentBounds, n);
+            if (!hitIds.isEmpty() && currentBounds instanceof GridCell) {
+                final GridCell hoverCell = (GridCell)currentBounds;
+                if (hoverCell.isFixed()) {
+                    final String target = this.extractTarget(hoverCell.getLabel());
+                    if (target != null) {
+                        this.activeHint = target + '|' + this.hashCode() + '|' + hoverId;
+                        final Rectangle hintBounds = this.mergeBounds(currentBounds, hoverId);
                         DockTarget dockTarget;
                         if (this.pendingAction != null) {
                             dockTarget = this.pendingAction;
@@ -1672,71 +1672,71 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             dockTarget = null;
                         }
                         if (dockTarget != null) {
-                            final int column = gridCell2.getColumnIndex();
+                            final int column = hoverCell.getColumnIndex();
                             if (column >= 0) {
                                 this.canvas.getLineText(column);
                             }
-                            this.context.tooltips.show(extractTarget, this.activeHint, this, dockTarget, mergeBounds, this.getFrame());
+                            this.context.tooltips.show(target, this.activeHint, this, dockTarget, hintBounds, this.getFrame());
                         }
                     }
                 }
             }
         }
-        if (b2 || b) {
+        if (changed || force) {
             try {
-                this.canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(n2));
+                this.canvas.eventTarget.setCursor(Cursor.getPredefinedCursor(cursorType));
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            if (this.isHotspotHovered(this.activeAnchor) || n == this.activeAnchor) {
+            if (this.isHotspotHovered(this.activeAnchor) || hoverId == this.activeAnchor) {
                 this.mustRender = true;
             }
-            this.canvas.hoveredIds = set;
+            this.canvas.hoveredIds = hitIds;
             this.canvas.repaint();
         }
     }
     
-    private final boolean isHotspotHovered(final int n) {
-        return this.canvas.hoveredIds.contains(new Integer(n));
+    private final boolean isHotspotHovered(final int id) {
+        return this.canvas.hoveredIds.contains(new Integer(id));
     }
     
     private final boolean sameSet(final Set set, final Set set2) {
         return set.size() == set2.size() && set.containsAll(set2);
     }
     
-    private final Rectangle mergeBounds(final Rectangle rectangle, final int n) {
-        final Rectangle rectangle2 = new Rectangle(rectangle);
+    private final Rectangle mergeBounds(final Rectangle rectangle, final int regionId) {
+        final Rectangle merged = new Rectangle(rectangle);
         try {
             for (int i = this.regions.size() - 1; i >= 0; --i) {
-                final Rectangle rectangle3 = (Rectangle)this.regions.elementAt(i);
-                if (this.activeRegionIds[i] == n && this.overlapsVertically(rectangle2, rectangle3)) {
-                    rectangle2.add(rectangle3);
+                final Rectangle region = (Rectangle)this.regions.elementAt(i);
+                if (this.activeRegionIds[i] == regionId && this.overlapsVertically(merged, region)) {
+                    merged.add(region);
                 }
             }
         }
         catch (Exception ex) {}
-        return this.toComponentBounds(rectangle2);
+        return this.toComponentBounds(merged);
     }
     
     private final boolean overlapsVertically(final Rectangle rectangle, final Rectangle rectangle2) {
         return (rectangle.y == rectangle2.y && rectangle.height == rectangle2.height) || (rectangle.y < rectangle2.y && rectangle.y + rectangle.height > rectangle2.y + rectangle2.height) || (rectangle.y > rectangle2.y && rectangle.y + rectangle.height < rectangle2.y + rectangle2.height);
     }
     
-    private final String extractTarget(String s) {
-        String s2 = null;
-        if (s != null) {
-            final String[] a = parseTagParts(s, true);
-            if (a != null && a.length >= 2) {
-                s = a[1];
-                s2 = this.parseTarget(s);
-                if (s2 == null && a.length >= 3) {
-                    s = a[2];
-                    s2 = this.parseTarget(s);
+    private final String extractTarget(String tag) {
+        String target = null;
+        if (tag != null) {
+            final String[] parts = parseTagParts(tag, true);
+            if (parts != null && parts.length >= 2) {
+                tag = parts[1];
+                target = this.parseTarget(tag);
+                if (target == null && parts.length >= 3) {
+                    tag = parts[2];
+                    target = this.parseTarget(tag);
                 }
             }
         }
-        return s2;
+        return target;
     }
     
     private final String parseTarget(final String s) {
@@ -1744,9 +1744,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return encodeText(s.substring(3));
         }
         if (s != null && s.startsWith(StringLookup.get(25829))) {
-            final String substring = s.substring(4);
-            final int index = substring.indexOf(58);
-            return encodeText((index > -1) ? substring.substring(0, index) : substring);
+            final String rest = s.substring(4);
+            final int index = rest.indexOf(58);
+            return encodeText((index > -1) ? rest.substring(0, index) : rest);
         }
         if (s != null && s.startsWith(StringLookup.get(31375))) {
             return encodeText(s.substring(6));
@@ -1755,13 +1755,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     private final Rectangle toComponentBounds(final Rectangle rectangle) {
-        final Rectangle bounds = this.getBounds();
-        final Rectangle rectangle2 = new Rectangle();
-        rectangle2.x = rectangle.x + bounds.x;
-        rectangle2.y = rectangle.y + bounds.y;
-        rectangle2.width = rectangle.width;
-        rectangle2.height = rectangle.height;
-        return rectangle2;
+        final Rectangle panelBounds = this.getBounds();
+        final Rectangle result = new Rectangle();
+        result.x = rectangle.x + panelBounds.x;
+        result.y = rectangle.y + panelBounds.y;
+        result.width = rectangle.width;
+        result.height = rectangle.height;
+        return result;
     }
     
     public void mouseMoved(final MouseEvent mouseEvent) {
