@@ -1782,40 +1782,40 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     public void keyPressed(final KeyEvent keyEvent) {
         if (!this.forwardKeyEvent(keyEvent)) {
-            int n = this.canvas.getScrollOffset();
-            final int d = this.scrollSource.getVisibleAmount();
-            final int b = this.scrollSource.getMaximum();
+            int offset = this.canvas.getScrollOffset();
+            final int visibleAmount = this.scrollSource.getVisibleAmount();
+            final int maximum = this.scrollSource.getMaximum();
             switch (keyEvent.getKeyCode()) {
-                case 33: {
-                    n -= d;
+                case KeyEvent.VK_PAGE_UP: {
+                    offset -= visibleAmount;
                     this.scrollAnimating = false;
                     break;
                 }
-                case 34: {
-                    n += d;
+                case KeyEvent.VK_PAGE_DOWN: {
+                    offset += visibleAmount;
                     this.scrollAnimating = false;
                     break;
                 }
-                case 38: {
-                    n -= 18;
+                case KeyEvent.VK_UP: {
+                    offset -= 18;
                     this.scrollAnimating = false;
                     break;
                 }
-                case 40: {
-                    n += 18;
+                case KeyEvent.VK_DOWN: {
+                    offset += 18;
                     this.scrollAnimating = false;
                     break;
                 }
             }
-            if (n < 0) {
-                n = 0;
+            if (offset < 0) {
+                offset = 0;
             }
-            if (n > b - d) {
-                n = b - d;
+            if (offset > maximum - visibleAmount) {
+                offset = maximum - visibleAmount;
             }
-            this.scrollSource.setValue(n);
-            this.canvas.setScrollOffset(n);
-            if (n == b - d) {
+            this.scrollSource.setValue(offset);
+            this.canvas.setScrollOffset(offset);
+            if (offset == maximum - visibleAmount) {
                 this.setActive(true);
             }
             else {
@@ -1829,19 +1829,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private final boolean forwardKeyEvent(final KeyEvent keyEvent) {
         this.handleTabKey(keyEvent);
         if (this.selectedIndex >= 0) {
-            final GridItem g = this.canvas.getGridItem(this.selectedIndex);
-            if (g != null) {
+            final GridItem item = this.canvas.getGridItem(this.selectedIndex);
+            if (item != null) {
                 switch (keyEvent.getID()) {
-                    case 401: {
-                        g.keyPressed(keyEvent);
+                    case KeyEvent.KEY_PRESSED: {
+                        item.keyPressed(keyEvent);
                         break;
                     }
-                    case 400: {
-                        g.keyTyped(keyEvent);
+                    case KeyEvent.KEY_TYPED: {
+                        item.keyTyped(keyEvent);
                         break;
                     }
-                    case 402: {
-                        g.keyReleased(keyEvent);
+                    case KeyEvent.KEY_RELEASED: {
+                        item.keyReleased(keyEvent);
                         break;
                     }
                     default: {
@@ -1855,7 +1855,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     private final void handleTabKey(final KeyEvent keyEvent) {
-        if (keyEvent.getID() == 401 && keyEvent.getKeyCode() == 9 && !keyEvent.isAltDown() && !keyEvent.isControlDown()) {
+        if (keyEvent.getID() == KeyEvent.KEY_PRESSED && keyEvent.getKeyCode() == KeyEvent.VK_TAB && !keyEvent.isAltDown() && !keyEvent.isControlDown()) {
             this.canvas.moveFocus(keyEvent.isShiftDown());
         }
     }
@@ -1866,28 +1866,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     }
     
     public void updateScroll() {
-        final int b = this.scrollSource.getMaximum();
-        final int d = this.scrollSource.getVisibleAmount();
-        final int c = this.scrollSource.getValue();
-        final int g = this.canvas.getCurrentHeight();
+        final int maximum = this.scrollSource.getMaximum();
+        final int visibleAmount = this.scrollSource.getVisibleAmount();
+        final int value = this.scrollSource.getValue();
+        final int contentHeight = this.canvas.getCurrentHeight();
         final int height = this.getSize().height;
-        int n;
-        if (b == d) {
-            n = 0;
+        int offset;
+        if (maximum == visibleAmount) {
+            offset = 0;
         }
         else {
-            n = c * (g - height) / (b - d);
+            offset = value * (contentHeight - height) / (maximum - visibleAmount);
         }
         if (this.active) {
-            n = g - height;
-            if (n < 0) {
-                n = 0;
+            offset = contentHeight - height;
+            if (offset < 0) {
+                offset = 0;
             }
         }
-        this.canvas.setScrollOffset(n);
-        this.scrollSource.setValues(n, height, 0, g);
+        this.canvas.setScrollOffset(offset);
+        this.scrollSource.setValues(offset, height, 0, contentHeight);
         this.scrollSource.setBlockIncrement(this.scrollSource.getVisibleAmount());
-        if (n == g - height || height > g) {
+        if (offset == contentHeight - height || height > contentHeight) {
             this.setActive(true);
         }
         else {
@@ -1900,25 +1900,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         this.scrollTo(this.scrollSource.getValue());
     }
     
-    public void scrollBy(final int n) {
-        if (n != 0) {
-            this.scrollTo(this.canvas.getScrollOffset() + n);
+    public void scrollBy(final int delta) {
+        if (delta != 0) {
+            this.scrollTo(this.canvas.getScrollOffset() + delta);
         }
     }
     
     public void resetItems() {
         final Enumeration<EmbeddedItem> elements = Collections.enumeration((List<EmbeddedItem>) this.embeddedItems);
         while (elements.hasMoreElements()) {
-            final EmbeddedItem item = elements.nextElement();
-            item.stop();
+            elements.nextElement().stop();
         }
         this.canvas.repaint();
     }
     
-    public void scrollTo(final int n) {
+    public void scrollTo(final int offset) {
         this.scrollAnimating = false;
-        this.canvas.setScrollOffset(n);
-        if (n >= this.scrollSource.getMaximum() - this.scrollSource.getVisibleAmount()) {
+        this.canvas.setScrollOffset(offset);
+        if (offset >= this.scrollSource.getMaximum() - this.scrollSource.getVisibleAmount()) {
             this.setActive(true);
         }
         else {
