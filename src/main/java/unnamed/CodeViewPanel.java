@@ -691,21 +691,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
           | (showMouseInfo ? 8 : 0);
     }
 
-    public void setSearchVisible(boolean searchable, boolean proof)
+    public void setSearchVisible(boolean searchable, boolean dimmed)
     {
         // The layout is toggled only when the requested state differs from whether a layout
         // currently exists, so calling twice with the same value is idempotent.
         if(searchable ^ layout != null)
-           toggleSpinner(proof);
+           toggleSpinner(dimmed);
     }
 
     /**
      * Creates the overlay layout if there is none, otherwise removes it.
      */
-    public void toggleSpinner(boolean flag)
+    public void toggleSpinner(boolean dimmed)
     {
        if(layout == null)
-           layout = new Layout(300, flag);
+           layout = new Layout(300, dimmed);
        else
            layout = null;
 
@@ -1932,147 +1932,145 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     
     // Returns { metrics, height, descent } for the font, cached
     public static Object[] getFontData(final Font key) {
-        Object[] array = (Object[])colorCache.get(key);
-        if (array == null) {
+        Object[] data = (Object[])colorCache.get(key);
+        if (data == null) {
             CodeViewPanel.toolkit.getFontMetrics(CodeViewPanel.markerFont);
             final FontMetrics fontMetrics = CodeViewPanel.toolkit.getFontMetrics(key);
-            final int height = fontMetrics.getHeight();
-            final int descent = fontMetrics.getDescent();
-            array = new Object[] { fontMetrics, new Integer(height), new Integer(descent) };
-            colorCache.put(key, array);
+            data = new Object[] { fontMetrics, new Integer(fontMetrics.getHeight()), new Integer(fontMetrics.getDescent()) };
+            colorCache.put(key, data);
         }
-        return array;
+        return data;
     }
     
     public static FontMetrics getCachedFontMetrics(final Font font) {
         return (FontMetrics)getFontData(font)[0];
     }
     
-    public static String truncateText(final String s, final int n, final Font font, final String s2) {
-        return truncateWithSuffix(s, n, font, s2, (FontMetrics)getFontData(font)[0]);
+    public static String truncateText(final String text, final int maxWidth, final Font font, final String suffix) {
+        return truncateWithSuffix(text, maxWidth, font, suffix, (FontMetrics)getFontData(font)[0]);
     }
     
-    public static String truncateWithSuffix(final String s, final int n, final Font font, final String s2, final FontMetrics fontMetrics) {
-        String s3;
-        if (fontMetrics.stringWidth(s) <= n) {
-            s3 = s;
+    public static String truncateWithSuffix(final String text, final int maxWidth, final Font font, final String suffix, final FontMetrics fontMetrics) {
+        String result;
+        if (fontMetrics.stringWidth(text) <= maxWidth) {
+            result = text;
         }
         else {
-            int n2 = 0;
-            int n3 = fontMetrics.stringWidth(s2);
-            while (n3 < n && n2 < s.length()) {
-                n3 += fontMetrics.charWidth(s.charAt(n2));
-                ++n2;
+            int count = 0;
+            int width = fontMetrics.stringWidth(suffix);
+            while (width < maxWidth && count < text.length()) {
+                width += fontMetrics.charWidth(text.charAt(count));
+                ++count;
             }
-            s3 = s.substring(0, n2) + s2;
+            result = text.substring(0, count) + suffix;
         }
-        return s3;
+        return result;
     }
     
-    public static String[] wrapLines(final String s, final int n, final Font font, final FontMetrics fontMetrics, final int n2, final String s2) {
-        String[] array = wrapText(s, n, fontMetrics);
-        if (array.length > n2) {
-            final String[] array2 = new String[n2];
-            for (int i = 0; i < n2; ++i) {
-                array2[i] = array[i];
-                if (i == n2 - 1) {
-                    array2[i] = truncateText(array2[i], n - 5, font, s2);
+    public static String[] wrapLines(final String text, final int maxWidth, final Font font, final FontMetrics fontMetrics, final int maxLines, final String suffix) {
+        String[] lines = wrapText(text, maxWidth, fontMetrics);
+        if (lines.length > maxLines) {
+            final String[] kept = new String[maxLines];
+            for (int i = 0; i < maxLines; ++i) {
+                kept[i] = lines[i];
+                if (i == maxLines - 1) {
+                    kept[i] = truncateText(kept[i], maxWidth - 5, font, suffix);
                 }
             }
-            array = array2;
+            lines = kept;
         }
-        return array;
+        return lines;
     }
     
-    // Word-wraps the text into lines no wider than n; over-wide words are split
-    public static String[] wrapText(final String s, final int n, final FontMetrics fontMetrics) {
-        if (s == null) {
+    // Word-wraps the text into lines no wider than maxWidth; over-wide words are split
+    public static String[] wrapText(final String text, final int maxWidth, final FontMetrics fontMetrics) {
+        if (text == null) {
             return new String[0];
         }
-        final Vector<String> vector = new Vector<String>();
+        final Vector<String> lines = new Vector<String>();
         final StringBuffer sb = new StringBuffer();
-        final int n2 = 32;
-        String[] a = AppContext.split(s, (char)n2);
-        final int stringWidth = fontMetrics.stringWidth(String.valueOf((char)n2));
-        int n3 = 0;
-        int n4 = 0;
-        int stringWidth2 = 0;
-        int n5 = stringWidth;
-        for (int i = 0; i < a.length; ++i) {
-            if (i == a.length - 1 && !s.endsWith(String.valueOf((char)n2))) {
-                n5 = 0;
+        final int space = 32;
+        String[] words = AppContext.split(text, (char)space);
+        final int spaceWidth = fontMetrics.stringWidth(String.valueOf((char)space));
+        int lineStart = 0;
+        int lineWidth = 0;
+        int wordWidth = 0;
+        int trailingWidth = spaceWidth;
+        for (int i = 0; i < words.length; ++i) {
+            if (i == words.length - 1 && !text.endsWith(String.valueOf((char)space))) {
+                trailingWidth = 0;
             }
-            stringWidth2 = fontMetrics.stringWidth(a[i]) + n5;
-            if (stringWidth2 > n) {
-                int n6 = a[i].length() - 1;
-                for (int partWidth = Integer.MAX_VALUE; n6 >= 0 && partWidth > n; partWidth = fontMetrics.stringWidth(a[i].substring(0, n6)), --n6) {}
-                if (n6 > 0) {
-                    final String[] array = new String[a.length + 1];
+            wordWidth = fontMetrics.stringWidth(words[i]) + trailingWidth;
+            if (wordWidth > maxWidth) {
+                int splitAt = words[i].length() - 1;
+                for (int partWidth = Integer.MAX_VALUE; splitAt >= 0 && partWidth > maxWidth; partWidth = fontMetrics.stringWidth(words[i].substring(0, splitAt)), --splitAt) {}
+                if (splitAt > 0) {
+                    final String[] split = new String[words.length + 1];
                     for (int j = 0; j < i; ++j) {
-                        array[j] = a[j];
+                        split[j] = words[j];
                     }
-                    array[i] = a[i].substring(0, n6);
-                    array[i + 1] = a[i].substring(n6);
-                    if (i + 1 < a.length) {
-                        for (int k = i + 1; k < a.length; ++k) {
-                            array[k + 1] = a[k];
+                    split[i] = words[i].substring(0, splitAt);
+                    split[i + 1] = words[i].substring(splitAt);
+                    if (i + 1 < words.length) {
+                        for (int k = i + 1; k < words.length; ++k) {
+                            split[k + 1] = words[k];
                         }
                     }
-                    a = array;
+                    words = split;
                     --i;
                     continue;
                 }
             }
-            n4 += stringWidth2;
-            if (n4 > n) {
-                for (int l = n3; l < i; ++l) {
-                    sb.append(a[l]).append((char)n2);
-                    ++n3;
+            lineWidth += wordWidth;
+            if (lineWidth > maxWidth) {
+                for (int l = lineStart; l < i; ++l) {
+                    sb.append(words[l]).append((char)space);
+                    ++lineStart;
                 }
-                vector.add(sb.toString());
-                n4 = stringWidth2;
+                lines.add(sb.toString());
+                lineWidth = wordWidth;
                 sb.delete(0, sb.length());
             }
         }
-        for (int n7 = n3; n7 < a.length; ++n7) {
-            sb.append(a[n7]).append((char)n2);
-            ++n3;
+        for (int i = lineStart; i < words.length; ++i) {
+            sb.append(words[i]).append((char)space);
+            ++lineStart;
         }
-        vector.add(sb.toString());
-        n4 = stringWidth2;
-        final String[] array2 = new String[vector.size()];
-        for (int n8 = 0; n8 < vector.size(); ++n8) {
-            array2[n8] = vector.elementAt(n8).toString();
+        lines.add(sb.toString());
+        lineWidth = wordWidth;
+        final String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); ++i) {
+            result[i] = lines.elementAt(i).toString();
         }
-        return array2;
+        return result;
     }
     
-    public static Font defaultFont(final boolean b, final boolean b2, final int n) {
-        return namedFont(StringLookup.get(1431), b, b2, n);
+    public static Font defaultFont(final boolean bold, final boolean italic, final int size) {
+        return namedFont(StringLookup.get(1431), bold, italic, size);
     }
     
-    public static Font namedFont(final String s, final boolean b, final boolean b2, final int n) {
-        return AppContext.fontFamily(s).derive(b, b2, n);
+    public static Font namedFont(final String family, final boolean bold, final boolean italic, final int size) {
+        return AppContext.fontFamily(family).derive(bold, italic, size);
     }
     
-    public static Font fontFromFlags(final int n, final int n2, final int n3) {
-        return defaultFont(n != 0, n2 != 0, n3);
+    public static Font fontFromFlags(final int bold, final int italic, final int size) {
+        return defaultFont(bold != 0, italic != 0, size);
     }
     
-    public static Font namedFontFromFlags(final String s, final int n, final int n2, final int n3) {
-        return namedFont(s, n != 0, n2 != 0, n3);
+    public static Font namedFontFromFlags(final String family, final int bold, final int italic, final int size) {
+        return namedFont(family, bold != 0, italic != 0, size);
     }
     
     public static Color readColor(final ChatMessage chatMessage) {
-        final ChatMessage b = chatMessage.getChild((Object)StringLookup.get(31354));
-        final int n = b.getInt(StringLookup.get(31360)) & 0xFF;
-        final int n2 = b.getInt(StringLookup.get(31364)) & 0xFF;
-        final int n3 = b.getInt(StringLookup.get(31370)) & 0xFF;
-        return parseColor(n + StringLookup.get(18379) + n2 + StringLookup.get(18379) + n3);
+        final ChatMessage rgb = chatMessage.getChild(StringLookup.get(31354));
+        final int red = rgb.getInt(StringLookup.get(31360)) & 0xFF;
+        final int green = rgb.getInt(StringLookup.get(31364)) & 0xFF;
+        final int blue = rgb.getInt(StringLookup.get(31370)) & 0xFF;
+        return parseColor(red + StringLookup.get(18379) + green + StringLookup.get(18379) + blue);
     }
     
-    public static Color colorByCode(final String s) {
-        switch (s.charAt(0)) {
+    public static Color colorByCode(final String code) {
+        switch (code.charAt(0)) {
             case 'K': {
                 return Color.black;
             }
@@ -2119,10 +2117,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 return Color.white;
             }
             case '[': {
-                if (s.length() < 3) {
+                if (code.length() < 3) {
                     return null;
                 }
-                return parseColor(s.substring(1, s.length() - 1));
+                return parseColor(code.substring(1, code.length() - 1));
             }
             default: {
                 return null;
@@ -2134,7 +2132,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public static Color parseColor(String s) {
         Color color = (Color) colorCache.get(StringLookup.get(19469) + s);
         if (color == null) {
-            String s2 = null;
+            String shortForm = null;
             if (s.length() == 3) {
                 final StringBuffer sb = new StringBuffer(12);
                 for (int i = 0; i < 3; ++i) {
@@ -2147,28 +2145,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         sb.append(StringLookup.get(18379));
                     }
                 }
-                s2 = s;
+                shortForm = s;
                 s = sb.toString();
                 color = (Color) colorCache.get(StringLookup.get(19469) + s);
             }
             if (color == null) {
                 try {
                     final StringTokenizer stringTokenizer = new StringTokenizer(s, StringLookup.get(18379));
-                    final int int1 = Integer.parseInt(stringTokenizer.nextToken());
-                    final int int2 = Integer.parseInt(stringTokenizer.nextToken());
-                    final int int3 = Integer.parseInt(stringTokenizer.nextToken());
-                    int int4 = 255;
+                    final int red = Integer.parseInt(stringTokenizer.nextToken());
+                    final int green = Integer.parseInt(stringTokenizer.nextToken());
+                    final int blue = Integer.parseInt(stringTokenizer.nextToken());
+                    int alpha = 255;
                     if (!AppContext.alphaDisabled && stringTokenizer.hasMoreTokens()) {
-                        int4 = Integer.parseInt(stringTokenizer.nextToken());
+                        alpha = Integer.parseInt(stringTokenizer.nextToken());
                     }
-                    if (int1 < 0 || int2 < 0 || int3 < 0 || int4 < 0 || int1 > 255 || int2 > 255 || int3 > 255 || int4 > 255 || (!s.equals("" + int1 + ',' + int2 + ',' + int3) && !s.equals("" + int1 + ',' + int2 + ',' + int3 + ',' + int4))) {
+                    if (red < 0 || green < 0 || blue < 0 || alpha < 0 || red > 255 || green > 255 || blue > 255 || alpha > 255 || (!s.equals("" + red + ',' + green + ',' + blue) && !s.equals("" + red + ',' + green + ',' + blue + ',' + alpha))) {
                         return null;
                     }
-                    if (int4 < 255) {
-                        color = new Color(int1, int2, int3, int4);
+                    if (alpha < 255) {
+                        color = new Color(red, green, blue, alpha);
                     }
                     else {
-                        color = new Color(int1, int2, int3);
+                        color = new Color(red, green, blue);
                     }
                 }
                 catch (Exception ex) {
@@ -2176,33 +2174,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
                 colorCache.put(StringLookup.get(19469) + s, color);
             }
-            if (s2 != null) {
-                colorCache.put(StringLookup.get(19469) + s2, color);
+            if (shortForm != null) {
+                colorCache.put(StringLookup.get(19469) + shortForm, color);
             }
         }
         return color;
     }
     
-    public void setAffixes(final String hint, final String description) {
-        this.labelPrefix = hint;
-        this.labelSuffix = description;
+    public void setAffixes(final String prefix, final String suffix) {
+        this.labelPrefix = prefix;
+        this.labelSuffix = suffix;
     }
     
-    public void setListener(final StringResolver layoutInfo) {
-        this.textResolver = layoutInfo;
+    public void setListener(final StringResolver resolver) {
+        this.textResolver = resolver;
     }
     
-    public void showLabel(final String s) {
+    public void showLabel(final String text) {
         if (this.labelPrefix != null) {
-            this.renderMarkup(this.labelPrefix + s + this.labelSuffix, true, false);
+            this.renderMarkup(this.labelPrefix + text + this.labelSuffix, true, false);
         }
         else {
-            this.showText(s);
+            this.showText(text);
         }
     }
     
-    public void showText(final String s) {
-        this.renderMarkup(s, true, true);
+    public void showText(final String text) {
+        this.renderMarkup(text, true, true);
     }
 
 	/**
