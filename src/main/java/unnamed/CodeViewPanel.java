@@ -2228,7 +2228,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			canvas.refresh();
 			// The canvas gets this one-element array on every layout call so that it can share a
 			// running value across calls.
-			int[] width = {1};
+			int[] lineBudget = {1};
 			// Deferral needs both an unready canvas and a width of at most 10 pixels. Each
 			// deferred call adds three elements in a fixed order: script, visible, then paintNow.
 			// Anything that replays the queue must read them back in that order. Even a deferred
@@ -2240,52 +2240,52 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			} else {
 				// textResolver translates the text before the fixed replacements run. The
 				// replacements therefore see the translated markup, not the raw script.
-				String pageLayout = script;
+				String markup = script;
 
 				if (textResolver != null) {
-					pageLayout = textResolver.translate(pageLayout);
+					markup = textResolver.translate(markup);
 				}
 
 				layoutPending = true;
-				pageLayout = replaceAll(pageLayout, StringLookup.get(30414),
+				markup = replaceAll(markup, StringLookup.get(30414),
 						StringLookup.get(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.get(550),
+				markup = replaceAll(markup, StringLookup.get(550),
 						StringLookup.get(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.get(17677),
+				markup = replaceAll(markup, StringLookup.get(17677),
 						StringLookup.get(2105));
 				// Only the last occurrence is replaced, unlike the three calls above, which
 				// replace every occurrence.
-				pageLayout = replaceLast(pageLayout, "\u657a",
+				markup = replaceLast(markup, "\u657a",
 						StringLookup.get(3141));
 
 				try {
 					Color color = textColor;
-					final int len = pageLayout.length();
-					StringBuffer where = new StringBuffer(20);
-					String name = StringLookup.get(1431);
-					int b = 0;
-					int i = 0;
-					int len2 = defaultSize;
-					int csr = 0;
+					final int len = markup.length();
+					StringBuffer pendingText = new StringBuffer(20);
+					String fontName = StringLookup.get(1431);
+					int bold = 0;
+					int italic = 0;
+					int fontSize = defaultSize;
+					int spanOpen = 0;
 
 					for (int j = 0; j < len; ++j) {
-						final char c = pageLayout.charAt(j);
+						final char c = markup.charAt(j);
 						switch (c) {
 						case ' ':
-							where.append(' ');
+							pendingText.append(' ');
 
 							// Pending text is flushed at a space that follows a non-space.
 							// Consecutive spaces build up until the buffer is longer than 10
 							// characters. For example, "ab " is flushed at once, while a run of
 							// spaces is held.
-							if (where.length() > 1
-									&& where.charAt(where.length() - 2) != ' '
-											|| where.length() > 10) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 1
+									&& pendingText.charAt(pendingText.length() - 2) != ' '
+											|| pendingText.length() > 10) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
-								where = new StringBuffer(20);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
 							break;
 						// A doubled quote or underscore adds one literal character and skips the
@@ -2294,43 +2294,43 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						case '"':
 						case '_':
 							// a doubled marker stands for the character itself
-							if (j + 1 < len && c == pageLayout.charAt(j + 1)) {
+							if (j + 1 < len && c == markup.charAt(j + 1)) {
 								++j;
-								where.append(c);
+								pendingText.append(c);
 								break;
 							}
 						case '\u00a7':
 						case '\u00b0':
-							if (where.length() > 0) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 0) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
-								where = new StringBuffer(20);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
 
 							switch (c) {
 							case '"':
-								// i and b only ever hold 0 or 1, so 1 - x flips them. For example,
+								// italic and bold only ever hold 0 or 1, so 1 - x flips them. For example,
 								// 0 becomes 1 and 1 becomes 0.
-								i = 1 - i;
+								italic = 1 - italic;
 								break;
 							case '_':
-								b = 1 - b;
+								bold = 1 - bold;
 								break;
 							// A section mark resets every style to its default. If a numbered span
 							// is still open, this also emits the closing text.
 							case '\u00a7':
-								name = StringLookup.get(1431);
-								b = 0;
-								i = 0;
-								len2 = defaultSize;
+								fontName = StringLookup.get(1431);
+								bold = 0;
+								italic = 0;
+								fontSize = defaultSize;
 								color = textColor;
 								styleFlags = 0;
-								if (csr != 0) {
+								if (spanOpen != 0) {
 									canvas.addText(StringLookup.get(30417),
-											null, textColor, width);
-									csr = 0;
+											null, textColor, lineBudget);
+									spanOpen = 0;
 								}
 								break;
 							case '\u00b0': {
@@ -2344,13 +2344,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								// next section mark, whichever comes first. If it ends at a
 								// section mark, isLastStyle makes the styles reset once the codes
 								// have been applied.
-								int end = pageLayout.indexOf('\u00b0', j + 1);
+								int end = markup.indexOf('\u00b0', j + 1);
 
-								while (end >= 0 && isEscaped(pageLayout, end)) {
-									end = pageLayout.indexOf('\u00b0', end + 1);
+								while (end >= 0 && isEscaped(markup, end)) {
+									end = markup.indexOf('\u00b0', end + 1);
 								}
 
-								int end2 = pageLayout.indexOf('\u00a7', j + 1);
+								int end2 = markup.indexOf('\u00a7', j + 1);
 
 								boolean isLastStyle = false;
 
@@ -2370,7 +2370,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 								// An empty block, made of two degree signs in a row, only resets
 								// the color.
-								if (pageLayout.charAt(pos) == '\u00b0') {
+								if (markup.charAt(pos) == '\u00b0') {
 									color = textColor;
 									j = pos;
 									break;
@@ -2383,17 +2383,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 								// style codes between the markers
 								for (; pos < end && tokenOut; pos++) {
-									final char c2 = pageLayout.charAt(pos);
+									final char c2 = markup.charAt(pos);
 									switch (c2) {
 									case '!':
 										canvas.addText(StringLookup.get(31208),
-												namedFontFromFlags(name, 0, 0,
+												namedFontFromFlags(fontName, 0, 0,
 														defaultSize), textColor,
-														width);
+														lineBudget);
 										break;
 									case '-':
 										canvas.addText(null, null, color,
-												width);
+												lineBudget);
 										// falls through: the rule takes a line of its own
 									case '#':
 										canvas.addBlankLine();
@@ -2406,7 +2406,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										if (pos + 2 < end) {
 											try {
 												final int dir = c2 == '+' ? 1 : 0;
-												final String tokenIn1 = pageLayout
+												final String tokenIn1 = markup
 														.substring(pos + 1,
 																pos + (dir != 0 ? 5 : 3));
 												final int it = Integer
@@ -2416,16 +2416,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														+ it;
 												pos += dir != 0 ? 4 : 2;
 												// In compact mode a '+' value is still consumed, but
-												// nothing is emitted and csr is left as it was.
+												// nothing is emitted and spanOpen is left as it was.
 												if (compactMode && dir != 0) {
 													break;
 												}
 												// A nonzero number marks an open span. The
 												// section-mark reset, or the end of the text, emits
 												// the closing text for it.
-												csr = it == 0 ? 0 : 1;
+												spanOpen = it == 0 ? 0 : 1;
 												canvas.addText(newText, null, color,
-														width);
+														lineBudget);
 												break;
 											} catch (final Exception e) {
 												// not a number: ends the style codes below
@@ -2447,8 +2447,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										int digitEnd = pos;
 										// The digit scan stops at the closing marker, because that
 										// marker is not a digit.
-										for (char digit = pageLayout.charAt(digitEnd); digit >= '0'
-												&& digit <= '9'; digit = pageLayout.charAt(digitEnd)) {
+										for (char digit = markup.charAt(digitEnd); digit >= '0'
+												&& digit <= '9'; digit = markup.charAt(digitEnd)) {
 											size = size * 10 + (digit - 48);
 											digitEnd++;
 										}
@@ -2457,7 +2457,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// while "0" or "500" stops the codes. pos is set to the
 										// last digit because the loop advances it.
 										if (size >= 1 && size <= (compactMode ? 30 : 300)) {
-											len2 = size;
+											fontSize = size;
 											pos = digitEnd - 1;
 											break;
 										}
@@ -2470,11 +2470,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case '>': {
 										int emark = pos;
 										do {
-											emark = pageLayout.indexOf('<',
+											emark = markup.indexOf('<',
 													emark + 1);
-										} while (isEscaped(pageLayout, emark));
+										} while (isEscaped(markup, emark));
 										if (emark >= 0 && emark < end) {
-											String command = pageLayout
+											String command = markup
 													.substring(pos + 1, emark);
 											if (context != null) {
 												final String cts = command
@@ -2522,7 +2522,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															command2, markerFont,
 															null, canvas
 															.nextSequence(),
-															width);
+															lineBudget);
 												} else if (cts.endsWith(StringLookup
 														.get(30436))
 														|| cts.endsWith(StringLookup
@@ -2550,25 +2550,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addText(
 															alignLeftMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(29804))) {
 													canvas.addText(
 															alignRightMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30407))) {
 													canvas.addText(
 															alignCenterMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30481))) {
 													canvas.addText(
 															alignJustifyMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30489))) {
 													if (!compactMode) {
@@ -2655,7 +2655,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													canvas.addText(checkboxMarker,
 															markerFont,
-															intToColor(id), width);
+															intToColor(id), lineBudget);
 
 													if (activate) {
 														canvas.headerBlock.selectRow(id, itemId, true);
@@ -2684,18 +2684,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addGridItem(
 															id,
 															cmd,
-															len2,
+															fontSize,
 															items.options,
 															color);
 
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.addText(
 															textFieldMarker,
 															font, intToColor(id),
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30548))) {
 													final ParsedValues parts = parseNamedValues(
@@ -2716,10 +2716,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	parts.options,
 																	this,
 																	namedFontFromFlags(
-																			name,
-																			b,
-																			i,
-																			len2));
+																			fontName,
+																			bold,
+																			italic,
+																			fontSize));
 
 													int id;
 													if (inName.length() > 0) {
@@ -2729,8 +2729,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														id = allocateId();
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.entries
 													.put(new Integer(
@@ -2741,7 +2741,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															choiceMarker,
 															font,
 															intToColor(id),
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30557))) {
 													final ParsedValues items = parseNamedValues(
@@ -2763,8 +2763,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														id = allocateId();
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.createComponent(
 															id,
@@ -2776,7 +2776,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															buttonMarker,
 															font,
 															intToColor(id),
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30566))) {
 													final String items2 = command
@@ -2805,8 +2805,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													}
 
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.createWidget(
 															key2,
@@ -2817,7 +2817,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															titleBarMarker,
 															font,
 															intToColor(key2),
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30575))) {
 													final String chartMarkup = command
@@ -2836,10 +2836,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	'=');
 
 													final Font font = namedFontFromFlags(
-															name,
-															b,
-															i,
-															len2);
+															fontName,
+															bold,
+															italic,
+															fontSize);
 
 													final ChartBars chartBars = new ChartBars(
 															context,
@@ -2865,7 +2865,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																chartBarMarker,
 																font,
 																intToColor(idx2),
-																width);
+																lineBudget);
 													}
 												} else if (cts.startsWith(StringLookup
 														.get(30587))) {
@@ -2902,10 +2902,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addText(
 															command2,
 															markerFont,
-															color3, width);
+															color3, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30603))) {
-													name = cts.substring(StringLookup
+													fontName = cts.substring(StringLookup
 															.get(30603)
 															.length());
 												} else if (cts.startsWith(StringLookup
@@ -2919,13 +2919,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																activeOnMarker,
 																markerFont,
 																color,
-																width);
+																lineBudget);
 													} else {
 														canvas.addText(
 																activeOffMarker,
 																markerFont,
 																color,
-																width);
+																lineBudget);
 													}
 												} else if (cts.startsWith(StringLookup
 														.get(30631))) {
@@ -3016,7 +3016,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	markerFont,
 																	intToColor(yEmbeddedItem
 																			.getSlot()),
-																			width);
+																			lineBudget);
 														}
 													} catch (final Exception e) {
 														e.printStackTrace();
@@ -3026,13 +3026,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addText(
 															roundedBoxStartMarker,
 															markerFont, color,
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30728))) {
 													canvas.addText(
 															roundedBoxEndMarker,
 															markerFont, color,
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30742))) {
 													// Flag 4 is set only while this one layout call
@@ -3043,7 +3043,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														canvas.addText(
 																roundedBoxEndMarker,
 																markerFont, color,
-																width);
+																lineBudget);
 													} finally {
 														removeStyleFlags(4);
 													}
@@ -3079,13 +3079,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()),
 																	markerFont,
 																	skinBoxStartColor,
-																	width);
+																	lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30833))) {
 													canvas.addText(
 															skinBoxEndMarker,
 															markerFont, color,
-															width);
+															lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30847))
 														&& !compactMode) {
@@ -3105,43 +3105,43 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addText(
 															backgroundImageEndMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30878))) {
 													canvas.addText(
 															groupStartMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30886))) {
 													canvas.addText(
 															groupAnchorMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30895))) {
 													canvas.addText(
 															groupSpacerMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30906))) {
 													canvas.addText(
 															cts,
 															null,
-															null, width);
+															null, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30913))) {
 													canvas.addText(
 															tableEndMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30924))) {
 													canvas.addText(
 															nextCellMarker,
 															markerFont,
-															Color.black, width);
+															Color.black, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(30929))) {
 													Color trigger = Color.black;
@@ -3168,7 +3168,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													canvas.addText(
 															rowEndMarker,
 															markerFont,
-															trigger, width);
+															trigger, lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(30934))) {
 													// Bit 1 of styleFlags is toggled, set or cleared by these
@@ -3238,7 +3238,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.get(31136))) {
 													canvas.addText(
 															emptyCellMarker,
-															null, null, width);
+															null, null, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(31148))) {
 													lineBudgetFlags |= 2;
@@ -3262,23 +3262,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														}
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.addText(
 															lineBudgetMarker,
 															font,
 															intToColor(count),
-															width);
+															lineBudget);
 												} else if (cts.equals(StringLookup
 														.get(31161))) {
 													canvas.addText(
 															baseColorMarker,
-															null, color, width);
+															null, color, lineBudget);
 												} else if (cts.equals(baseColorResetCommand)) {
 													canvas.addText(
 															baseColorResetMarker,
-															null, null, width);
+															null, null, lineBudget);
 												} else if (cts.startsWith(StringLookup
 														.get(31178))) {
 
@@ -3296,7 +3296,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															.length()
 															+ 2;
 
-													final int gap = !pageLayout
+													final int gap = !markup
 															.substring(
 																	pos + 1,
 																	tagLen + 1)
@@ -3307,10 +3307,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													final String yEl = id;
 
-													int yEnd = pageLayout.indexOf(
+													int yEnd = markup.indexOf(
 															command, tagLen + 1);
 
-													String yValue = pageLayout
+													String yValue = markup
 															.substring(
 																	tagLen
 																	+ (gap != 0 ? 0
@@ -3326,7 +3326,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													// A degree sign just before the closing tag belongs
 													// to the markup, so it is removed from the value.
-													if (pageLayout
+													if (markup
 															.charAt(yEnd - 2) == '\u00b0') {
 														yValue = yValue
 																.substring(
@@ -3477,8 +3477,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															final String str = encodeText((String) words
 																	.elementAt(l));
 															final Font font = namedFontFromFlags(
-																	name, b, i,
-																	len2);
+																	fontName, bold, italic,
+																	fontSize);
 
 															canvas.addText(
 																	"\u657a"
@@ -3490,7 +3490,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																			+ '\u657a'
 																			+ value,
 																			font, color,
-																			xxTmp, width);
+																			xxTmp, lineBudget);
 														}
 													}
 												}
@@ -3510,7 +3510,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case 'G':
 									case 'R':
 										if (pos + 1 < end
-												&& pageLayout.charAt(pos + 1) == c2) {
+												&& markup.charAt(pos + 1) == c2) {
 											++pos;
 											color = colorByCode(c2 == 'R' ? redColorCode
 													: c2 == 'G' ? greenColorCode
@@ -3534,12 +3534,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												.valueOf(c2));
 										break;
 									case '[': {
-										final int colmark = pageLayout
+										final int colmark = markup
 												.indexOf(']', pos + 1);
 										// A bracketed color must close before the end of the block
 										// and must parse. Otherwise the style codes stop.
 										if (colmark >= 0 && colmark < end) {
-											Color c35 = parseColor(pageLayout
+											Color c35 = parseColor(markup
 													.substring(pos + 1, colmark));
 											if (c35 != null) {
 												pos = colmark;
@@ -3553,21 +3553,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									// Lowercase b and i only switch bold or italic off. p also
 									// clears flag bit 1.
 									case 'b':
-										b = 0;
+										bold = 0;
 										break;
 									case 'i':
-										i = 0;
+										italic = 0;
 										break;
 									case 'm':
 										break;
 									case 'p':
-										b = 0;
-										i = 0;
+										bold = 0;
+										italic = 0;
 										removeStyleFlags(1);
 										break;
 									case 'r':
 										color = textColor;
-										len2 = defaultSize;
+										fontSize = defaultSize;
 										break;
 									default:
 										tokenOut = false;
@@ -3580,16 +3580,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								j = end;
 
 								if (isLastStyle) {
-									name = StringLookup.get(1431);
-									b = 0;
-									i = 0;
-									len2 = defaultSize;
+									fontName = StringLookup.get(1431);
+									bold = 0;
+									italic = 0;
+									fontSize = defaultSize;
 									color = textColor;
 									styleFlags = 0;
-									if (csr != 0) {
+									if (spanOpen != 0) {
 										canvas.addText(StringLookup.get(30417),
-												null, textColor, width);
-										csr = 0;
+												null, textColor, lineBudget);
+										spanOpen = 0;
 									}
 								}
 								break;
@@ -3601,13 +3601,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// Pending text is flushed before the page break so that it stays on the
 						// current page.
 						case '#':
-							if (where.length() > 0) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 0) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
 							}
-							where = new StringBuffer(20);
+							pendingText = new StringBuffer(20);
 							canvas.addBlankLine();
 							break;
 						// A backslash adds the next character literally. A trailing backslash adds
@@ -3615,30 +3615,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						case '\\':
 							++j;
 							if (j < len) {
-								where.append(pageLayout.charAt(j));
+								pendingText.append(markup.charAt(j));
 							}
 							break;
 						default:
 							// A single pending space is laid out on its own before a new word
 							// starts.
-							if (where.length() == 1 && where.charAt(0) == ' ') {
+							if (pendingText.length() == 1 && pendingText.charAt(0) == ' ') {
 								canvas.addText(StringLookup.get(3141),
-										namedFontFromFlags(name, b, i, len2),
-										color, width);
-								where = new StringBuffer(20);
+										namedFontFromFlags(fontName, bold, italic, fontSize),
+										color, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
-							where.append(c);
+							pendingText.append(c);
 							break;
 						}
 					}
-					if (where.length() > 0) {
-						Font font = namedFontFromFlags(name, b, i, len2);
-						canvas.addText(filterText(where.toString(),
-								true, font), font, color, (short) 0, width);
+					if (pendingText.length() > 0) {
+						Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
+						canvas.addText(filterText(pendingText.toString(),
+								true, font), font, color, (short) 0, lineBudget);
 					}
 					// A numbered span that is still open at the end of the text is closed here.
-					if (csr != 0) {
-						canvas.addText(StringLookup.get(30417), null, textColor, width);
+					if (spanOpen != 0) {
+						canvas.addText(StringLookup.get(30417), null, textColor, lineBudget);
 					}
 
 					if (paintNow) {
