@@ -2350,12 +2350,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									end = markup.indexOf('\u00b0', end + 1);
 								}
 
-								int end2 = markup.indexOf('\u00a7', j + 1);
+								int sectionEnd = markup.indexOf('\u00a7', j + 1);
 
 								boolean isLastStyle = false;
 
-								if (end2 >= 0 && (end2 < end || end < 0)) {
-									end = end2;
+								if (sectionEnd >= 0 && (sectionEnd < end || end < 0)) {
+									end = sectionEnd;
 									isLastStyle = true;
 								}
 
@@ -2376,15 +2376,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									break;
 								}
 
-								// tokenOut goes false at the first code that is not recognized or
+								// codesValid goes false at the first code that is not recognized or
 								// is malformed. The codes after it inside this block are then
 								// skipped.
-								boolean tokenOut = true;
+								boolean codesValid = true;
 
 								// style codes between the markers
-								for (; pos < end && tokenOut; pos++) {
-									final char c2 = markup.charAt(pos);
-									switch (c2) {
+								for (; pos < end && codesValid; pos++) {
+									final char code = markup.charAt(pos);
+									switch (code) {
 									case '!':
 										canvas.addText(StringLookup.get(31208),
 												namedFontFromFlags(fontName, 0, 0,
@@ -2405,25 +2405,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// The loop's pos++ then steps past the last digit.
 										if (pos + 2 < end) {
 											try {
-												final int dir = c2 == '+' ? 1 : 0;
-												final String tokenIn1 = markup
+												final int plusCode = code == '+' ? 1 : 0;
+												final String digits = markup
 														.substring(pos + 1,
-																pos + (dir != 0 ? 5 : 3));
-												final int it = Integer
-														.parseInt(tokenIn1);
-												final String newText = (dir != 0 ? StringLookup
+																pos + (plusCode != 0 ? 5 : 3));
+												final int number = Integer
+														.parseInt(digits);
+												final String newText = (plusCode != 0 ? StringLookup
 														.get(20835) : "")
-														+ it;
-												pos += dir != 0 ? 4 : 2;
+														+ number;
+												pos += plusCode != 0 ? 4 : 2;
 												// In compact mode a '+' value is still consumed, but
 												// nothing is emitted and spanOpen is left as it was.
-												if (compactMode && dir != 0) {
+												if (compactMode && plusCode != 0) {
 													break;
 												}
 												// A nonzero number marks an open span. The
 												// section-mark reset, or the end of the text, emits
 												// the closing text for it.
-												spanOpen = it == 0 ? 0 : 1;
+												spanOpen = number == 0 ? 0 : 1;
 												canvas.addText(newText, null, color,
 														lineBudget);
 												break;
@@ -2431,7 +2431,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 												// not a number: ends the style codes below
 											}
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									case '0':
 									case '1':
@@ -2461,7 +2461,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 											pos = digitEnd - 1;
 											break;
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// A command runs from '>' to the next unescaped '<' inside the
@@ -3344,7 +3344,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															+ 1;
 													// end now points past the closing tag, so the j =
 													// end step below skips the whole tagged value.
-													tokenOut = false;
+													codesValid = false;
 												} else if (!cts
 														.startsWith(StringLookup
 																.get(30423))) {
@@ -3500,7 +3500,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 											pos = emark;
 											break;
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// A doubled R, G or B picks the matching configured color
@@ -3510,12 +3510,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case 'G':
 									case 'R':
 										if (pos + 1 < end
-												&& markup.charAt(pos + 1) == c2) {
+												&& markup.charAt(pos + 1) == code) {
 											++pos;
-											color = colorByCode(c2 == 'R' ? redColorCode
-													: c2 == 'G' ? greenColorCode
-															: c2 == 'B' ? blueColorCode
-																	: String.valueOf(c2));
+											color = colorByCode(code == 'R' ? redColorCode
+													: code == 'G' ? greenColorCode
+															: code == 'B' ? blueColorCode
+																	: String.valueOf(code));
 											break;
 										}
 									case 'A':
@@ -3531,7 +3531,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case 'W':
 									case 'Y':
 										color = colorByCode(String
-												.valueOf(c2));
+												.valueOf(code));
 										break;
 									case '[': {
 										final int colmark = markup
@@ -3539,15 +3539,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// A bracketed color must close before the end of the block
 										// and must parse. Otherwise the style codes stop.
 										if (colmark >= 0 && colmark < end) {
-											Color c35 = parseColor(markup
+											Color bracketColor = parseColor(markup
 													.substring(pos + 1, colmark));
-											if (c35 != null) {
+											if (bracketColor != null) {
 												pos = colmark;
-												color = c35;
+												color = bracketColor;
 												break;
 											}
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// Lowercase b and i only switch bold or italic off. p also
@@ -3570,7 +3570,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										fontSize = defaultSize;
 										break;
 									default:
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 								}
