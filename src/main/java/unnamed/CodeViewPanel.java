@@ -2477,21 +2477,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 											String command = markup
 													.substring(pos + 1, emark);
 											if (context != null) {
-												final String cts = command
+												final String lowerCommand = command
 														.toLowerCase();
-												if (cts.equals(StringLookup
+												if (lowerCommand.equals(StringLookup
 														.get(30420))) {
 													canvas.releaseSequence();
-												} else if (!cts
+												} else if (!lowerCommand
 														.startsWith(StringLookup
 																.get(30423))
-																&& (cts.endsWith(StringLookup
+																&& (lowerCommand.endsWith(StringLookup
 																		.get(5278))
-																		|| cts.endsWith(StringLookup
+																		|| lowerCommand.endsWith(StringLookup
 																				.get(19272))
-																				|| cts.endsWith(StringLookup
+																				|| lowerCommand.endsWith(StringLookup
 																						.get(18648))
-																						|| cts.endsWith(StringLookup
+																						|| lowerCommand.endsWith(StringLookup
 																								.get(6159)))) {
 													final String[] actions = splitOnce(
 															command, '|', false);
@@ -2502,10 +2502,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(6164))) {
 														directory = "";
 													}
-													String command2 = directory
+													String imageSpec = directory
 															+ actions[0];
 													if (actions[1] != null) {
-														command2 += StringLookup
+														imageSpec += StringLookup
 																.get(11077)
 																+ directory
 																+ actions[1];
@@ -2515,17 +2515,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															context.markLink(
 																	directory
 																	+ actions[1],
-																	(Component) canvas);
+																	canvas);
 														}
 													}
 													canvas.addText(
-															command2, markerFont,
+															imageSpec, markerFont,
 															null, canvas
 															.nextSequence(),
 															lineBudget);
-												} else if (cts.endsWith(StringLookup
+												} else if (lowerCommand.endsWith(StringLookup
 														.get(30436))
-														|| cts.endsWith(StringLookup
+														|| lowerCommand.endsWith(StringLookup
 																.get(30440))) {
 													try {
 														if (!compactMode) {
@@ -2545,40 +2545,40 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																.get(2375)
 																+ e);
 													}
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(29796))) {
 													canvas.addText(
 															alignLeftMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(29804))) {
 													canvas.addText(
 															alignRightMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30407))) {
 													canvas.addText(
 															alignCenterMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30481))) {
 													canvas.addText(
 															alignJustifyMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30489))) {
 													if (!compactMode) {
 														// This changes the local visible, so it overrides
 														// the caller's value at the final setAllVisible.
 														visible = false;
 													}
-												} else if ((cts.startsWith(StringLookup
+												} else if ((lowerCommand.startsWith(StringLookup
 														.get(30497))
-														|| cts.startsWith(StringLookup
+														|| lowerCommand.startsWith(StringLookup
 																.get(30512)))
 														&& !compactMode) {
 													final StringTokenizer st = new StringTokenizer(
@@ -2587,55 +2587,55 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													try {
 														st.nextToken();
 
-														final String iName = st.nextToken();
-														final String ySrc = st.nextToken();
-														final String yAudio = st.nextToken();
-														final String yTarget = st.nextToken();
-														final int yW = Integer.parseInt(st.nextToken());
-														final int yH = Integer.parseInt(st.nextToken());
-														final int yHint = Integer.parseInt(st.nextToken());
-														final int yL = Integer.parseInt(st.nextToken());
-														final int yT = Integer.parseInt(st.nextToken());
-														final int z = Integer.parseInt(st.nextToken());
-														final String blinkText = st.nextToken();
+														final String darkTextImage = st.nextToken();
+														final String darkTextHover = st.nextToken();
+														final String lightTextImage = st.nextToken();
+														final String lightTextHover = st.nextToken();
+														final int tipX = Integer.parseInt(st.nextToken());
+														final int tipY = Integer.parseInt(st.nextToken());
+														final int tipWidth = Integer.parseInt(st.nextToken());
+														final int tipHeight = Integer.parseInt(st.nextToken());
+														final int delaySeconds = Integer.parseInt(st.nextToken());
+														final int durationSeconds = Integer.parseInt(st.nextToken());
+														final String tipCommand = st.nextToken();
 
-														String yUrl = null;
-														Color yFont = null;
-														Color yBg = null;
-														int yMX = 0;
-														int yMY = 0;
-														int yColor = 0;
+														String tipLabel = null;
+														Color labelColorDark = null;
+														Color labelColorLight = null;
+														int labelFontSize = 0;
+														int labelOffsetX = 0;
+														int labelOffsetY = 0;
 
 														if (st.hasMoreTokens()) {
-															yUrl = st.nextToken();
-															yFont = parseColor(st.nextToken());
-															yBg = parseColor(st.nextToken());
-															yMX = Integer.parseInt(st.nextToken());
-															yMY = Integer.parseInt(st.nextToken());
-															yColor = Integer.parseInt(st.nextToken());
+															tipLabel = st.nextToken();
+															labelColorDark = parseColor(st.nextToken());
+															labelColorLight = parseColor(st.nextToken());
+															labelFontSize = Integer.parseInt(st.nextToken());
+															labelOffsetX = Integer.parseInt(st.nextToken());
+															labelOffsetY = Integer.parseInt(st.nextToken());
 														}
 
-														showTip(iName, ySrc, yAudio, yTarget,
-																yW, yH, yHint, yL, yT, z,
-																blinkText, yUrl, yFont, yBg,
-																yMX, yMY, yColor);
+														showTip(darkTextImage, darkTextHover, lightTextImage, lightTextHover,
+																tipX, tipY, tipWidth, tipHeight, delaySeconds, durationSeconds,
+																tipCommand, tipLabel, labelColorDark, labelColorLight,
+																labelFontSize, labelOffsetX, labelOffsetY);
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30526)) && !compactMode) {
-													String command3 = cts.substring(StringLookup
+													String cellArgs = lowerCommand.substring(StringLookup
 															.get(30526).length());
-													final boolean activate = command3
+													final boolean activate = cellArgs
 															.startsWith(StringLookup.get(2160));
 													if (activate) {
-														command3 = command3.substring(1);
+														cellArgs = cellArgs.substring(1);
 													}
 													// An empty id uses the newly allocated one.
 													// currentCellFlag always records the allocated id, even
 													// when an explicit id was given.
 													final ParsedValues items = parseNamedValues(
-															command3, false, 1);
+															cellArgs, false, 1);
 													final String idText = items.segments[0];
 													final short itemId = allocateId();
 
@@ -2660,7 +2660,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													if (activate) {
 														canvas.headerBlock.selectRow(id, itemId, true);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30536))) {
 													final ParsedValues items = parseNamedValues(
 															command.substring(
@@ -2668,22 +2668,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(30536)
 																	.length()),
 																	false, 2);
-													final String inName = items.segments[0];
-													String cmd = "";
+													final String idText = items.segments[0];
+													String fieldText = "";
 													if (items.segments.length > 1) {
-														cmd = encodeText(items.segments[1]);
+														fieldText = encodeText(items.segments[1]);
 													}
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
 													canvas.addGridItem(
 															id,
-															cmd,
+															fieldText,
 															fontSize,
 															items.options,
 															color);
@@ -2696,7 +2696,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															textFieldMarker,
 															font, intToColor(id),
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30548))) {
 													final ParsedValues parts = parseNamedValues(
 															command.substring(
@@ -2709,7 +2709,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													final int mode = Integer
 															.parseInt(encodeText(parts.segments[0]));
 
-													final String inName = parts.segments[1];
+													final String idText = parts.segments[1];
 
 													final ChoiceWidget choice = ChoiceWidget
 															.create(mode,
@@ -2722,9 +2722,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																			fontSize));
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
@@ -2742,7 +2742,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															font,
 															intToColor(id),
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30557))) {
 													final ParsedValues items = parseNamedValues(
 															command.substring(
@@ -2751,14 +2751,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()),
 																	true, 2);
 
-													final String data = encodeText(items.segments[0]);
+													final String buttonName = encodeText(items.segments[0]);
 
-													final String inName = items.segments[1];
+													final String idText = items.segments[1];
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
@@ -2768,7 +2768,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													canvas.createComponent(
 															id,
-															data,
+															buttonName,
 															font,
 															items.options);
 
@@ -2777,31 +2777,31 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															font,
 															intToColor(id),
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30566))) {
-													final String items2 = command
+													final String tableText = command
 															.substring(StringLookup
 																	.get(30566)
 																	.length());
 
-													final Hashtable it3 = AppContext
+													final Hashtable properties = AppContext
 															.parseTable(StringLookup
 																	.get(2632)
-																	+ items2
+																	+ tableText
 																	+ StringLookup
 																	.get(2632));
 
-													final Integer inName = (Integer) it3
+													final Integer idValue = (Integer) properties
 															.get(StringLookup
 																	.get(26930));
-													int key2;
-													if (inName != null
-															&& inName
+													int id;
+													if (idValue != null
+															&& idValue
 															.intValue() > 0) {
-														key2 = inName
+														id = idValue
 																.intValue();
 													} else {
-														key2 = allocateId();
+														id = allocateId();
 													}
 
 													final Font font = namedFontFromFlags(
@@ -2809,16 +2809,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															fontSize);
 
 													canvas.createWidget(
-															key2,
+															id,
 															font,
-															it3);
+															properties);
 
 													canvas.addText(
 															titleBarMarker,
 															font,
-															intToColor(key2),
+															intToColor(id),
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30575))) {
 													final String chartMarkup = command
 															.substring(StringLookup
@@ -2850,67 +2850,67 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													chartBars.setValues(tokens);
 
-													final ChartBars.ChartBar yBars[] = chartBars
+													final ChartBars.ChartBar bars[] = chartBars
 															.getBars();
 
 													// Each bar gets its own id and its own marker, so
 													// the canvas can find every bar separately.
-													for (int yTmp = 0; yTmp < yBars.length; ++yTmp) {
-														final short idx2 = allocateId();
+													for (int k = 0; k < bars.length; ++k) {
+														final short barId = allocateId();
 														canvas.entries
 														.put(new Integer(
-																idx2),
-																yBars[yTmp]);
+																barId),
+																bars[k]);
 														canvas.addText(
 																chartBarMarker,
 																font,
-																intToColor(idx2),
+																intToColor(barId),
 																lineBudget);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30587))) {
-													final String slotS = cts.substring(StringLookup
+													final String slotText = lowerCommand.substring(StringLookup
 															.get(30587)
 															.length());
 
-													String command2;
-													Color color3 = color;
+													String marker;
+													Color markerColor = color;
 													int slot = AppContext
 															.parseIntOr(
-																	slotS,
+																	slotText,
 																	-1);
 													// A non-numeric slot is registered by name and gets
 													// a Slot entry. Numeric slots are grouped in steps
 													// of 25. For example, 30 selects alphaHalfMarker and 80
 													// selects alphaFullMarker.
 													if (slot < 0) {
-														command2 = alphaSlotMarker;
-														final short slotId = registerId(slotS);
+														marker = alphaSlotMarker;
+														final short slotId = registerId(slotText);
 														canvas.entries
 														.put((int) slotId,
 																new Slot());
-														color3 = intToColor(slotId);
+														markerColor = intToColor(slotId);
 													} else if (slot <= 25) {
-														command2 = alphaQuarterMarker;
+														marker = alphaQuarterMarker;
 													} else if (slot <= 50) {
-														command2 = alphaHalfMarker;
+														marker = alphaHalfMarker;
 													} else if (slot <= 75) {
-														command2 = alphaThreeQuartersMarker;
+														marker = alphaThreeQuartersMarker;
 													} else {
-														command2 = alphaFullMarker;
+														marker = alphaFullMarker;
 													}
 													canvas.addText(
-															command2,
+															marker,
 															markerFont,
-															color3, lineBudget);
-												} else if (cts.startsWith(StringLookup
+															markerColor, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30603))) {
-													fontName = cts.substring(StringLookup
+													fontName = lowerCommand.substring(StringLookup
 															.get(30603)
 															.length());
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30610))) {
-													if (cts.substring(StringLookup
+													if (lowerCommand.substring(StringLookup
 															.get(30610)
 															.length())
 															.startsWith(StringLookup
@@ -2927,7 +2927,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																color,
 																lineBudget);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30631))) {
 													try {
 														final Backdrop newBackdrop = Backdrop
@@ -2943,37 +2943,35 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30652))) {
-													final String toolSv = command.substring(StringLookup
+													setMessage(command.substring(StringLookup
 															.get(30652)
-															.length());
-
-													setMessage(toolSv);
-												} else if (cts.startsWith(StringLookup
+															.length()));
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30673))) {
 													try {
-														final String toAdd = command.substring(StringLookup
+														final String itemText = command.substring(StringLookup
 																.get(30673)
 																.length());
 
-														final String cItems = toAdd
+														final String tableText = itemText
 																.startsWith(StringLookup
-																		.get(11077)) ? toAdd
+																		.get(11077)) ? itemText
 																				: StringLookup
 																				.get(30682)
-																				+ toAdd;
+																				+ itemText;
 
 														final ChatWindow chatWindow = ownerFrame instanceof ChatWindow ? (ChatWindow) ownerFrame
 																: null;
 
-														final PageSet cSource = chatWindow == null ? null
+														final PageSet source = chatWindow == null ? null
 																: chatWindow
 																.getSource();
 
-														final Hashtable it3 = AppContext
+														final Hashtable properties = AppContext
 																.parseTableWith(
-																		cItems
+																		tableText
 																		+ StringLookup
 																		.get(11077),
 																		'|',
@@ -2981,59 +2979,59 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 														if (StringLookup
 																.get(30685)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ChoiceAction(
 																	context,
-																	it3));
+																	properties));
 														} else if (StringLookup
 																.get(30694)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ToggleAction(
 																	context,
-																	it3));
+																	properties));
 														} else if (StringLookup
 																.get(30700)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new LinkAction(
 																	context,
-																	it3));
+																	properties));
 														} else {
-															final EmbeddedItem yEmbeddedItem = new CustomItem(
+															final EmbeddedItem embeddedItem = new CustomItem(
 																	context,
-																	cSource, it3);
+																	source, properties);
 
 															embeddedItems
-															.add(yEmbeddedItem);
+															.add(embeddedItem);
 
 															canvas.addText(
 																	embeddedItemMarker,
 																	markerFont,
-																	intToColor(yEmbeddedItem
+																	intToColor(embeddedItem
 																			.getSlot()),
 																			lineBudget);
 														}
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30712))) {
 													canvas.addText(
 															roundedBoxStartMarker,
 															markerFont, color,
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30728))) {
 													canvas.addText(
 															roundedBoxEndMarker,
 															markerFont, color,
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30742))) {
 													// Flag 4 is set only while this one layout call
 													// runs. The finally block clears it even if the call
@@ -3047,16 +3045,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													} finally {
 														removeStyleFlags(4);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30765))) {
 													backdrop = null;
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30781))) {
 													backdrop = Backdrop
 															.parse(command.substring(StringLookup
 																	.get(30781)
 																	.length()));
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30794))) {
 													final PropertyImage background = context
 															.loadImage(command
@@ -3066,12 +3064,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													colorFor(
 															background,
 															0);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30804))) {
 													colorFor(
 															(PropertyImage) null,
 															0);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30817))) {
 													canvas.addText(
 															command.substring(StringLookup
@@ -3080,153 +3078,153 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	markerFont,
 																	skinBoxStartColor,
 																	lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30833))) {
 													canvas.addText(
 															skinBoxEndMarker,
 															markerFont, color,
 															lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30847))
 														&& !compactMode) {
-													canvas.selectTargetLayout(cts
+													canvas.selectTargetLayout(lowerCommand
 															.substring(StringLookup
 																	.get(30847)
 																	.length()));
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30859))
 														&& !compactMode) {
-													canvas.showLayout(cts
+													canvas.showLayout(lowerCommand
 															.substring(StringLookup
 																	.get(30859)
 																	.length()));
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30869))) {
 													canvas.addText(
 															backgroundImageEndMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30878))) {
 													canvas.addText(
 															groupStartMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30886))) {
 													canvas.addText(
 															groupAnchorMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30895))) {
 													canvas.addText(
 															groupSpacerMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30906))) {
 													canvas.addText(
-															cts,
+															lowerCommand,
 															null,
 															null, lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30913))) {
 													canvas.addText(
 															tableEndMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30924))) {
 													canvas.addText(
 															nextCellMarker,
 															markerFont,
 															Color.black, lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30929))) {
-													Color trigger = Color.black;
-													final String align = cts.substring(4);
-													if (!align.isEmpty()) {
-														final short alignId = allocateId();
-														final Hashtable it3 = AppContext
+													Color markerColor = Color.black;
+													final String rowText = lowerCommand.substring(4);
+													if (!rowText.isEmpty()) {
+														final short rowId = allocateId();
+														final Hashtable properties = AppContext
 																.parseTableWith(
 																		StringLookup
 																		.get(11077)
-																		+ align
+																		+ rowText
 																		+ StringLookup
 																		.get(11077),
 																		'|',
 																		'=');
 														canvas.entries
 														.put(new Integer(
-																alignId),
+																rowId),
 																new RowSpec(
-																		it3));
-														trigger = intToColor(alignId);
+																		properties));
+														markerColor = intToColor(rowId);
 													}
 
 													canvas.addText(
 															rowEndMarker,
 															markerFont,
-															trigger, lineBudget);
-												} else if (cts.equals(StringLookup
+															markerColor, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30934))) {
 													// Bit 1 of styleFlags is toggled, set or cleared by these
 													// three commands. The chart command above reads this
 													// bit.
 													styleFlags ^= 1;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30947))) {
 													styleFlags |= 1;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30961))) {
 													removeStyleFlags(1);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30975))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(30983))) {
 													// These two commands switch the canvas's own
 													// autoRepaint, while the next two switch this
 													// panel's field.
 													canvas.autoRepaint = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30995))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31003))) {
 													canvas.autoRepaint = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31015))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31025))) {
 													autoRepaint = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31038))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31048))) {
 													autoRepaint = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31061))) {
 													debugOutlines = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31070))) {
 													debugOutlines = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31079))) {
 													debugCellOutlines = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31092))) {
 													debugCellOutlines = true;
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31105))) {
 													try {
-														setAlphaPercent(Integer.parseInt(cts
+														setAlphaPercent(Integer.parseInt(lowerCommand
 																.substring(StringLookup
 																		.get(31105)
 																		.length())));
 													} catch (final Exception e) {
 														// ignore a malformed value
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31122))) {
 													context.dispatch(
 															command
@@ -3234,16 +3232,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(31122)
 																	.length()),
 																	this, "", "");
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31136))) {
 													canvas.addText(
 															emptyCellMarker,
 															null, null, lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31148))) {
 													lineBudgetFlags |= 2;
 													int count = 1;
-													final int comma = cts
+													final int comma = lowerCommand
 															.indexOf(StringLookup
 																	.get(11077));
 													// The count is read between the separator and the
@@ -3253,10 +3251,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														try {
 															count = Math
 																	.max(count,
-																			Integer.parseInt(cts
+																			Integer.parseInt(lowerCommand
 																					.substring(
 																							comma + 1,
-																							cts.length() - 1)));
+																							lowerCommand.length() - 1)));
 														} catch (final Exception e) {
 															// keep the default count
 														}
@@ -3270,88 +3268,86 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															font,
 															intToColor(count),
 															lineBudget);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31161))) {
 													canvas.addText(
 															baseColorMarker,
 															null, color, lineBudget);
-												} else if (cts.equals(baseColorResetCommand)) {
+												} else if (lowerCommand.equals(baseColorResetCommand)) {
 													canvas.addText(
 															baseColorResetMarker,
 															null, null, lineBudget);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31178))) {
 
-													final String cmd2 = command
+													final String tagText = command
 															.substring(StringLookup
 																	.get(31178)
 																	.length());
 
-													final String id = cmd2
+													final String attributeKey = tagText
 															.substring(0,
-																	cmd2.indexOf('}'));
+																	tagText.indexOf('}'));
 
-													final int tagLen = pos
+													final int tagEnd = pos
 															+ command
 															.length()
 															+ 2;
 
-													final int gap = !markup
+													final int missingPrefix = !markup
 															.substring(
 																	pos + 1,
-																	tagLen + 1)
+																	tagEnd + 1)
 																	.endsWith(StringLookup
 																			.get(8271))
 																			? 1
 																					: 0;
 
-													final String yEl = id;
+													int closeIndex = markup.indexOf(
+															command, tagEnd + 1);
 
-													int yEnd = markup.indexOf(
-															command, tagLen + 1);
-
-													String yValue = markup
+													String attributeValue = markup
 															.substring(
-																	tagLen
-																	+ (gap != 0 ? 0
+																	tagEnd
+																	+ (missingPrefix != 0 ? 0
 																			: 1),
-																			yEnd - 1)
+																			closeIndex - 1)
 																			.toString();
 
-													if (gap != 0) {
-														yValue = StringLookup
+													if (missingPrefix != 0) {
+														attributeValue = StringLookup
 																.get(8271)
-																+ yValue;
+																+ attributeValue;
 													}
 
 													// A degree sign just before the closing tag belongs
 													// to the markup, so it is removed from the value.
 													if (markup
-															.charAt(yEnd - 2) == '\u00b0') {
-														yValue = yValue
+															.charAt(closeIndex - 2) == '\u00b0') {
+														attributeValue = attributeValue
 																.substring(
 																		0,
-																		yValue.length() - 1);
+																		attributeValue.length() - 1);
 													}
 
-													setAttribute(yEl,
-															yValue);
+													setAttribute(attributeKey,
+															attributeValue);
 
 													// continue after the closing tag
-													end = yEnd
+													end = closeIndex
 															+ command
 															.length()
 															+ 1;
 													// end now points past the closing tag, so the j =
 													// end step below skips the whole tagged value.
 													codesValid = false;
-												} else if (!cts
+												} else if (!lowerCommand
 														.startsWith(StringLookup
 																.get(30423))) {
-													if (cts.equals(StringLookup
+													if (lowerCommand.equals(StringLookup
 															.get(31191)) && !compactMode) {
 														currentCellFlag = 0;
-													} else if (!cts
+													} else if (!lowerCommand
 															.startsWith(StringLookup
 																	.get(31201))) {
 														String prefix = "";
@@ -3379,7 +3375,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(31203);
 														}
 
-														final String itemStr = actions[0];
+														final String itemText = actions[0];
 														String value = "";
 
 														String[] parts = {
@@ -3412,14 +3408,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																			.substring(
 																					0,
 																					quote)
-																					+ itemStr
+																					+ itemText
 																					+ part
 																							.substring(quote + 1);
 																	// This moves the search past the inserted text so it
 																	// is not scanned again. For example, with item "ab"
 																	// put in at index 3, quote becomes 4 and the next
 																	// search starts at 5.
-																	quote += itemStr
+																	quote += itemText
 																			.length()
 																			- 1;
 																}
@@ -3430,10 +3426,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 														// All words of one link share this usage id, so they
 														// act as a single link.
-														final short xxTmp = canvas
+														final short linkSequence = canvas
 																.nextSequence();
 
-														final char delimArr[] = new char[] {
+														final char delimiters[] = new char[] {
 																' ', '-' };
 
 														final Vector words = new Vector();
@@ -3445,36 +3441,36 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														// before it. For example, "a b-c" becomes "a ", "b-"
 														// and "c". A piece that is inserted is visited again
 														// by the same pass.
-														for (int ctmp = 0; ctmp < delimArr.length; ++ctmp) {
-															for (int jtmp = 0; jtmp < words
-																	.size(); ++jtmp) {
-																final String its[] = splitOnce(
+														for (int d = 0; d < delimiters.length; ++d) {
+															for (int w = 0; w < words
+																	.size(); ++w) {
+																final String pieces[] = splitOnce(
 																		(String) words
-																		.get(jtmp),
-																		delimArr[ctmp],
+																		.get(w),
+																		delimiters[d],
 																		true);
-																if (its[1] != null) {
+																if (pieces[1] != null) {
 																	words
 																	.setElementAt(
-																			its[0]
-																					+ delimArr[ctmp],
-																					jtmp);
+																			pieces[0]
+																					+ delimiters[d],
+																					w);
 																	words
 																	.insertElementAt(
-																			its[1],
-																			jtmp + 1);
+																			pieces[1],
+																			w + 1);
 																} else {
 																	words
 																	.setElementAt(
-																			its[0],
-																			jtmp);
+																			pieces[0],
+																			w);
 																}
 															}
 														}
 
 														for (int l = 0; l < words
 																.size(); ++l) {
-															final String str = encodeText((String) words
+															final String word = encodeText((String) words
 																	.elementAt(l));
 															final Font font = namedFontFromFlags(
 																	fontName, bold, italic,
@@ -3484,13 +3480,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	"\u657a"
 																	+ prefix
 																	+ filterText(
-																			str,
+																			word,
 																			true,
 																			font)
 																			+ '\u657a'
 																			+ value,
 																			font, color,
-																			xxTmp, lineBudget);
+																			linkSequence, lineBudget);
 														}
 													}
 												}
