@@ -2232,7 +2232,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			// Deferral needs both an unready canvas and a width of at most 10 pixels. Each
 			// deferred call adds three elements in a fixed order: script, visible, then paintNow.
 			// Anything that replays the queue must read them back in that order. Even a deferred
-			// call still runs setAllVisible and repaint at the end.
+			// call still runs setAllExpanded and repaint at the end.
 			if (!canvas.ready && canvas.getSize().width <= 10) {
 				deferredCalls.addElement(script);
 				deferredCalls.addElement(new Boolean(visible));
@@ -2573,7 +2573,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														.get(30489))) {
 													if (!compactMode) {
 														// This changes the local visible, so it overrides
-														// the caller's value at the final setAllVisible.
+														// the caller's value at the final setAllExpanded.
 														visible = false;
 													}
 												} else if ((lowerCommand.startsWith(StringLookup
