@@ -2222,11 +2222,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			canvas.refresh();
 			// The canvas gets this one-element array on every layout call so that it can share a
 			// running value across calls.
-			int[] width = {1};
+			int[] lineBudget = {1};
 			// Deferral needs both an unready canvas and a width of at most 10 pixels. Each
 			// deferred call adds three elements in a fixed order: script, visible, then paintNow.
 			// Anything that replays the queue must read them back in that order. Even a deferred
-			// call still runs setAllVisible and repaint at the end.
+			// call still runs setAllExpanded and repaint at the end.
 			if (!canvas.ready && canvas.getSize().width <= 10) {
 				deferredCalls.addElement(script);
 				deferredCalls.addElement(new Boolean(visible));
@@ -2234,52 +2234,52 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			} else {
 				// textResolver translates the text before the fixed replacements run. The
 				// replacements therefore see the translated markup, not the raw script.
-				String pageLayout = script;
+				String markup = script;
 
 				if (textResolver != null) {
-					pageLayout = textResolver.translate(pageLayout);
+					markup = textResolver.translate(markup);
 				}
 
 				layoutPending = true;
-				pageLayout = replaceAll(pageLayout, StringLookup.get(30414),
+				markup = replaceAll(markup, StringLookup.get(30414),
 						StringLookup.get(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.get(550),
+				markup = replaceAll(markup, StringLookup.get(550),
 						StringLookup.get(2105));
-				pageLayout = replaceAll(pageLayout, StringLookup.get(17677),
+				markup = replaceAll(markup, StringLookup.get(17677),
 						StringLookup.get(2105));
 				// Only the last occurrence is replaced, unlike the three calls above, which
 				// replace every occurrence.
-				pageLayout = replaceLast(pageLayout, "\u657a",
+				markup = replaceLast(markup, "\u657a",
 						StringLookup.get(3141));
 
 				try {
 					Color color = textColor;
-					final int len = pageLayout.length();
-					StringBuffer where = new StringBuffer(20);
-					String name = StringLookup.get(1431);
-					int b = 0;
-					int i = 0;
-					int len2 = defaultSize;
-					int csr = 0;
+					final int len = markup.length();
+					StringBuffer pendingText = new StringBuffer(20);
+					String fontName = StringLookup.get(1431);
+					int bold = 0;
+					int italic = 0;
+					int fontSize = defaultSize;
+					int spanOpen = 0;
 
 					for (int j = 0; j < len; ++j) {
-						final char c = pageLayout.charAt(j);
+						final char c = markup.charAt(j);
 						switch (c) {
 						case ' ':
-							where.append(' ');
+							pendingText.append(' ');
 
 							// Pending text is flushed at a space that follows a non-space.
 							// Consecutive spaces build up until the buffer is longer than 10
 							// characters. For example, "ab " is flushed at once, while a run of
 							// spaces is held.
-							if (where.length() > 1
-									&& where.charAt(where.length() - 2) != ' '
-											|| where.length() > 10) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 1
+									&& pendingText.charAt(pendingText.length() - 2) != ' '
+											|| pendingText.length() > 10) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
-								where = new StringBuffer(20);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
 							break;
 						// A doubled quote or underscore adds one literal character and skips the
@@ -2288,43 +2288,43 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						case '"':
 						case '_':
 							// a doubled marker stands for the character itself
-							if (j + 1 < len && c == pageLayout.charAt(j + 1)) {
+							if (j + 1 < len && c == markup.charAt(j + 1)) {
 								++j;
-								where.append(c);
+								pendingText.append(c);
 								break;
 							}
 						case '\u00a7':
 						case '\u00b0':
-							if (where.length() > 0) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 0) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
-								where = new StringBuffer(20);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
 
 							switch (c) {
 							case '"':
-								// i and b only ever hold 0 or 1, so 1 - x flips them. For example,
+								// italic and bold only ever hold 0 or 1, so 1 - x flips them. For example,
 								// 0 becomes 1 and 1 becomes 0.
-								i = 1 - i;
+								italic = 1 - italic;
 								break;
 							case '_':
-								b = 1 - b;
+								bold = 1 - bold;
 								break;
 							// A section mark resets every style to its default. If a numbered span
 							// is still open, this also emits the closing text.
 							case '\u00a7':
-								name = StringLookup.get(1431);
-								b = 0;
-								i = 0;
-								len2 = defaultSize;
+								fontName = StringLookup.get(1431);
+								bold = 0;
+								italic = 0;
+								fontSize = defaultSize;
 								color = textColor;
 								styleFlags = 0;
-								if (csr != 0) {
+								if (spanOpen != 0) {
 									canvas.addText(StringLookup.get(30417),
-											null, textColor, width);
-									csr = 0;
+											null, textColor, lineBudget);
+									spanOpen = 0;
 								}
 								break;
 							case '\u00b0': {
@@ -2338,18 +2338,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								// next section mark, whichever comes first. If it ends at a
 								// section mark, isLastStyle makes the styles reset once the codes
 								// have been applied.
-								int end = pageLayout.indexOf('\u00b0', j + 1);
+								int end = markup.indexOf('\u00b0', j + 1);
 
-								while (end >= 0 && isEscaped(pageLayout, end)) {
-									end = pageLayout.indexOf('\u00b0', end + 1);
+								while (end >= 0 && isEscaped(markup, end)) {
+									end = markup.indexOf('\u00b0', end + 1);
 								}
 
-								int end2 = pageLayout.indexOf('\u00a7', j + 1);
+								int sectionEnd = markup.indexOf('\u00a7', j + 1);
 
 								boolean isLastStyle = false;
 
-								if (end2 >= 0 && (end2 < end || end < 0)) {
-									end = end2;
+								if (sectionEnd >= 0 && (sectionEnd < end || end < 0)) {
+									end = sectionEnd;
 									isLastStyle = true;
 								}
 
@@ -2364,30 +2364,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 								// An empty block, made of two degree signs in a row, only resets
 								// the color.
-								if (pageLayout.charAt(pos) == '\u00b0') {
+								if (markup.charAt(pos) == '\u00b0') {
 									color = textColor;
 									j = pos;
 									break;
 								}
 
-								// tokenOut goes false at the first code that is not recognized or
+								// codesValid goes false at the first code that is not recognized or
 								// is malformed. The codes after it inside this block are then
 								// skipped.
-								boolean tokenOut = true;
+								boolean codesValid = true;
 
 								// style codes between the markers
-								for (; pos < end && tokenOut; pos++) {
-									final char c2 = pageLayout.charAt(pos);
-									switch (c2) {
+								for (; pos < end && codesValid; pos++) {
+									final char code = markup.charAt(pos);
+									switch (code) {
 									case '!':
 										canvas.addText(StringLookup.get(31208),
-												namedFontFromFlags(name, 0, 0,
+												namedFontFromFlags(fontName, 0, 0,
 														defaultSize), textColor,
-														width);
+														lineBudget);
 										break;
 									case '-':
 										canvas.addText(null, null, color,
-												width);
+												lineBudget);
 										// falls through: the rule takes a line of its own
 									case '#':
 										canvas.addBlankLine();
@@ -2399,33 +2399,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// The loop's pos++ then steps past the last digit.
 										if (pos + 2 < end) {
 											try {
-												final int dir = c2 == '+' ? 1 : 0;
-												final String tokenIn1 = pageLayout
+												final int plusCode = code == '+' ? 1 : 0;
+												final String digits = markup
 														.substring(pos + 1,
-																pos + (dir != 0 ? 5 : 3));
-												final int it = Integer
-														.parseInt(tokenIn1);
-												final String newText = (dir != 0 ? StringLookup
+																pos + (plusCode != 0 ? 5 : 3));
+												final int number = Integer
+														.parseInt(digits);
+												final String newText = (plusCode != 0 ? StringLookup
 														.get(20835) : "")
-														+ it;
-												pos += dir != 0 ? 4 : 2;
+														+ number;
+												pos += plusCode != 0 ? 4 : 2;
 												// In compact mode a '+' value is still consumed, but
-												// nothing is emitted and csr is left as it was.
-												if (compactMode && dir != 0) {
+												// nothing is emitted and spanOpen is left as it was.
+												if (compactMode && plusCode != 0) {
 													break;
 												}
 												// A nonzero number marks an open span. The
 												// section-mark reset, or the end of the text, emits
 												// the closing text for it.
-												csr = it == 0 ? 0 : 1;
+												spanOpen = number == 0 ? 0 : 1;
 												canvas.addText(newText, null, color,
-														width);
+														lineBudget);
 												break;
 											} catch (final Exception e) {
 												// not a number: ends the style codes below
 											}
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									case '0':
 									case '1':
@@ -2441,8 +2441,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										int digitEnd = pos;
 										// The digit scan stops at the closing marker, because that
 										// marker is not a digit.
-										for (char digit = pageLayout.charAt(digitEnd); digit >= '0'
-												&& digit <= '9'; digit = pageLayout.charAt(digitEnd)) {
+										for (char digit = markup.charAt(digitEnd); digit >= '0'
+												&& digit <= '9'; digit = markup.charAt(digitEnd)) {
 											size = size * 10 + (digit - 48);
 											digitEnd++;
 										}
@@ -2451,11 +2451,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 										// while "0" or "500" stops the codes. pos is set to the
 										// last digit because the loop advances it.
 										if (size >= 1 && size <= (compactMode ? 30 : 300)) {
-											len2 = size;
+											fontSize = size;
 											pos = digitEnd - 1;
 											break;
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// A command runs from '>' to the next unescaped '<' inside the
@@ -2464,28 +2464,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case '>': {
 										int emark = pos;
 										do {
-											emark = pageLayout.indexOf('<',
+											emark = markup.indexOf('<',
 													emark + 1);
-										} while (isEscaped(pageLayout, emark));
+										} while (isEscaped(markup, emark));
 										if (emark >= 0 && emark < end) {
-											String command = pageLayout
+											String command = markup
 													.substring(pos + 1, emark);
 											if (context != null) {
-												final String cts = command
+												final String lowerCommand = command
 														.toLowerCase();
-												if (cts.equals(StringLookup
+												if (lowerCommand.equals(StringLookup
 														.get(30420))) {
 													canvas.releaseSequence();
-												} else if (!cts
+												} else if (!lowerCommand
 														.startsWith(StringLookup
 																.get(30423))
-																&& (cts.endsWith(StringLookup
+																&& (lowerCommand.endsWith(StringLookup
 																		.get(5278))
-																		|| cts.endsWith(StringLookup
+																		|| lowerCommand.endsWith(StringLookup
 																				.get(19272))
-																				|| cts.endsWith(StringLookup
+																				|| lowerCommand.endsWith(StringLookup
 																						.get(18648))
-																						|| cts.endsWith(StringLookup
+																						|| lowerCommand.endsWith(StringLookup
 																								.get(6159)))) {
 													final String[] actions = splitOnce(
 															command, '|', false);
@@ -2496,10 +2496,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(6164))) {
 														directory = "";
 													}
-													String command2 = directory
+													String imageSpec = directory
 															+ actions[0];
 													if (actions[1] != null) {
-														command2 += StringLookup
+														imageSpec += StringLookup
 																.get(11077)
 																+ directory
 																+ actions[1];
@@ -2509,17 +2509,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															context.markLink(
 																	directory
 																	+ actions[1],
-																	(Component) canvas);
+																	canvas);
 														}
 													}
 													canvas.addText(
-															command2, markerFont,
+															imageSpec, markerFont,
 															null, canvas
 															.nextSequence(),
-															width);
-												} else if (cts.endsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.endsWith(StringLookup
 														.get(30436))
-														|| cts.endsWith(StringLookup
+														|| lowerCommand.endsWith(StringLookup
 																.get(30440))) {
 													try {
 														if (!compactMode) {
@@ -2539,40 +2539,40 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																.get(2375)
 																+ e);
 													}
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(29796))) {
 													canvas.addText(
 															alignLeftMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(29804))) {
 													canvas.addText(
 															alignRightMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30407))) {
 													canvas.addText(
 															alignCenterMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30481))) {
 													canvas.addText(
 															alignJustifyMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30489))) {
 													if (!compactMode) {
 														// This changes the local visible, so it overrides
-														// the caller's value at the final setAllVisible.
+														// the caller's value at the final setAllExpanded.
 														visible = false;
 													}
-												} else if ((cts.startsWith(StringLookup
+												} else if ((lowerCommand.startsWith(StringLookup
 														.get(30497))
-														|| cts.startsWith(StringLookup
+														|| lowerCommand.startsWith(StringLookup
 																.get(30512)))
 														&& !compactMode) {
 													final StringTokenizer st = new StringTokenizer(
@@ -2581,55 +2581,55 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													try {
 														st.nextToken();
 
-														final String iName = st.nextToken();
-														final String ySrc = st.nextToken();
-														final String yAudio = st.nextToken();
-														final String yTarget = st.nextToken();
-														final int yW = Integer.parseInt(st.nextToken());
-														final int yH = Integer.parseInt(st.nextToken());
-														final int yHint = Integer.parseInt(st.nextToken());
-														final int yL = Integer.parseInt(st.nextToken());
-														final int yT = Integer.parseInt(st.nextToken());
-														final int z = Integer.parseInt(st.nextToken());
-														final String blinkText = st.nextToken();
+														final String darkTextImage = st.nextToken();
+														final String darkTextHover = st.nextToken();
+														final String lightTextImage = st.nextToken();
+														final String lightTextHover = st.nextToken();
+														final int tipX = Integer.parseInt(st.nextToken());
+														final int tipY = Integer.parseInt(st.nextToken());
+														final int tipWidth = Integer.parseInt(st.nextToken());
+														final int tipHeight = Integer.parseInt(st.nextToken());
+														final int delaySeconds = Integer.parseInt(st.nextToken());
+														final int durationSeconds = Integer.parseInt(st.nextToken());
+														final String tipCommand = st.nextToken();
 
-														String yUrl = null;
-														Color yFont = null;
-														Color yBg = null;
-														int yMX = 0;
-														int yMY = 0;
-														int yColor = 0;
+														String tipLabel = null;
+														Color labelColorDark = null;
+														Color labelColorLight = null;
+														int labelFontSize = 0;
+														int labelOffsetX = 0;
+														int labelOffsetY = 0;
 
 														if (st.hasMoreTokens()) {
-															yUrl = st.nextToken();
-															yFont = parseColor(st.nextToken());
-															yBg = parseColor(st.nextToken());
-															yMX = Integer.parseInt(st.nextToken());
-															yMY = Integer.parseInt(st.nextToken());
-															yColor = Integer.parseInt(st.nextToken());
+															tipLabel = st.nextToken();
+															labelColorDark = parseColor(st.nextToken());
+															labelColorLight = parseColor(st.nextToken());
+															labelFontSize = Integer.parseInt(st.nextToken());
+															labelOffsetX = Integer.parseInt(st.nextToken());
+															labelOffsetY = Integer.parseInt(st.nextToken());
 														}
 
-														showTip(iName, ySrc, yAudio, yTarget,
-																yW, yH, yHint, yL, yT, z,
-																blinkText, yUrl, yFont, yBg,
-																yMX, yMY, yColor);
+														showTip(darkTextImage, darkTextHover, lightTextImage, lightTextHover,
+																tipX, tipY, tipWidth, tipHeight, delaySeconds, durationSeconds,
+																tipCommand, tipLabel, labelColorDark, labelColorLight,
+																labelFontSize, labelOffsetX, labelOffsetY);
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30526)) && !compactMode) {
-													String command3 = cts.substring(StringLookup
+													String cellArgs = lowerCommand.substring(StringLookup
 															.get(30526).length());
-													final boolean activate = command3
+													final boolean activate = cellArgs
 															.startsWith(StringLookup.get(2160));
 													if (activate) {
-														command3 = command3.substring(1);
+														cellArgs = cellArgs.substring(1);
 													}
 													// An empty id uses the newly allocated one.
 													// currentCellFlag always records the allocated id, even
 													// when an explicit id was given.
 													final ParsedValues items = parseNamedValues(
-															command3, false, 1);
+															cellArgs, false, 1);
 													final String idText = items.segments[0];
 													final short itemId = allocateId();
 
@@ -2649,12 +2649,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													canvas.addText(checkboxMarker,
 															markerFont,
-															intToColor(id), width);
+															intToColor(id), lineBudget);
 
 													if (activate) {
 														canvas.headerBlock.selectRow(id, itemId, true);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30536))) {
 													final ParsedValues items = parseNamedValues(
 															command.substring(
@@ -2662,35 +2662,35 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(30536)
 																	.length()),
 																	false, 2);
-													final String inName = items.segments[0];
-													String cmd = "";
+													final String idText = items.segments[0];
+													String fieldText = "";
 													if (items.segments.length > 1) {
-														cmd = encodeText(items.segments[1]);
+														fieldText = encodeText(items.segments[1]);
 													}
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
 													canvas.addGridItem(
 															id,
-															cmd,
-															len2,
+															fieldText,
+															fontSize,
 															items.options,
 															color);
 
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.addText(
 															textFieldMarker,
 															font, intToColor(id),
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30548))) {
 													final ParsedValues parts = parseNamedValues(
 															command.substring(
@@ -2703,28 +2703,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													final int mode = Integer
 															.parseInt(encodeText(parts.segments[0]));
 
-													final String inName = parts.segments[1];
+													final String idText = parts.segments[1];
 
 													final ChoiceWidget choice = ChoiceWidget
 															.create(mode,
 																	parts.options,
 																	this,
 																	namedFontFromFlags(
-																			name,
-																			b,
-																			i,
-																			len2));
+																			fontName,
+																			bold,
+																			italic,
+																			fontSize));
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.entries
 													.put(new Integer(
@@ -2735,8 +2735,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															choiceMarker,
 															font,
 															intToColor(id),
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30557))) {
 													final ParsedValues items = parseNamedValues(
 															command.substring(
@@ -2745,24 +2745,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()),
 																	true, 2);
 
-													final String data = encodeText(items.segments[0]);
+													final String buttonName = encodeText(items.segments[0]);
 
-													final String inName = items.segments[1];
+													final String idText = items.segments[1];
 
 													int id;
-													if (inName.length() > 0) {
+													if (idText.length() > 0) {
 														id = Integer
-																.parseInt(inName);
+																.parseInt(idText);
 													} else {
 														id = allocateId();
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.createComponent(
 															id,
-															data,
+															buttonName,
 															font,
 															items.options);
 
@@ -2770,49 +2770,49 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 															buttonMarker,
 															font,
 															intToColor(id),
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30566))) {
-													final String items2 = command
+													final String tableText = command
 															.substring(StringLookup
 																	.get(30566)
 																	.length());
 
-													final Hashtable it3 = AppContext
+													final Hashtable properties = AppContext
 															.parseTable(StringLookup
 																	.get(2632)
-																	+ items2
+																	+ tableText
 																	+ StringLookup
 																	.get(2632));
 
-													final Integer inName = (Integer) it3
+													final Integer idValue = (Integer) properties
 															.get(StringLookup
 																	.get(26930));
-													int key2;
-													if (inName != null
-															&& inName
+													int id;
+													if (idValue != null
+															&& idValue
 															.intValue() > 0) {
-														key2 = inName
+														id = idValue
 																.intValue();
 													} else {
-														key2 = allocateId();
+														id = allocateId();
 													}
 
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.createWidget(
-															key2,
+															id,
 															font,
-															it3);
+															properties);
 
 													canvas.addText(
 															titleBarMarker,
 															font,
-															intToColor(key2),
-															width);
-												} else if (cts.startsWith(StringLookup
+															intToColor(id),
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30575))) {
 													final String chartMarkup = command
 															.substring(StringLookup
@@ -2830,10 +2830,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	'=');
 
 													final Font font = namedFontFromFlags(
-															name,
-															b,
-															i,
-															len2);
+															fontName,
+															bold,
+															italic,
+															fontSize);
 
 													final ChartBars chartBars = new ChartBars(
 															context,
@@ -2844,67 +2844,67 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 													chartBars.setValues(tokens);
 
-													final ChartBars.ChartBar yBars[] = chartBars
+													final ChartBars.ChartBar bars[] = chartBars
 															.getBars();
 
 													// Each bar gets its own id and its own marker, so
 													// the canvas can find every bar separately.
-													for (int yTmp = 0; yTmp < yBars.length; ++yTmp) {
-														final short idx2 = allocateId();
+													for (int k = 0; k < bars.length; ++k) {
+														final short barId = allocateId();
 														canvas.entries
 														.put(new Integer(
-																idx2),
-																yBars[yTmp]);
+																barId),
+																bars[k]);
 														canvas.addText(
 																chartBarMarker,
 																font,
-																intToColor(idx2),
-																width);
+																intToColor(barId),
+																lineBudget);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30587))) {
-													final String slotS = cts.substring(StringLookup
+													final String slotText = lowerCommand.substring(StringLookup
 															.get(30587)
 															.length());
 
-													String command2;
-													Color color3 = color;
+													String marker;
+													Color markerColor = color;
 													int slot = AppContext
 															.parseIntOr(
-																	slotS,
+																	slotText,
 																	-1);
 													// A non-numeric slot is registered by name and gets
 													// a Slot entry. Numeric slots are grouped in steps
 													// of 25. For example, 30 selects alphaHalfMarker and 80
 													// selects alphaFullMarker.
 													if (slot < 0) {
-														command2 = alphaSlotMarker;
-														final short slotId = registerId(slotS);
+														marker = alphaSlotMarker;
+														final short slotId = registerId(slotText);
 														canvas.entries
 														.put((int) slotId,
 																new Slot());
-														color3 = intToColor(slotId);
+														markerColor = intToColor(slotId);
 													} else if (slot <= 25) {
-														command2 = alphaQuarterMarker;
+														marker = alphaQuarterMarker;
 													} else if (slot <= 50) {
-														command2 = alphaHalfMarker;
+														marker = alphaHalfMarker;
 													} else if (slot <= 75) {
-														command2 = alphaThreeQuartersMarker;
+														marker = alphaThreeQuartersMarker;
 													} else {
-														command2 = alphaFullMarker;
+														marker = alphaFullMarker;
 													}
 													canvas.addText(
-															command2,
+															marker,
 															markerFont,
-															color3, width);
-												} else if (cts.startsWith(StringLookup
+															markerColor, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30603))) {
-													name = cts.substring(StringLookup
+													fontName = lowerCommand.substring(StringLookup
 															.get(30603)
 															.length());
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30610))) {
-													if (cts.substring(StringLookup
+													if (lowerCommand.substring(StringLookup
 															.get(30610)
 															.length())
 															.startsWith(StringLookup
@@ -2913,15 +2913,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																activeOnMarker,
 																markerFont,
 																color,
-																width);
+																lineBudget);
 													} else {
 														canvas.addText(
 																activeOffMarker,
 																markerFont,
 																color,
-																width);
+																lineBudget);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30631))) {
 													try {
 														final Backdrop newBackdrop = Backdrop
@@ -2937,37 +2937,35 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30652))) {
-													final String toolSv = command.substring(StringLookup
+													setMessage(command.substring(StringLookup
 															.get(30652)
-															.length());
-
-													setMessage(toolSv);
-												} else if (cts.startsWith(StringLookup
+															.length()));
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30673))) {
 													try {
-														final String toAdd = command.substring(StringLookup
+														final String itemText = command.substring(StringLookup
 																.get(30673)
 																.length());
 
-														final String cItems = toAdd
+														final String tableText = itemText
 																.startsWith(StringLookup
-																		.get(11077)) ? toAdd
+																		.get(11077)) ? itemText
 																				: StringLookup
 																				.get(30682)
-																				+ toAdd;
+																				+ itemText;
 
 														final ChatWindow chatWindow = ownerFrame instanceof ChatWindow ? (ChatWindow) ownerFrame
 																: null;
 
-														final PageSet cSource = chatWindow == null ? null
+														final PageSet source = chatWindow == null ? null
 																: chatWindow
 																.getSource();
 
-														final Hashtable it3 = AppContext
+														final Hashtable properties = AppContext
 																.parseTableWith(
-																		cItems
+																		tableText
 																		+ StringLookup
 																		.get(11077),
 																		'|',
@@ -2975,59 +2973,59 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 														if (StringLookup
 																.get(30685)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ChoiceAction(
 																	context,
-																	it3));
+																	properties));
 														} else if (StringLookup
 																.get(30694)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new ToggleAction(
 																	context,
-																	it3));
+																	properties));
 														} else if (StringLookup
 																.get(30700)
-																.equals(it3
+																.equals(properties
 																		.get(StringLookup
 																				.get(4917)))) {
 															addEntry(new LinkAction(
 																	context,
-																	it3));
+																	properties));
 														} else {
-															final EmbeddedItem yEmbeddedItem = new CustomItem(
+															final EmbeddedItem embeddedItem = new CustomItem(
 																	context,
-																	cSource, it3);
+																	source, properties);
 
 															embeddedItems
-															.add(yEmbeddedItem);
+															.add(embeddedItem);
 
 															canvas.addText(
 																	embeddedItemMarker,
 																	markerFont,
-																	intToColor(yEmbeddedItem
+																	intToColor(embeddedItem
 																			.getSlot()),
-																			width);
+																			lineBudget);
 														}
 													} catch (final Exception e) {
 														e.printStackTrace();
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30712))) {
 													canvas.addText(
 															roundedBoxStartMarker,
 															markerFont, color,
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30728))) {
 													canvas.addText(
 															roundedBoxEndMarker,
 															markerFont, color,
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30742))) {
 													// Flag 4 is set only while this one layout call
 													// runs. The finally block clears it even if the call
@@ -3037,20 +3035,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														canvas.addText(
 																roundedBoxEndMarker,
 																markerFont, color,
-																width);
+																lineBudget);
 													} finally {
 														removeStyleFlags(4);
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30765))) {
 													backdrop = null;
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30781))) {
 													backdrop = Backdrop
 															.parse(command.substring(StringLookup
 																	.get(30781)
 																	.length()));
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30794))) {
 													final PropertyImage background = context
 															.loadImage(command
@@ -3060,12 +3058,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 													colorFor(
 															background,
 															0);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30804))) {
 													colorFor(
 															(PropertyImage) null,
 															0);
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30817))) {
 													canvas.addText(
 															command.substring(StringLookup
@@ -3073,154 +3071,154 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.length()),
 																	markerFont,
 																	skinBoxStartColor,
-																	width);
-												} else if (cts.startsWith(StringLookup
+																	lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30833))) {
 													canvas.addText(
 															skinBoxEndMarker,
 															markerFont, color,
-															width);
-												} else if (cts.startsWith(StringLookup
+															lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30847))
 														&& !compactMode) {
-													canvas.selectTargetLayout(cts
+													canvas.selectTargetLayout(lowerCommand
 															.substring(StringLookup
 																	.get(30847)
 																	.length()));
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30859))
 														&& !compactMode) {
-													canvas.showLayout(cts
+													canvas.showLayout(lowerCommand
 															.substring(StringLookup
 																	.get(30859)
 																	.length()));
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30869))) {
 													canvas.addText(
 															backgroundImageEndMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30878))) {
 													canvas.addText(
 															groupStartMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30886))) {
 													canvas.addText(
 															groupAnchorMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.equals(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30895))) {
 													canvas.addText(
 															groupSpacerMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.startsWith(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30906))) {
 													canvas.addText(
-															cts,
+															lowerCommand,
 															null,
-															null, width);
-												} else if (cts.equals(StringLookup
+															null, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30913))) {
 													canvas.addText(
 															tableEndMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.startsWith(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30924))) {
 													canvas.addText(
 															nextCellMarker,
 															markerFont,
-															Color.black, width);
-												} else if (cts.startsWith(StringLookup
+															Color.black, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(30929))) {
-													Color trigger = Color.black;
-													final String align = cts.substring(4);
-													if (!align.isEmpty()) {
-														final short alignId = allocateId();
-														final Hashtable it3 = AppContext
+													Color markerColor = Color.black;
+													final String rowText = lowerCommand.substring(4);
+													if (!rowText.isEmpty()) {
+														final short rowId = allocateId();
+														final Hashtable properties = AppContext
 																.parseTableWith(
 																		StringLookup
 																		.get(11077)
-																		+ align
+																		+ rowText
 																		+ StringLookup
 																		.get(11077),
 																		'|',
 																		'=');
 														canvas.entries
 														.put(new Integer(
-																alignId),
+																rowId),
 																new RowSpec(
-																		it3));
-														trigger = intToColor(alignId);
+																		properties));
+														markerColor = intToColor(rowId);
 													}
 
 													canvas.addText(
 															rowEndMarker,
 															markerFont,
-															trigger, width);
-												} else if (cts.equals(StringLookup
+															markerColor, lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(30934))) {
 													// Bit 1 of styleFlags is toggled, set or cleared by these
 													// three commands. The chart command above reads this
 													// bit.
 													styleFlags ^= 1;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30947))) {
 													styleFlags |= 1;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30961))) {
 													removeStyleFlags(1);
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30975))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(30983))) {
 													// These two commands switch the canvas's own
 													// autoRepaint, while the next two switch this
 													// panel's field.
 													canvas.autoRepaint = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(30995))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31003))) {
 													canvas.autoRepaint = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31015))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31025))) {
 													autoRepaint = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31038))
-														|| cts.equals(StringLookup
+														|| lowerCommand.equals(StringLookup
 																.get(31048))) {
 													autoRepaint = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31061))) {
 													debugOutlines = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31070))) {
 													debugOutlines = true;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31079))) {
 													debugCellOutlines = false;
-												} else if (cts.equals(StringLookup
+												} else if (lowerCommand.equals(StringLookup
 														.get(31092))) {
 													debugCellOutlines = true;
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31105))) {
 													try {
-														setAlphaPercent(Integer.parseInt(cts
+														setAlphaPercent(Integer.parseInt(lowerCommand
 																.substring(StringLookup
 																		.get(31105)
 																		.length())));
 													} catch (final Exception e) {
 														// ignore a malformed value
 													}
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31122))) {
 													context.dispatch(
 															command
@@ -3228,16 +3226,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(31122)
 																	.length()),
 																	this, "", "");
-												} else if (cts.startsWith(StringLookup
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31136))) {
 													canvas.addText(
 															emptyCellMarker,
-															null, null, width);
-												} else if (cts.startsWith(StringLookup
+															null, null, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31148))) {
 													lineBudgetFlags |= 2;
 													int count = 1;
-													final int comma = cts
+													final int comma = lowerCommand
 															.indexOf(StringLookup
 																	.get(11077));
 													// The count is read between the separator and the
@@ -3247,105 +3245,103 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														try {
 															count = Math
 																	.max(count,
-																			Integer.parseInt(cts
+																			Integer.parseInt(lowerCommand
 																					.substring(
 																							comma + 1,
-																							cts.length() - 1)));
+																							lowerCommand.length() - 1)));
 														} catch (final Exception e) {
 															// keep the default count
 														}
 													}
 													final Font font = namedFontFromFlags(
-															name, b, i,
-															len2);
+															fontName, bold, italic,
+															fontSize);
 
 													canvas.addText(
 															lineBudgetMarker,
 															font,
 															intToColor(count),
-															width);
-												} else if (cts.equals(StringLookup
+															lineBudget);
+												} else if (lowerCommand.equals(StringLookup
 														.get(31161))) {
 													canvas.addText(
 															baseColorMarker,
-															null, color, width);
-												} else if (cts.equals(baseColorResetCommand)) {
+															null, color, lineBudget);
+												} else if (lowerCommand.equals(baseColorResetCommand)) {
 													canvas.addText(
 															baseColorResetMarker,
-															null, null, width);
-												} else if (cts.startsWith(StringLookup
+															null, null, lineBudget);
+												} else if (lowerCommand.startsWith(StringLookup
 														.get(31178))) {
 
-													final String cmd2 = command
+													final String tagText = command
 															.substring(StringLookup
 																	.get(31178)
 																	.length());
 
-													final String id = cmd2
+													final String attributeKey = tagText
 															.substring(0,
-																	cmd2.indexOf('}'));
+																	tagText.indexOf('}'));
 
-													final int tagLen = pos
+													final int tagEnd = pos
 															+ command
 															.length()
 															+ 2;
 
-													final int gap = !pageLayout
+													final int missingPrefix = !markup
 															.substring(
 																	pos + 1,
-																	tagLen + 1)
+																	tagEnd + 1)
 																	.endsWith(StringLookup
 																			.get(8271))
 																			? 1
 																					: 0;
 
-													final String yEl = id;
+													int closeIndex = markup.indexOf(
+															command, tagEnd + 1);
 
-													int yEnd = pageLayout.indexOf(
-															command, tagLen + 1);
-
-													String yValue = pageLayout
+													String attributeValue = markup
 															.substring(
-																	tagLen
-																	+ (gap != 0 ? 0
+																	tagEnd
+																	+ (missingPrefix != 0 ? 0
 																			: 1),
-																			yEnd - 1)
+																			closeIndex - 1)
 																			.toString();
 
-													if (gap != 0) {
-														yValue = StringLookup
+													if (missingPrefix != 0) {
+														attributeValue = StringLookup
 																.get(8271)
-																+ yValue;
+																+ attributeValue;
 													}
 
 													// A degree sign just before the closing tag belongs
 													// to the markup, so it is removed from the value.
-													if (pageLayout
-															.charAt(yEnd - 2) == '\u00b0') {
-														yValue = yValue
+													if (markup
+															.charAt(closeIndex - 2) == '\u00b0') {
+														attributeValue = attributeValue
 																.substring(
 																		0,
-																		yValue.length() - 1);
+																		attributeValue.length() - 1);
 													}
 
-													setAttribute(yEl,
-															yValue);
+													setAttribute(attributeKey,
+															attributeValue);
 
 													// continue after the closing tag
-													end = yEnd
+													end = closeIndex
 															+ command
 															.length()
 															+ 1;
 													// end now points past the closing tag, so the j =
 													// end step below skips the whole tagged value.
-													tokenOut = false;
-												} else if (!cts
+													codesValid = false;
+												} else if (!lowerCommand
 														.startsWith(StringLookup
 																.get(30423))) {
-													if (cts.equals(StringLookup
+													if (lowerCommand.equals(StringLookup
 															.get(31191)) && !compactMode) {
 														currentCellFlag = 0;
-													} else if (!cts
+													} else if (!lowerCommand
 															.startsWith(StringLookup
 																	.get(31201))) {
 														String prefix = "";
@@ -3373,7 +3369,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																	.get(31203);
 														}
 
-														final String itemStr = actions[0];
+														final String itemText = actions[0];
 														String value = "";
 
 														String[] parts = {
@@ -3406,14 +3402,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 																			.substring(
 																					0,
 																					quote)
-																					+ itemStr
+																					+ itemText
 																					+ part
 																							.substring(quote + 1);
 																	// This moves the search past the inserted text so it
 																	// is not scanned again. For example, with item "ab"
 																	// put in at index 3, quote becomes 4 and the next
 																	// search starts at 5.
-																	quote += itemStr
+																	quote += itemText
 																			.length()
 																			- 1;
 																}
@@ -3424,10 +3420,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
 														// All words of one link share this usage id, so they
 														// act as a single link.
-														final short xxTmp = canvas
+														final short linkSequence = canvas
 																.nextSequence();
 
-														final char delimArr[] = new char[] {
+														final char delimiters[] = new char[] {
 																' ', '-' };
 
 														final Vector words = new Vector();
@@ -3439,52 +3435,52 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 														// before it. For example, "a b-c" becomes "a ", "b-"
 														// and "c". A piece that is inserted is visited again
 														// by the same pass.
-														for (int ctmp = 0; ctmp < delimArr.length; ++ctmp) {
-															for (int jtmp = 0; jtmp < words
-																	.size(); ++jtmp) {
-																final String its[] = splitOnce(
+														for (int d = 0; d < delimiters.length; ++d) {
+															for (int w = 0; w < words
+																	.size(); ++w) {
+																final String pieces[] = splitOnce(
 																		(String) words
-																		.get(jtmp),
-																		delimArr[ctmp],
+																		.get(w),
+																		delimiters[d],
 																		true);
-																if (its[1] != null) {
+																if (pieces[1] != null) {
 																	words
 																	.setElementAt(
-																			its[0]
-																					+ delimArr[ctmp],
-																					jtmp);
+																			pieces[0]
+																					+ delimiters[d],
+																					w);
 																	words
 																	.insertElementAt(
-																			its[1],
-																			jtmp + 1);
+																			pieces[1],
+																			w + 1);
 																} else {
 																	words
 																	.setElementAt(
-																			its[0],
-																			jtmp);
+																			pieces[0],
+																			w);
 																}
 															}
 														}
 
 														for (int l = 0; l < words
 																.size(); ++l) {
-															final String str = encodeText((String) words
+															final String word = encodeText((String) words
 																	.elementAt(l));
 															final Font font = namedFontFromFlags(
-																	name, b, i,
-																	len2);
+																	fontName, bold, italic,
+																	fontSize);
 
 															canvas.addText(
 																	"\u657a"
 																	+ prefix
 																	+ filterText(
-																			str,
+																			word,
 																			true,
 																			font)
 																			+ '\u657a'
 																			+ value,
 																			font, color,
-																			xxTmp, width);
+																			linkSequence, lineBudget);
 														}
 													}
 												}
@@ -3494,7 +3490,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 											pos = emark;
 											break;
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// A doubled R, G or B picks the matching configured color
@@ -3504,12 +3500,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case 'G':
 									case 'R':
 										if (pos + 1 < end
-												&& pageLayout.charAt(pos + 1) == c2) {
+												&& markup.charAt(pos + 1) == code) {
 											++pos;
-											color = colorByCode(c2 == 'R' ? redColorCode
-													: c2 == 'G' ? greenColorCode
-															: c2 == 'B' ? blueColorCode
-																	: String.valueOf(c2));
+											color = colorByCode(code == 'R' ? redColorCode
+													: code == 'G' ? greenColorCode
+															: code == 'B' ? blueColorCode
+																	: String.valueOf(code));
 											break;
 										}
 									case 'A':
@@ -3525,46 +3521,46 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 									case 'W':
 									case 'Y':
 										color = colorByCode(String
-												.valueOf(c2));
+												.valueOf(code));
 										break;
 									case '[': {
-										final int colmark = pageLayout
+										final int colmark = markup
 												.indexOf(']', pos + 1);
 										// A bracketed color must close before the end of the block
 										// and must parse. Otherwise the style codes stop.
 										if (colmark >= 0 && colmark < end) {
-											Color c35 = parseColor(pageLayout
+											Color bracketColor = parseColor(markup
 													.substring(pos + 1, colmark));
-											if (c35 != null) {
+											if (bracketColor != null) {
 												pos = colmark;
-												color = c35;
+												color = bracketColor;
 												break;
 											}
 										}
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 									// Lowercase b and i only switch bold or italic off. p also
 									// clears flag bit 1.
 									case 'b':
-										b = 0;
+										bold = 0;
 										break;
 									case 'i':
-										i = 0;
+										italic = 0;
 										break;
 									case 'm':
 										break;
 									case 'p':
-										b = 0;
-										i = 0;
+										bold = 0;
+										italic = 0;
 										removeStyleFlags(1);
 										break;
 									case 'r':
 										color = textColor;
-										len2 = defaultSize;
+										fontSize = defaultSize;
 										break;
 									default:
-										tokenOut = false;
+										codesValid = false;
 										break;
 									}
 								}
@@ -3574,16 +3570,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 								j = end;
 
 								if (isLastStyle) {
-									name = StringLookup.get(1431);
-									b = 0;
-									i = 0;
-									len2 = defaultSize;
+									fontName = StringLookup.get(1431);
+									bold = 0;
+									italic = 0;
+									fontSize = defaultSize;
 									color = textColor;
 									styleFlags = 0;
-									if (csr != 0) {
+									if (spanOpen != 0) {
 										canvas.addText(StringLookup.get(30417),
-												null, textColor, width);
-										csr = 0;
+												null, textColor, lineBudget);
+										spanOpen = 0;
 									}
 								}
 								break;
@@ -3595,13 +3591,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// Pending text is flushed before the page break so that it stays on the
 						// current page.
 						case '#':
-							if (where.length() > 0) {
-								Font font = namedFontFromFlags(name, b, i, len2);
+							if (pendingText.length() > 0) {
+								Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
 								canvas.addText(filterText(
-										where.toString(), true, font), font,
-										color, (short) 0, width);
+										pendingText.toString(), true, font), font,
+										color, (short) 0, lineBudget);
 							}
-							where = new StringBuffer(20);
+							pendingText = new StringBuffer(20);
 							canvas.addBlankLine();
 							break;
 						// A backslash adds the next character literally. A trailing backslash adds
@@ -3609,30 +3605,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						case '\\':
 							++j;
 							if (j < len) {
-								where.append(pageLayout.charAt(j));
+								pendingText.append(markup.charAt(j));
 							}
 							break;
 						default:
 							// A single pending space is laid out on its own before a new word
 							// starts.
-							if (where.length() == 1 && where.charAt(0) == ' ') {
+							if (pendingText.length() == 1 && pendingText.charAt(0) == ' ') {
 								canvas.addText(StringLookup.get(3141),
-										namedFontFromFlags(name, b, i, len2),
-										color, width);
-								where = new StringBuffer(20);
+										namedFontFromFlags(fontName, bold, italic, fontSize),
+										color, lineBudget);
+								pendingText = new StringBuffer(20);
 							}
-							where.append(c);
+							pendingText.append(c);
 							break;
 						}
 					}
-					if (where.length() > 0) {
-						Font font = namedFontFromFlags(name, b, i, len2);
-						canvas.addText(filterText(where.toString(),
-								true, font), font, color, (short) 0, width);
+					if (pendingText.length() > 0) {
+						Font font = namedFontFromFlags(fontName, bold, italic, fontSize);
+						canvas.addText(filterText(pendingText.toString(),
+								true, font), font, color, (short) 0, lineBudget);
 					}
 					// A numbered span that is still open at the end of the text is closed here.
-					if (csr != 0) {
-						canvas.addText(StringLookup.get(30417), null, textColor, width);
+					if (spanOpen != 0) {
+						canvas.addText(StringLookup.get(30417), null, textColor, lineBudget);
 					}
 
 					if (paintNow) {
