@@ -3869,12 +3869,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return this.ownerFrame == null ? null : this.ownerFrame.getName();
     }
 
-    public static boolean drawImageLayout(Graphics graphics, PropertyImage image, int mode, int pWidth, int pHeight, Rectangle bounds, boolean flag, ImageObserver observer)
+    public static boolean drawImageLayout(Graphics graphics, PropertyImage image, int mode, int pWidth, int pHeight, Rectangle bounds, boolean drawn, ImageObserver observer)
     {
         if (image != null && image.isLoaded())
         {
-            int scale = mode >> '\u0004';
-            int overridingWidth = scale > 0 ? scale : 1;
+            int scale = mode >> 4;
+            int zoom = scale > 0 ? scale : 1;
             int ix = image.getWidth(observer);
             int iy = image.getHeight(observer);
             int i = 0;
@@ -3885,22 +3885,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 switch (mode & 15)
                 {
                 case 1:
-                    for (i = 0; i < pHeight; i += iy * overridingWidth)
+                    for (i = 0; i < pHeight; i += iy * zoom)
                     {
-                        for (j = 0; j < pWidth; j += ix * overridingWidth)
+                        for (j = 0; j < pWidth; j += ix * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), j, i, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), j, i, ix * zoom, iy * zoom, observer);
                         }
                     }
                     break;
 
                 case 2:
                     // every other row is shifted by half a tile
-                    for (int row = 0; row < pHeight; row += iy * overridingWidth)
+                    for (int row = 0; row < pHeight; row += iy * zoom)
                     {
-                        for (j = i != 0 ? -ix * overridingWidth / 2 : 0; j < pWidth; j += ix * overridingWidth)
+                        for (j = i != 0 ? -ix * zoom / 2 : 0; j < pWidth; j += ix * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), j, row, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), j, row, ix * zoom, iy * zoom, observer);
                         }
                         i = i == 0 ? 1 : 0;
                     }
@@ -3908,77 +3908,77 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
                 case 3:
                     // every other column is shifted by half a tile
-                    for (int column = 0; column < pWidth; column += ix * overridingWidth)
+                    for (int column = 0; column < pWidth; column += ix * zoom)
                     {
-                        for (j = i != 0 ? -iy * overridingWidth / 2 : 0; j < pHeight; j += iy * overridingWidth)
+                        for (j = i != 0 ? -iy * zoom / 2 : 0; j < pHeight; j += iy * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), column, j, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), column, j, ix * zoom, iy * zoom, observer);
                         }
                         i = i == 0 ? 1 : 0;
                     }
                     break;
 
                 case 4:
-                    i = (pWidth - ix * overridingWidth) / 2;
-                    j = (pHeight - iy * overridingWidth) / 2;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    i = (pWidth - ix * zoom) / 2;
+                    j = (pHeight - iy * zoom) / 2;
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 case 5:
-                    i = pWidth - ix * overridingWidth;
+                    i = pWidth - ix * zoom;
                     j = 0;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 case 6:
                     j = (iy * pWidth + (ix >> 1)) / ix;
-                    int overridingHeight = pWidth;
+                    int coverWidth = pWidth;
 
                     if (j < pHeight)
                     {
-                        overridingHeight = (ix * pHeight + (iy >> 1)) / iy;
+                        coverWidth = (ix * pHeight + (iy >> 1)) / iy;
                         j = pHeight;
                     }
 
-                    if (overridingWidth == 2)
+                    if (zoom == 2)
                     {
-                        flag = graphics.drawImage(image.getDisplayImage(), pWidth - overridingHeight, 0, overridingHeight, j, observer);
+                        drawn = graphics.drawImage(image.getDisplayImage(), pWidth - coverWidth, 0, coverWidth, j, observer);
 
                         if (bounds != null)
                         {
-                            bounds.x = bounds.x * overridingHeight / ix;
-                            bounds.y = bounds.y * overridingHeight / ix;
-                            bounds.width = bounds.width * overridingHeight / ix;
-                            bounds.height = bounds.height * overridingHeight / ix;
-                            bounds.x += pWidth - overridingHeight;
+                            bounds.x = bounds.x * coverWidth / ix;
+                            bounds.y = bounds.y * coverWidth / ix;
+                            bounds.width = bounds.width * coverWidth / ix;
+                            bounds.height = bounds.height * coverWidth / ix;
+                            bounds.x += pWidth - coverWidth;
                         }
                     }
                     else
                     {
-                        flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight) / 2, (pHeight - j) / 2, overridingHeight, j, observer);
+                        drawn = graphics.drawImage(image.getDisplayImage(), (pWidth - coverWidth) / 2, (pHeight - j) / 2, coverWidth, j, observer);
                     }
                     break;
 
                 case 7:
                     j = (iy * pWidth + (ix >> 1)) / ix;
-                    int overridingHeight2 = pWidth;
+                    int fitWidth = pWidth;
 
                     if (j > pHeight)
                     {
-                        overridingHeight2 = (ix * pHeight + (iy >> 1)) / iy;
+                        fitWidth = (ix * pHeight + (iy >> 1)) / iy;
                         j = pHeight;
                     }
 
-                    flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight2) / 2, (pHeight - j) / 2, overridingHeight2, j, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), (pWidth - fitWidth) / 2, (pHeight - j) / 2, fitWidth, j, observer);
                     break;
 
                 case 8:
                     j = (iy * pWidth + (ix >> 1)) / ix;
                     i = 0;
 
-                    if (overridingWidth != 2)
+                    if (zoom != 2)
                     {
-                        if (overridingWidth == 3)
+                        if (zoom == 3)
                         {
                             i = pHeight - j;
                         }
@@ -3987,21 +3987,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             i = (pHeight - j) / 2;
                         }
                     }
-                    flag = graphics.drawImage(image.getDisplayImage(), 0, i, pWidth, j, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), 0, i, pWidth, j, observer);
                     break;
 
                 case 11:
-                    i = (pWidth - ix * overridingWidth) / 2;
-                    j = pHeight - iy * overridingWidth;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    i = (pWidth - ix * zoom) / 2;
+                    j = pHeight - iy * zoom;
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 default:
-                    flag = graphics.drawImage(image.getDisplayImage(), 0, 0, pWidth, pHeight, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), 0, 0, pWidth, pHeight, observer);
                 }
             }
         }
-        return flag;
+        return drawn;
     }
 
     /**
@@ -4143,25 +4143,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     /**
      * Draws a rounded corner box with an automatic arc.
      */
-    public static void drawRoundedBoxAutoArc(Graphics g, Color color2, Color color, int x, int y, int width, int height)
+    public static void drawRoundedBoxAutoArc(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height)
     {
-        drawRoundedBox(g, color2, color, x, y, width, height, Math.min(Math.min(width * 3 / 5, height * 3 / 5), 25));
+        drawRoundedBox(g, fillColor, lineColor, x, y, width, height, Math.min(Math.min(width * 3 / 5, height * 3 / 5), 25));
     }
 
     /**
      * Draws a rounded corner box with the given corner arc.
      */
-    public static void drawRoundedBox(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    public static void drawRoundedBox(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
         if (AppContext.directDraw)
         {
-            fillRoundedBox(g, color2, color, x, y, width, height, arc);
+            fillRoundedBox(g, fillColor, lineColor, x, y, width, height, arc);
         }
         else
         {
             try
             {
-                drawRoundedBoxSafe(g, color2, color, x, y, width, height, arc);
+                drawRoundedBoxSafe(g, fillColor, lineColor, x, y, width, height, arc);
             }
             catch (Exception ex)
             {
@@ -4170,31 +4170,31 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    private static void drawRoundedBoxSafe(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    private static void drawRoundedBoxSafe(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
-        boolean printing = AppContext.isAntialiased(g);
+        boolean antialiased = AppContext.isAntialiased(g);
 
-        if (!printing)
+        if (!antialiased)
         {
             AppContext.setAntialiased(g, true);
         }
-        fillRoundedBox(g, color2, color, x, y, width, height, arc);
-        AppContext.setAntialiased(g, printing);
+        fillRoundedBox(g, fillColor, lineColor, x, y, width, height, arc);
+        AppContext.setAntialiased(g, antialiased);
     }
 
     /**
      * Draws a rounded corner rectangle.
      */
-    public static void fillRoundedBox(Graphics graphics, Color color2, Color color, int x, int y, int width, int height, int arc)
+    public static void fillRoundedBox(Graphics graphics, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
-        if (color2 != null)
+        if (fillColor != null)
         {
-            graphics.setColor(color2);
+            graphics.setColor(fillColor);
             graphics.fillRoundRect(x, y, width, height, arc, arc);
         }
-        if (color != null && color2 != color)
+        if (lineColor != null && fillColor != lineColor)
         {
-            graphics.setColor(color);
+            graphics.setColor(lineColor);
             graphics.drawRoundRect(x, y, width, height, arc, arc);
         }
     }
