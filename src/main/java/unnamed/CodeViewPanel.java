@@ -4202,12 +4202,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     /**
      * Returns image size in a dimensions object.
      */
-    public Dimension measureImage(PropertyImage image, ImageObserver p2, int mode)
+    public Dimension measureImage(PropertyImage image, ImageObserver observer, int mode)
     {
         Dimension size = new Dimension();
-        int imageWidth = image.scale(p2, mode);
-        size.width = image.getWidthFor(p2, mode);
-        size.height = image.getScaledHeight(p2);
+        int imageWidth = image.scale(observer, mode);
+        size.width = image.getWidthFor(observer, mode);
+        size.height = image.getScaledHeight(observer);
 
         this.applyScaleLimits(image, size);
 
@@ -4459,10 +4459,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
             else
             {
-                int c1 = this.textColor.getRed();
-                int c2 = this.textColor.getGreen();
-                int c3 = this.textColor.getBlue();
-                this.overrideColor = new Color(c1, c2, c3, this.alphaPercent * 255 / 100);
+                int red = this.textColor.getRed();
+                int green = this.textColor.getGreen();
+                int blue = this.textColor.getBlue();
+                this.overrideColor = new Color(red, green, blue, this.alphaPercent * 255 / 100);
             }
         }
         catch (Throwable error)
@@ -4476,7 +4476,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public static String toBase36(long n)
     {
-        return Long.toString(n, '\u0024');
+        return Long.toString(n, 36);
     }
 
     public void setFontColor(Color color)
@@ -4502,15 +4502,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         if (this.context != null)
         {
-            AppContext echo = this.context;
-            String sb = StringLookup.get(30300);
-            String ws = StringLookup.get(30314);
+            String markup = StringLookup.get(30300);
+            String footer = StringLookup.get(30314);
             int pageWidth = this.getSize().width;
 
-            sb = sb + StringLookup.get(30327) + echo.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
-            sb = sb + ws;
+            markup = markup + StringLookup.get(30327) + this.context.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
+            markup = markup + footer;
 
-            this.renderMarkup(sb, false, false);
+            this.renderMarkup(markup, false, false);
         }
     }
 
@@ -4606,14 +4605,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             while (enumeration.hasMoreElements())
             {
-                Object object = this.canvas.layoutsByName.get(enumeration.nextElement());
+                Object lineLayout = this.canvas.layoutsByName.get(enumeration.nextElement());
 
-                if (object != null)
+                if (lineLayout != null)
                 {
-                    Object value = ((Board.LineLayout) object).byIndex.remove(event.getNewValue());
-                    if (value != null && !((Board.LineLayout) object).byIndex.containsValue(value))
+                    Object value = ((Board.LineLayout) lineLayout).byIndex.remove(event.getNewValue());
+                    if (value != null && !((Board.LineLayout) lineLayout).byIndex.containsValue(value))
                     {
-                        ((Board.LineLayout) object).toggledIds.remove(value);
+                        ((Board.LineLayout) lineLayout).toggledIds.remove(value);
                     }
                 }
 
