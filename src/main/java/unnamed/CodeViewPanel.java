@@ -5025,17 +5025,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			return headerBlock.getSelectedIndex();
 		}
-		public boolean processInput(int x,int y,boolean first,boolean second,boolean third,boolean fourth,boolean fifth)
+		public boolean processInput(int x,int y,boolean clicked,boolean shiftDown,boolean controlDown,boolean altDown,boolean pressed)
 		{
-			return headerBlock.handleClick(x,y,first,second,third,fourth,fifth);
+			return headerBlock.handleClick(x,y,clicked,shiftDown,controlDown,altDown,pressed);
 		}
-		public Board(int width,int height)
+		public Board(int initialLines,int initialCells)
 		{
 			contentComponent=this;
 			focusComponent=this;
 			eventTarget=this;
-			this.initialLineCapacity=width;
-			this.initialCellCapacity=height;
+			this.initialLineCapacity=initialLines;
+			this.initialCellCapacity=initialCells;
 			reset();
 			setLayout(null);
 			addMouseMotionListener(new MouseMotionListener()
@@ -5200,10 +5200,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				return false;
 			}
 			// neither FRAMEBITS nor ALLBITS
-			if((infoflags&0x30)==0)
+			if((infoflags&(ImageObserver.FRAMEBITS|ImageObserver.ALLBITS))==0)
 			{
 				// neither ERROR nor ABORT
-				if((infoflags&0xc0)==0)
+				if((infoflags&(ImageObserver.ERROR|ImageObserver.ABORT))==0)
 				{
 					return true;
 				}
@@ -5211,7 +5211,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				{
 					// ERROR (0x40) drops the background image so it is never drawn again; ABORT
 					// only asks for a redraw, leaving the image in place for a later load.
-					if((infoflags&0x40)!=0)
+					if((infoflags&ImageObserver.ERROR)!=0)
 					{
 						CodeViewPanel.this.backgroundImage=null;
 					}else
@@ -5229,7 +5229,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				// Only FRAMEBITS updates for images still registered as loading keep their
 				// notifications.
-				if((infoflags&0x10)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
+				if((infoflags&ImageObserver.FRAMEBITS)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
 				{
 					// One counter is shared by all loading images. After more than 30 animation
 					// frames the image leaves lastPassImages, so later frames fall into the else
@@ -5393,8 +5393,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final float computeScale(PropertyImage image,int width,int height)
 		{
-			float scaleX=(float)image.getWidth((ImageObserver)null)/width;
-			float scaleY=(float)image.getHeight((ImageObserver)null)/height;
+			float scaleX=(float)image.getWidth(null)/width;
+			float scaleY=(float)image.getHeight(null)/height;
 			float smaller=scaleX<scaleY?scaleX:scaleY;
 			// Scale follows the smaller image/area ratio. A 400x300 image in 200x300 gives ratios
 			// 2.0 and 1.0, so the scale is 1.0. Ratios under 0.1, including a width or height of
@@ -5406,8 +5406,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			if(CodeViewPanel.this.dirty)
 			{
 				Rectangle rectangle=new Rectangle(CodeViewPanel.this.bounds);
-				CodeViewPanel panel=CodeViewPanel.this;
-				boolean hotspotSelected=panel.isHotspotHovered(panel.activeAnchor);
+				boolean hotspotSelected=CodeViewPanel.this.isHotspotHovered(CodeViewPanel.this.activeAnchor);
 				int mode;
 				switch(CodeViewPanel.this.markImageMode)
 				{
@@ -5513,9 +5512,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					updated=new Cell[]{cell};
 				}else
 				{
-					Cell[] grown=new Cell[group.length+1];
-					System.arraycopy(group,0,grown,0,group.length);
-					updated=grown;
+					updated=new Cell[group.length+1];
+					System.arraycopy(group,0,updated,0,group.length);
 					updated[updated.length-1]=cell;
 				}
 				entries.put(StringLookup.get(18228)+cell.getGroup(),updated);
