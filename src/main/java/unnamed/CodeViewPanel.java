@@ -5865,9 +5865,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public void dispatchMouse(MouseEvent me) {
             int x = me.getX(), y = me.getY() + canvas.getScrollOffset();
             for (int i = this.lastLine; i>=0; --i) {
-               int height = this.cellMetrics[0][i];
-               int descent = this.cellMetrics[5][i];
-               if (y <= height && y > height - descent && i <= this.lastLine) {
+               int bottom = this.cellMetrics[0][i];
+               int height = this.cellMetrics[5][i];
+               if (y <= bottom && y > bottom - height && i <= this.lastLine) {
                   int index = this.cellMetrics[1][i], end;
                   if (i < this.lastLine)
                      end = this.cellMetrics[1][i + 1] - 1;
@@ -5881,7 +5881,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (control != null) {
                            int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.scrollOffset;
                            me = new MouseEvent(control, me.getID(), me.getWhen(), me.getModifiers(), xPos, yPos, me.getClickCount(), me.isPopupTrigger(), me.getButton());
-                           if (me.getID() == 503 || me.getID() == 506) control.processMouseMotionEvent(me);
+                           if (me.getID() == MouseEvent.MOUSE_MOVED || me.getID() == MouseEvent.MOUSE_DRAGGED) control.processMouseMotionEvent(me);
                            else control.processMouseEvent(me);
                            control.repaint();
                         }
@@ -5894,33 +5894,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          /**
           * Toggles the row's selection unless it is not a candidate and its entry is absent.
           */
-         public void selectRow(int row, short flags, boolean candidate) {
+         public void selectRow(int row, short bit, boolean candidate) {
             if (!candidate) {
                Cell record = Board.this.getEntryAt(row);
 
                if ( (record != null) && (!record.isPresent())) return;
             }
-            this.pushChanges(row, flags, true);
+            this.pushChanges(row, bit, true);
          }
 
          /**
           * Flips the selection bit of the row and fires a change event; when
           * propagating, the dependent entries are updated first.
           */
-         public void pushChanges(int row, short flags, boolean propagateDependencies) {
+         public void pushChanges(int row, short bit, boolean propagateDependencies) {
             if (propagateDependencies) {
-               Cell[] recs = Board.this.getCellGroup(row);
-               if (recs != null) {
-                  for (int i=0; i<recs.length; ++i)
-                     if (recs[i].getIndex() != row)
-                        this.pushChanges(recs[i].getIndex(), recs[i].getFlags(), false);
-                  if (Board.this.isBitSet(flags)) return;
+               Cell[] group = Board.this.getCellGroup(row);
+               if (group != null) {
+                  for (int i=0; i<group.length; ++i)
+                     if (group[i].getIndex() != row)
+                        this.pushChanges(group[i].getIndex(), group[i].getFlags(), false);
+                  if (Board.this.isBitSet(bit)) return;
                }
             }
 
-            if (propagateDependencies || Board.this.isBitSet(flags)) {
-               Board.this.bitFlags[flags >>> 6 & 0x3ff] ^= 1L << (flags & 0x3f);
-               boolean selected = Board.this.isBitSet(flags);
+            if (propagateDependencies || Board.this.isBitSet(bit)) {
+               Board.this.bitFlags[bit >>> 6 & 0x3ff] ^= 1L << (bit & 0x3f);
+               boolean selected = Board.this.isBitSet(bit);
                Cell record = Board.this.getEntryAt(row);
                if (record != null)
                   record.setSelected(selected);
@@ -5933,11 +5933,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          /**
           * Create an empty grid layout
           */
-         public LineLayout(int columns, int dataLength) {
+         public LineLayout(int initialLines, int initialCells) {
             super();
 
             this.resolver = new Stream(context);
-            this.ensureCapacity(columns, dataLength);
+            this.ensureCapacity(initialLines, initialCells);
             this.buffer = new StringBuffer(bufferLimit);
 
             /**
@@ -5995,27 +5995,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    private final String escape(String string) {return string.replace(':', '\u0001').replace(',', '\u0002');}
 
-   private final void ensureCapacity(int requiredCapacity, int requiredMargin) {
-            if (requiredCapacity < this.lineCapacity) requiredCapacity = this.lineCapacity;
-            if (requiredMargin   < this.cellCapacity) requiredMargin   = this.cellCapacity;
-            bufferLimit = requiredMargin * 5;
+   private final void ensureCapacity(int requiredLines, int requiredCells) {
+            if (requiredLines < this.lineCapacity) requiredLines = this.lineCapacity;
+            if (requiredCells   < this.cellCapacity) requiredCells   = this.cellCapacity;
+            bufferLimit = requiredCells * 5;
             if (bufferLimit > 150000)
                bufferLimit = 150000;
-            byte[] alignments = new byte[requiredCapacity];
-            int[][] cellMetrics = new int[7][requiredCapacity];
-            int[] widths  = new int[requiredCapacity], heights = new int[requiredMargin];
-            short[] styleIds = new short[requiredMargin], cellFlags = new short[requiredMargin];
-            String[] labels = new String[requiredMargin];
-            byte[] flags = new byte[requiredMargin];
-            Font[] fonts  = new Font[requiredMargin];
-            Color[] colors = new Color[requiredMargin];
+            byte[] alignments = new byte[requiredLines];
+            int[][] cellMetrics = new int[7][requiredLines];
+            int[] descents  = new int[requiredLines], xOffsets = new int[requiredCells];
+            short[] styleIds = new short[requiredCells], cellFlags = new short[requiredCells];
+            String[] labels = new String[requiredCells];
+            byte[] flags = new byte[requiredCells];
+            Font[] fonts  = new Font[requiredCells];
+            Color[] colors = new Color[requiredCells];
 
             if (this.alignments != null) System.arraycopy(this.alignments, 0, alignments, 0, this.alignments.length);
             if (this.cellMetrics != null)
                for (int i=0; i<this.cellMetrics.length; ++i)
                   System.arraycopy(this.cellMetrics[i], 0, cellMetrics[i], 0, this.cellMetrics[i].length);
-            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, widths, 0, this.lineDescents.length);
-            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, heights, 0, this.cellXOffsets.length);
+            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, descents, 0, this.lineDescents.length);
+            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, xOffsets, 0, this.cellXOffsets.length);
             if (this.styleIds != null)  System.arraycopy(this.styleIds, 0, styleIds, 0, this.styleIds.length);
             if (this.cellFlags != null)  System.arraycopy(this.cellFlags, 0, cellFlags, 0, this.cellFlags.length);
             if (this.labels != null)   System.arraycopy(this.labels, 0, labels, 0, this.labels.length);
@@ -6024,8 +6024,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.colors != null)    System.arraycopy(this.colors,   0, colors,  0, this.colors.length);
             this.alignments = alignments;
             this.cellMetrics = cellMetrics;
-            this.lineDescents = widths;
-            this.cellXOffsets = heights;
+            this.lineDescents = descents;
+            this.cellXOffsets = xOffsets;
             this.styleIds = styleIds;
             this.cellFlags = cellFlags;
             this.labels = labels;
@@ -6033,8 +6033,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.fonts = fonts;
             this.colors = colors;
 
-            this.lineCapacity = requiredCapacity;
-            this.cellCapacity = requiredMargin;
+            this.lineCapacity = requiredLines;
+            this.cellCapacity = requiredCells;
    }
 
          public String getText() { return buffer.toString(); }
@@ -6098,8 +6098,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             else return null;
          }
 
-   private final int appendWithPanelFlags(String text, Font font, Color color, short flags, int[] heightRef) {
- return appendText(text, font, color, flags,
+   private final int appendWithPanelFlags(String text, Font font, Color color, short style, int[] heightRef) {
+ return appendText(text, font, color, style,
    CodeViewPanel.this.currentCellFlag, Board.this.getStyleFlags(), heightRef);
   }
 
