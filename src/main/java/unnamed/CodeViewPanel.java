@@ -3859,12 +3859,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         return this.ownerFrame == null ? null : this.ownerFrame.getName();
     }
 
-    public static boolean drawImageLayout(Graphics graphics, PropertyImage image, int mode, int pWidth, int pHeight, Rectangle bounds, boolean flag, ImageObserver observer)
+    public static boolean drawImageLayout(Graphics graphics, PropertyImage image, int mode, int pWidth, int pHeight, Rectangle bounds, boolean drawn, ImageObserver observer)
     {
         if (image != null && image.isLoaded())
         {
-            int scale = mode >> '\u0004';
-            int overridingWidth = scale > 0 ? scale : 1;
+            int scale = mode >> 4;
+            int zoom = scale > 0 ? scale : 1;
             int ix = image.getWidth(observer);
             int iy = image.getHeight(observer);
             int i = 0;
@@ -3875,22 +3875,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 switch (mode & 15)
                 {
                 case 1:
-                    for (i = 0; i < pHeight; i += iy * overridingWidth)
+                    for (i = 0; i < pHeight; i += iy * zoom)
                     {
-                        for (j = 0; j < pWidth; j += ix * overridingWidth)
+                        for (j = 0; j < pWidth; j += ix * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), j, i, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), j, i, ix * zoom, iy * zoom, observer);
                         }
                     }
                     break;
 
                 case 2:
                     // every other row is shifted by half a tile
-                    for (int row = 0; row < pHeight; row += iy * overridingWidth)
+                    for (int row = 0; row < pHeight; row += iy * zoom)
                     {
-                        for (j = i != 0 ? -ix * overridingWidth / 2 : 0; j < pWidth; j += ix * overridingWidth)
+                        for (j = i != 0 ? -ix * zoom / 2 : 0; j < pWidth; j += ix * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), j, row, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), j, row, ix * zoom, iy * zoom, observer);
                         }
                         i = i == 0 ? 1 : 0;
                     }
@@ -3898,77 +3898,77 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
                 case 3:
                     // every other column is shifted by half a tile
-                    for (int column = 0; column < pWidth; column += ix * overridingWidth)
+                    for (int column = 0; column < pWidth; column += ix * zoom)
                     {
-                        for (j = i != 0 ? -iy * overridingWidth / 2 : 0; j < pHeight; j += iy * overridingWidth)
+                        for (j = i != 0 ? -iy * zoom / 2 : 0; j < pHeight; j += iy * zoom)
                         {
-                            flag = graphics.drawImage(image.getDisplayImage(), column, j, ix * overridingWidth, iy * overridingWidth, observer);
+                            drawn = graphics.drawImage(image.getDisplayImage(), column, j, ix * zoom, iy * zoom, observer);
                         }
                         i = i == 0 ? 1 : 0;
                     }
                     break;
 
                 case 4:
-                    i = (pWidth - ix * overridingWidth) / 2;
-                    j = (pHeight - iy * overridingWidth) / 2;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    i = (pWidth - ix * zoom) / 2;
+                    j = (pHeight - iy * zoom) / 2;
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 case 5:
-                    i = pWidth - ix * overridingWidth;
+                    i = pWidth - ix * zoom;
                     j = 0;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 case 6:
                     j = (iy * pWidth + (ix >> 1)) / ix;
-                    int overridingHeight = pWidth;
+                    int coverWidth = pWidth;
 
                     if (j < pHeight)
                     {
-                        overridingHeight = (ix * pHeight + (iy >> 1)) / iy;
+                        coverWidth = (ix * pHeight + (iy >> 1)) / iy;
                         j = pHeight;
                     }
 
-                    if (overridingWidth == 2)
+                    if (zoom == 2)
                     {
-                        flag = graphics.drawImage(image.getDisplayImage(), pWidth - overridingHeight, 0, overridingHeight, j, observer);
+                        drawn = graphics.drawImage(image.getDisplayImage(), pWidth - coverWidth, 0, coverWidth, j, observer);
 
                         if (bounds != null)
                         {
-                            bounds.x = bounds.x * overridingHeight / ix;
-                            bounds.y = bounds.y * overridingHeight / ix;
-                            bounds.width = bounds.width * overridingHeight / ix;
-                            bounds.height = bounds.height * overridingHeight / ix;
-                            bounds.x += pWidth - overridingHeight;
+                            bounds.x = bounds.x * coverWidth / ix;
+                            bounds.y = bounds.y * coverWidth / ix;
+                            bounds.width = bounds.width * coverWidth / ix;
+                            bounds.height = bounds.height * coverWidth / ix;
+                            bounds.x += pWidth - coverWidth;
                         }
                     }
                     else
                     {
-                        flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight) / 2, (pHeight - j) / 2, overridingHeight, j, observer);
+                        drawn = graphics.drawImage(image.getDisplayImage(), (pWidth - coverWidth) / 2, (pHeight - j) / 2, coverWidth, j, observer);
                     }
                     break;
 
                 case 7:
                     j = (iy * pWidth + (ix >> 1)) / ix;
-                    int overridingHeight2 = pWidth;
+                    int fitWidth = pWidth;
 
                     if (j > pHeight)
                     {
-                        overridingHeight2 = (ix * pHeight + (iy >> 1)) / iy;
+                        fitWidth = (ix * pHeight + (iy >> 1)) / iy;
                         j = pHeight;
                     }
 
-                    flag = graphics.drawImage(image.getDisplayImage(), (pWidth - overridingHeight2) / 2, (pHeight - j) / 2, overridingHeight2, j, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), (pWidth - fitWidth) / 2, (pHeight - j) / 2, fitWidth, j, observer);
                     break;
 
                 case 8:
                     j = (iy * pWidth + (ix >> 1)) / ix;
                     i = 0;
 
-                    if (overridingWidth != 2)
+                    if (zoom != 2)
                     {
-                        if (overridingWidth == 3)
+                        if (zoom == 3)
                         {
                             i = pHeight - j;
                         }
@@ -3977,21 +3977,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             i = (pHeight - j) / 2;
                         }
                     }
-                    flag = graphics.drawImage(image.getDisplayImage(), 0, i, pWidth, j, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), 0, i, pWidth, j, observer);
                     break;
 
                 case 11:
-                    i = (pWidth - ix * overridingWidth) / 2;
-                    j = pHeight - iy * overridingWidth;
-                    flag = graphics.drawImage(image.getDisplayImage(), i, j, ix * overridingWidth, iy * overridingWidth, observer);
+                    i = (pWidth - ix * zoom) / 2;
+                    j = pHeight - iy * zoom;
+                    drawn = graphics.drawImage(image.getDisplayImage(), i, j, ix * zoom, iy * zoom, observer);
                     break;
 
                 default:
-                    flag = graphics.drawImage(image.getDisplayImage(), 0, 0, pWidth, pHeight, observer);
+                    drawn = graphics.drawImage(image.getDisplayImage(), 0, 0, pWidth, pHeight, observer);
                 }
             }
         }
-        return flag;
+        return drawn;
     }
 
     /**
@@ -4133,25 +4133,25 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     /**
      * Draws a rounded corner box with an automatic arc.
      */
-    public static void drawRoundedBoxAutoArc(Graphics g, Color color2, Color color, int x, int y, int width, int height)
+    public static void drawRoundedBoxAutoArc(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height)
     {
-        drawRoundedBox(g, color2, color, x, y, width, height, Math.min(Math.min(width * 3 / 5, height * 3 / 5), 25));
+        drawRoundedBox(g, fillColor, lineColor, x, y, width, height, Math.min(Math.min(width * 3 / 5, height * 3 / 5), 25));
     }
 
     /**
      * Draws a rounded corner box with the given corner arc.
      */
-    public static void drawRoundedBox(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    public static void drawRoundedBox(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
         if (AppContext.directDraw)
         {
-            fillRoundedBox(g, color2, color, x, y, width, height, arc);
+            fillRoundedBox(g, fillColor, lineColor, x, y, width, height, arc);
         }
         else
         {
             try
             {
-                drawRoundedBoxSafe(g, color2, color, x, y, width, height, arc);
+                drawRoundedBoxSafe(g, fillColor, lineColor, x, y, width, height, arc);
             }
             catch (Exception ex)
             {
@@ -4160,31 +4160,31 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         }
     }
 
-    private static void drawRoundedBoxSafe(Graphics g, Color color2, Color color, int x, int y, int width, int height, int arc)
+    private static void drawRoundedBoxSafe(Graphics g, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
-        boolean printing = AppContext.isAntialiased(g);
+        boolean antialiased = AppContext.isAntialiased(g);
 
-        if (!printing)
+        if (!antialiased)
         {
             AppContext.setAntialiased(g, true);
         }
-        fillRoundedBox(g, color2, color, x, y, width, height, arc);
-        AppContext.setAntialiased(g, printing);
+        fillRoundedBox(g, fillColor, lineColor, x, y, width, height, arc);
+        AppContext.setAntialiased(g, antialiased);
     }
 
     /**
      * Draws a rounded corner rectangle.
      */
-    public static void fillRoundedBox(Graphics graphics, Color color2, Color color, int x, int y, int width, int height, int arc)
+    public static void fillRoundedBox(Graphics graphics, Color fillColor, Color lineColor, int x, int y, int width, int height, int arc)
     {
-        if (color2 != null)
+        if (fillColor != null)
         {
-            graphics.setColor(color2);
+            graphics.setColor(fillColor);
             graphics.fillRoundRect(x, y, width, height, arc, arc);
         }
-        if (color != null && color2 != color)
+        if (lineColor != null && fillColor != lineColor)
         {
-            graphics.setColor(color);
+            graphics.setColor(lineColor);
             graphics.drawRoundRect(x, y, width, height, arc, arc);
         }
     }
@@ -4192,12 +4192,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     /**
      * Returns image size in a dimensions object.
      */
-    public Dimension measureImage(PropertyImage image, ImageObserver p2, int mode)
+    public Dimension measureImage(PropertyImage image, ImageObserver observer, int mode)
     {
         Dimension size = new Dimension();
-        int imageWidth = image.scale(p2, mode);
-        size.width = image.getWidthFor(p2, mode);
-        size.height = image.getScaledHeight(p2);
+        int imageWidth = image.scale(observer, mode);
+        size.width = image.getWidthFor(observer, mode);
+        size.height = image.getScaledHeight(observer);
 
         this.applyScaleLimits(image, size);
 
@@ -4449,10 +4449,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
             else
             {
-                int c1 = this.textColor.getRed();
-                int c2 = this.textColor.getGreen();
-                int c3 = this.textColor.getBlue();
-                this.overrideColor = new Color(c1, c2, c3, this.alphaPercent * 255 / 100);
+                int red = this.textColor.getRed();
+                int green = this.textColor.getGreen();
+                int blue = this.textColor.getBlue();
+                this.overrideColor = new Color(red, green, blue, this.alphaPercent * 255 / 100);
             }
         }
         catch (Throwable error)
@@ -4466,7 +4466,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     public static String toBase36(long n)
     {
-        return Long.toString(n, '\u0024');
+        return Long.toString(n, 36);
     }
 
     public void setFontColor(Color color)
@@ -4492,15 +4492,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     {
         if (this.context != null)
         {
-            AppContext echo = this.context;
-            String sb = StringLookup.get(30300);
-            String ws = StringLookup.get(30314);
+            String markup = StringLookup.get(30300);
+            String footer = StringLookup.get(30314);
             int pageWidth = this.getSize().width;
 
-            sb = sb + StringLookup.get(30327) + echo.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
-            sb = sb + ws;
+            markup = markup + StringLookup.get(30327) + this.context.text(118) + StringLookup.get(30338) + message + StringLookup.get(30361) + Math.max(150, Math.min(300, pageWidth - 40)) + StringLookup.get(30369);
+            markup = markup + footer;
 
-            this.renderMarkup(sb, false, false);
+            this.renderMarkup(markup, false, false);
         }
     }
 
@@ -4596,14 +4595,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
             while (enumeration.hasMoreElements())
             {
-                Object object = this.canvas.layoutsByName.get(enumeration.nextElement());
+                Object lineLayout = this.canvas.layoutsByName.get(enumeration.nextElement());
 
-                if (object != null)
+                if (lineLayout != null)
                 {
-                    Object value = ((Board.LineLayout) object).byIndex.remove(event.getNewValue());
-                    if (value != null && !((Board.LineLayout) object).byIndex.containsValue(value))
+                    Object value = ((Board.LineLayout) lineLayout).byIndex.remove(event.getNewValue());
+                    if (value != null && !((Board.LineLayout) lineLayout).byIndex.containsValue(value))
                     {
-                        ((Board.LineLayout) object).toggledIds.remove(value);
+                        ((Board.LineLayout) lineLayout).toggledIds.remove(value);
                     }
                 }
 
@@ -5016,17 +5015,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		{
 			return headerBlock.getSelectedIndex();
 		}
-		public boolean processInput(int x,int y,boolean first,boolean second,boolean third,boolean fourth,boolean fifth)
+		public boolean processInput(int x,int y,boolean clicked,boolean shiftDown,boolean controlDown,boolean altDown,boolean pressed)
 		{
-			return headerBlock.handleClick(x,y,first,second,third,fourth,fifth);
+			return headerBlock.handleClick(x,y,clicked,shiftDown,controlDown,altDown,pressed);
 		}
-		public Board(int width,int height)
+		public Board(int initialLines,int initialCells)
 		{
 			contentComponent=this;
 			focusComponent=this;
 			eventTarget=this;
-			this.initialLineCapacity=width;
-			this.initialCellCapacity=height;
+			this.initialLineCapacity=initialLines;
+			this.initialCellCapacity=initialCells;
 			reset();
 			setLayout(null);
 			addMouseMotionListener(new MouseMotionListener()
@@ -5191,10 +5190,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				return false;
 			}
 			// neither FRAMEBITS nor ALLBITS
-			if((infoflags&0x30)==0)
+			if((infoflags&(ImageObserver.FRAMEBITS|ImageObserver.ALLBITS))==0)
 			{
 				// neither ERROR nor ABORT
-				if((infoflags&0xc0)==0)
+				if((infoflags&(ImageObserver.ERROR|ImageObserver.ABORT))==0)
 				{
 					return true;
 				}
@@ -5202,7 +5201,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				{
 					// ERROR (0x40) drops the background image so it is never drawn again; ABORT
 					// only asks for a redraw, leaving the image in place for a later load.
-					if((infoflags&0x40)!=0)
+					if((infoflags&ImageObserver.ERROR)!=0)
 					{
 						CodeViewPanel.this.backgroundImage=null;
 					}else
@@ -5220,7 +5219,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			{
 				// Only FRAMEBITS updates for images still registered as loading keep their
 				// notifications.
-				if((infoflags&0x10)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
+				if((infoflags&ImageObserver.FRAMEBITS)!=0 && (CodeViewPanel.this.lastPassImages!=null && CodeViewPanel.this.lastPassImages.containsKey(image)))
 				{
 					// One counter is shared by all loading images. After more than 30 animation
 					// frames the image leaves lastPassImages, so later frames fall into the else
@@ -5384,8 +5383,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 		}
 		private final float computeScale(PropertyImage image,int width,int height)
 		{
-			float scaleX=(float)image.getWidth((ImageObserver)null)/width;
-			float scaleY=(float)image.getHeight((ImageObserver)null)/height;
+			float scaleX=(float)image.getWidth(null)/width;
+			float scaleY=(float)image.getHeight(null)/height;
 			float smaller=scaleX<scaleY?scaleX:scaleY;
 			// Scale follows the smaller image/area ratio. A 400x300 image in 200x300 gives ratios
 			// 2.0 and 1.0, so the scale is 1.0. Ratios under 0.1, including a width or height of
@@ -5397,8 +5396,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			if(CodeViewPanel.this.dirty)
 			{
 				Rectangle rectangle=new Rectangle(CodeViewPanel.this.bounds);
-				CodeViewPanel panel=CodeViewPanel.this;
-				boolean hotspotSelected=panel.isHotspotHovered(panel.activeAnchor);
+				boolean hotspotSelected=CodeViewPanel.this.isHotspotHovered(CodeViewPanel.this.activeAnchor);
 				int mode;
 				switch(CodeViewPanel.this.markImageMode)
 				{
@@ -5504,9 +5502,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					updated=new Cell[]{cell};
 				}else
 				{
-					Cell[] grown=new Cell[group.length+1];
-					System.arraycopy(group,0,grown,0,group.length);
-					updated=grown;
+					updated=new Cell[group.length+1];
+					System.arraycopy(group,0,updated,0,group.length);
 					updated[updated.length-1]=cell;
 				}
 				entries.put(StringLookup.get(18228)+cell.getGroup(),updated);
@@ -5858,9 +5855,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public void dispatchMouse(MouseEvent me) {
             int x = me.getX(), y = me.getY() + canvas.getScrollOffset();
             for (int i = this.lastLine; i>=0; --i) {
-               int height = this.cellMetrics[0][i];
-               int descent = this.cellMetrics[5][i];
-               if (y <= height && y > height - descent && i <= this.lastLine) {
+               int bottom = this.cellMetrics[0][i];
+               int height = this.cellMetrics[5][i];
+               if (y <= bottom && y > bottom - height && i <= this.lastLine) {
                   int index = this.cellMetrics[1][i], end;
                   if (i < this.lastLine)
                      end = this.cellMetrics[1][i + 1] - 1;
@@ -5874,7 +5871,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (control != null) {
                            int xPos = me.getX() - this.cellStart(i, cellIndex), yPos = me.getY() - this.cellMetrics[0][i] + this.cellMetrics[5][i] + this.scrollOffset;
                            me = new MouseEvent(control, me.getID(), me.getWhen(), me.getModifiers(), xPos, yPos, me.getClickCount(), me.isPopupTrigger(), me.getButton());
-                           if (me.getID() == 503 || me.getID() == 506) control.processMouseMotionEvent(me);
+                           if (me.getID() == MouseEvent.MOUSE_MOVED || me.getID() == MouseEvent.MOUSE_DRAGGED) control.processMouseMotionEvent(me);
                            else control.processMouseEvent(me);
                            control.repaint();
                         }
@@ -5887,33 +5884,33 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          /**
           * Toggles the row's selection unless it is not a candidate and its entry is absent.
           */
-         public void selectRow(int row, short flags, boolean candidate) {
+         public void selectRow(int row, short bit, boolean candidate) {
             if (!candidate) {
                Cell record = Board.this.getEntryAt(row);
 
                if ( (record != null) && (!record.isPresent())) return;
             }
-            this.pushChanges(row, flags, true);
+            this.pushChanges(row, bit, true);
          }
 
          /**
           * Flips the selection bit of the row and fires a change event; when
           * propagating, the dependent entries are updated first.
           */
-         public void pushChanges(int row, short flags, boolean propagateDependencies) {
+         public void pushChanges(int row, short bit, boolean propagateDependencies) {
             if (propagateDependencies) {
-               Cell[] recs = Board.this.getCellGroup(row);
-               if (recs != null) {
-                  for (int i=0; i<recs.length; ++i)
-                     if (recs[i].getIndex() != row)
-                        this.pushChanges(recs[i].getIndex(), recs[i].getFlags(), false);
-                  if (Board.this.isBitSet(flags)) return;
+               Cell[] group = Board.this.getCellGroup(row);
+               if (group != null) {
+                  for (int i=0; i<group.length; ++i)
+                     if (group[i].getIndex() != row)
+                        this.pushChanges(group[i].getIndex(), group[i].getFlags(), false);
+                  if (Board.this.isBitSet(bit)) return;
                }
             }
 
-            if (propagateDependencies || Board.this.isBitSet(flags)) {
-               Board.this.bitFlags[flags >>> 6 & 0x3ff] ^= 1L << (flags & 0x3f);
-               boolean selected = Board.this.isBitSet(flags);
+            if (propagateDependencies || Board.this.isBitSet(bit)) {
+               Board.this.bitFlags[bit >>> 6 & 0x3ff] ^= 1L << (bit & 0x3f);
+               boolean selected = Board.this.isBitSet(bit);
                Cell record = Board.this.getEntryAt(row);
                if (record != null)
                   record.setSelected(selected);
@@ -5926,11 +5923,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          /**
           * Create an empty grid layout
           */
-         public LineLayout(int columns, int dataLength) {
+         public LineLayout(int initialLines, int initialCells) {
             super();
 
             this.resolver = new Stream(context);
-            this.ensureCapacity(columns, dataLength);
+            this.ensureCapacity(initialLines, initialCells);
             this.buffer = new StringBuffer(bufferLimit);
 
             /**
@@ -5988,27 +5985,27 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 
    private final String escape(String string) {return string.replace(':', '\u0001').replace(',', '\u0002');}
 
-   private final void ensureCapacity(int requiredCapacity, int requiredMargin) {
-            if (requiredCapacity < this.lineCapacity) requiredCapacity = this.lineCapacity;
-            if (requiredMargin   < this.cellCapacity) requiredMargin   = this.cellCapacity;
-            bufferLimit = requiredMargin * 5;
+   private final void ensureCapacity(int requiredLines, int requiredCells) {
+            if (requiredLines < this.lineCapacity) requiredLines = this.lineCapacity;
+            if (requiredCells   < this.cellCapacity) requiredCells   = this.cellCapacity;
+            bufferLimit = requiredCells * 5;
             if (bufferLimit > 150000)
                bufferLimit = 150000;
-            byte[] alignments = new byte[requiredCapacity];
-            int[][] cellMetrics = new int[7][requiredCapacity];
-            int[] widths  = new int[requiredCapacity], heights = new int[requiredMargin];
-            short[] styleIds = new short[requiredMargin], cellFlags = new short[requiredMargin];
-            String[] labels = new String[requiredMargin];
-            byte[] flags = new byte[requiredMargin];
-            Font[] fonts  = new Font[requiredMargin];
-            Color[] colors = new Color[requiredMargin];
+            byte[] alignments = new byte[requiredLines];
+            int[][] cellMetrics = new int[7][requiredLines];
+            int[] descents  = new int[requiredLines], xOffsets = new int[requiredCells];
+            short[] styleIds = new short[requiredCells], cellFlags = new short[requiredCells];
+            String[] labels = new String[requiredCells];
+            byte[] flags = new byte[requiredCells];
+            Font[] fonts  = new Font[requiredCells];
+            Color[] colors = new Color[requiredCells];
 
             if (this.alignments != null) System.arraycopy(this.alignments, 0, alignments, 0, this.alignments.length);
             if (this.cellMetrics != null)
                for (int i=0; i<this.cellMetrics.length; ++i)
                   System.arraycopy(this.cellMetrics[i], 0, cellMetrics[i], 0, this.cellMetrics[i].length);
-            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, widths, 0, this.lineDescents.length);
-            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, heights, 0, this.cellXOffsets.length);
+            if (this.lineDescents != null)  System.arraycopy(this.lineDescents, 0, descents, 0, this.lineDescents.length);
+            if (this.cellXOffsets != null)  System.arraycopy(this.cellXOffsets, 0, xOffsets, 0, this.cellXOffsets.length);
             if (this.styleIds != null)  System.arraycopy(this.styleIds, 0, styleIds, 0, this.styleIds.length);
             if (this.cellFlags != null)  System.arraycopy(this.cellFlags, 0, cellFlags, 0, this.cellFlags.length);
             if (this.labels != null)   System.arraycopy(this.labels, 0, labels, 0, this.labels.length);
@@ -6017,8 +6014,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (this.colors != null)    System.arraycopy(this.colors,   0, colors,  0, this.colors.length);
             this.alignments = alignments;
             this.cellMetrics = cellMetrics;
-            this.lineDescents = widths;
-            this.cellXOffsets = heights;
+            this.lineDescents = descents;
+            this.cellXOffsets = xOffsets;
             this.styleIds = styleIds;
             this.cellFlags = cellFlags;
             this.labels = labels;
@@ -6026,8 +6023,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             this.fonts = fonts;
             this.colors = colors;
 
-            this.lineCapacity = requiredCapacity;
-            this.cellCapacity = requiredMargin;
+            this.lineCapacity = requiredLines;
+            this.cellCapacity = requiredCells;
    }
 
          public String getText() { return buffer.toString(); }
@@ -6091,8 +6088,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             else return null;
          }
 
-   private final int appendWithPanelFlags(String text, Font font, Color color, short flags, int[] heightRef) {
- return appendText(text, font, color, flags,
+   private final int appendWithPanelFlags(String text, Font font, Color color, short style, int[] heightRef) {
+ return appendText(text, font, color, style,
    CodeViewPanel.this.currentCellFlag, Board.this.getStyleFlags(), heightRef);
   }
 
