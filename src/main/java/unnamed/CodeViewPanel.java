@@ -6129,24 +6129,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
           if (bufferOnly)
           {
-            int temp4 = this.lineCapacity;
-            int temp5 = this.cellCapacity;
+            int newLineCapacity = this.lineCapacity;
+            int newCellCapacity = this.cellCapacity;
             // When columns are full the column capacity grows by 10 and then by half, e.g. 3
             // becomes 19. The row capacity grows by the same amount so rows keep pace with
             // columns.
             if ((this.lastLine + 0) >= (this.lineCapacity-1))
             {
-	            temp4 += 10;
-              temp4=3*(temp4)/2;
-              temp5+=(temp4-this.lineCapacity);
+	            newLineCapacity += 10;
+              newLineCapacity=3*(newLineCapacity)/2;
+              newCellCapacity+=(newLineCapacity-this.lineCapacity);
             }
             else
             {
-              temp5+=10;
-              temp5=3*(temp5)/2;
-              temp4+=10;
+              newCellCapacity+=10;
+              newCellCapacity=3*(newCellCapacity)/2;
+              newLineCapacity+=10;
             }
-            ensureCapacity(temp4,temp5);
+            ensureCapacity(newLineCapacity,newCellCapacity);
           }
           else
           {
@@ -6159,7 +6159,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // result of -1 tells the caller the text was not stored.
         if (this.lastLine < (this.lineCapacity-1) && this.cellCount < (this.cellCapacity-1))
         {
-        int row = this.cellCount;
+        int cell = this.cellCount;
 				// Strip the position markers from the text and remember where they stood
 				if (text != null)
 				{
@@ -6204,12 +6204,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 				}
 				result=this.cellCount;
-        this.labels[row] = text;
-        this.fonts[ row]= font;
-        this.colors[row] = color;
-        this.styleIds[row] = styleId;
-        this.cellFlags[row]  = cellFlag;
-        this.flags[ row] = (byte) flag;
+        this.labels[cell] = text;
+        this.fonts[ cell]= font;
+        this.colors[cell] = color;
+        this.styleIds[cell] = styleId;
+        this.cellFlags[cell]  = cellFlag;
+        this.flags[ cell] = (byte) flag;
 
         if (font == null)font = defaultFont;
         metricsData = getFontData(font);
@@ -6249,60 +6249,60 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// Layout directive: the number selects how the line position or indent changes
 						if (text.startsWith(StringLookup.get(20835)))
             {
-              int tmp = Integer.parseInt(text.substring(1));
+              int directive = Integer.parseInt(text.substring(1));
               // Directive numbers are bands of a thousand. 9xxx changes the current column's
               // vertical position: 9000 aligns it with the lowest earlier column, 9500 and above
               // move it down by the excess over 500, and below 500 move it up. 8xxx copies the
               // position of the column that many steps back.
-              if (tmp >=9000)
+              if (directive >=9000)
               {
-                tmp%=1000;
-                if (tmp == 0)
+                directive%=1000;
+                if (directive == 0)
                 {
-                  int tmp2 = 0;
+                  int lowest = 0;
                   for (int i=this.lastLine;i>=0;i--)
                   {
-                    tmp2=Math.max(this.cellMetrics[0][i],tmp2);
+                    lowest=Math.max(this.cellMetrics[0][i],lowest);
                   }
-									this.cellMetrics[0][this.lastLine]=tmp2;
+									this.cellMetrics[0][this.lastLine]=lowest;
                 }
-                else if (tmp >= 500)
-                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+tmp-500;
+                else if (directive >= 500)
+                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+directive-500;
                 else
                 {
-									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-tmp;
+									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-directive;
                 }
               }
-              else if (tmp >=8000)
+              else if (directive >=8000)
               {
-                tmp%=1000;
-								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - tmp];
+                directive%=1000;
+								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - directive];
               }
-              else if (tmp >= 7000 || tmp < 5000)
+              else if (directive >= 7000 || directive < 5000)
               {
-                if (tmp >= 7000)
+                if (directive >= 7000)
                 {
-                  tmp=indent+tmp%1000;
+                  directive=indent+directive%1000;
                 }
 
                 {
                   if (Board.this.usableWidth > 100)
-                    tmp%=Board.this.usableWidth-20;
+                    directive%=Board.this.usableWidth-20;
                   else if (Board.this.usableWidth > 0)
-                    tmp%=Board.this.usableWidth;
+                    directive%=Board.this.usableWidth;
                 }
 								// Moving the indent to the left forces the next item onto a new
 								// line.
-								if (this.indent > tmp)
+								if (this.indent > directive)
 									forced = 1;
-								this.indent = tmp;
+								this.indent = directive;
               }
               else
 							{
-								if (tmp < 6000)
-									this.gap = tmp%1000;
+								if (directive < 6000)
+									this.gap = directive%1000;
 								else
-                  this.lineDescents[this.lastLine] += tmp%1000;
+                  this.lineDescents[this.lastLine] += directive%1000;
 							}
 						}
             else
@@ -6408,8 +6408,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == choiceMarker)
 					{
-						int recordId = colorToInt(color);
-						obj = getFormEntry(recordId);
+						obj = getFormEntry(colorToInt(color));
 						prefHeight = ((ChoiceWidget) obj).getPreferredHeight();
 						prefWidth = ((ChoiceWidget) obj).getPreferredWidth();
 					}
@@ -6586,17 +6585,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             {
               if (text.length() > 0 && text.charAt(0)=='\u657a')
               {
-                String[] temp2 = parseTagSimple(text);
-                int k = temp2[0].length()*Board.this.usableWidth/
+                String[] parts = parseTagSimple(text);
+                int k = parts[0].length()*Board.this.usableWidth/
                   (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
-                  k = temp2[0].length();
+                  k = parts[0].length();
                 // Both halves of tagged text keep the tag prefix and trailing tag data so each
                 // part renders with the same tag.
-                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
-									'\u657a'+temp2[1];
-                restText = "\u657a"+getPrefix(text.substring(1))+temp2[0].substring(k)+
-									'\u657a'+temp2[1];
+                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+parts[0].substring(0,k)+
+									'\u657a'+parts[1];
+                restText = "\u657a"+getPrefix(text.substring(1))+parts[0].substring(k)+
+									'\u657a'+parts[1];
               }
               else
               {
