@@ -6630,26 +6630,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			entries.remove(new Integer(id));
 		}
 
-    private final int readCell(Object[] children)
+    private final int readCell(Object[] columns)
     {
-			if (children == null)
+			if (columns == null)
 				return 0;
       // The index of the current cell is stored in the same array as the value, taken from the
       // flags slot.
-      return ((Integer)children[getFlags(children)]).intValue();
+      return ((Integer)columns[getFlags(columns)]).intValue();
     }
 
     /**
      * Closes the open column group. It aligns its columns, resets the current column's top to the
      * group's saved start, and applies the spacing rule for the given region.
      */
-    private final void finishRow(Object[] columns, int width)
+    private final void finishRow(Object[] columns, int specId)
     {
       if (columns == null)
 				return;
 
       adjustPosition(columns, this.lastLine);
-      this.rowSpecId = width;
+      this.rowSpecId = specId;
       saveLastPosition(columns);
       alignRow(columns, this.lastLine);
       this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
@@ -6660,15 +6660,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       setFlags(columns,0);
       setSpan(columns,this.lastLine-1);
 
-      spaceRow(columns,width);
+      spaceRow(columns,specId);
     }
 
-    private final void spaceRow(Object[] columns, int mode)
+    private final void spaceRow(Object[] columns, int specId)
     {
-      // A mode of zero or less, or one with no region, keeps the position unchanged.
-      if (mode > 0)
+      // A specId of zero or less, or one with no region, keeps the position unchanged.
+      if (specId > 0)
       {
-				RowSpec range = getRowSpec(mode);
+				RowSpec range = getRowSpec(specId);
         if (range != null)
         {
 					int stride = range.step;
@@ -6707,24 +6707,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     private final void alignRow(Object[] columns, int limit)
     {
-			int mode3 = getSpan(columns);
+			int firstLine = getSpan(columns);
       int lastEnd=getPosition(columns);
-      int prevFlags = -1;
+      int prevColumn = -1;
       int shift = 0;
-      for (int i=limit-1;i >= mode3;i--)
+      for (int i=limit-1;i >= firstLine;i--)
       {
-				int flags2=this.cellMetrics[4][i];
-        if (flags2!=prevFlags)
+				int column=this.cellMetrics[4][i];
+        if (column!=prevColumn)
         {
-          if (hasStyleFlag(flags2,1))
+          if (hasStyleFlag(column,1))
           {
             shift = (lastEnd-this.cellMetrics[0][i]) / 2;
           }
-          else if (hasStyleFlag(flags2,2))
+          else if (hasStyleFlag(column,2))
             shift = lastEnd-this.cellMetrics[0][i];
           else
 						shift=0;
-          prevFlags = flags2;
+          prevColumn = column;
         }
         this.cellMetrics[0][i]+=shift;
       }
@@ -6745,19 +6745,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      * Advances the group to its next cell and restarts the current column at the group's saved
      * position, without the alignment and spacing that finishRow applies.
      */
-    private final void extendRow(Object[] attrib)
+    private final void extendRow(Object[] columns)
     {
-			if (attrib==null)
+			if (columns==null)
 				return;
-      adjustPosition(attrib, this.lastLine);
-      setFlags(attrib,getFlags(attrib)+1);
-			this.cellMetrics[0][this.lastLine] = getSavedPosition(attrib);
+      adjustPosition(columns, this.lastLine);
+      setFlags(columns,getFlags(columns)+1);
+			this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
       this.cellMetrics[5][this.lastLine]= 0;
 			lineDescents[this.lastLine]=0;
 			currentLineHeight=0;
     }
 
-         private final Object[] layoutColumns(String widths, int maxWidth) {
+         private final Object[] layoutColumns(String widths, int firstLine) {
             String borders[] = AppContext.split(widths, '|');
             int maxColumns = borders.length - 1;
             if (borders[maxColumns].endsWith(StringLookup.get(31201))) {
@@ -6765,19 +6765,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             int minWidth[] = new int[maxColumns];
-            int maxWidth2[] = new int[maxColumns];
+            int maxWidth[] = new int[maxColumns];
             int resizeStep[] = new int[maxColumns];
             for (int j = 0; j < maxColumns; j++) {
-               maxWidth2[j] = 10000000;
+               maxWidth[j] = 10000000;
             }
             int flags[] = new int[maxColumns];
             Object menu[] = new Object[maxColumns];
             int weight[] = new int[maxColumns];
 
             for (int i = 0; i < borders.length - 1; i++) {
-               String l[] = AppContext.split(borders[i + 1], ',');
-               for (int j = 0; j < l.length; j++) {
-                  String name = l[j];
+               String options[] = AppContext.split(borders[i + 1], ',');
+               for (int j = 0; j < options.length; j++) {
+                  String name = options[j];
                   try {
                      if (name.equals(StringLookup.get(31763))) {
                         flags[i] ^= 1;
@@ -6788,20 +6788,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      } else if (name.startsWith(StringLookup.get(31784))) {
                         minWidth[i] = Integer.parseInt(name.substring(3));
                      } else if (name.startsWith(StringLookup.get(31788))) {
-                        String m[] = AppContext.split(name.substring(StringLookup.get(31788).length()), ';');
-                        for (int k = 0; k < m.length; k++) {
-                           m[k] = StringLookup.get(1600) + m[k];
+                        String menuItems[] = AppContext.split(name.substring(StringLookup.get(31788).length()), ';');
+                        for (int k = 0; k < menuItems.length; k++) {
+                           menuItems[k] = StringLookup.get(1600) + menuItems[k];
                         }
-                        menu[i] = m;
+                        menu[i] = menuItems;
                      } else if (name.startsWith(StringLookup.get(31795))) {
-                        maxWidth2[i] = Integer.parseInt(name.substring(3));
+                        maxWidth[i] = Integer.parseInt(name.substring(3));
                      } else if (name.startsWith(StringLookup.get(3393))) {
                         resizeStep[i] = Integer.parseInt(name.substring(4));
                      } else if (name.startsWith(StringLookup.get(2489))) {
                         weight[i] = Integer.parseInt(name.substring(1));
                      } else {
                         minWidth[i] = Integer.parseInt(name);
-                        maxWidth2[i] = minWidth[i];
+                        maxWidth[i] = minWidth[i];
                      }
                   } catch (Exception e) {
                      System.err.println(StringLookup.get(31799) + name + StringLookup.get(7480));
@@ -6826,14 +6826,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      rWidth[i] = minWidth[i];
                   }
                   // can grow?
-                  if (rWidth[i] < maxWidth2[i]) {
+                  if (rWidth[i] < maxWidth[i]) {
                      correctionFactor += weight[i];
                   }
                }
                float fWidth = (float) currentWidth / correctionFactor;
                for (int i = 0; i < maxColumns; i++) {
                   // cap width
-                  int wWidth = Math.min(maxWidth2[i] - rWidth[i], Math.round(fWidth * weight[i]));
+                  int wWidth = Math.min(maxWidth[i] - rWidth[i], Math.round(fWidth * weight[i]));
                   if (wWidth > currentWidth) {
                      wWidth = currentWidth;
                   }
@@ -6845,7 +6845,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (correction < minWidth[i]) {
                            correction = minWidth[i];
                         }
-                        if (alreadyCloseToFit && resizeStep[i] <= currentWidth && correction + resizeStep[i] <= maxWidth2[i]) {
+                        if (alreadyCloseToFit && resizeStep[i] <= currentWidth && correction + resizeStep[i] <= maxWidth[i]) {
                            correction += resizeStep[i];
                         }
                         wWidth = correction - rWidth[i];
@@ -6863,7 +6863,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                currentX += rWidth[i];
             }
 
-            this.setSpan(result, maxWidth);
+            this.setSpan(result, firstLine);
             this.setPosition(result, 0);
             this.saveLastPosition(result);
             this.setFlags(result, 0);
@@ -6874,8 +6874,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return result;
          }
 
-         public void setPosition(Object[] row, int i) {
-            row[row.length - 2] = new Integer(i);
+         public void setPosition(Object[] row, int position) {
+            row[row.length - 2] = new Integer(position);
          }
 
          public int getPosition(Object[] row) {
@@ -6891,9 +6891,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final void adjustPosition(Object[] row, int i) {
-            int fWidth = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
-            if (getPosition(row) < fWidth) {
-               this.setPosition(row, fWidth);
+            int lineTop = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
+            if (getPosition(row) < lineTop) {
+               this.setPosition(row, lineTop);
             }
             spaceRow(row, rowSpecId);
          }
@@ -6906,8 +6906,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return ((Integer) row[row.length - 3]).intValue();
          }
 
-         private final void setFlags(Object[] row, int span) {
-            row[row.length - 1] = new Integer(span);
+         private final void setFlags(Object[] row, int index) {
+            row[row.length - 1] = new Integer(index);
          }
 
          private final int getFlags(Object row[]) {
