@@ -6915,58 +6915,58 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          // remove everything before the given row and shift the rest to the start
-         private final void trimLines(int row0) {
+         private final void trimLines(int firstKept) {
             synchronized (monitor) {
                AppContext.log(StringLookup.get(31724));
                {
-                  int minX = cellMetrics[0][row0];
-                  int maxX = cellMetrics[1][row0];
+                  int removedHeight = cellMetrics[0][firstKept];
+                  int removedCells = cellMetrics[1][firstKept];
                   toggledIds = new Hashtable();
                   variantImages = new Hashtable();
                   delayDeadlines = new Hashtable();
                   resolver = new Stream(context);
 
-                  int csrcIndex = 0;
-                  for (int ii = 0; ii < maxX; ii++) {
+                  int dest = 0;
+                  for (int ii = 0; ii < removedCells; ii++) {
                      if (labels[ii] == CodeViewPanel.textFieldMarker || labels[ii] == CodeViewPanel.buttonMarker) {
                         forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
                   }
-                  for (int ii = maxX; ii <= cellCount; ii++) {
-                     labels[csrcIndex] = labels[ii];
-                     flags[csrcIndex] = flags[ii];
-                     fonts[csrcIndex] = fonts[ii];
-                     colors[csrcIndex] = colors[ii];
-                     cellXOffsets[csrcIndex] = cellXOffsets[ii];
-                     styleIds[csrcIndex] = styleIds[ii];
-                     cellFlags[csrcIndex] = cellFlags[ii];
-                     csrcIndex++;
+                  for (int ii = removedCells; ii <= cellCount; ii++) {
+                     labels[dest] = labels[ii];
+                     flags[dest] = flags[ii];
+                     fonts[dest] = fonts[ii];
+                     colors[dest] = colors[ii];
+                     cellXOffsets[dest] = cellXOffsets[ii];
+                     styleIds[dest] = styleIds[ii];
+                     cellFlags[dest] = cellFlags[ii];
+                     dest++;
                   }
-                  csrcIndex = 0;
-                  for (int ii = row0; ii <= lastLine; ii++) {
-                     alignments[csrcIndex] = alignments[ii];
-                     cellMetrics[0][csrcIndex] = cellMetrics[0][ii] - minX;
-                     cellMetrics[1][csrcIndex] = cellMetrics[1][ii] - maxX;
-                     cellMetrics[2][csrcIndex] = cellMetrics[2][ii];
-                     cellMetrics[3][csrcIndex] = cellMetrics[3][ii];
-                     cellMetrics[4][csrcIndex] = cellMetrics[4][ii];
-                     cellMetrics[5][csrcIndex] = cellMetrics[5][ii];
-                     cellMetrics[6][csrcIndex] = cellMetrics[6][ii];
-                     lineDescents[csrcIndex] = lineDescents[ii];
-                     csrcIndex++;
+                  dest = 0;
+                  for (int ii = firstKept; ii <= lastLine; ii++) {
+                     alignments[dest] = alignments[ii];
+                     cellMetrics[0][dest] = cellMetrics[0][ii] - removedHeight;
+                     cellMetrics[1][dest] = cellMetrics[1][ii] - removedCells;
+                     cellMetrics[2][dest] = cellMetrics[2][ii];
+                     cellMetrics[3][dest] = cellMetrics[3][ii];
+                     cellMetrics[4][dest] = cellMetrics[4][ii];
+                     cellMetrics[5][dest] = cellMetrics[5][ii];
+                     cellMetrics[6][dest] = cellMetrics[6][ii];
+                     lineDescents[dest] = lineDescents[ii];
+                     dest++;
                   }
-                  cellCount -= maxX;
-                  lastLine -= row0;
-                  flushedCount -= maxX;
+                  cellCount -= removedCells;
+                  lastLine -= firstKept;
+                  flushedCount -= removedCells;
                   if (flushedCount < 0) {
                      flushedCount = 0;
                   }
                   trimBuffer();
                   // move scroll position
-                  setScroll(scrollOffset - minX);
-                  revealedEnd -= minX;
+                  setScroll(scrollOffset - removedHeight);
+                  revealedEnd -= removedHeight;
                   if (CodeViewPanel.this.scrollAnimating) {
-                     scrollPosition -= (double) minX;
+                     scrollPosition -= removedHeight;
                   }
                   scrollSource.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
                   scrollSource.setValue(scrollSource.getValue());
@@ -6982,18 +6982,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return scrollOffset;
          }
 
-         public void setScroll(int i) {
+         public void setScroll(int offset) {
             if (CodeViewPanel.this.autoRepaint == false) {
                return;
             }
-            int p = Board.this.viewHeight;
-            if (p < 0) {
-               p = 0;
+            int visibleHeight = Board.this.viewHeight;
+            if (visibleHeight < 0) {
+               visibleHeight = 0;
             }
-            scrollOffset = i;
+            scrollOffset = offset;
             // bounds check
-            if (scrollOffset + p >= getTotalHeight()) {
-               scrollOffset = getTotalHeight() - p;
+            if (scrollOffset + visibleHeight >= getTotalHeight()) {
+               scrollOffset = getTotalHeight() - visibleHeight;
             }
             if (scrollOffset < 0) {
                scrollOffset = 0;
@@ -7004,9 +7004,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public int getMaxWidth() {
             int maxWidth = 0;
             for (int ii = 0; ii <= lastLine; ii++) {
-               int tmp = cellMetrics[2][ii];
-               if (maxWidth < tmp) {
-                  maxWidth = tmp;
+               int lineEnd = cellMetrics[2][ii];
+               if (maxWidth < lineEnd) {
+                  maxWidth = lineEnd;
                }
             }
             return maxWidth;
@@ -7062,21 +7062,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                int lastRowCount = cellCount;
                Dimension d = Board.this.getSize();
                if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
-                  int oldLineHeight = revealedEnd;
+                  int oldRevealedEnd = revealedEnd;
                   layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
-                  int cellMetrics2[][] = cellMetrics;
-                  int columnCount2 = lastLine;
+                  int oldMetrics[][] = cellMetrics;
+                  int oldLastLine = lastLine;
                   reset();
-                  int r2 = 0;
-                  int tmp[] = new int[] { 1 };
+                  int line = 0;
+                  int budget[] = new int[] { 1 };
                   for (int r = 0; r < lastRowCount; r++) {
-                        r2 = findRow(cellMetrics2, columnCount2, r2, r);
-                        appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
+                        line = findRow(oldMetrics, oldLastLine, line, r);
+                        appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], budget);
                   }
                   CodeViewPanel.this.currentLineId = 0;
-                  int width2 = getTotalHeight();
-                  revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
+                  int totalHeight = getTotalHeight();
+                  revealedEnd = oldRevealedEnd > totalHeight ? totalHeight : oldRevealedEnd;
                   // adjust line position to current bounds
                   setScroll(getScroll());
                }
@@ -7086,13 +7086,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             Board.this.repaint();
          }
 
-         private final int findRow(int[][] cellMetrics2, int columnCount2, int r2, int r) {
-            while (r2 < columnCount2 &&
-                  r > cellMetrics2[1][r2 + 1]) {
-               r2++;
+         private final int findRow(int[][] metrics, int lastIndex, int line, int cell) {
+            while (line < lastIndex &&
+                  cell > metrics[1][line + 1]) {
+               line++;
             }
-            CodeViewPanel.this.currentLineId = cellMetrics2[3][r2];
-            return r2;
+            CodeViewPanel.this.currentLineId = metrics[3][line];
+            return line;
          }
 
          // keeps the text buffer bounded by dropping its oldest third
