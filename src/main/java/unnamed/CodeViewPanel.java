@@ -7317,19 +7317,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                int styleIndex, String target, boolean pressed, boolean follow) {
             boolean expanded = false;
             boolean substitute = false;
-            Integer integer = null;
+            Integer styleKey = null;
             if (follow && styleIndex >= 0) {
                short styleId = styleIds[styleIndex];
                if (styleId != 0) {
-                  integer = new Integer(styleId);
-                  PropertyImage entry = (PropertyImage) this.variantImages.get(integer);
+                  styleKey = new Integer(styleId);
+                  PropertyImage entry = (PropertyImage) this.variantImages.get(styleKey);
                   if (entry != null) {
                      boolean toggleable = isToggleable(entry);
                      substitute = entry.hasProperty(StringLookup.get(31697));
-                     boolean containsKey = toggledIds.containsKey(integer);
+                     boolean containsKey = toggledIds.containsKey(styleKey);
                      expanded = containsKey;
                      if (toggleable) {
-                        toggleEntry(integer, containsKey);
+                        toggleEntry(styleKey, containsKey);
                      }
                   }
                }
@@ -7338,23 +7338,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (expanded) {
                return;
             }
-            if (substitute && integer != null) {
-               target = CodeViewPanel.replaceAll(CodeViewPanel.replaceAll(target, StringLookup.get(31709), integer.toString()),
+            if (substitute && styleKey != null) {
+               target = CodeViewPanel.replaceAll(CodeViewPanel.replaceAll(target, StringLookup.get(31709), styleKey.toString()),
                      StringLookup.get(31716), "" + CodeViewPanel.this.currentRegionId);
             }
             if (follow) {
                runCommand(clicked, index, target, altDown, shiftDown, controlDown);
             }
-            if (integer != null) {
-               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), integer);
+            if (styleKey != null) {
+               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), styleKey);
             }
          }
 
-         public void toggleEntry(Integer integer, boolean remove) {
+         public void toggleEntry(Integer key, boolean remove) {
             if (remove) {
-               toggledIds.remove(integer);
+               toggledIds.remove(key);
             } else {
-               toggledIds.put(integer, integer);
+               toggledIds.put(key, key);
             }
          }
 
@@ -7370,7 +7370,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Carries out the command attached to a cell.
 			 */
 			private final void runCommand(boolean preferAlt, int index,
-					String command, boolean flagA, boolean flagB, boolean flagC) {
+					String command, boolean altDown, boolean shiftDown, boolean controlDown) {
 				String[] parts = parseTagParts(command, true);
 				String text = parts[1];
 				// The third part replaces the second only when it is present and the alternate is
@@ -7397,8 +7397,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// this index.
 				if (!isSameQuery(decoded, index)) {
 					if (decoded.startsWith(StringLookup.get(2079))) {
-						if (!dispatchAction(decoded, flagA,
-								flagB, flagC)) {
+						if (!dispatchAction(decoded, altDown,
+								shiftDown, controlDown)) {
 							// The query is reset only when dispatch reports that it was not
 							// handled.
 							resetQuery();
@@ -7503,8 +7503,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Sets the entry with the specified index to be the current one
 			 * and requests focus.
 			 */
-			private final void focusRow(int row) {
-				CodeViewPanel.this.selectedIndex = row;
+			private final void focusRow(int index) {
+				CodeViewPanel.this.selectedIndex = index;
 				Board.this.requestFocus();
 			}
 
@@ -7521,13 +7521,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						.hasMoreElements();) {
 					// Keys are boxed Integer values, so the cast unboxes them. Any other key type
 					// would throw ClassCastException here.
-					int intValue = (Integer) enumeration.nextElement();
-					if (intValue > current) {
+					int key = (Integer) enumeration.nextElement();
+					if (key > current) {
 						// This keeps the smallest key greater than the current index. For keys {2,
 						// 5, 9} and current 5, next becomes 9.
-						next = next == -1 || next > intValue ? intValue : next;
+						next = next == -1 || next > key ? key : next;
 					}
-					first = first == -1 || first > intValue ? intValue : first;
+					first = first == -1 || first > key ? key : first;
 				}
 
 				// Proceed to next key, or with the smallest key if none exists.
@@ -7545,13 +7545,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				int current = CodeViewPanel.this.selectedIndex;
 				for (Enumeration enumeration = Board.this.entries.keys(); enumeration
 						.hasMoreElements();) {
-					int intValue = (Integer) enumeration.nextElement();
-					if (intValue < current) {
+					int key = (Integer) enumeration.nextElement();
+					if (key < current) {
 						// Starting from -1 with Math.max is only correct because keys are taken to
 						// be non-negative. A negative key would never be chosen.
-						prev = Math.max(prev, intValue);
+						prev = Math.max(prev, key);
 					}
-					last = Math.max(last, intValue);
+					last = Math.max(last, key);
 				}
 
 				// Proceed to prior key, or with the largest key if none exists.
