@@ -7562,42 +7562,42 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Start position of a cell plus its width, relative to the
 			 * line's own position.
 			 */
-			private final int cellLeft(int row, int line) {
-				int base = cellXOffsets[line];
-				return cellStart(row, line)
+			private final int cellLeft(int row, int cell) {
+				int base = cellXOffsets[cell];
+				return cellStart(row, cell)
 						+ cellMetrics[2][row] - base;
 			}
 
 			/**
 			 * Column offset of a line plus the aligned offset of the row.
 			 */
-			private final int cellStart(int row, int line) {
-				return itemX(line, row)
-						+ alignedOffset(row, line);
+			private final int cellStart(int row, int cell) {
+				return itemX(cell, row)
+						+ alignedOffset(row, cell);
 			}
 
 			/**
 			 * Tests whether the given line is the first one of the row.
 			 */
-			private final boolean isLineStart(int row, int line) {
+			private final boolean isLineStart(int cell, int line) {
 				// A line starts a row when the row's first line index, in table 1, equals that
 				// line.
-				return cellMetrics[1][line] == row;
+				return cellMetrics[1][line] == cell;
 			}
 
 			/**
 			 * Tests whether the given line is the last one of the row.
 			 */
-			private final boolean isLineEnd(int row, int line) {
+			private final boolean isLineEnd(int cell, int line) {
 				// The last row always ends at the current line.
-				if (row >= cellCount - 1) {
+				if (cell >= cellCount - 1) {
 					return true;
 				} else if (line == lastLine) {
 					return false;
 				} else {
 					// The line ends the row when the next line's start entry does not go past the
 					// following row.
-					return cellMetrics[1][line + 1] <= (row + 1);
+					return cellMetrics[1][line + 1] <= (cell + 1);
 				}
 			}
 
@@ -7607,7 +7607,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * row.
 			 * </p>
 			 */
-			private final int progressAt(int row, int col) {
+			private final int progressAt(int row, int cell) {
 				int start = cellMetrics[1][row];
 				int end = cellCount;
 				if (row < lastLine) {
@@ -7629,9 +7629,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						}
 					}
 				}
-				if (progressSteps > 0 && col >= start && col < end) {
+				if (progressSteps > 0 && cell >= start && cell < end) {
 					// Example: with 4 steps, a line in bucket 2 returns 1000 * 2 / 4 = 500.
-					return (1000 * progressBuckets[col - start] / progressSteps);
+					return (1000 * progressBuckets[cell - start] / progressSteps);
 				} else {
 					return 0;
 				}
@@ -7643,7 +7643,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * the row's alignment.
 			 * </p>
 			 */
-			private final int alignedOffset(int row, int line) {
+			private final int alignedOffset(int row, int cell) {
 				int width = columnWidth(cellMetrics[4][row]);
 				try {
 					switch (alignments[row]) {
@@ -7652,7 +7652,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					case 1: // Right
 						int offset = width - cellMetrics[2][row]
 								- CodeViewPanel.this.horizontalPadding;
-						if (hasFlag(line, 2)) {
+						if (hasFlag(cell, 2)) {
 							// For wrapped lines the right-aligned offset is clamped at 0 so text
 							// does not start left of the cell.
 							return offset < 0 ? 0 : offset;
@@ -7669,7 +7669,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// progress 500 gives 25.
 						return (width
 								- cellMetrics[2][row] - CodeViewPanel.this.horizontalPadding)
-								* progressAt(row, line)
+								* progressAt(row, cell)
 								/ 1000;
 					default:
 						return 0;
@@ -7686,19 +7686,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * </p>
 			 */
 			private final void drawCheckbox(Graphics graphics,
-					int row, int x, int y, boolean checked) {
+					int entryId, int x, int y, boolean checked) {
 				// The alpha is restored in finally only when it was lowered, which happens only
 				// for a disabled cell.
 				float oldAlpha = AppContext.getAlpha(graphics);
 				boolean enabled = false;
 				try {
-					Cell cell = getEntryAt(row);
+					Cell cell = getEntryAt(entryId);
 					if (cell != null) {
 						enabled = cell.isEnabled();
 						if (!enabled) {
 							AppContext.setAlpha(graphics, 0.5F);
 						}
-						Object placeholder = null;
 						String label;
 						if (checked) {
 							label = cell.checkedImage();
@@ -7708,7 +7707,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						if (label != null) {
 							PropertyImage image = context
 									.getImage(StringLookup.get(1600)
-											+ label, (Component) Board.this);
+											+ label, Board.this);
 							// The image is centered on a 14-pixel box. A 20-pixel image is shifted
 							// by -3.
 							image.draw(
@@ -7756,14 +7755,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Gets the horizontal distance occupied by a cell.
 			 * </p>
 			 */
-			private final int spanWidth(int row, int line, boolean flag) {
+			private final int spanWidth(int row, int cell, boolean flag) {
 				int end;
-				if (isLineEnd(line, row) && flag) {
+				if (isLineEnd(cell, row) && flag) {
 					end = columnWidth(cellMetrics[4][row]);
 				} else {
-					end = cellEnd(row, line);
+					end = cellEnd(row, cell);
 				}
-				return end - cellXOffsets[line];
+				return end - cellXOffsets[cell];
 			}
 
 			/**
@@ -7772,9 +7771,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * line; otherwise the position of the next line.
 			 * </p>
 			 */
-			private final int cellEnd(int row, int line) {
-				return cellMetrics[1][row + 1] == line + 1 ? cellMetrics[2][row]
-						: cellXOffsets[line + 1];
+			private final int cellEnd(int row, int cell) {
+				return cellMetrics[1][row + 1] == cell + 1 ? cellMetrics[2][row]
+						: cellXOffsets[cell + 1];
 			}
 
 			/**
@@ -7782,14 +7781,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Fills the selection background behind a cell.
 			 * </p>
 			 */
-			private final void fillSelection(int row, int line, int spare) {
-				int width = cellEnd(row, line)
-						- itemX(line, row);
+			private final void fillSelection(int row, int cell, int spare) {
+				int width = cellEnd(row, cell)
+						- itemX(cell, row);
 				int height = cellMetrics[5][row];
 				bufferGraphics.setColor(selectedBackground);
 				// The fill starts one pixel above the text height and is one pixel larger on each
 				// side.
-				bufferGraphics.fillRect(itemX(line, row),
+				bufferGraphics.fillRect(itemX(cell, row),
 						cellMetrics[0][row] - scrollOffset
 								- (height + 1),
 						width + 1, height + 1);
