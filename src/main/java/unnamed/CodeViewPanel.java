@@ -6399,12 +6399,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == textFieldMarker)
 					{
-						int linkId = colorToInt(color);
-						obj = getGridItem(linkId);
+						int fieldId = colorToInt(color);
+						obj = getGridItem(fieldId);
 						prefHeight = ((GridItem) obj).getSize().height;
 						prefWidth = ((GridItem) obj).getSize().width;
 						if (CodeViewPanel.this.selectedIndex == -1)
-							focusRow(linkId);
+							focusRow(fieldId);
 					}
 					else if (text == choiceMarker)
 					{
@@ -7059,7 +7059,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             synchronized (monitor) {
                CodeViewPanel.this.layoutPending = true;
                autoRefresh = true;
-               int lastRowCount = cellCount;
+               int oldCellCount = cellCount;
                Dimension d = Board.this.getSize();
                if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
                   int oldRevealedEnd = revealedEnd;
@@ -7070,7 +7070,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                   reset();
                   int line = 0;
                   int budget[] = new int[] { 1 };
-                  for (int r = 0; r < lastRowCount; r++) {
+                  for (int r = 0; r < oldCellCount; r++) {
                         line = findRow(oldMetrics, oldLastLine, line, r);
                         appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], budget);
                   }
