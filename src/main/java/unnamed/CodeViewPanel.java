@@ -6116,24 +6116,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         {
           if (bufferOnly)
           {
-            int temp4 = this.lineCapacity;
-            int temp5 = this.cellCapacity;
+            int newLineCapacity = this.lineCapacity;
+            int newCellCapacity = this.cellCapacity;
             // When columns are full the column capacity grows by 10 and then by half, e.g. 3
             // becomes 19. The row capacity grows by the same amount so rows keep pace with
             // columns.
             if ((this.lastLine + 0) >= (this.lineCapacity-1))
             {
-	            temp4 += 10;
-              temp4=3*(temp4)/2;
-              temp5+=(temp4-this.lineCapacity);
+	            newLineCapacity += 10;
+              newLineCapacity=3*(newLineCapacity)/2;
+              newCellCapacity+=(newLineCapacity-this.lineCapacity);
             }
             else
             {
-              temp5+=10;
-              temp5=3*(temp5)/2;
-              temp4+=10;
+              newCellCapacity+=10;
+              newCellCapacity=3*(newCellCapacity)/2;
+              newLineCapacity+=10;
             }
-            ensureCapacity(temp4,temp5);
+            ensureCapacity(newLineCapacity,newCellCapacity);
           }
           else
           {
@@ -6146,7 +6146,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
         // result of -1 tells the caller the text was not stored.
         if (this.lastLine < (this.lineCapacity-1) && this.cellCount < (this.cellCapacity-1))
         {
-        int row = this.cellCount;
+        int cell = this.cellCount;
 				// Strip the position markers from the text and remember where they stood
 				if (text != null)
 				{
@@ -6191,12 +6191,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 				}
 				result=this.cellCount;
-        this.labels[row] = text;
-        this.fonts[ row]= font;
-        this.colors[row] = color;
-        this.styleIds[row] = styleId;
-        this.cellFlags[row]  = cellFlag;
-        this.flags[ row] = (byte) flag;
+        this.labels[cell] = text;
+        this.fonts[ cell]= font;
+        this.colors[cell] = color;
+        this.styleIds[cell] = styleId;
+        this.cellFlags[cell]  = cellFlag;
+        this.flags[ cell] = (byte) flag;
 
         if (font == null)font = defaultFont;
         metricsData = getFontData(font);
@@ -6236,60 +6236,60 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// Layout directive: the number selects how the line position or indent changes
 						if (text.startsWith(StringLookup.get(20835)))
             {
-              int tmp = Integer.parseInt(text.substring(1));
+              int directive = Integer.parseInt(text.substring(1));
               // Directive numbers are bands of a thousand. 9xxx changes the current column's
               // vertical position: 9000 aligns it with the lowest earlier column, 9500 and above
               // move it down by the excess over 500, and below 500 move it up. 8xxx copies the
               // position of the column that many steps back.
-              if (tmp >=9000)
+              if (directive >=9000)
               {
-                tmp%=1000;
-                if (tmp == 0)
+                directive%=1000;
+                if (directive == 0)
                 {
-                  int tmp2 = 0;
+                  int lowest = 0;
                   for (int i=this.lastLine;i>=0;i--)
                   {
-                    tmp2=Math.max(this.cellMetrics[0][i],tmp2);
+                    lowest=Math.max(this.cellMetrics[0][i],lowest);
                   }
-									this.cellMetrics[0][this.lastLine]=tmp2;
+									this.cellMetrics[0][this.lastLine]=lowest;
                 }
-                else if (tmp >= 500)
-                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+tmp-500;
+                else if (directive >= 500)
+                  this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]+directive-500;
                 else
                 {
-									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-tmp;
+									this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine]-directive;
                 }
               }
-              else if (tmp >=8000)
+              else if (directive >=8000)
               {
-                tmp%=1000;
-								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - tmp];
+                directive%=1000;
+								this.cellMetrics[0][this.lastLine]=this.cellMetrics[0][this.lastLine - directive];
               }
-              else if (tmp >= 7000 || tmp < 5000)
+              else if (directive >= 7000 || directive < 5000)
               {
-                if (tmp >= 7000)
+                if (directive >= 7000)
                 {
-                  tmp=indent+tmp%1000;
+                  directive=indent+directive%1000;
                 }
 
                 {
                   if (Board.this.usableWidth > 100)
-                    tmp%=Board.this.usableWidth-20;
+                    directive%=Board.this.usableWidth-20;
                   else if (Board.this.usableWidth > 0)
-                    tmp%=Board.this.usableWidth;
+                    directive%=Board.this.usableWidth;
                 }
 								// Moving the indent to the left forces the next item onto a new
 								// line.
-								if (this.indent > tmp)
+								if (this.indent > directive)
 									forced = 1;
-								this.indent = tmp;
+								this.indent = directive;
               }
               else
 							{
-								if (tmp < 6000)
-									this.gap = tmp%1000;
+								if (directive < 6000)
+									this.gap = directive%1000;
 								else
-                  this.lineDescents[this.lastLine] += tmp%1000;
+                  this.lineDescents[this.lastLine] += directive%1000;
 							}
 						}
             else
@@ -6386,17 +6386,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					}
 					else if (text == textFieldMarker)
 					{
-						int linkId = colorToInt(color);
-						obj = getGridItem(linkId);
+						int fieldId = colorToInt(color);
+						obj = getGridItem(fieldId);
 						prefHeight = ((GridItem) obj).getSize().height;
 						prefWidth = ((GridItem) obj).getSize().width;
 						if (CodeViewPanel.this.selectedIndex == -1)
-							focusRow(linkId);
+							focusRow(fieldId);
 					}
 					else if (text == choiceMarker)
 					{
-						int recordId = colorToInt(color);
-						obj = getFormEntry(recordId);
+						obj = getFormEntry(colorToInt(color));
 						prefHeight = ((ChoiceWidget) obj).getPreferredHeight();
 						prefWidth = ((ChoiceWidget) obj).getPreferredWidth();
 					}
@@ -6573,17 +6572,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             {
               if (text.length() > 0 && text.charAt(0)=='\u657a')
               {
-                String[] temp2 = parseTagSimple(text);
-                int k = temp2[0].length()*Board.this.usableWidth/
+                String[] parts = parseTagSimple(text);
+                int k = parts[0].length()*Board.this.usableWidth/
                   (prefWidth+this.cellXOffsets[this.cellCount-1]);
                 if (k < 4)
-                  k = temp2[0].length();
+                  k = parts[0].length();
                 // Both halves of tagged text keep the tag prefix and trailing tag data so each
                 // part renders with the same tag.
-                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+temp2[0].substring(0,k)+
-									'\u657a'+temp2[1];
-                restText = "\u657a"+getPrefix(text.substring(1))+temp2[0].substring(k)+
-									'\u657a'+temp2[1];
+                this.labels[this.cellCount-1]="\u657a"+getPrefix(text.substring(1))+parts[0].substring(0,k)+
+									'\u657a'+parts[1];
+                restText = "\u657a"+getPrefix(text.substring(1))+parts[0].substring(k)+
+									'\u657a'+parts[1];
               }
               else
               {
@@ -6618,26 +6617,26 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			entries.remove(new Integer(id));
 		}
 
-    private final int readCell(Object[] children)
+    private final int readCell(Object[] columns)
     {
-			if (children == null)
+			if (columns == null)
 				return 0;
       // The index of the current cell is stored in the same array as the value, taken from the
       // flags slot.
-      return ((Integer)children[getFlags(children)]).intValue();
+      return ((Integer)columns[getFlags(columns)]).intValue();
     }
 
     /**
      * Closes the open column group. It aligns its columns, resets the current column's top to the
      * group's saved start, and applies the spacing rule for the given region.
      */
-    private final void finishRow(Object[] columns, int width)
+    private final void finishRow(Object[] columns, int specId)
     {
       if (columns == null)
 				return;
 
       adjustPosition(columns, this.lastLine);
-      this.rowSpecId = width;
+      this.rowSpecId = specId;
       saveLastPosition(columns);
       alignRow(columns, this.lastLine);
       this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
@@ -6648,15 +6647,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
       setFlags(columns,0);
       setSpan(columns,this.lastLine-1);
 
-      spaceRow(columns,width);
+      spaceRow(columns,specId);
     }
 
-    private final void spaceRow(Object[] columns, int mode)
+    private final void spaceRow(Object[] columns, int specId)
     {
-      // A mode of zero or less, or one with no region, keeps the position unchanged.
-      if (mode > 0)
+      // A specId of zero or less, or one with no region, keeps the position unchanged.
+      if (specId > 0)
       {
-				RowSpec range = getRowSpec(mode);
+				RowSpec range = getRowSpec(specId);
         if (range != null)
         {
 					int stride = range.step;
@@ -6695,24 +6694,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      */
     private final void alignRow(Object[] columns, int limit)
     {
-			int mode3 = getSpan(columns);
+			int firstLine = getSpan(columns);
       int lastEnd=getPosition(columns);
-      int prevFlags = -1;
+      int prevColumn = -1;
       int shift = 0;
-      for (int i=limit-1;i >= mode3;i--)
+      for (int i=limit-1;i >= firstLine;i--)
       {
-				int flags2=this.cellMetrics[4][i];
-        if (flags2!=prevFlags)
+				int column=this.cellMetrics[4][i];
+        if (column!=prevColumn)
         {
-          if (hasStyleFlag(flags2,1))
+          if (hasStyleFlag(column,1))
           {
             shift = (lastEnd-this.cellMetrics[0][i]) / 2;
           }
-          else if (hasStyleFlag(flags2,2))
+          else if (hasStyleFlag(column,2))
             shift = lastEnd-this.cellMetrics[0][i];
           else
 						shift=0;
-          prevFlags = flags2;
+          prevColumn = column;
         }
         this.cellMetrics[0][i]+=shift;
       }
@@ -6733,19 +6732,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
      * Advances the group to its next cell and restarts the current column at the group's saved
      * position, without the alignment and spacing that finishRow applies.
      */
-    private final void extendRow(Object[] attrib)
+    private final void extendRow(Object[] columns)
     {
-			if (attrib==null)
+			if (columns==null)
 				return;
-      adjustPosition(attrib, this.lastLine);
-      setFlags(attrib,getFlags(attrib)+1);
-			this.cellMetrics[0][this.lastLine] = getSavedPosition(attrib);
+      adjustPosition(columns, this.lastLine);
+      setFlags(columns,getFlags(columns)+1);
+			this.cellMetrics[0][this.lastLine] = getSavedPosition(columns);
       this.cellMetrics[5][this.lastLine]= 0;
 			lineDescents[this.lastLine]=0;
 			currentLineHeight=0;
     }
 
-         private final Object[] layoutColumns(String widths, int maxWidth) {
+         private final Object[] layoutColumns(String widths, int firstLine) {
             String borders[] = AppContext.split(widths, '|');
             int maxColumns = borders.length - 1;
             if (borders[maxColumns].endsWith(StringLookup.get(31201))) {
@@ -6753,19 +6752,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             int minWidth[] = new int[maxColumns];
-            int maxWidth2[] = new int[maxColumns];
+            int maxWidth[] = new int[maxColumns];
             int resizeStep[] = new int[maxColumns];
             for (int j = 0; j < maxColumns; j++) {
-               maxWidth2[j] = 10000000;
+               maxWidth[j] = 10000000;
             }
             int flags[] = new int[maxColumns];
             Object menu[] = new Object[maxColumns];
             int weight[] = new int[maxColumns];
 
             for (int i = 0; i < borders.length - 1; i++) {
-               String l[] = AppContext.split(borders[i + 1], ',');
-               for (int j = 0; j < l.length; j++) {
-                  String name = l[j];
+               String options[] = AppContext.split(borders[i + 1], ',');
+               for (int j = 0; j < options.length; j++) {
+                  String name = options[j];
                   try {
                      if (name.equals(StringLookup.get(31763))) {
                         flags[i] ^= 1;
@@ -6776,20 +6775,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      } else if (name.startsWith(StringLookup.get(31784))) {
                         minWidth[i] = Integer.parseInt(name.substring(3));
                      } else if (name.startsWith(StringLookup.get(31788))) {
-                        String m[] = AppContext.split(name.substring(StringLookup.get(31788).length()), ';');
-                        for (int k = 0; k < m.length; k++) {
-                           m[k] = StringLookup.get(1600) + m[k];
+                        String menuItems[] = AppContext.split(name.substring(StringLookup.get(31788).length()), ';');
+                        for (int k = 0; k < menuItems.length; k++) {
+                           menuItems[k] = StringLookup.get(1600) + menuItems[k];
                         }
-                        menu[i] = m;
+                        menu[i] = menuItems;
                      } else if (name.startsWith(StringLookup.get(31795))) {
-                        maxWidth2[i] = Integer.parseInt(name.substring(3));
+                        maxWidth[i] = Integer.parseInt(name.substring(3));
                      } else if (name.startsWith(StringLookup.get(3393))) {
                         resizeStep[i] = Integer.parseInt(name.substring(4));
                      } else if (name.startsWith(StringLookup.get(2489))) {
                         weight[i] = Integer.parseInt(name.substring(1));
                      } else {
                         minWidth[i] = Integer.parseInt(name);
-                        maxWidth2[i] = minWidth[i];
+                        maxWidth[i] = minWidth[i];
                      }
                   } catch (Exception e) {
                      System.err.println(StringLookup.get(31799) + name + StringLookup.get(7480));
@@ -6814,14 +6813,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                      rWidth[i] = minWidth[i];
                   }
                   // can grow?
-                  if (rWidth[i] < maxWidth2[i]) {
+                  if (rWidth[i] < maxWidth[i]) {
                      correctionFactor += weight[i];
                   }
                }
                float fWidth = (float) currentWidth / correctionFactor;
                for (int i = 0; i < maxColumns; i++) {
                   // cap width
-                  int wWidth = Math.min(maxWidth2[i] - rWidth[i], Math.round(fWidth * weight[i]));
+                  int wWidth = Math.min(maxWidth[i] - rWidth[i], Math.round(fWidth * weight[i]));
                   if (wWidth > currentWidth) {
                      wWidth = currentWidth;
                   }
@@ -6833,7 +6832,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         if (correction < minWidth[i]) {
                            correction = minWidth[i];
                         }
-                        if (alreadyCloseToFit && resizeStep[i] <= currentWidth && correction + resizeStep[i] <= maxWidth2[i]) {
+                        if (alreadyCloseToFit && resizeStep[i] <= currentWidth && correction + resizeStep[i] <= maxWidth[i]) {
                            correction += resizeStep[i];
                         }
                         wWidth = correction - rWidth[i];
@@ -6851,7 +6850,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                currentX += rWidth[i];
             }
 
-            this.setSpan(result, maxWidth);
+            this.setSpan(result, firstLine);
             this.setPosition(result, 0);
             this.saveLastPosition(result);
             this.setFlags(result, 0);
@@ -6862,8 +6861,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return result;
          }
 
-         public void setPosition(Object[] row, int i) {
-            row[row.length - 2] = new Integer(i);
+         public void setPosition(Object[] row, int position) {
+            row[row.length - 2] = new Integer(position);
          }
 
          public int getPosition(Object[] row) {
@@ -6879,9 +6878,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          private final void adjustPosition(Object[] row, int i) {
-            int fWidth = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
-            if (getPosition(row) < fWidth) {
-               this.setPosition(row, fWidth);
+            int lineTop = cellMetrics[0][lastLine] - cellMetrics[5][lastLine];    // exclude padding
+            if (getPosition(row) < lineTop) {
+               this.setPosition(row, lineTop);
             }
             spaceRow(row, rowSpecId);
          }
@@ -6894,8 +6893,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return ((Integer) row[row.length - 3]).intValue();
          }
 
-         private final void setFlags(Object[] row, int span) {
-            row[row.length - 1] = new Integer(span);
+         private final void setFlags(Object[] row, int index) {
+            row[row.length - 1] = new Integer(index);
          }
 
          private final int getFlags(Object row[]) {
@@ -6903,58 +6902,58 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          }
 
          // remove everything before the given row and shift the rest to the start
-         private final void trimLines(int row0) {
+         private final void trimLines(int firstKept) {
             synchronized (monitor) {
                AppContext.log(StringLookup.get(31724));
                {
-                  int minX = cellMetrics[0][row0];
-                  int maxX = cellMetrics[1][row0];
+                  int removedHeight = cellMetrics[0][firstKept];
+                  int removedCells = cellMetrics[1][firstKept];
                   toggledIds = new Hashtable();
                   variantImages = new Hashtable();
                   delayDeadlines = new Hashtable();
                   resolver = new Stream(context);
 
-                  int csrcIndex = 0;
-                  for (int ii = 0; ii < maxX; ii++) {
+                  int dest = 0;
+                  for (int ii = 0; ii < removedCells; ii++) {
                      if (labels[ii] == CodeViewPanel.textFieldMarker || labels[ii] == CodeViewPanel.buttonMarker) {
                         forgetItem(CodeViewPanel.colorToInt(colors[ii]));
                      }
                   }
-                  for (int ii = maxX; ii <= cellCount; ii++) {
-                     labels[csrcIndex] = labels[ii];
-                     flags[csrcIndex] = flags[ii];
-                     fonts[csrcIndex] = fonts[ii];
-                     colors[csrcIndex] = colors[ii];
-                     cellXOffsets[csrcIndex] = cellXOffsets[ii];
-                     styleIds[csrcIndex] = styleIds[ii];
-                     cellFlags[csrcIndex] = cellFlags[ii];
-                     csrcIndex++;
+                  for (int ii = removedCells; ii <= cellCount; ii++) {
+                     labels[dest] = labels[ii];
+                     flags[dest] = flags[ii];
+                     fonts[dest] = fonts[ii];
+                     colors[dest] = colors[ii];
+                     cellXOffsets[dest] = cellXOffsets[ii];
+                     styleIds[dest] = styleIds[ii];
+                     cellFlags[dest] = cellFlags[ii];
+                     dest++;
                   }
-                  csrcIndex = 0;
-                  for (int ii = row0; ii <= lastLine; ii++) {
-                     alignments[csrcIndex] = alignments[ii];
-                     cellMetrics[0][csrcIndex] = cellMetrics[0][ii] - minX;
-                     cellMetrics[1][csrcIndex] = cellMetrics[1][ii] - maxX;
-                     cellMetrics[2][csrcIndex] = cellMetrics[2][ii];
-                     cellMetrics[3][csrcIndex] = cellMetrics[3][ii];
-                     cellMetrics[4][csrcIndex] = cellMetrics[4][ii];
-                     cellMetrics[5][csrcIndex] = cellMetrics[5][ii];
-                     cellMetrics[6][csrcIndex] = cellMetrics[6][ii];
-                     lineDescents[csrcIndex] = lineDescents[ii];
-                     csrcIndex++;
+                  dest = 0;
+                  for (int ii = firstKept; ii <= lastLine; ii++) {
+                     alignments[dest] = alignments[ii];
+                     cellMetrics[0][dest] = cellMetrics[0][ii] - removedHeight;
+                     cellMetrics[1][dest] = cellMetrics[1][ii] - removedCells;
+                     cellMetrics[2][dest] = cellMetrics[2][ii];
+                     cellMetrics[3][dest] = cellMetrics[3][ii];
+                     cellMetrics[4][dest] = cellMetrics[4][ii];
+                     cellMetrics[5][dest] = cellMetrics[5][ii];
+                     cellMetrics[6][dest] = cellMetrics[6][ii];
+                     lineDescents[dest] = lineDescents[ii];
+                     dest++;
                   }
-                  cellCount -= maxX;
-                  lastLine -= row0;
-                  flushedCount -= maxX;
+                  cellCount -= removedCells;
+                  lastLine -= firstKept;
+                  flushedCount -= removedCells;
                   if (flushedCount < 0) {
                      flushedCount = 0;
                   }
                   trimBuffer();
                   // move scroll position
-                  setScroll(scrollOffset - minX);
-                  revealedEnd -= minX;
+                  setScroll(scrollOffset - removedHeight);
+                  revealedEnd -= removedHeight;
                   if (CodeViewPanel.this.scrollAnimating) {
-                     scrollPosition -= (double) minX;
+                     scrollPosition -= removedHeight;
                   }
                   scrollSource.setValues(scrollOffset, Board.this.viewHeight, 0, getTotalHeight());
                   scrollSource.setValue(scrollSource.getValue());
@@ -6970,18 +6969,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             return scrollOffset;
          }
 
-         public void setScroll(int i) {
+         public void setScroll(int offset) {
             if (CodeViewPanel.this.autoRepaint == false) {
                return;
             }
-            int p = Board.this.viewHeight;
-            if (p < 0) {
-               p = 0;
+            int visibleHeight = Board.this.viewHeight;
+            if (visibleHeight < 0) {
+               visibleHeight = 0;
             }
-            scrollOffset = i;
+            scrollOffset = offset;
             // bounds check
-            if (scrollOffset + p >= getTotalHeight()) {
-               scrollOffset = getTotalHeight() - p;
+            if (scrollOffset + visibleHeight >= getTotalHeight()) {
+               scrollOffset = getTotalHeight() - visibleHeight;
             }
             if (scrollOffset < 0) {
                scrollOffset = 0;
@@ -6992,9 +6991,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
          public int getMaxWidth() {
             int maxWidth = 0;
             for (int ii = 0; ii <= lastLine; ii++) {
-               int tmp = cellMetrics[2][ii];
-               if (maxWidth < tmp) {
-                  maxWidth = tmp;
+               int lineEnd = cellMetrics[2][ii];
+               if (maxWidth < lineEnd) {
+                  maxWidth = lineEnd;
                }
             }
             return maxWidth;
@@ -7047,24 +7046,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             synchronized (monitor) {
                CodeViewPanel.this.layoutPending = true;
                autoRefresh = true;
-               int lastRowCount = cellCount;
+               int oldCellCount = cellCount;
                Dimension d = Board.this.getSize();
                if (d.width - CodeViewPanel.this.reservedWidth != layoutWidth || d.height != viewHeight || clipHidden) {
-                  int oldLineHeight = revealedEnd;
+                  int oldRevealedEnd = revealedEnd;
                   layoutWidth = d.width - CodeViewPanel.this.reservedWidth;
                   viewHeight = d.height;
-                  int cellMetrics2[][] = cellMetrics;
-                  int columnCount2 = lastLine;
+                  int oldMetrics[][] = cellMetrics;
+                  int oldLastLine = lastLine;
                   reset();
-                  int r2 = 0;
-                  int tmp[] = new int[] { 1 };
-                  for (int r = 0; r < lastRowCount; r++) {
-                        r2 = findRow(cellMetrics2, columnCount2, r2, r);
-                        appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], tmp);
+                  int line = 0;
+                  int budget[] = new int[] { 1 };
+                  for (int r = 0; r < oldCellCount; r++) {
+                        line = findRow(oldMetrics, oldLastLine, line, r);
+                        appendText(labels[r], fonts[r], (colors[r]), styleIds[r], cellFlags[r], flags[r], budget);
                   }
                   CodeViewPanel.this.currentLineId = 0;
-                  int width2 = getTotalHeight();
-                  revealedEnd = oldLineHeight > width2 ? width2 : oldLineHeight;
+                  int totalHeight = getTotalHeight();
+                  revealedEnd = oldRevealedEnd > totalHeight ? totalHeight : oldRevealedEnd;
                   // adjust line position to current bounds
                   setScroll(getScroll());
                }
@@ -7074,13 +7073,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             Board.this.repaint();
          }
 
-         private final int findRow(int[][] cellMetrics2, int columnCount2, int r2, int r) {
-            while (r2 < columnCount2 &&
-                  r > cellMetrics2[1][r2 + 1]) {
-               r2++;
+         private final int findRow(int[][] metrics, int lastIndex, int line, int cell) {
+            while (line < lastIndex &&
+                  cell > metrics[1][line + 1]) {
+               line++;
             }
-            CodeViewPanel.this.currentLineId = cellMetrics2[3][r2];
-            return r2;
+            CodeViewPanel.this.currentLineId = metrics[3][line];
+            return line;
          }
 
          // keeps the text buffer bounded by dropping its oldest third
@@ -7305,19 +7304,19 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                int styleIndex, String target, boolean pressed, boolean follow) {
             boolean expanded = false;
             boolean substitute = false;
-            Integer integer = null;
+            Integer styleKey = null;
             if (follow && styleIndex >= 0) {
                short styleId = styleIds[styleIndex];
                if (styleId != 0) {
-                  integer = new Integer(styleId);
-                  PropertyImage entry = (PropertyImage) this.variantImages.get(integer);
+                  styleKey = new Integer(styleId);
+                  PropertyImage entry = (PropertyImage) this.variantImages.get(styleKey);
                   if (entry != null) {
                      boolean toggleable = isToggleable(entry);
                      substitute = entry.hasProperty(StringLookup.get(31697));
-                     boolean containsKey = toggledIds.containsKey(integer);
+                     boolean containsKey = toggledIds.containsKey(styleKey);
                      expanded = containsKey;
                      if (toggleable) {
-                        toggleEntry(integer, containsKey);
+                        toggleEntry(styleKey, containsKey);
                      }
                   }
                }
@@ -7326,23 +7325,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             if (expanded) {
                return;
             }
-            if (substitute && integer != null) {
-               target = CodeViewPanel.replaceAll(CodeViewPanel.replaceAll(target, StringLookup.get(31709), integer.toString()),
+            if (substitute && styleKey != null) {
+               target = CodeViewPanel.replaceAll(CodeViewPanel.replaceAll(target, StringLookup.get(31709), styleKey.toString()),
                      StringLookup.get(31716), "" + CodeViewPanel.this.currentRegionId);
             }
             if (follow) {
                runCommand(clicked, index, target, altDown, shiftDown, controlDown);
             }
-            if (integer != null) {
-               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), integer);
+            if (styleKey != null) {
+               byIndex.put(new Integer(CodeViewPanel.this.layerIndex), styleKey);
             }
          }
 
-         public void toggleEntry(Integer integer, boolean remove) {
+         public void toggleEntry(Integer key, boolean remove) {
             if (remove) {
-               toggledIds.remove(integer);
+               toggledIds.remove(key);
             } else {
-               toggledIds.put(integer, integer);
+               toggledIds.put(key, key);
             }
          }
 
@@ -7358,7 +7357,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Carries out the command attached to a cell.
 			 */
 			private final void runCommand(boolean preferAlt, int index,
-					String command, boolean flagA, boolean flagB, boolean flagC) {
+					String command, boolean altDown, boolean shiftDown, boolean controlDown) {
 				String[] parts = parseTagParts(command, true);
 				String text = parts[1];
 				// The third part replaces the second only when it is present and the alternate is
@@ -7385,8 +7384,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				// this index.
 				if (!isSameQuery(decoded, index)) {
 					if (decoded.startsWith(StringLookup.get(2079))) {
-						if (!dispatchAction(decoded, flagA,
-								flagB, flagC)) {
+						if (!dispatchAction(decoded, altDown,
+								shiftDown, controlDown)) {
 							// The query is reset only when dispatch reports that it was not
 							// handled.
 							resetQuery();
@@ -7491,8 +7490,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Sets the entry with the specified index to be the current one
 			 * and requests focus.
 			 */
-			private final void focusRow(int row) {
-				CodeViewPanel.this.selectedIndex = row;
+			private final void focusRow(int index) {
+				CodeViewPanel.this.selectedIndex = index;
 				Board.this.requestFocus();
 			}
 
@@ -7509,13 +7508,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						.hasMoreElements();) {
 					// Keys are boxed Integer values, so the cast unboxes them. Any other key type
 					// would throw ClassCastException here.
-					int intValue = (Integer) enumeration.nextElement();
-					if (intValue > current) {
+					int key = (Integer) enumeration.nextElement();
+					if (key > current) {
 						// This keeps the smallest key greater than the current index. For keys {2,
 						// 5, 9} and current 5, next becomes 9.
-						next = next == -1 || next > intValue ? intValue : next;
+						next = next == -1 || next > key ? key : next;
 					}
-					first = first == -1 || first > intValue ? intValue : first;
+					first = first == -1 || first > key ? key : first;
 				}
 
 				// Proceed to next key, or with the smallest key if none exists.
@@ -7533,13 +7532,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 				int current = CodeViewPanel.this.selectedIndex;
 				for (Enumeration enumeration = Board.this.entries.keys(); enumeration
 						.hasMoreElements();) {
-					int intValue = (Integer) enumeration.nextElement();
-					if (intValue < current) {
+					int key = (Integer) enumeration.nextElement();
+					if (key < current) {
 						// Starting from -1 with Math.max is only correct because keys are taken to
 						// be non-negative. A negative key would never be chosen.
-						prev = Math.max(prev, intValue);
+						prev = Math.max(prev, key);
 					}
-					last = Math.max(last, intValue);
+					last = Math.max(last, key);
 				}
 
 				// Proceed to prior key, or with the largest key if none exists.
@@ -7550,42 +7549,42 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Start position of a cell plus its width, relative to the
 			 * line's own position.
 			 */
-			private final int cellLeft(int row, int line) {
-				int base = cellXOffsets[line];
-				return cellStart(row, line)
+			private final int cellLeft(int row, int cell) {
+				int base = cellXOffsets[cell];
+				return cellStart(row, cell)
 						+ cellMetrics[2][row] - base;
 			}
 
 			/**
 			 * Column offset of a line plus the aligned offset of the row.
 			 */
-			private final int cellStart(int row, int line) {
-				return itemX(line, row)
-						+ alignedOffset(row, line);
+			private final int cellStart(int row, int cell) {
+				return itemX(cell, row)
+						+ alignedOffset(row, cell);
 			}
 
 			/**
 			 * Tests whether the given line is the first one of the row.
 			 */
-			private final boolean isLineStart(int row, int line) {
+			private final boolean isLineStart(int cell, int line) {
 				// A line starts a row when the row's first line index, in table 1, equals that
 				// line.
-				return cellMetrics[1][line] == row;
+				return cellMetrics[1][line] == cell;
 			}
 
 			/**
 			 * Tests whether the given line is the last one of the row.
 			 */
-			private final boolean isLineEnd(int row, int line) {
+			private final boolean isLineEnd(int cell, int line) {
 				// The last row always ends at the current line.
-				if (row >= cellCount - 1) {
+				if (cell >= cellCount - 1) {
 					return true;
 				} else if (line == lastLine) {
 					return false;
 				} else {
 					// The line ends the row when the next line's start entry does not go past the
 					// following row.
-					return cellMetrics[1][line + 1] <= (row + 1);
+					return cellMetrics[1][line + 1] <= (cell + 1);
 				}
 			}
 
@@ -7595,7 +7594,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * row.
 			 * </p>
 			 */
-			private final int progressAt(int row, int col) {
+			private final int progressAt(int row, int cell) {
 				int start = cellMetrics[1][row];
 				int end = cellCount;
 				if (row < lastLine) {
@@ -7617,9 +7616,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						}
 					}
 				}
-				if (progressSteps > 0 && col >= start && col < end) {
+				if (progressSteps > 0 && cell >= start && cell < end) {
 					// Example: with 4 steps, a line in bucket 2 returns 1000 * 2 / 4 = 500.
-					return (1000 * progressBuckets[col - start] / progressSteps);
+					return (1000 * progressBuckets[cell - start] / progressSteps);
 				} else {
 					return 0;
 				}
@@ -7631,7 +7630,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * the row's alignment.
 			 * </p>
 			 */
-			private final int alignedOffset(int row, int line) {
+			private final int alignedOffset(int row, int cell) {
 				int width = columnWidth(cellMetrics[4][row]);
 				try {
 					switch (alignments[row]) {
@@ -7640,7 +7639,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 					case 1: // Right
 						int offset = width - cellMetrics[2][row]
 								- CodeViewPanel.this.horizontalPadding;
-						if (hasFlag(line, 2)) {
+						if (hasFlag(cell, 2)) {
 							// For wrapped lines the right-aligned offset is clamped at 0 so text
 							// does not start left of the cell.
 							return offset < 0 ? 0 : offset;
@@ -7657,7 +7656,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						// progress 500 gives 25.
 						return (width
 								- cellMetrics[2][row] - CodeViewPanel.this.horizontalPadding)
-								* progressAt(row, line)
+								* progressAt(row, cell)
 								/ 1000;
 					default:
 						return 0;
@@ -7674,19 +7673,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * </p>
 			 */
 			private final void drawCheckbox(Graphics graphics,
-					int row, int x, int y, boolean checked) {
+					int entryId, int x, int y, boolean checked) {
 				// The alpha is restored in finally only when it was lowered, which happens only
 				// for a disabled cell.
 				float oldAlpha = AppContext.getAlpha(graphics);
 				boolean enabled = false;
 				try {
-					Cell cell = getEntryAt(row);
+					Cell cell = getEntryAt(entryId);
 					if (cell != null) {
 						enabled = cell.isEnabled();
 						if (!enabled) {
 							AppContext.setAlpha(graphics, 0.5F);
 						}
-						Object placeholder = null;
 						String label;
 						if (checked) {
 							label = cell.checkedImage();
@@ -7696,7 +7694,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						if (label != null) {
 							PropertyImage image = context
 									.getImage(StringLookup.get(1600)
-											+ label, (Component) Board.this);
+											+ label, Board.this);
 							// The image is centered on a 14-pixel box. A 20-pixel image is shifted
 							// by -3.
 							image.draw(
@@ -7744,14 +7742,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Gets the horizontal distance occupied by a cell.
 			 * </p>
 			 */
-			private final int spanWidth(int row, int line, boolean flag) {
+			private final int spanWidth(int row, int cell, boolean flag) {
 				int end;
-				if (isLineEnd(line, row) && flag) {
+				if (isLineEnd(cell, row) && flag) {
 					end = columnWidth(cellMetrics[4][row]);
 				} else {
-					end = cellEnd(row, line);
+					end = cellEnd(row, cell);
 				}
-				return end - cellXOffsets[line];
+				return end - cellXOffsets[cell];
 			}
 
 			/**
@@ -7760,9 +7758,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * line; otherwise the position of the next line.
 			 * </p>
 			 */
-			private final int cellEnd(int row, int line) {
-				return cellMetrics[1][row + 1] == line + 1 ? cellMetrics[2][row]
-						: cellXOffsets[line + 1];
+			private final int cellEnd(int row, int cell) {
+				return cellMetrics[1][row + 1] == cell + 1 ? cellMetrics[2][row]
+						: cellXOffsets[cell + 1];
 			}
 
 			/**
@@ -7770,14 +7768,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 			 * Fills the selection background behind a cell.
 			 * </p>
 			 */
-			private final void fillSelection(int row, int line, int spare) {
-				int width = cellEnd(row, line)
-						- itemX(line, row);
+			private final void fillSelection(int row, int cell, int spare) {
+				int width = cellEnd(row, cell)
+						- itemX(cell, row);
 				int height = cellMetrics[5][row];
 				bufferGraphics.setColor(selectedBackground);
 				// The fill starts one pixel above the text height and is one pixel larger on each
 				// side.
-				bufferGraphics.fillRect(itemX(line, row),
+				bufferGraphics.fillRect(itemX(cell, row),
 						cellMetrics[0][row] - scrollOffset
 								- (height + 1),
 						width + 1, height + 1);
