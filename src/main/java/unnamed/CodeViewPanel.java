@@ -8602,20 +8602,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         int tagY = 6;
                         while (enumeration.hasMoreElements()) {
                             String key = (String) enumeration.nextElement();
-                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.styleBars.get(key);
-                            Color[] colors = (Color[]) (Color[]) os[0];
-                            int intValue = ((Integer) os[1]).intValue();
+                            Object[] barEntry = (Object[]) CodeViewPanel.this.styleBars.get(key);
+                            Color[] barColors = (Color[]) barEntry[0];
+                            int targetWidth = ((Integer) barEntry[1]).intValue();
                             // Each entry eases its current width toward its target by one step per
                             // frame, and another repaint is requested until the two match. A
                             // negative width hides the bar, and a hidden bar takes no vertical
                             // slot.
-                            int b = CodeViewPanel.easeTowards(intValue, ((Integer) os[2]).intValue());
-                            os[2] = new Integer(b);
-                            if (b != intValue) {
+                            int barWidth = CodeViewPanel.easeTowards(targetWidth, ((Integer) barEntry[2]).intValue());
+                            barEntry[2] = new Integer(barWidth);
+                            if (barWidth != targetWidth) {
                                 context.requestRepaint(CodeViewPanel.this, -1.0F);
                             }
-                            if (b >= 0) {
-                                drawGradientStrips(bufferGraphics, 4, tagY, b, 18, colors);
+                            if (barWidth >= 0) {
+                                drawGradientStrips(bufferGraphics, 4, tagY, barWidth, 18, barColors);
                                 bufferGraphics.setColor(Color.white);
                                 bufferGraphics.setFont(CodeViewPanel.defaultFont(true, false, 15));
                                 bufferGraphics.drawString(key, 9, tagY + 18 - 4);
