@@ -8187,12 +8187,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     if (align != 1) {
                                         int padX = 0;
                                         int padY = 0;
-                                        boolean hasSecond = false;
+                                        boolean hotspotHovered = false;
                                         // For a selected hotspot, the secondary image is drawn in
                                         // place of the primary. While linkPressed is set the image is also
                                         // shifted by 3 and 2 pixels, unless it is disabled.
                                         if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
-                                            hasSecond = true;
+                                            hotspotHovered = true;
                                             if (linkPressed && !isDisabled) {
                                                 padX += 3;
                                                 padY += 2;
@@ -8206,21 +8206,21 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int textX = padX + primary.getInt(StringLookup.get(3238));
                                         int textY = padY + primary.getInt(StringLookup.get(3124));
                                         boolean hasTile = primary.getIntOr(StringLookup.get(2481), -1) >= 0;
-                                        int fontFlags = columnWidth(columnOf(row));
-                                        Dimension dimension = measureImage(primary, CodeViewPanel.this, fontFlags);
-                                        int width1 = dimension.width;
-                                        int height1 = dimension.height;
-                                        Dimension dimension1 = measureImageSize(primary, CodeViewPanel.this, fontFlags);
-                                        int width2 = dimension1.width;
-                                        int height2 = dimension1.height;
+                                        int availableWidth = columnWidth(columnOf(row));
+                                        Dimension cellSize = measureImage(primary, CodeViewPanel.this, availableWidth);
+                                        int cellWidth = cellSize.width;
+                                        int cellHeight = cellSize.height;
+                                        Dimension imageSize = measureImageSize(primary, CodeViewPanel.this, availableWidth);
+                                        int imageWidth = imageSize.width;
+                                        int imageHeight = imageSize.height;
                                         int baseY = cellMetrics[0][row] - offsetY;
                                         int labelY;
                                         if (primary.hasProperty(StringLookup.get(19705))) {
-                                            labelY = baseY - (height2 + this.lineDescents[row]);
+                                            labelY = baseY - (imageHeight + this.lineDescents[row]);
                                         } else if (primary.hasProperty(StringLookup.get(31499))) {
                                             labelY = baseY - rowAscent;
                                         } else {
-                                            labelY = baseY - (rowAscent + height2 + 1) / 2;
+                                            labelY = baseY - (rowAscent + imageHeight + 1) / 2;
                                         }
                                         // An image wider than the gap to the next cell on the same
                                         // line, with 2 px allowed, or taller than the row ascent,
@@ -8228,20 +8228,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         // painting ends.
                                         if (col < (cellCount - 1)) {
                                             if (!(isLineEnd(col, row))) {
-                                                if (itemX(col, row) + width1 > itemX(col + 1, row) + 2) {
+                                                if (itemX(col, row) + cellWidth > itemX(col + 1, row) + 2) {
                                                     relayoutFlag = 1;
                                                 }
                                             }
                                         }
-                                        if (rowAscent < height1 - 1) {
+                                        if (rowAscent < cellHeight - 1) {
                                             relayoutFlag = 1;
                                         }
                                         String labelText = getExtra(col);
                                         if (secondary != null || labelText != null) {
-                                            int labelWidth = primary.getWidthFor(CodeViewPanel.this, fontFlags);
+                                            int labelWidth = primary.getWidthFor(CodeViewPanel.this, availableWidth);
                                             int labelHeight = primary.getScaledHeight(CodeViewPanel.this);
-                                            int centerX = (width2 - labelWidth) / 2;
-                                            int centerY = height2 - labelHeight;
+                                            int centerX = (imageWidth - labelWidth) / 2;
+                                            int centerY = imageHeight - labelHeight;
                                             String valign = primary.getString(StringLookup.get(31504));
                                             if (valign != null) {
                                                 if (StringLookup.get(31516).equals(valign)) {
@@ -8276,23 +8276,23 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // which is then multiplied by the current opacity.
                                                 float alphaF = primary.getIntOr(StringLookup.get(31561), 255) / 255f;
                                                 Color shade = Color.black;
-                                                Color shade1 = Color.black;
+                                                Color hoverShade = Color.black;
                                                 if (shadowSize > 0) {
                                                     String shadeSpec = primary.getString(StringLookup.get(31569));
                                                     if (shadeSpec != null) {
                                                         shade = parseColor(shadeSpec);
-                                                        shade1 = shade;
+                                                        hoverShade = shade;
                                                     }
-                                                    String shadeSpec2 = primary.getString(StringLookup.get(31579));
-                                                    if (shadeSpec2 != null) {
-                                                        shade1 = parseColor(shadeSpec2);
+                                                    String hoverShadeSpec = primary.getString(StringLookup.get(31579));
+                                                    if (hoverShadeSpec != null) {
+                                                        hoverShade = parseColor(hoverShadeSpec);
                                                     }
                                                 }
                                                 // A selected hotspot uses the second shadow colour,
                                                 // which falls back to the first when only one is
                                                 // given.
-                                                if (hasSecond) {
-                                                    shade = shade1;
+                                                if (hotspotHovered) {
+                                                    shade = hoverShade;
                                                 }
                                                 if (alphaF < 1) {
                                                     AppContext.setAlpha(bufferGraphics, alphaF * opacity);
@@ -8315,56 +8315,52 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         jointRow = row;
                                                     } else {
                                                         if (shadowSize > 0 || shadowDy > 0) {
-                                                            drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), dimension1);
+                                                            drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), imageSize);
                                                         }
                                                         PropertyImage tile = resolver.resolve(primary, col);
                                                         if (hasTile) {
-                                                            if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, dimension1.width, Board.this)) {
+                                                            if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, imageSize.width, Board.this)) {
                                                                 // If the image is not ready yet, the secondary image
                                                                 // is drawn instead. This happens only when the image
                                                                 // was not among those drawn in the last completed
                                                                 // pass (lastPassImages).
                                                                 if ((secondary != null) && (tile.isLoaded() && (lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
-                                                                    drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
+                                                                    drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, imageSize.width, Board.this);
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.YELLOW);
-                                                                bufferGraphics.drawRect(boxX, boxY, dimension1.width, dimension1.height);
+                                                                bufferGraphics.drawRect(boxX, boxY, imageSize.width, imageSize.height);
                                                             }
                                                         } else if ((srcX & srcY & srcW & srcH) != -1) {
                                                             int offX = srcX == -1 ? 0 : srcX;
                                                             int offY = srcY == -1 ? 0 : srcY;
-                                                            int tileW = srcW == -1 ? dimension1.width - offX : srcW;
-                                                            int tileH = srcH == -1 ? dimension1.height - offY : srcH;
-                                                            int dx = boxX;
-                                                            int dy = boxY;
-                                                            int dx2 = dx + tileW;
-                                                            int dy2 = dy + tileH;
-                                                            if (!bufferGraphics.drawImage(tile.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
+                                                            int tileW = srcW == -1 ? imageSize.width - offX : srcW;
+                                                            int tileH = srcH == -1 ? imageSize.height - offY : srcH;
+                                                            int dx2 = boxX + tileW;
+                                                            int dy2 = boxY + tileH;
+                                                            if (!bufferGraphics.drawImage(tile.getDisplayImage(), boxX, boxY, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
                                                                 if (secondary != null) {
                                                                     if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
-                                                                        bufferGraphics.drawImage(secondary.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
+                                                                        bufferGraphics.drawImage(secondary.getDisplayImage(), boxX, boxY, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
                                                                     }
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.GREEN);
-                                                                bufferGraphics.drawRect(dx, dy, tileW, tileH);
+                                                                bufferGraphics.drawRect(boxX, boxY, tileW, tileH);
                                                             }
                                                         } else {
-                                                            int drawX = boxX;
-                                                            int drawY = boxY;
-                                                            if (!tile.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this)) {
+                                                            if (!tile.drawScaled(bufferGraphics, boxX, boxY, imageWidth, imageHeight, Board.this)) {
                                                                 if (secondary != null) {
                                                                     if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
-                                                                        secondary.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this);
+                                                                        secondary.drawScaled(bufferGraphics, boxX, boxY, imageWidth, imageHeight, Board.this);
                                                                     }
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.BLUE);
-                                                                bufferGraphics.drawRect(drawX, drawY, width2, height2);
+                                                                bufferGraphics.drawRect(boxX, boxY, imageWidth, imageHeight);
                                                             }
                                                         }
                                                         // Resets alpha to the frame opacity, which undoes
@@ -8386,11 +8382,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         }
                                                     }
                                                 }
-                                            } catch (Exception e1) {
+                                            } catch (Exception e) {
                                                 if (AppContext.debug) {
-                                                    e1.printStackTrace();
+                                                    e.printStackTrace();
                                                 }
-                                                AppContext.reportError(e1);
+                                                AppContext.reportError(e);
                                             }
                                         }
                                     }
