@@ -8022,7 +8022,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Font currentFont = markerFont;
                     boolean more = true;
                     int offsetY = scrollOffset;
-                    int jointRow = -1;
+                    int overflowRow = -1;
                     int spanCount = 1;
                     int spanRow = -1;
                     // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
@@ -8037,7 +8037,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         baseColor = resolveColor(idx, baseColor);
                     }
                     PropertyImage cellImage = null;
-                    int lastStyle = -1;
+                    int lastColumn = -1;
                     int lineY = 0;
                     boolean firstFlag = true;
                     Color selectColor = null;
@@ -8067,14 +8067,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             styleChanged = true;
                         }
                         // Row style is looked up only on a new row, and the underline flag only
-                        // when the style key differs from the last one.
+                        // when the column differs from the last one.
                         if (styleChanged || firstFlag) {
                             styleChanged = true;
                             firstFlag = false;
-                            int styleKey = cellMetrics[4][row];
-                            if (lastStyle != styleKey) {
-                                lastStyle = styleKey;
-                                hasUnderline = hasStyleFlag(styleKey, 3);
+                            int rowColumn = cellMetrics[4][row];
+                            if (lastColumn != rowColumn) {
+                                lastColumn = rowColumn;
+                                hasUnderline = hasStyleFlag(rowColumn, 3);
                             }
                         }
                         // Translation is applied as a delta from prevX, so the total shift always
@@ -8084,14 +8084,13 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         bufferGraphics.translate(offsetX - prevX, 0);
                         prevX = offsetX;
                         if (styleChanged) {
-                            paintFrameImages(bufferGraphics, row, lastStyle);
+                            paintFrameImages(bufferGraphics, row, lastColumn);
                             highlightLine(width, row);
                             if (hasUnderline && CodeViewPanel.this.overrideColor != null) {
                                 bufferGraphics.setColor(CodeViewPanel.this.overrideColor);
-                                int cellX0 = columnX(lastStyle);
-                                int cellW = columnWidth(lastStyle);
-                                int underlineY = lineY;
-                                bufferGraphics.drawLine(cellX0 + 4, underlineY, cellX0 + cellW - 6, underlineY);
+                                int cellX0 = columnX(lastColumn);
+                                int cellW = columnWidth(lastColumn);
+                                bufferGraphics.drawLine(cellX0 + 4, lineY, cellX0 + cellW - 6, lineY);
                             }
                         }
                         // Marker labels are compared by identity with ==. Each marker is its own
@@ -8301,9 +8300,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 int boxY = labelY + textY;
                                                 boolean flagged = hasFlag(col, 2);
                                                 // An overflowing cell is shown as a single mark per
-                                                // row. jointRow records the row where it was drawn,
+                                                // row. overflowRow records the row where it was drawn,
                                                 // and later flagged cells on that row draw nothing.
-                                                if (!flagged || jointRow != row) {
+                                                if (!flagged || overflowRow != row) {
                                                     if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
                                                         int cellX = itemX(col, row);
                                                         int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
@@ -8312,7 +8311,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                                         }
                                                         bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
-                                                        jointRow = row;
+                                                        overflowRow = row;
                                                     } else {
                                                         if (shadowSize > 0 || shadowDy > 0) {
                                                             drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), imageSize);
@@ -8429,7 +8428,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         }
                                     } else {
                                         boolean flagged = hasFlag(col, 2);
-                                        if (flagged && jointRow == row) {
+                                        if (flagged && overflowRow == row) {
                                             // nothing to draw
                                         } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
                                             int cellX = itemX(col, row);
@@ -8439,7 +8438,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                             }
                                             bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
-                                            jointRow = row;
+                                            overflowRow = row;
                                         } else {
                                             // Text starting with this character is a tag. It is
                                             // drawn as a clickable region, with its own GridCell
@@ -8454,7 +8453,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 cell2.setColumnIndex(row);
                                                 int padX = 0;
                                                 int padY = 0;
-                                                boolean isDisabled;
+                                                boolean underlined;
                                                 if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                                     if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
                                                         if (baseColor != colors[col]) {
@@ -8470,24 +8469,24 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             }
                                                         }
                                                     }
-                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, true);
+                                                    underlined = CodeViewPanel.this.resolveKind(textValue, true);
                                                     if (linkPressed) {
                                                         padX = 3;
                                                         padY = 2;
                                                     }
                                                 } else {
-                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, false);
+                                                    underlined = CodeViewPanel.this.resolveKind(textValue, false);
                                                 }
                                                 // The underline is drawn only when resolveKind
                                                 // reports true and the text has a width.
-                                                boolean hasWidth = isDisabled && stringWidth > 0;
+                                                boolean drawUnderline = underlined && stringWidth > 0;
                                                 int textX = itemX(col, row) + padX;
                                                 int textY = cellMetrics[0][row] - offsetY - lineDescents[row] + padY;
                                                 if (hasFlag(col, 1)) {
-                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, hasWidth, stringWidth);
+                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, drawUnderline, stringWidth);
                                                 }
                                                 bufferGraphics.drawString(parts[0], textX, textY);
-                                                if (hasWidth) {
+                                                if (drawUnderline) {
                                                     bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                                                 }
                                                 pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
@@ -8513,17 +8512,16 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
                                                 } else if (col == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
-                                                    Color saved = linkColor;
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
-                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
-                                                    Color saved2 = bufferGraphics.getColor();
-                                                    bufferGraphics.setColor(saved);
+                                                    int selectionWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
+                                                    Color saved = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(linkColor);
                                                     int fillX = stringWidth + cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = stringWidth1;
+                                                    int fillW = selectionWidth;
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
-                                                    bufferGraphics.setColor(saved2);
+                                                    bufferGraphics.setColor(saved);
                                                     selectColor = null;
                                                 } else if (col == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionEndOffset));
