@@ -8016,7 +8016,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int[] positions = visibleRange();
                     int row = positions[0];
                     int lastRow = positions[1];
-                    int col;
+                    int item;
                     bufferGraphics.setFont(markerFont);
                     bufferGraphics.drawString("", 0, 0);
                     Font currentFont = markerFont;
@@ -8025,15 +8025,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int overflowRow = -1;
                     int spanCount = 1;
                     int spanRow = -1;
-                    // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
+                    // cellMetrics[1][r] is the index of the first cell of row r, so item starts at
                     // the first visible cell.
                     bufferedFrom = cellMetrics[1][row];
-                    col = bufferedFrom;
+                    item = bufferedFrom;
                     int prevX = 0;
                     highlightLine(width, row);
                     // Colour changes in the cells above the visible area are replayed so the first
                     // visible cell starts with the right base colour.
-                    for (int idx = 0; idx < col; idx++) {
+                    for (int idx = 0; idx < item; idx++) {
                         baseColor = resolveColor(idx, baseColor);
                     }
                     PropertyImage cellImage = null;
@@ -8043,17 +8043,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Color selectColor = null;
                     // The painting starts inside a selection when the first visible cell lies
                     // between selectionStartOffset and selectionEndOffset, so fill begins at once.
-                    if (selectionStartOffset < col && selectionEndOffset > col) {
+                    if (selectionStartOffset < item && selectionEndOffset > item) {
                         selectColor = linkColor;
                     }
                     int groupStart = -1;
                     Color debugColor = null;
                     // groupStart is the last cell with no colour (an image or tag cell). It is
                     // reset once a coloured cell follows it by more than one position.
-                    for (; col < cellCount && more; col++) {
-                        if (colors[col] == null) {
-                            groupStart = col;
-                        } else if (col > groupStart + 1) {
+                    for (; item < cellCount && more; item++) {
+                        if (colors[item] == null) {
+                            groupStart = item;
+                        } else if (item > groupStart + 1) {
                             groupStart = -1;
                         }
                         boolean styleChanged = false;
@@ -8061,7 +8061,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Reaching the first cell of the next row moves to that row. more becomes
                         // false once the row before the move was past lastRow, which ends the loop
                         // after this cell.
-                        if (cellMetrics[1][row + 1] == col) {
+                        if (cellMetrics[1][row + 1] == item) {
                             more = (row <= lastRow);
                             row++;
                             styleChanged = true;
@@ -8080,7 +8080,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Translation is applied as a delta from prevX, so the total shift always
                         // equals this cell's offset. The final translate(-prevX, 0) after the loop
                         // undoes it.
-                        int offsetX = alignedOffset(row, col);
+                        int offsetX = alignedOffset(row, item);
                         bufferGraphics.translate(offsetX - prevX, 0);
                         prevX = offsetX;
                         if (styleChanged) {
@@ -8096,83 +8096,83 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Marker labels are compared by identity with ==. Each marker is its own
                         // instance from newEmptyString(), so a string with equal content does not
                         // match any of them.
-                        if (labels[col] == backgroundImageEndMarker) {
+                        if (labels[item] == backgroundImageEndMarker) {
                             cellImage = null;
                         }
                         // A background image set by an earlier cell (align 1) keeps being drawn
                         // behind each cell. It stops when a cell carries the backgroundImageEndMarker.
                         if (cellImage != null) {
-                            int span = spanWidth(row, col, true);
+                            int span = spanWidth(row, item, true);
                             int textOffset;
                             // At the start of a line, the image span is stretched left across the
                             // translation so the background begins at the cell edge.
-                            if (isLineStart(col, row)) {
+                            if (isLineStart(item, row)) {
                                 textOffset = -prevX;
-                                span += cellXOffsets[col] + prevX;
+                                span += cellXOffsets[item] + prevX;
                             } else {
-                                textOffset = cellXOffsets[col];
+                                textOffset = cellXOffsets[item];
                             }
                             drawImage(bufferGraphics, cellImage, textOffset + columnX(cellMetrics[4][row]), span, cellMetrics[0][row] - offsetY, cellMetrics[5][row]);
                         }
-                        short styleId = styleIds[col];
-                        short colorFlags = cellFlags[col];
+                        short styleId = styleIds[item];
+                        short colorFlags = cellFlags[item];
                         // checkboxMarker cells draw their own marker, so they are not treated as
                         // bit-flagged text.
-                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != checkboxMarker);
+                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[item] != checkboxMarker);
                         if (bitSet) {
-                            fillSelection(row, col, width);
+                            fillSelection(row, item, width);
                         }
-                        if (labels[col] == textFieldMarker) {
-                            paintInputField(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
-                        } else if (labels[col] == choiceMarker) {
-                            ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[col]));
+                        if (labels[item] == textFieldMarker) {
+                            paintInputField(bufferGraphics, colorToInt(colors[item]), itemX(item, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[item]);
+                        } else if (labels[item] == choiceMarker) {
+                            ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[item]));
                             if (choice != null) {
-                                choice.paint(bufferGraphics, itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
+                                choice.paint(bufferGraphics, itemX(item, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[item]);
                             }
-                        } else if (labels[col] == emptyCellMarker) {
-                        } else if (labels[col] == lineBudgetMarker) {
+                        } else if (labels[item] == emptyCellMarker) {
+                        } else if (labels[item] == lineBudgetMarker) {
                             // The next spanCount rows from spanRow form a run. The overflow mark
                             // is drawn only on its last row (spanRow + spanCount - 1).
-                            spanCount = colorToInt(colors[col]);
+                            spanCount = colorToInt(colors[item]);
                             spanRow = row;
-                        } else if (labels[col] == baseColorMarker || labels[col] == baseColorResetMarker) {
-                            baseColor = resolveColor(col, baseColor);
-                        } else if (labels[col] == alphaQuarterMarker || labels[col] == alphaHalfMarker || labels[col] == alphaThreeQuartersMarker || labels[col] == alphaFullMarker) {
+                        } else if (labels[item] == baseColorMarker || labels[item] == baseColorResetMarker) {
+                            baseColor = resolveColor(item, baseColor);
+                        } else if (labels[item] == alphaQuarterMarker || labels[item] == alphaHalfMarker || labels[item] == alphaThreeQuartersMarker || labels[item] == alphaFullMarker) {
                             // Opacity set here applies to all later cells until another opacity
                             // cell changes it.
-                            opacity = applyAlpha(labels[col]);
-                        } else if (labels[col] == alphaSlotMarker) {
-                            Slot slot = Board.this.getSlot(colorToInt(colors[col]));
+                            opacity = applyAlpha(labels[item]);
+                        } else if (labels[item] == alphaSlotMarker) {
+                            Slot slot = Board.this.getSlot(colorToInt(colors[item]));
                             if (slot != null) {
                                 if (slot.scale >= 0) {
                                     opacity = setAlpha(slot.scale);
                                 }
                             }
-                        } else if (labels[col] == roundedBoxStartMarker) {
-                            paintRoundedBox(row, offsetY, col, prevX);
-                        } else if (colors[col] == skinBoxStartColor) {
-                            overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
-                        } else if (labels[col] == skinBoxEndMarker) {
+                        } else if (labels[item] == roundedBoxStartMarker) {
+                            paintRoundedBox(row, offsetY, item, prevX);
+                        } else if (colors[item] == skinBoxStartColor) {
+                            overrideColor = paintSkinBox(labels[item], row, offsetY, item, groupStart, prevX, pendingRegions, baseColor);
+                        } else if (labels[item] == skinBoxEndMarker) {
                             overrideColor = null;
-                        } else if (labels[col] == embeddedItemMarker) {
-                            paintAnimation(width, height, row, offsetY, col);
-                        } else if (labels[col] == buttonMarker) {
-                            paintButton(row, offsetY, col, groupStart, prevX);
-                        } else if (labels[col] == titleBarMarker) {
-                            paintTitleBar(row, offsetY, col);
-                        } else if (labels[col] == chartBarMarker) {
-                            paintChartBar(row, offsetY, col);
-                        } else if (labels[col] == checkboxMarker) {
-                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
-                        } else if (colors[col] == null) {
+                        } else if (labels[item] == embeddedItemMarker) {
+                            paintAnimation(width, height, row, offsetY, item);
+                        } else if (labels[item] == buttonMarker) {
+                            paintButton(row, offsetY, item, groupStart, prevX);
+                        } else if (labels[item] == titleBarMarker) {
+                            paintTitleBar(row, offsetY, item);
+                        } else if (labels[item] == chartBarMarker) {
+                            paintChartBar(row, offsetY, item);
+                        } else if (labels[item] == checkboxMarker) {
+                            drawCheckbox(bufferGraphics, colorToInt(colors[item]), itemX(item, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
+                        } else if (colors[item] == null) {
                             // A colourless cell with this prefix only sets the underline y used at
                             // the next row change. continue skips the rest, including the debug
                             // overlay.
-                            if (labels[col].startsWith(StringLookup.get(30906))) {
+                            if (labels[item].startsWith(StringLookup.get(30906))) {
                                 lineY = cellMetrics[0][row] - offsetY - cellMetrics[5][row] - 1;
                                 continue;
                             } else {
-                                images = resolveImages(labels[col], styleId, images);
+                                images = resolveImages(labels[item], styleId, images);
                                 PropertyImage primary = images[0];
                                 PropertyImage secondary = images[1];
                                 GridCell cell = null;
@@ -8225,9 +8225,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         // line, with 2 px allowed, or taller than the row ascent,
                                         // sets relayoutFlag. That forces a layout pass once
                                         // painting ends.
-                                        if (col < (cellCount - 1)) {
-                                            if (!(isLineEnd(col, row))) {
-                                                if (itemX(col, row) + cellWidth > itemX(col + 1, row) + 2) {
+                                        if (item < (cellCount - 1)) {
+                                            if (!(isLineEnd(item, row))) {
+                                                if (itemX(item, row) + cellWidth > itemX(item + 1, row) + 2) {
                                                     relayoutFlag = 1;
                                                 }
                                             }
@@ -8235,7 +8235,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         if (rowAscent < cellHeight - 1) {
                                             relayoutFlag = 1;
                                         }
-                                        String labelText = getExtra(col);
+                                        String labelText = getExtra(item);
                                         if (secondary != null || labelText != null) {
                                             int labelWidth = primary.getWidthFor(CodeViewPanel.this, availableWidth);
                                             int labelHeight = primary.getScaledHeight(CodeViewPanel.this);
@@ -8251,8 +8251,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             }
                                             int padLeft = primary.getInt(StringLookup.get(3238)) + primary.getIntOr(StringLookup.get(31430), centerX);
                                             int padTop = primary.getInt(StringLookup.get(3124)) + primary.getIntOr(StringLookup.get(31437), centerY);
-                                            int imageX = itemX(col, row) + prevX + padLeft;
-                                            cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
+                                            int imageX = itemX(item, row) + prevX + padLeft;
+                                            cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, item, groupStart, true);
                                             cell.setLabel(labelText);
                                             cell.setColumnIndex(row);
                                             // pendingRegionIds stays parallel to pendingRegions: slot i holds
@@ -8261,7 +8261,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                             pendingRegions.addElement(cell);
                                         }
-                                        if (primary != null && !isDelayed(primary, col)) {
+                                        if (primary != null && !isDelayed(primary, item)) {
                                             try {
                                                 int srcX = primary.getIntOr(StringLookup.get(31520), -1);
                                                 int srcY = primary.getIntOr(StringLookup.get(31526), -1);
@@ -8296,17 +8296,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 if (alphaF < 1) {
                                                     AppContext.setAlpha(bufferGraphics, alphaF * opacity);
                                                 }
-                                                int boxX = itemX(col, row) + textX;
+                                                int boxX = itemX(item, row) + textX;
                                                 int boxY = labelY + textY;
-                                                boolean flagged = hasFlag(col, 2);
+                                                boolean flagged = hasFlag(item, 2);
                                                 // An overflowing cell is shown as a single mark per
                                                 // row. overflowRow records the row where it was drawn,
                                                 // and later flagged cells on that row draw nothing.
                                                 if (!flagged || overflowRow != row) {
-                                                    if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
-                                                        int cellX = itemX(col, row);
+                                                    if (flagged && cellEnd(row, item) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
+                                                        int cellX = itemX(item, row);
                                                         int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
-                                                        if (hasFlag(col, 1)) {
+                                                        if (hasFlag(item, 1)) {
                                                             int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                             drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                                         }
@@ -8316,7 +8316,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         if (shadowSize > 0 || shadowDy > 0) {
                                                             drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), imageSize);
                                                         }
-                                                        PropertyImage tile = resolver.resolve(primary, col);
+                                                        PropertyImage tile = resolver.resolve(primary, item);
                                                         if (hasTile) {
                                                             if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, imageSize.width, Board.this)) {
                                                                 // If the image is not ready yet, the secondary image
@@ -8393,28 +8393,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 outlineHotspot(prevX, cell);
                             }
                         } else {
-                            if (fonts[col] == null) {
-                                drawRule(row, offsetY, col);
+                            if (fonts[item] == null) {
+                                drawRule(row, offsetY, item);
                             } else {
                                 // Bit-flagged text is drawn in selectedTextColor. Otherwise a colour from
                                 // a tagged-text cell, if any, overrides the cell's own colour.
-                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[col] : overrideColor);
+                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[item] : overrideColor);
                                 bufferGraphics.setColor(paintColor);
                                 // The font is switched only when the Font instance changes.
                                 // Identity is enough because fonts come from the cell table.
-                                if (currentFont != fonts[col]) {
+                                if (currentFont != fonts[item]) {
                                     bufferGraphics.setFont(markerFont);
                                     bufferGraphics.drawString("", 0, 0);
-                                    currentFont = fonts[col];
+                                    currentFont = fonts[item];
                                     bufferGraphics.setFont(currentFont);
                                 }
-                                String textValue = labels[col];
+                                String textValue = labels[item];
                                 if (textValue == null) {
-                                    int cellX = itemX(col, row);
+                                    int cellX = itemX(item, row);
                                     if (selectColor != null) {
                                         Color saved = bufferGraphics.getColor();
                                         bufferGraphics.setColor(selectColor);
-                                        bufferGraphics.fillRect(cellX, cellMetrics[0][row] - cellMetrics[5][row] - offsetY, spanWidth(row, col, true), cellMetrics[5][row]);
+                                        bufferGraphics.fillRect(cellX, cellMetrics[0][row] - cellMetrics[5][row] - offsetY, spanWidth(row, item, true), cellMetrics[5][row]);
                                         bufferGraphics.setColor(saved);
                                     }
                                 }
@@ -8423,17 +8423,17 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     // An empty text cell draws only the cursor, and only when the
                                     // cursor is at offset 0 of this cell.
                                     if (textValue.length() <= 0) {
-                                        if (col == caretCell && caretOffset == 0) {
-                                            drawCaret(row, offsetY, col, 0);
+                                        if (item == caretCell && caretOffset == 0) {
+                                            drawCaret(row, offsetY, item, 0);
                                         }
                                     } else {
-                                        boolean flagged = hasFlag(col, 2);
+                                        boolean flagged = hasFlag(item, 2);
                                         if (flagged && overflowRow == row) {
                                             // nothing to draw
-                                        } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
-                                            int cellX = itemX(col, row);
+                                        } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, item) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
+                                            int cellX = itemX(item, row);
                                             int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
-                                            if (hasFlag(col, 1)) {
+                                            if (hasFlag(item, 1)) {
                                                 int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                 drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                             }
@@ -8448,7 +8448,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 toolkit.getFontMetrics(markerFont);
                                                 int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
                                                 int baseline = cellMetrics[0][row] - cellMetrics[5][row];
-                                                GridCell cell2 = new GridCell(itemX(col, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], col, groupStart, true);
+                                                GridCell cell2 = new GridCell(itemX(item, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], item, groupStart, true);
                                                 cell2.setLabel(textValue);
                                                 cell2.setColumnIndex(row);
                                                 int padX = 0;
@@ -8456,7 +8456,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 boolean underlined;
                                                 if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                                     if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
-                                                        if (baseColor != colors[col]) {
+                                                        if (baseColor != colors[item]) {
                                                             bufferGraphics.setColor(baseColor);
                                                         } else {
                                                             // When the tag colour equals the base colour, it is
@@ -8480,9 +8480,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // The underline is drawn only when resolveKind
                                                 // reports true and the text has a width.
                                                 boolean drawUnderline = underlined && stringWidth > 0;
-                                                int textX = itemX(col, row) + padX;
+                                                int textX = itemX(item, row) + padX;
                                                 int textY = cellMetrics[0][row] - offsetY - lineDescents[row] + padY;
-                                                if (hasFlag(col, 1)) {
+                                                if (hasFlag(item, 1)) {
                                                     drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, drawUnderline, stringWidth);
                                                 }
                                                 bufferGraphics.drawString(parts[0], textX, textY);
@@ -8492,7 +8492,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                                 pendingRegions.addElement(cell2);
                                             } else {
-                                                int cellX = itemX(col, row);
+                                                int cellX = itemX(item, row);
                                                 int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                 // Selection painting has four cases. It starts in
                                                 // this cell and runs on, it starts and ends in this
@@ -8500,18 +8500,18 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // the whole cell. selectColor carries the open state
                                                 // from cell to cell and is cleared where the
                                                 // selection ends.
-                                                if (col == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
+                                                if (item == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
                                                     selectColor = linkColor;
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = stringWidth + cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = spanWidth(row, col, true) - stringWidth;
+                                                    int fillW = spanWidth(row, item, true) - stringWidth;
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
-                                                } else if (col == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
+                                                } else if (item == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
                                                     int selectionWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
                                                     Color saved = bufferGraphics.getColor();
@@ -8523,7 +8523,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
                                                     selectColor = null;
-                                                } else if (col == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
+                                                } else if (item == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionEndOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
@@ -8539,7 +8539,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = spanWidth(row, col, true);
+                                                    int fillW = spanWidth(row, item, true);
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
@@ -8548,10 +8548,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // The cursor is drawn only when caretOffset lies
                                                 // within this cell's text, from 0 to its length
                                                 // inclusive.
-                                                if (col == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
-                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
+                                                if (item == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
+                                                    drawCaret(row, offsetY, item, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
                                                 }
-                                                if (hasFlag(col, 1)) {
+                                                if (hasFlag(item, 1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue);
                                                     drawContrastText(bufferGraphics, bufferGraphics.getColor(), textValue, cellX, baseline, false, stringWidth);
                                                 }
@@ -8576,7 +8576,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics.drawLine(dbgRight, dbgTop, dbgX, dbgY);
                         }
                     } // for each cell
-                    bufferedTo = col;
+                    bufferedTo = item;
                     bufferGraphics.translate(-prevX, 0);
                     paintFreeAnimations(bufferGraphics, width, height);
                     paintBackgroundLayer(bufferGraphics, size);
@@ -8754,7 +8754,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintButton(int line, int yOffset, int item, int column, int xOffset) {
+            private final void paintButton(int line, int yOffset, int item, int groupStart, int xOffset) {
                 ActionButton2 button = Board.this.getButton(CodeViewPanel.colorToInt(colors[item]));
                 if (button != null && button.isVisible()) {
                     int x = itemX(item, line);
@@ -8763,7 +8763,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // Bit 0x10000000 marks button ids, so a button's hotspot id never equals the
                     // id of another kind of hotspot that uses the same key.
                     int id = CodeViewPanel.colorToInt(colors[item]) | 0x10000000;
-                    GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, column, false);
+                    GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, groupStart, false);
                     Cursor cursor = button.getCursor();
                     if (cursor != null) {
                         hotspot.setRowIndex(cursor.getType());
@@ -9010,7 +9010,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             /** Paints a skinned box up to its matching end marker and registers its hotspot. */
-            private final Color paintSkinBox(String spec, int line, int yOffset, int item, int column, int xOffset, Vector targets, Color color) {
+            private final Color paintSkinBox(String spec, int line, int yOffset, int item, int groupStart, int xOffset, Vector targets, Color color) {
                 Color result = null;
                 int depth = 0;
                 for (int next = item + 1; next <= this.cellCount; next++) {
@@ -9036,7 +9036,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             // skin overrides them.
                             int hotspotWidth = skin.getInt(StringLookup.get(2472), width);
                             int hotspotHeight = skin.getInt(StringLookup.get(2465), height);
-                            GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, column, false);
+                            GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, groupStart, false);
                             hotspot.setLabel(skin.getLink());
                             hotspot.skinned = true;
                             hotspot.setRowIndex(skin.getCursorType());
