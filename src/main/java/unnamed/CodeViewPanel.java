@@ -8821,11 +8821,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     animation.setPainted(true);
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
-                    Graphics2D graphics = Board.this.bufferGraphics;
-                    Board board = Board.this;
                     // A true result means the animation has finished, so it is dropped from the
                     // list.
-                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().currentPassImages)) {
+                    if (animation.paint(Board.this.bufferGraphics, x, y, areaWidth, areaHeight, Board.this, Board.this.getPanel().currentPassImages)) {
                         CodeViewPanel.this.embeddedItems.remove(animation);
                         if (AppContext.TRACE) {
                             AppContext.log(StringLookup.get(28657) + animation.getId());
@@ -8839,10 +8837,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final void paintBackgroundLayer(Graphics graphics, Dimension dimension) {
                 if (CodeViewPanel.this.renderHelper != null) {
                     Backdrop layer = CodeViewPanel.this.renderHelper;
-                    int width = dimension.width;
-                    int height = dimension.height;
-                    Board board = Board.this;
-                    layer.paint(graphics, 0, 0, width, height, board, board.focusComponent);
+                    layer.paint(graphics, 0, 0, dimension.width, dimension.height, Board.this, Board.this.focusComponent);
                 }
             }
 
@@ -8875,8 +8870,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // splitParts is reused on every call, so the array returned by split is only valid
                 // until the next call.
                 String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
-                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
-                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
+                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], Board.this);
+                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], Board.this);
                 // An image with a variant is recorded under its id in variantImages. The variant file is
                 // loaded instead only when toggledIds already holds that id.
                 if (hasMarker(image)) {
@@ -8884,14 +8879,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     variantImages.put(key, image);
                     if (toggledIds.containsKey(key)) {
                         parts[0] = variantName(parts[0]);
-                        image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
+                        image = CodeViewPanel.this.context.loadImage(parts[0], Board.this);
                     }
                 }
                 // The alternate image switches to its variant only under the same toggledIds condition
                 // as the main image.
                 if (alternate != null && (hasMarker(alternate) && toggledIds.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
-                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
+                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], Board.this);
                 }
                 result[0] = image;
                 result[1] = alternate;
@@ -9075,7 +9070,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Stroke stroke = Board.this.bufferGraphics.getStroke();
                     // The dash phase changes every 100 ms and cycles through 0–7, so the debug
                     // outline appears to crawl. The previous stroke is restored afterwards.
-                    Board.this.bufferGraphics.setStroke(new BasicStroke(1.0F, 0, 0, 2.0F, new float[]{5.0F, 3.0F},
+                    Board.this.bufferGraphics.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.0F, new float[]{5.0F, 3.0F},
                             System.currentTimeMillis() / 100L % 8L));
                     Board.this.bufferGraphics.setColor(Color.RED);
                     int left = hotspot.x - xOffset;
@@ -9202,9 +9197,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The x position is moved left by the offset of the line's first item.
                     int x = columnX(column) - alignedOffset(line, cellMetrics[1][line]);
                     int y = cellMetrics[0][line] - getScroll() - height;
-                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], (Component) Board.this);
-                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], (Component) Board.this) : null;
-                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], (Component) Board.this) : null;
+                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], Board.this);
+                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], Board.this) : null;
+                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], Board.this) : null;
                     int leftWidth = 0;
                     if (left != null && left.isLoaded()) {
                         leftWidth = left.getWidth(Board.this);
