@@ -8448,9 +8448,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 toolkit.getFontMetrics(markerFont);
                                                 int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
                                                 int baseline = cellMetrics[0][row] - cellMetrics[5][row];
-                                                GridCell cell2 = new GridCell(itemX(item, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], item, groupStart, true);
-                                                cell2.setLabel(textValue);
-                                                cell2.setColumnIndex(row);
+                                                GridCell tagCell = new GridCell(itemX(item, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], item, groupStart, true);
+                                                tagCell.setLabel(textValue);
+                                                tagCell.setColumnIndex(row);
                                                 int padX = 0;
                                                 int padY = 0;
                                                 boolean underlined;
@@ -8490,7 +8490,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                                                 }
                                                 pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
-                                                pendingRegions.addElement(cell2);
+                                                pendingRegions.addElement(tagCell);
                                             } else {
                                                 int cellX = itemX(item, row);
                                                 int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
