@@ -8001,44 +8001,44 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     int[] positions = visibleRange();
                     int row = positions[0];
                     int lastRow = positions[1];
-                    int col;
+                    int item;
                     bufferGraphics.setFont(markerFont);
                     bufferGraphics.drawString("", 0, 0);
                     Font currentFont = markerFont;
                     boolean more = true;
                     int offsetY = scrollOffset;
-                    int jointRow = -1;
+                    int overflowRow = -1;
                     int spanCount = 1;
                     int spanRow = -1;
-                    // cellMetrics[1][r] is the index of the first cell of row r, so col starts at
+                    // cellMetrics[1][r] is the index of the first cell of row r, so item starts at
                     // the first visible cell.
                     bufferedFrom = cellMetrics[1][row];
-                    col = bufferedFrom;
+                    item = bufferedFrom;
                     int prevX = 0;
                     highlightLine(width, row);
                     // Colour changes in the cells above the visible area are replayed so the first
                     // visible cell starts with the right base colour.
-                    for (int idx = 0; idx < col; idx++) {
+                    for (int idx = 0; idx < item; idx++) {
                         baseColor = resolveColor(idx, baseColor);
                     }
                     PropertyImage cellImage = null;
-                    int lastStyle = -1;
+                    int lastColumn = -1;
                     int lineY = 0;
                     boolean firstFlag = true;
                     Color selectColor = null;
                     // The painting starts inside a selection when the first visible cell lies
                     // between selectionStartOffset and selectionEndOffset, so fill begins at once.
-                    if (selectionStartOffset < col && selectionEndOffset > col) {
+                    if (selectionStartOffset < item && selectionEndOffset > item) {
                         selectColor = linkColor;
                     }
                     int groupStart = -1;
                     Color debugColor = null;
                     // groupStart is the last cell with no colour (an image or tag cell). It is
                     // reset once a coloured cell follows it by more than one position.
-                    for (; col < cellCount && more; col++) {
-                        if (colors[col] == null) {
-                            groupStart = col;
-                        } else if (col > groupStart + 1) {
+                    for (; item < cellCount && more; item++) {
+                        if (colors[item] == null) {
+                            groupStart = item;
+                        } else if (item > groupStart + 1) {
                             groupStart = -1;
                         }
                         boolean styleChanged = false;
@@ -8046,119 +8046,118 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         // Reaching the first cell of the next row moves to that row. more becomes
                         // false once the row before the move was past lastRow, which ends the loop
                         // after this cell.
-                        if (cellMetrics[1][row + 1] == col) {
+                        if (cellMetrics[1][row + 1] == item) {
                             more = (row <= lastRow);
                             row++;
                             styleChanged = true;
                         }
                         // Row style is looked up only on a new row, and the underline flag only
-                        // when the style key differs from the last one.
+                        // when the column differs from the last one.
                         if (styleChanged || firstFlag) {
                             styleChanged = true;
                             firstFlag = false;
-                            int styleKey = cellMetrics[4][row];
-                            if (lastStyle != styleKey) {
-                                lastStyle = styleKey;
-                                hasUnderline = hasStyleFlag(styleKey, 3);
+                            int rowColumn = cellMetrics[4][row];
+                            if (lastColumn != rowColumn) {
+                                lastColumn = rowColumn;
+                                hasUnderline = hasStyleFlag(rowColumn, 3);
                             }
                         }
                         // Translation is applied as a delta from prevX, so the total shift always
                         // equals this cell's offset. The final translate(-prevX, 0) after the loop
                         // undoes it.
-                        int offsetX = alignedOffset(row, col);
+                        int offsetX = alignedOffset(row, item);
                         bufferGraphics.translate(offsetX - prevX, 0);
                         prevX = offsetX;
                         if (styleChanged) {
-                            paintFrameImages(bufferGraphics, row, lastStyle);
+                            paintFrameImages(bufferGraphics, row, lastColumn);
                             highlightLine(width, row);
                             if (hasUnderline && CodeViewPanel.this.overrideColor != null) {
                                 bufferGraphics.setColor(CodeViewPanel.this.overrideColor);
-                                int cellX0 = columnX(lastStyle);
-                                int cellW = columnWidth(lastStyle);
-                                int underlineY = lineY;
-                                bufferGraphics.drawLine(cellX0 + 4, underlineY, cellX0 + cellW - 6, underlineY);
+                                int cellX0 = columnX(lastColumn);
+                                int cellW = columnWidth(lastColumn);
+                                bufferGraphics.drawLine(cellX0 + 4, lineY, cellX0 + cellW - 6, lineY);
                             }
                         }
                         // Marker labels are compared by identity with ==. Each marker is its own
                         // instance from newEmptyString(), so a string with equal content does not
                         // match any of them.
-                        if (labels[col] == backgroundImageEndMarker) {
+                        if (labels[item] == backgroundImageEndMarker) {
                             cellImage = null;
                         }
                         // A background image set by an earlier cell (align 1) keeps being drawn
                         // behind each cell. It stops when a cell carries the backgroundImageEndMarker.
                         if (cellImage != null) {
-                            int span = spanWidth(row, col, true);
+                            int span = spanWidth(row, item, true);
                             int textOffset;
                             // At the start of a line, the image span is stretched left across the
                             // translation so the background begins at the cell edge.
-                            if (isLineStart(col, row)) {
+                            if (isLineStart(item, row)) {
                                 textOffset = -prevX;
-                                span += cellXOffsets[col] + prevX;
+                                span += cellXOffsets[item] + prevX;
                             } else {
-                                textOffset = cellXOffsets[col];
+                                textOffset = cellXOffsets[item];
                             }
                             drawImage(bufferGraphics, cellImage, textOffset + columnX(cellMetrics[4][row]), span, cellMetrics[0][row] - offsetY, cellMetrics[5][row]);
                         }
-                        short styleId = styleIds[col];
-                        short colorFlags = cellFlags[col];
+                        short styleId = styleIds[item];
+                        short colorFlags = cellFlags[item];
                         // checkboxMarker cells draw their own marker, so they are not treated as
                         // bit-flagged text.
-                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[col] != checkboxMarker);
+                        boolean bitSet = Board.this.isBitSet(colorFlags) && (labels[item] != checkboxMarker);
                         if (bitSet) {
-                            fillSelection(row, col, width);
+                            fillSelection(row, item, width);
                         }
-                        if (labels[col] == textFieldMarker) {
-                            paintInputField(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
-                        } else if (labels[col] == choiceMarker) {
-                            ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[col]));
+                        if (labels[item] == textFieldMarker) {
+                            paintInputField(bufferGraphics, colorToInt(colors[item]), itemX(item, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[item]);
+                        } else if (labels[item] == choiceMarker) {
+                            ChoiceWidget choice = Board.this.getFormEntry(colorToInt(colors[item]));
                             if (choice != null) {
-                                choice.paint(bufferGraphics, itemX(col, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[col]);
+                                choice.paint(bufferGraphics, itemX(item, row), cellMetrics[0][row] - offsetY, cellMetrics[5][row], fonts[item]);
                             }
-                        } else if (labels[col] == emptyCellMarker) {
-                        } else if (labels[col] == lineBudgetMarker) {
+                        } else if (labels[item] == emptyCellMarker) {
+                        } else if (labels[item] == lineBudgetMarker) {
                             // The next spanCount rows from spanRow form a run. The overflow mark
                             // is drawn only on its last row (spanRow + spanCount - 1).
-                            spanCount = colorToInt(colors[col]);
+                            spanCount = colorToInt(colors[item]);
                             spanRow = row;
-                        } else if (labels[col] == baseColorMarker || labels[col] == baseColorResetMarker) {
-                            baseColor = resolveColor(col, baseColor);
-                        } else if (labels[col] == alphaQuarterMarker || labels[col] == alphaHalfMarker || labels[col] == alphaThreeQuartersMarker || labels[col] == alphaFullMarker) {
+                        } else if (labels[item] == baseColorMarker || labels[item] == baseColorResetMarker) {
+                            baseColor = resolveColor(item, baseColor);
+                        } else if (labels[item] == alphaQuarterMarker || labels[item] == alphaHalfMarker || labels[item] == alphaThreeQuartersMarker || labels[item] == alphaFullMarker) {
                             // Opacity set here applies to all later cells until another opacity
                             // cell changes it.
-                            opacity = applyAlpha(labels[col]);
-                        } else if (labels[col] == alphaSlotMarker) {
-                            Slot slot = Board.this.getSlot(colorToInt(colors[col]));
+                            opacity = applyAlpha(labels[item]);
+                        } else if (labels[item] == alphaSlotMarker) {
+                            Slot slot = Board.this.getSlot(colorToInt(colors[item]));
                             if (slot != null) {
                                 if (slot.scale >= 0) {
                                     opacity = setAlpha(slot.scale);
                                 }
                             }
-                        } else if (labels[col] == roundedBoxStartMarker) {
-                            paintRoundedBox(row, offsetY, col, prevX);
-                        } else if (colors[col] == skinBoxStartColor) {
-                            overrideColor = paintSkinBox(labels[col], row, offsetY, col, groupStart, prevX, pendingRegions, baseColor);
-                        } else if (labels[col] == skinBoxEndMarker) {
+                        } else if (labels[item] == roundedBoxStartMarker) {
+                            paintRoundedBox(row, offsetY, item, prevX);
+                        } else if (colors[item] == skinBoxStartColor) {
+                            overrideColor = paintSkinBox(labels[item], row, offsetY, item, groupStart, prevX, pendingRegions, baseColor);
+                        } else if (labels[item] == skinBoxEndMarker) {
                             overrideColor = null;
-                        } else if (labels[col] == embeddedItemMarker) {
-                            paintAnimation(width, height, row, offsetY, col);
-                        } else if (labels[col] == buttonMarker) {
-                            paintButton(row, offsetY, col, groupStart, prevX);
-                        } else if (labels[col] == titleBarMarker) {
-                            paintTitleBar(row, offsetY, col);
-                        } else if (labels[col] == chartBarMarker) {
-                            paintChartBar(row, offsetY, col);
-                        } else if (labels[col] == checkboxMarker) {
-                            drawCheckbox(bufferGraphics, colorToInt(colors[col]), itemX(col, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
-                        } else if (colors[col] == null) {
+                        } else if (labels[item] == embeddedItemMarker) {
+                            paintAnimation(width, height, row, offsetY, item);
+                        } else if (labels[item] == buttonMarker) {
+                            paintButton(row, offsetY, item, groupStart, prevX);
+                        } else if (labels[item] == titleBarMarker) {
+                            paintTitleBar(row, offsetY, item);
+                        } else if (labels[item] == chartBarMarker) {
+                            paintChartBar(row, offsetY, item);
+                        } else if (labels[item] == checkboxMarker) {
+                            drawCheckbox(bufferGraphics, colorToInt(colors[item]), itemX(item, row), cellMetrics[0][row] - offsetY - lineDescents[row] - 13, Board.this.isBitSet(colorFlags));
+                        } else if (colors[item] == null) {
                             // A colourless cell with this prefix only sets the underline y used at
                             // the next row change. continue skips the rest, including the debug
                             // overlay.
-                            if (labels[col].startsWith(StringLookup.get(30906))) {
+                            if (labels[item].startsWith(StringLookup.get(30906))) {
                                 lineY = cellMetrics[0][row] - offsetY - cellMetrics[5][row] - 1;
                                 continue;
                             } else {
-                                images = resolveImages(labels[col], styleId, images);
+                                images = resolveImages(labels[item], styleId, images);
                                 PropertyImage primary = images[0];
                                 PropertyImage secondary = images[1];
                                 GridCell cell = null;
@@ -8172,12 +8171,12 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     if (align != 1) {
                                         int padX = 0;
                                         int padY = 0;
-                                        boolean hasSecond = false;
+                                        boolean hotspotHovered = false;
                                         // For a selected hotspot, the secondary image is drawn in
                                         // place of the primary. While linkPressed is set the image is also
                                         // shifted by 3 and 2 pixels, unless it is disabled.
                                         if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
-                                            hasSecond = true;
+                                            hotspotHovered = true;
                                             if (linkPressed && !isDisabled) {
                                                 padX += 3;
                                                 padY += 2;
@@ -8191,42 +8190,42 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                         int textX = padX + primary.getInt(StringLookup.get(3238));
                                         int textY = padY + primary.getInt(StringLookup.get(3124));
                                         boolean hasTile = primary.getIntOr(StringLookup.get(2481), -1) >= 0;
-                                        int fontFlags = columnWidth(columnOf(row));
-                                        Dimension dimension = measureImage(primary, CodeViewPanel.this, fontFlags);
-                                        int width1 = dimension.width;
-                                        int height1 = dimension.height;
-                                        Dimension dimension1 = measureImageSize(primary, CodeViewPanel.this, fontFlags);
-                                        int width2 = dimension1.width;
-                                        int height2 = dimension1.height;
+                                        int availableWidth = columnWidth(columnOf(row));
+                                        Dimension cellSize = measureImage(primary, CodeViewPanel.this, availableWidth);
+                                        int cellWidth = cellSize.width;
+                                        int cellHeight = cellSize.height;
+                                        Dimension imageSize = measureImageSize(primary, CodeViewPanel.this, availableWidth);
+                                        int imageWidth = imageSize.width;
+                                        int imageHeight = imageSize.height;
                                         int baseY = cellMetrics[0][row] - offsetY;
                                         int labelY;
                                         if (primary.hasProperty(StringLookup.get(19705))) {
-                                            labelY = baseY - (height2 + this.lineDescents[row]);
+                                            labelY = baseY - (imageHeight + this.lineDescents[row]);
                                         } else if (primary.hasProperty(StringLookup.get(31499))) {
                                             labelY = baseY - rowAscent;
                                         } else {
-                                            labelY = baseY - (rowAscent + height2 + 1) / 2;
+                                            labelY = baseY - (rowAscent + imageHeight + 1) / 2;
                                         }
                                         // An image wider than the gap to the next cell on the same
                                         // line, with 2 px allowed, or taller than the row ascent,
                                         // sets relayoutFlag. That forces a layout pass once
                                         // painting ends.
-                                        if (col < (cellCount - 1)) {
-                                            if (!(isLineEnd(col, row))) {
-                                                if (itemX(col, row) + width1 > itemX(col + 1, row) + 2) {
+                                        if (item < (cellCount - 1)) {
+                                            if (!(isLineEnd(item, row))) {
+                                                if (itemX(item, row) + cellWidth > itemX(item + 1, row) + 2) {
                                                     relayoutFlag = 1;
                                                 }
                                             }
                                         }
-                                        if (rowAscent < height1 - 1) {
+                                        if (rowAscent < cellHeight - 1) {
                                             relayoutFlag = 1;
                                         }
-                                        String labelText = getExtra(col);
+                                        String labelText = getExtra(item);
                                         if (secondary != null || labelText != null) {
-                                            int labelWidth = primary.getWidthFor(CodeViewPanel.this, fontFlags);
+                                            int labelWidth = primary.getWidthFor(CodeViewPanel.this, availableWidth);
                                             int labelHeight = primary.getScaledHeight(CodeViewPanel.this);
-                                            int centerX = (width2 - labelWidth) / 2;
-                                            int centerY = height2 - labelHeight;
+                                            int centerX = (imageWidth - labelWidth) / 2;
+                                            int centerY = imageHeight - labelHeight;
                                             String valign = primary.getString(StringLookup.get(31504));
                                             if (valign != null) {
                                                 if (StringLookup.get(31516).equals(valign)) {
@@ -8237,8 +8236,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             }
                                             int padLeft = primary.getInt(StringLookup.get(3238)) + primary.getIntOr(StringLookup.get(31430), centerX);
                                             int padTop = primary.getInt(StringLookup.get(3124)) + primary.getIntOr(StringLookup.get(31437), centerY);
-                                            int imageX = itemX(col, row) + prevX + padLeft;
-                                            cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, col, groupStart, true);
+                                            int imageX = itemX(item, row) + prevX + padLeft;
+                                            cell = new GridCell(imageX, labelY + padTop, labelWidth, labelHeight, item, groupStart, true);
                                             cell.setLabel(labelText);
                                             cell.setColumnIndex(row);
                                             // pendingRegionIds stays parallel to pendingRegions: slot i holds
@@ -8247,7 +8246,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                             pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
                                             pendingRegions.addElement(cell);
                                         }
-                                        if (primary != null && !isDelayed(primary, col)) {
+                                        if (primary != null && !isDelayed(primary, item)) {
                                             try {
                                                 int srcX = primary.getIntOr(StringLookup.get(31520), -1);
                                                 int srcY = primary.getIntOr(StringLookup.get(31526), -1);
@@ -8261,95 +8260,91 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // which is then multiplied by the current opacity.
                                                 float alphaF = primary.getIntOr(StringLookup.get(31561), 255) / 255f;
                                                 Color shade = Color.black;
-                                                Color shade1 = Color.black;
+                                                Color hoverShade = Color.black;
                                                 if (shadowSize > 0) {
                                                     String shadeSpec = primary.getString(StringLookup.get(31569));
                                                     if (shadeSpec != null) {
                                                         shade = parseColor(shadeSpec);
-                                                        shade1 = shade;
+                                                        hoverShade = shade;
                                                     }
-                                                    String shadeSpec2 = primary.getString(StringLookup.get(31579));
-                                                    if (shadeSpec2 != null) {
-                                                        shade1 = parseColor(shadeSpec2);
+                                                    String hoverShadeSpec = primary.getString(StringLookup.get(31579));
+                                                    if (hoverShadeSpec != null) {
+                                                        hoverShade = parseColor(hoverShadeSpec);
                                                     }
                                                 }
                                                 // A selected hotspot uses the second shadow colour,
                                                 // which falls back to the first when only one is
                                                 // given.
-                                                if (hasSecond) {
-                                                    shade = shade1;
+                                                if (hotspotHovered) {
+                                                    shade = hoverShade;
                                                 }
                                                 if (alphaF < 1) {
                                                     AppContext.setAlpha(bufferGraphics, alphaF * opacity);
                                                 }
-                                                int boxX = itemX(col, row) + textX;
+                                                int boxX = itemX(item, row) + textX;
                                                 int boxY = labelY + textY;
-                                                boolean flagged = hasFlag(col, 2);
+                                                boolean flagged = hasFlag(item, 2);
                                                 // An overflowing cell is shown as a single mark per
-                                                // row. jointRow records the row where it was drawn,
+                                                // row. overflowRow records the row where it was drawn,
                                                 // and later flagged cells on that row draw nothing.
-                                                if (!flagged || jointRow != row) {
-                                                    if (flagged && cellEnd(row, col) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
-                                                        int cellX = itemX(col, row);
+                                                if (!flagged || overflowRow != row) {
+                                                    if (flagged && cellEnd(row, item) > (columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665))) && spanRow + spanCount - 1 == row) {
+                                                        int cellX = itemX(item, row);
                                                         int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
-                                                        if (hasFlag(col, 1)) {
+                                                        if (hasFlag(item, 1)) {
                                                             int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                             drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                                         }
                                                         bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
-                                                        jointRow = row;
+                                                        overflowRow = row;
                                                     } else {
                                                         if (shadowSize > 0 || shadowDy > 0) {
-                                                            drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), dimension1);
+                                                            drawShadowedBox(CodeViewPanel.this, bufferGraphics, boxX, boxY, primary, shadowSize, shadowDx, shadowDy, shade, getBackgroundColor() == null ? Color.lightGray : getBackgroundColor(), imageSize);
                                                         }
-                                                        PropertyImage tile = resolver.resolve(primary, col);
+                                                        PropertyImage tile = resolver.resolve(primary, item);
                                                         if (hasTile) {
-                                                            if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, dimension1.width, Board.this)) {
+                                                            if (!drawSquare(bufferGraphics, tile.getDisplayImage(), boxX, boxY, imageSize.width, Board.this)) {
                                                                 // If the image is not ready yet, the secondary image
                                                                 // is drawn instead. This happens only when the image
                                                                 // was not among those drawn in the last completed
                                                                 // pass (lastPassImages).
                                                                 if ((secondary != null) && (tile.isLoaded() && (lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage()))) {
-                                                                    drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, dimension1.width, Board.this);
+                                                                    drawSquare(bufferGraphics, secondary.getDisplayImage(), boxX, boxY, imageSize.width, Board.this);
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.YELLOW);
-                                                                bufferGraphics.drawRect(boxX, boxY, dimension1.width, dimension1.height);
+                                                                bufferGraphics.drawRect(boxX, boxY, imageSize.width, imageSize.height);
                                                             }
                                                         } else if ((srcX & srcY & srcW & srcH) != -1) {
                                                             int offX = srcX == -1 ? 0 : srcX;
                                                             int offY = srcY == -1 ? 0 : srcY;
-                                                            int tileW = srcW == -1 ? dimension1.width - offX : srcW;
-                                                            int tileH = srcH == -1 ? dimension1.height - offY : srcH;
-                                                            int dx = boxX;
-                                                            int dy = boxY;
-                                                            int dx2 = dx + tileW;
-                                                            int dy2 = dy + tileH;
-                                                            if (!bufferGraphics.drawImage(tile.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
+                                                            int tileW = srcW == -1 ? imageSize.width - offX : srcW;
+                                                            int tileH = srcH == -1 ? imageSize.height - offY : srcH;
+                                                            int dx2 = boxX + tileW;
+                                                            int dy2 = boxY + tileH;
+                                                            if (!bufferGraphics.drawImage(tile.getDisplayImage(), boxX, boxY, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this)) {
                                                                 if (secondary != null) {
                                                                     if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
-                                                                        bufferGraphics.drawImage(secondary.getDisplayImage(), dx, dy, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
+                                                                        bufferGraphics.drawImage(secondary.getDisplayImage(), boxX, boxY, dx2, dy2, offX, offY, offX + tileW, offY + tileH, Board.this);
                                                                     }
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.GREEN);
-                                                                bufferGraphics.drawRect(dx, dy, tileW, tileH);
+                                                                bufferGraphics.drawRect(boxX, boxY, tileW, tileH);
                                                             }
                                                         } else {
-                                                            int drawX = boxX;
-                                                            int drawY = boxY;
-                                                            if (!tile.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this)) {
+                                                            if (!tile.drawScaled(bufferGraphics, boxX, boxY, imageWidth, imageHeight, Board.this)) {
                                                                 if (secondary != null) {
                                                                     if ((lastPassImages.get(tile.getDisplayImage()) != tile.getDisplayImage())) {
-                                                                        secondary.drawScaled(bufferGraphics, drawX, drawY, width2, height2, Board.this);
+                                                                        secondary.drawScaled(bufferGraphics, boxX, boxY, imageWidth, imageHeight, Board.this);
                                                                     }
                                                                 }
                                                             }
                                                             if (debugOutlines) {
                                                                 bufferGraphics.setColor(Color.BLUE);
-                                                                bufferGraphics.drawRect(drawX, drawY, width2, height2);
+                                                                bufferGraphics.drawRect(boxX, boxY, imageWidth, imageHeight);
                                                             }
                                                         }
                                                         // Resets alpha to the frame opacity, which undoes
@@ -8371,11 +8366,11 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                         }
                                                     }
                                                 }
-                                            } catch (Exception e1) {
+                                            } catch (Exception e) {
                                                 if (AppContext.debug) {
-                                                    e1.printStackTrace();
+                                                    e.printStackTrace();
                                                 }
-                                                AppContext.reportError(e1);
+                                                AppContext.reportError(e);
                                             }
                                         }
                                     }
@@ -8383,28 +8378,28 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                 outlineHotspot(prevX, cell);
                             }
                         } else {
-                            if (fonts[col] == null) {
-                                drawRule(row, offsetY, col);
+                            if (fonts[item] == null) {
+                                drawRule(row, offsetY, item);
                             } else {
                                 // Bit-flagged text is drawn in selectedTextColor. Otherwise a colour from
                                 // a tagged-text cell, if any, overrides the cell's own colour.
-                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[col] : overrideColor);
+                                Color paintColor = bitSet ? CodeViewPanel.this.selectedTextColor : (overrideColor == null ? colors[item] : overrideColor);
                                 bufferGraphics.setColor(paintColor);
                                 // The font is switched only when the Font instance changes.
                                 // Identity is enough because fonts come from the cell table.
-                                if (currentFont != fonts[col]) {
+                                if (currentFont != fonts[item]) {
                                     bufferGraphics.setFont(markerFont);
                                     bufferGraphics.drawString("", 0, 0);
-                                    currentFont = fonts[col];
+                                    currentFont = fonts[item];
                                     bufferGraphics.setFont(currentFont);
                                 }
-                                String textValue = labels[col];
+                                String textValue = labels[item];
                                 if (textValue == null) {
-                                    int cellX = itemX(col, row);
+                                    int cellX = itemX(item, row);
                                     if (selectColor != null) {
                                         Color saved = bufferGraphics.getColor();
                                         bufferGraphics.setColor(selectColor);
-                                        bufferGraphics.fillRect(cellX, cellMetrics[0][row] - cellMetrics[5][row] - offsetY, spanWidth(row, col, true), cellMetrics[5][row]);
+                                        bufferGraphics.fillRect(cellX, cellMetrics[0][row] - cellMetrics[5][row] - offsetY, spanWidth(row, item, true), cellMetrics[5][row]);
                                         bufferGraphics.setColor(saved);
                                     }
                                 }
@@ -8413,22 +8408,22 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                     // An empty text cell draws only the cursor, and only when the
                                     // cursor is at offset 0 of this cell.
                                     if (textValue.length() <= 0) {
-                                        if (col == caretCell && caretOffset == 0) {
-                                            drawCaret(row, offsetY, col, 0);
+                                        if (item == caretCell && caretOffset == 0) {
+                                            drawCaret(row, offsetY, item, 0);
                                         }
                                     } else {
-                                        boolean flagged = hasFlag(col, 2);
-                                        if (flagged && jointRow == row) {
+                                        boolean flagged = hasFlag(item, 2);
+                                        if (flagged && overflowRow == row) {
                                             // nothing to draw
-                                        } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, col) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
-                                            int cellX = itemX(col, row);
+                                        } else if (flagged && columnX(cellMetrics[4][row]) + cellEnd(row, item) > columnX(cellMetrics[4][row]) + columnWidth(cellMetrics[4][row]) - bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665)) && spanRow + spanCount - 1 == row) {
+                                            int cellX = itemX(item, row);
                                             int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
-                                            if (hasFlag(col, 1)) {
+                                            if (hasFlag(item, 1)) {
                                                 int stringWidth = bufferGraphics.getFontMetrics().stringWidth(StringLookup.get(8665));
                                                 drawContrastText(bufferGraphics, bufferGraphics.getColor(), StringLookup.get(8665), cellX, baseline, false, stringWidth);
                                             }
                                             bufferGraphics.drawString(StringLookup.get(8665), cellX, baseline);
-                                            jointRow = row;
+                                            overflowRow = row;
                                         } else {
                                             // Text starting with this character is a tag. It is
                                             // drawn as a clickable region, with its own GridCell
@@ -8438,15 +8433,15 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 toolkit.getFontMetrics(markerFont);
                                                 int stringWidth = toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
                                                 int baseline = cellMetrics[0][row] - cellMetrics[5][row];
-                                                GridCell cell2 = new GridCell(itemX(col, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], col, groupStart, true);
-                                                cell2.setLabel(textValue);
-                                                cell2.setColumnIndex(row);
+                                                GridCell tagCell = new GridCell(itemX(item, row) + prevX, baseline - offsetY, stringWidth, cellMetrics[5][row], item, groupStart, true);
+                                                tagCell.setLabel(textValue);
+                                                tagCell.setColumnIndex(row);
                                                 int padX = 0;
                                                 int padY = 0;
-                                                boolean isDisabled;
+                                                boolean underlined;
                                                 if (styleId > 0 && CodeViewPanel.this.isHotspotHovered(styleId)) {
                                                     if (!bitSet && CodeViewPanel.this.getKindChar(textValue) != 'n') {
-                                                        if (baseColor != colors[col]) {
+                                                        if (baseColor != colors[item]) {
                                                             bufferGraphics.setColor(baseColor);
                                                         } else {
                                                             // When the tag colour equals the base colour, it is
@@ -8459,30 +8454,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                             }
                                                         }
                                                     }
-                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, true);
+                                                    underlined = CodeViewPanel.this.resolveKind(textValue, true);
                                                     if (linkPressed) {
                                                         padX = 3;
                                                         padY = 2;
                                                     }
                                                 } else {
-                                                    isDisabled = CodeViewPanel.this.resolveKind(textValue, false);
+                                                    underlined = CodeViewPanel.this.resolveKind(textValue, false);
                                                 }
                                                 // The underline is drawn only when resolveKind
                                                 // reports true and the text has a width.
-                                                boolean hasWidth = isDisabled && stringWidth > 0;
-                                                int textX = itemX(col, row) + padX;
+                                                boolean drawUnderline = underlined && stringWidth > 0;
+                                                int textX = itemX(item, row) + padX;
                                                 int textY = cellMetrics[0][row] - offsetY - lineDescents[row] + padY;
-                                                if (hasFlag(col, 1)) {
-                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, hasWidth, stringWidth);
+                                                if (hasFlag(item, 1)) {
+                                                    drawContrastText(bufferGraphics, bufferGraphics.getColor(), parts[0], textX, textY, drawUnderline, stringWidth);
                                                 }
                                                 bufferGraphics.drawString(parts[0], textX, textY);
-                                                if (hasWidth) {
+                                                if (drawUnderline) {
                                                     bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                                                 }
                                                 pendingRegionIds[pendingRegions.size()] = styleId & 0xFFFF;
-                                                pendingRegions.addElement(cell2);
+                                                pendingRegions.addElement(tagCell);
                                             } else {
-                                                int cellX = itemX(col, row);
+                                                int cellX = itemX(item, row);
                                                 int baseline = cellMetrics[0][row] - offsetY - lineDescents[row];
                                                 // Selection painting has four cases. It starts in
                                                 // this cell and runs on, it starts and ends in this
@@ -8490,31 +8485,30 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // the whole cell. selectColor carries the open state
                                                 // from cell to cell and is cleared where the
                                                 // selection ends.
-                                                if (col == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
+                                                if (item == selectionStartCell && (selectionStartOffset > -1 && selectionEndCell != selectionStartCell)) {
                                                     selectColor = linkColor;
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = stringWidth + cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = spanWidth(row, col, true) - stringWidth;
+                                                    int fillW = spanWidth(row, item, true) - stringWidth;
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
-                                                } else if (col == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
-                                                    Color saved = linkColor;
+                                                } else if (item == selectionStartCell && selectionStartOffset > -1 && (selectionEndCell == selectionStartCell && selectionEndOffset > selectionStartOffset)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionStartOffset));
-                                                    int stringWidth1 = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
-                                                    Color saved2 = bufferGraphics.getColor();
-                                                    bufferGraphics.setColor(saved);
+                                                    int selectionWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(selectionStartOffset, selectionEndOffset));
+                                                    Color saved = bufferGraphics.getColor();
+                                                    bufferGraphics.setColor(linkColor);
                                                     int fillX = stringWidth + cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = stringWidth1;
+                                                    int fillW = selectionWidth;
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
-                                                    bufferGraphics.setColor(saved2);
+                                                    bufferGraphics.setColor(saved);
                                                     selectColor = null;
-                                                } else if (col == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
+                                                } else if (item == selectionEndCell && (selectColor != null && selectionEndOffset > -1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, selectionEndOffset));
                                                     Color saved = bufferGraphics.getColor();
                                                     bufferGraphics.setColor(selectColor);
@@ -8530,7 +8524,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                     bufferGraphics.setColor(selectColor);
                                                     int fillX = cellX;
                                                     int fillY = cellMetrics[0][row] - cellMetrics[5][row] - offsetY;
-                                                    int fillW = spanWidth(row, col, true);
+                                                    int fillW = spanWidth(row, item, true);
                                                     int fillH = cellMetrics[5][row];
                                                     bufferGraphics.fillRect(fillX, fillY, fillW, fillH);
                                                     bufferGraphics.setColor(saved);
@@ -8539,10 +8533,10 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                                                 // The cursor is drawn only when caretOffset lies
                                                 // within this cell's text, from 0 to its length
                                                 // inclusive.
-                                                if (col == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
-                                                    drawCaret(row, offsetY, col, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
+                                                if (item == caretCell && (caretOffset > -1 && caretOffset <= textValue.length())) {
+                                                    drawCaret(row, offsetY, item, bufferGraphics.getFontMetrics().stringWidth(textValue.substring(0, caretOffset)));
                                                 }
-                                                if (hasFlag(col, 1)) {
+                                                if (hasFlag(item, 1)) {
                                                     int stringWidth = bufferGraphics.getFontMetrics().stringWidth(textValue);
                                                     drawContrastText(bufferGraphics, bufferGraphics.getColor(), textValue, cellX, baseline, false, stringWidth);
                                                 }
@@ -8567,7 +8561,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             bufferGraphics.drawLine(dbgRight, dbgTop, dbgX, dbgY);
                         }
                     } // for each cell
-                    bufferedTo = col;
+                    bufferedTo = item;
                     bufferGraphics.translate(-prevX, 0);
                     paintFreeAnimations(bufferGraphics, width, height);
                     paintBackgroundLayer(bufferGraphics, size);
@@ -8587,20 +8581,20 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                         int tagY = 6;
                         while (enumeration.hasMoreElements()) {
                             String key = (String) enumeration.nextElement();
-                            Object[] os = (Object[]) (Object[]) CodeViewPanel.this.styleBars.get(key);
-                            Color[] colors = (Color[]) (Color[]) os[0];
-                            int intValue = ((Integer) os[1]).intValue();
+                            Object[] barEntry = (Object[]) CodeViewPanel.this.styleBars.get(key);
+                            Color[] barColors = (Color[]) barEntry[0];
+                            int targetWidth = ((Integer) barEntry[1]).intValue();
                             // Each entry eases its current width toward its target by one step per
                             // frame, and another repaint is requested until the two match. A
                             // negative width hides the bar, and a hidden bar takes no vertical
                             // slot.
-                            int b = CodeViewPanel.easeTowards(intValue, ((Integer) os[2]).intValue());
-                            os[2] = new Integer(b);
-                            if (b != intValue) {
+                            int barWidth = CodeViewPanel.easeTowards(targetWidth, ((Integer) barEntry[2]).intValue());
+                            barEntry[2] = new Integer(barWidth);
+                            if (barWidth != targetWidth) {
                                 context.requestRepaint(CodeViewPanel.this, -1.0F);
                             }
-                            if (b >= 0) {
-                                drawGradientStrips(bufferGraphics, 4, tagY, b, 18, colors);
+                            if (barWidth >= 0) {
+                                drawGradientStrips(bufferGraphics, 4, tagY, barWidth, 18, barColors);
                                 bufferGraphics.setColor(Color.white);
                                 bufferGraphics.setFont(CodeViewPanel.defaultFont(true, false, 15));
                                 bufferGraphics.drawString(key, 9, tagY + 18 - 4);
@@ -8745,7 +8739,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 }
             }
 
-            private final void paintButton(int line, int yOffset, int item, int column, int xOffset) {
+            private final void paintButton(int line, int yOffset, int item, int groupStart, int xOffset) {
                 ActionButton2 button = Board.this.getButton(CodeViewPanel.colorToInt(colors[item]));
                 if (button != null && button.isVisible()) {
                     int x = itemX(item, line);
@@ -8754,7 +8748,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // Bit 0x10000000 marks button ids, so a button's hotspot id never equals the
                     // id of another kind of hotspot that uses the same key.
                     int id = CodeViewPanel.colorToInt(colors[item]) | 0x10000000;
-                    GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, column, false);
+                    GridCell hotspot = new GridCell(x + xOffset, y, size.width, size.height, item, groupStart, false);
                     Cursor cursor = button.getCursor();
                     if (cursor != null) {
                         hotspot.setRowIndex(cursor.getType());
@@ -8812,11 +8806,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     animation.setPainted(true);
                     int x = itemX(item, line);
                     int y = cellMetrics[0][line] - cellMetrics[5][line] - yOffset;
-                    Graphics2D graphics = Board.this.bufferGraphics;
-                    Board board = Board.this;
                     // A true result means the animation has finished, so it is dropped from the
                     // list.
-                    if (animation.paint(graphics, x, y, areaWidth, areaHeight, board, board.getPanel().currentPassImages)) {
+                    if (animation.paint(Board.this.bufferGraphics, x, y, areaWidth, areaHeight, Board.this, Board.this.getPanel().currentPassImages)) {
                         CodeViewPanel.this.embeddedItems.remove(animation);
                         if (AppContext.TRACE) {
                             AppContext.log(StringLookup.get(28657) + animation.getId());
@@ -8830,10 +8822,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             private final void paintBackgroundLayer(Graphics graphics, Dimension dimension) {
                 if (CodeViewPanel.this.renderHelper != null) {
                     Backdrop layer = CodeViewPanel.this.renderHelper;
-                    int width = dimension.width;
-                    int height = dimension.height;
-                    Board board = Board.this;
-                    layer.paint(graphics, 0, 0, width, height, board, board.focusComponent);
+                    layer.paint(graphics, 0, 0, dimension.width, dimension.height, Board.this, Board.this.focusComponent);
                 }
             }
 
@@ -8866,8 +8855,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                 // splitParts is reused on every call, so the array returned by split is only valid
                 // until the next call.
                 String[] parts = CodeViewPanel.splitInto(spec, '|', false, splitParts);
-                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
-                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
+                PropertyImage image = CodeViewPanel.this.context.loadImage(parts[0], Board.this);
+                PropertyImage alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], Board.this);
                 // An image with a variant is recorded under its id in variantImages. The variant file is
                 // loaded instead only when toggledIds already holds that id.
                 if (hasMarker(image)) {
@@ -8875,14 +8864,14 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     variantImages.put(key, image);
                     if (toggledIds.containsKey(key)) {
                         parts[0] = variantName(parts[0]);
-                        image = CodeViewPanel.this.context.loadImage(parts[0], (Component) Board.this);
+                        image = CodeViewPanel.this.context.loadImage(parts[0], Board.this);
                     }
                 }
                 // The alternate image switches to its variant only under the same toggledIds condition
                 // as the main image.
                 if (alternate != null && (hasMarker(alternate) && toggledIds.containsKey(new Integer(id)))) {
                     parts[1] = variantName(parts[1]);
-                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], (Component) Board.this);
+                    alternate = parts[1] == null ? null : CodeViewPanel.this.context.loadImage(parts[1], Board.this);
                 }
                 result[0] = image;
                 result[1] = alternate;
@@ -9001,7 +8990,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
             }
 
             /** Paints a skinned box up to its matching end marker and registers its hotspot. */
-            private final Color paintSkinBox(String spec, int line, int yOffset, int item, int column, int xOffset, Vector targets, Color color) {
+            private final Color paintSkinBox(String spec, int line, int yOffset, int item, int groupStart, int xOffset, Vector targets, Color color) {
                 Color result = null;
                 int depth = 0;
                 for (int next = item + 1; next <= this.cellCount; next++) {
@@ -9027,7 +9016,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                             // skin overrides them.
                             int hotspotWidth = skin.getInt(StringLookup.get(2472), width);
                             int hotspotHeight = skin.getInt(StringLookup.get(2465), height);
-                            GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, column, false);
+                            GridCell hotspot = new GridCell(left, top, hotspotWidth, hotspotHeight, item, groupStart, false);
                             hotspot.setLabel(skin.getLink());
                             hotspot.skinned = true;
                             hotspot.setRowIndex(skin.getCursorType());
@@ -9066,7 +9055,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     Stroke stroke = Board.this.bufferGraphics.getStroke();
                     // The dash phase changes every 100 ms and cycles through 0–7, so the debug
                     // outline appears to crawl. The previous stroke is restored afterwards.
-                    Board.this.bufferGraphics.setStroke(new BasicStroke(1.0F, 0, 0, 2.0F, new float[]{5.0F, 3.0F},
+                    Board.this.bufferGraphics.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.0F, new float[]{5.0F, 3.0F},
                             System.currentTimeMillis() / 100L % 8L));
                     Board.this.bufferGraphics.setColor(Color.RED);
                     int left = hotspot.x - xOffset;
@@ -9193,9 +9182,9 @@ public class CodeViewPanel extends Panel implements ComponentListener,
                     // The x position is moved left by the offset of the line's first item.
                     int x = columnX(column) - alignedOffset(line, cellMetrics[1][line]);
                     int y = cellMetrics[0][line] - getScroll() - height;
-                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], (Component) Board.this);
-                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], (Component) Board.this) : null;
-                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], (Component) Board.this) : null;
+                    PropertyImage left = CodeViewPanel.this.context.loadImage(names[0], Board.this);
+                    PropertyImage middle = names.length > 1 ? CodeViewPanel.this.context.loadImage(names[1], Board.this) : null;
+                    PropertyImage right = names.length > 2 ? CodeViewPanel.this.context.loadImage(names[2], Board.this) : null;
                     int leftWidth = 0;
                     if (left != null && left.isLoaded()) {
                         leftWidth = left.getWidth(Board.this);
