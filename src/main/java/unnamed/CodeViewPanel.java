@@ -300,7 +300,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     public String clickCommand = null;
 
     public Font defaultFont =
-        new Font(StringLookup.get(18005), 0, 12);
+        new Font(StringLookup.get(18005), Font.PLAIN, 12);
 
     private List embeddedItems = new CopyOnWriteArrayList<>();
     private Hashtable lastPassImages;
@@ -395,7 +395,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private String activeHint;
     private boolean adjusting;
 
-    public static final Font markerFont = new Font(StringLookup.get(18005), 0, 1);
+    public static final Font markerFont = new Font(StringLookup.get(18005), Font.PLAIN, 1);
 
     private Color textColor;
     private Color borderTint;
