@@ -224,7 +224,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
     private static final String alphaSlotMarker = newEmptyString();
 
     /**
-     * These start-end-delimiter markers begin with NUL followed by a private-use character, so
+     * These selection and caret markers begin with NUL followed by a private-use character, so
      * they do not clash with ordinary text.
      */
     public static final String selectionStartMarker = new StringBuilder().append('\0').append('\ue100').toString();
@@ -6166,8 +6166,8 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						this.selectionStartOffset = text.indexOf(selectionStartMarker);
 						text = text.substring(0,this.selectionStartOffset)+
 							text.substring(this.selectionStartOffset+selectionStartMarker.length());
-						// The delimiter was already cut out and its column recorded, so removing
-						// selectionStartMarker in front of it on the same row moves that column left by the
+						// The caret marker was already cut out and its offset recorded, so removing
+						// selectionStartMarker in front of it on the same row moves that offset left by the
 						// marker length.
 						if (this.caretCell == this.selectionStartCell &&
 							selectionStartOffset < this.caretOffset)
@@ -6182,7 +6182,7 @@ public class CodeViewPanel extends Panel implements ComponentListener,
 						text = text.substring(0,this.selectionEndOffset)+
 							text.substring(this.selectionEndOffset+selectionEndMarker.length());
 						// The same correction as for selectionStartMarker: a selectionEndMarker before the recorded
-						// delimiter column on this row shifts that column left.
+						// caret offset on this row shifts that offset left.
 						if (this.caretCell == this.selectionEndCell &&
 							selectionEndOffset < this.caretOffset)
 						{
